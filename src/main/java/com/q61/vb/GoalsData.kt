@@ -1,0 +1,31 @@
+package com.q61.vb
+
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "goalsdata")
+data class GoalsData(
+        var goalName: String,
+        var imagePath: String,
+        var goalDescription: String,
+        var imgname: String,
+        var goalWhy: String,
+        var goalCat: String,
+        var importance: String,
+        var goalUID: String,
+        var goalTimeline: Int,
+        var type: String,
+        var completedDate: String,
+        var todoCount: Int,
+        var doneCount: Int,
+        var todayCount: Int,
+        var routineCount: Int,
+        var pos: Int,
+) {
+    /**
+     * Left at zero so Room assigns the row id on insert; the update and delete calls select rows
+     * by goalUID instead.
+     */
+    @PrimaryKey(autoGenerate = true)
+    var id: Int = 0
+}

@@ -1,0 +1,119 @@
+package com.q61.vb
+
+import android.content.Context
+import androidx.room.Database
+import androidx.room.Room
+import androidx.room.RoomDatabase
+import androidx.sqlite.db.SupportSQLiteDatabase
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.ktx.toObject
+import com.q61.vb.w989.Fclass
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import net.sqlcipher.database.SQLiteDatabase
+import net.sqlcipher.database.SupportFactory
+
+@Database(entities = [categories::class, Tags::class, Tasks::class, dailyNotes::class, rituals::class,
+    ritualReminders::class, qoute::class, GLOSR::class, taskAudio::class, amalsheet::class, taskAutoPsn::class,
+    noteImages::class, examPaperImages::class, examConfigSheet::class, boardPaper::class, boardNote::class, refBooks::class, bookWriter::class],version = 1, exportSchema = false)
+
+abstract class RitualsRoomDB : RoomDatabase() {
+    abstract fun ritualDao():RitDAO
+    companion object {
+        @Volatile
+        private var INSTANCE: RitualsRoomDB? = null
+        private var INSTANCE2: RitualsRoomDB? = null
+
+        fun getDatabase(context: Context): RitualsRoomDB {
+
+            if (INSTANCE != null){return INSTANCE!!}
+            if (getTypeNew(context) != null){
+                var dbkey = getKeyNew(context)!!.toCharArray()
+                dbkey = getCharKey(dbkey,context)
+                val factory = SupportFactory(SQLiteDatabase.getBytes(dbkey))
+                return synchronized(this) {
+                    val instance = Room
+                        .databaseBuilder(context.applicationContext, RitualsRoomDB::class.java,
+                            "ritualsdata")
+                        .openHelperFactory(factory)
+                        .build()
+                    INSTANCE = instance
+                    instance
+                }
+            }else{
+                var passCode : String
+                passCode = "1234"
+                val getpass = Fclass().mf.collection("189f9j4nifinr")
+                val uid = FirebaseAuth.getInstance().currentUser!!.uid
+                // The listener runs asynchronously; the key below is built from the current value of passCode
+                getpass.document(uid).get()
+                    .addOnSuccessListener { snapshot ->
+                        val pin : Pin? = snapshot.toObject<Pin>()
+                        passCode = pin?.serial!!
+
+                    }
+                    .addOnFailureListener { }
+                var dbkey = passCode.toCharArray()
+                dbkey = getCharKey(dbkey,context)
+                val factory = SupportFactory(SQLiteDatabase.getBytes(dbkey))
+                return synchronized(this) {
+                    val instance = Room
+                        .databaseBuilder(context.applicationContext, RitualsRoomDB::class.java,
+                            "ritualsdata")
+                        .openHelperFactory(factory)
+                        .build()
+                    INSTANCE = instance
+                    instance
+                }
+            }
+        }
+
+        fun getInstance(context: Context): RitualsRoomDB {
+            if (getTypeNew(context) != null){
+                var dbkey = getKeyNew(context)!!.toCharArray()
+                dbkey = getCharKey(dbkey,context)
+                val factory = SupportFactory(SQLiteDatabase.getBytes(dbkey))
+                val instance = Room.databaseBuilder(context,
+                    RitualsRoomDB::class.java, "ritualsdata")
+                    .openHelperFactory(factory)
+                    .build()
+                return instance
+            }else {
+                var passCode : String
+                passCode = "1234"
+                val getpass = Fclass().mf.collection("189f9j4nifinr")
+                val uid = FirebaseAuth.getInstance().currentUser!!.uid
+                // The listener runs asynchronously; the key below is built from the current value of passCode
+                getpass.document(uid).get()
+                    .addOnSuccessListener { snapshot ->
+                        val pin : Pin? = snapshot.toObject<Pin>()
+                        passCode = pin?.serial!!
+
+                    }
+                    .addOnFailureListener { }
+                var dbkey = passCode.toCharArray()
+                dbkey = getCharKey(dbkey,context)
+                val factory = SupportFactory(SQLiteDatabase.getBytes(dbkey))
+                val instance = Room.databaseBuilder(context,
+                    RitualsRoomDB::class.java, "ritualsdata")
+                    .openHelperFactory(factory)
+                    .build()
+                return instance
+            }
+        }
+    }
+
+    private class RitualsDatabaseCallback(
+        private val scope: CoroutineScope
+    ) : RoomDatabase.Callback() {
+
+        override fun onOpen(db: SupportSQLiteDatabase) {
+            super.onOpen(db)
+            INSTANCE?.let { myDatabase ->
+                scope.launch {
+                    val myDao = myDatabase.ritualDao()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package com.q61.vb.Themes
+
+import android.content.Context
+import android.os.Environment
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.cardview.widget.CardView
+import androidx.recyclerview.widget.RecyclerView
+import com.q61.vb.R
+import com.q61.vb.UserAppDataViewModel
+import java.io.File
+
+/**
+ * Adapter for slot "a". It shows one swatch per colour resource id and stores the tapped one as
+ * color1.
+ */
+class CustomAdapter(val context: Context, val activity: Custom) : RecyclerView.Adapter<CustomAdapter.ThemeViewHolder>() {
+    private var inflater: LayoutInflater = LayoutInflater.from(context)
+    private var model: ArrayList<Int> = ArrayList()
+    private var chosen: CardView? = null
+    private var selected: String = ""
+    var color: String = ""
+    var color1 : Int = 0
+    val path : File = File(Environment.getExternalStorageDirectory(), "/vb")
+    var premium: Int = 0
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ThemeViewHolder {
+        return ThemeViewHolder(inflater.inflate(R.layout.custom_item, parent, false))
+    }
+
+    /**
+     * Keeps the given list itself and the slot key, then redraws every row.
+     */
+    internal fun setTheme(itemData: ArrayList<Int>, chosen: CardView, color: String) {
+        model = itemData
+        this.chosen = chosen
+        this.color = color
+        notifyDataSetChanged()
+    }
+
+    override fun getItemCount(): Int {
+        return model.size
+    }
+
+    override fun onBindViewHolder(holder: ThemeViewHolder, position: Int) {
+
+
+        val item = model[position]
+        // Items are colour resource ids, so they are resolved through the context.
+        holder.color.setCardBackgroundColor(context.getColor(item))
+        holder.color.setOnClickListener {
+
+                // The item is captured at bind time, so a tap saves that row's colour.
+                updateColor(color, item)
+
+
+
+        }
+
+
+    }
+
+    fun updateColor(order: String, color: Int) {
+
+        val vStartModel = UserAppDataViewModel(activity.application)
+        vStartModel.updateColor1(color)
+        UserAppDataViewModel(activity.application).updateTheme(0)
+
+    }
+
+
+    class ThemeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        internal var color: CardView = itemView.findViewById(R.id.themeMainCon)
+
+    }
+
+
+}
