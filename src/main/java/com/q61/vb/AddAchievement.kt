@@ -122,7 +122,7 @@ class AddAchievement : DialogFragment() {
             startActivity(intent)
         }
         submitButton.backgroundTintList = ColorStateList.valueOf(color)
-        submitButton.rippleColor = ColorStateList.valueOf(color)
+        submitButton.setRippleColor(ColorStateList.valueOf(color))
         // cat is only assigned in the spinner's selection callback, which maps the placeholder to
         // General, so this assumes that callback has already run.
         submitButton.setOnClickListener { submit(wishTitle!!, cat!!, loaderAG!!) }
@@ -182,7 +182,7 @@ class AddAchievement : DialogFragment() {
                 0,
                 0, 0,0,0)
 
-            val goalsViewModel = GoalsViewModel(Application())
+            val goalsViewModel = GoalsViewModel(requireActivity().application)
             goalsViewModel.insert(newProj)
 
             val intent = Intent(context, ViewGoal::class.java)

@@ -176,7 +176,7 @@ class AddGoal : DialogFragment() {
 
         // The caller's color tints both the button and its ripple.
         submit.backgroundTintList = ColorStateList.valueOf(color)
-        submit.rippleColor = ColorStateList.valueOf(color)
+        submit.setRippleColor(ColorStateList.valueOf(color))
         //Submit new goal
         submit.setOnClickListener {
             // cat and time are filled only by the spinner listeners, and the title is passed by
@@ -204,26 +204,26 @@ class AddGoal : DialogFragment() {
             val goalUid = UUID.randomUUID().toString()
 
             // Fields the dialog does not collect get fixed defaults: the sample image, "Medium"
-            // importance and all flags at 0.
+            // importance, and the counts and position at 0, as in IntroAddGoal.
             val goal = GoalsData(
-                goal = wishName.text.toString(),
-                note = "",
-                why = "",
-                img = "Sample",
-                imgFPath = "",
-                category = newCat,
+                goalName = wishName.text.toString(),
+                goalDescription = "",
+                goalWhy = "",
+                imgname = "Sample",
+                imagePath = "",
+                goalCat = newCat,
                 importance = "Medium",
                 goalUID = goalUid,
-                timeframe = timeline(time),
+                goalTimeline = timeline(time),
                 type = "goal",
-                color = "",
-                important = 0,
-                completed = 0,
-                notified = 0,
-                todayState = 0,
-                temporary = 0)
+                completedDate = "",
+                todoCount = 0,
+                doneCount = 0,
+                todayCount = 0,
+                routineCount = 0,
+                pos = 0)
 
-            val mGoalsViewModel = GoalsViewModel(Application())
+            val mGoalsViewModel = GoalsViewModel(requireActivity().application)
             mGoalsViewModel.insert(goal)
             val intent = Intent(context, ViewGoal::class.java)
             intent.putExtra("goalUID", goalUid)

@@ -508,7 +508,7 @@ class AddRitual : AppCompatActivity(), StockGal.NewTaskDialogListener {
                     this.getColor(dataPref.color5)
                     findViewById<FloatingActionButton>(R.id.submitRitual).setColorFilter(c)
                     findViewById<FloatingActionButton>(R.id.submitRitual).backgroundTintList = ColorStateList.valueOf(g)
-                    findViewById<FloatingActionButton>(R.id.submitRitual).rippleColor = ColorStateList.valueOf(g)
+                    findViewById<FloatingActionButton>(R.id.submitRitual).setRippleColor(ColorStateList.valueOf(g))
                     setFABColor(findViewById<FloatingActionButton>(R.id.submitRitual), c, R.drawable.ticker)
                     findViewById<EditText>(R.id.affirmAdd).setHintTextColor(e)
                     findViewById<EditText>(R.id.affirmAdd).setTextColor(e)

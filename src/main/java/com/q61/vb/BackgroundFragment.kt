@@ -132,9 +132,9 @@ class BackgroundFragment(val activity: Customize) : Fragment() {
 
         bg.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
-                UserAppDataViewModel(Application()).updateShowBG(1)
+                UserAppDataViewModel(requireActivity().application).updateShowBG(1)
             } else {
-                UserAppDataViewModel(Application()).updateShowBG(0)
+                UserAppDataViewModel(requireActivity().application).updateShowBG(0)
 
             }
         }
@@ -305,7 +305,7 @@ class BackgroundFragment(val activity: Customize) : Fragment() {
                         createDirectoryAndSaveFile(checkedBitmap!!, randomid)
                         // Only the bare file name is stored. getUser rebuilds the full path from
                         // Pictures/vb, so both places must keep using the same directory.
-                        UserViewModel(Application()).updateProfileImage(randomid)
+                        UserViewModel(requireActivity().application).updateProfileImage(randomid)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }

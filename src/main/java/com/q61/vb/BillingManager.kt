@@ -44,8 +44,8 @@ class BillingManager(
 
     private val verifiedPurchases = ArrayList<Purchase>()
 
-    private val MONTH_SUB_SKU_ID = "ryzeandshine_monthly_premium"
-    private val YEAR_SUB_SKU_ID = "ryzeandshine_yearly_premium"
+    val MONTH_SUB_SKU_ID = "ryzeandshine_monthly_premium"
+    val YEAR_SUB_SKU_ID = "ryzeandshine_yearly_premium"
 
     internal
     val billingClient =
@@ -159,7 +159,7 @@ class BillingManager(
 
         for (i in purchaseState) {
             if (i.getPurchaseState() === Purchase.PurchaseState.PURCHASED) {
-                UserViewModel(Application()).updateUserType(1)
+                UserViewModel(activity.application).updateUserType(1)
                 val sharedFormat = SimpleDateFormat("dd")
                 val dateTime: Long =
                     i.getPurchaseTime().toString().toLong()
@@ -167,15 +167,15 @@ class BillingManager(
                 var date = dateString.toInt()
                 if ((date != 31) && (date != 30)) {
                     date++
-                    UserViewModel(Application()).updateDatePurchased(date)
+                    UserViewModel(activity.application).updateDatePurchased(date)
                 } else {
 
-                    UserViewModel(Application()).updateDatePurchased(1)
+                    UserViewModel(activity.application).updateDatePurchased(1)
                 }
             } else {
 
-                UserViewModel(Application()).updateUserType(1)
-            UserViewModel(Application()).updateDatePurchased(0)
+                UserViewModel(activity.application).updateUserType(0)
+            UserViewModel(activity.application).updateDatePurchased(0)
                 Toast.makeText(
                     activity, "No subscriptions found",
                     Toast.LENGTH_SHORT

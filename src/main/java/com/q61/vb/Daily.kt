@@ -775,7 +775,7 @@ class Daily : AppCompatActivity(), PlanPicker.NewTaskDialogListener,
 
         var planPicker = findViewById<FloatingActionButton>(R.id.planPicker)
         planPicker.backgroundTintList = ColorStateList.valueOf(c4)
-        findViewById<FloatingActionButton>(R.id.planPicker).rippleColor = ColorStateList.valueOf(c4)
+        findViewById<FloatingActionButton>(R.id.planPicker).setRippleColor(ColorStateList.valueOf(c4))
     }
 
     fun setFABColor(button: FloatingActionButton, color: Int, d: Int) {

@@ -96,7 +96,7 @@ class DailyPickerStepsAdapter(val context: Context) : RecyclerView.Adapter<Daily
             holder.add.setOnClickListener {
                 holder.add.visibility = View.GONE
                 holder.added.visibility = View.VISIBLE
-                val taskViewModel = StepsViewModel(Application())
+                val taskViewModel = StepsViewModel(context.applicationContext as Application)
                 taskViewModel.updateStepType(2, steps.stepUID)
             }
 
@@ -104,7 +104,7 @@ class DailyPickerStepsAdapter(val context: Context) : RecyclerView.Adapter<Daily
             holder.added.setOnClickListener {
                 holder.add.visibility = View.VISIBLE
                 holder.added.visibility = View.GONE
-                val taskViewModel = StepsViewModel(Application())
+                val taskViewModel = StepsViewModel(context.applicationContext as Application)
                 taskViewModel.updateStepType(1, steps.stepUID)
             }
 

@@ -113,7 +113,7 @@ class DailyRecyclerViewAdapter(
                 override fun onClick(view: View?) {
                     // Marks the step done by storing the date in dd/M/yyyy form, taken once when
                     // the adapter was built.
-                    StepsViewModel(Application()).updateStepStateChange(
+                    StepsViewModel(context.applicationContext as Application).updateStepStateChange(
                         currentDate,
                         model.stepUID
                     )
@@ -126,7 +126,7 @@ class DailyRecyclerViewAdapter(
 
             holder.check.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
-                    StepsViewModel(Application()).updateStepStateChange(
+                    StepsViewModel(context.applicationContext as Application).updateStepStateChange(
                         "incomplete",
                         model.stepUID
                     )
@@ -203,7 +203,7 @@ class DailyRecyclerViewAdapter(
                         // same position.
                         val position = model.indexOf(step1)
                         StepsViewModel(
-                            Application()
+                            context.applicationContext as Application
                         ).updateStepDailyPos(
                             position,
                             map[step1]!!

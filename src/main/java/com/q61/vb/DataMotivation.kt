@@ -5,22 +5,22 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 @Entity(
-    tableName = "motivation"
+    tableName = "motivationtable"
 )
 data class DataMotivation (
-    @ColumnInfo(name = "mot_path")
+    @ColumnInfo(name = "imagePath")
     var imagePath: String,
-    @ColumnInfo(name = "motivation")
+    @ColumnInfo(name = "motivationName")
     var motivationName: String,
-    @ColumnInfo(name = "motivation_description")
+    @ColumnInfo(name = "motivationSD")
     var motivationDescription: String,
-    @ColumnInfo(name = "motivation_uid")
+    @ColumnInfo(name = "motivationUID")
     var motivationUID: String,
     @ColumnInfo(name = "type")
     var type: Int,
     @ColumnInfo(name = "mot_id")
     var motID:Int,
-    @ColumnInfo(name = "category_mot")
+    @ColumnInfo(name = "cat")
     var cat: String
 ) {
     /**

@@ -1,5 +1,10 @@
 package com.q61.vb
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "steps")
 data class DataSteps(
     var goalName: String,
     var goalTimeline: Int,
@@ -12,14 +17,16 @@ data class DataSteps(
     var goalUID: String,
     var type: Int,
     var count: Int,
-    var routine: Int,
+    @ColumnInfo(name = "routineCount") var routine: Int,
     var completed: String,
     var pos: Int, // position
-    var planpos: Int, // plan position relative to plan
-    var dailypos: Int // daily position relative to daily
+    @ColumnInfo(name = "stepPlannerPos") var planpos: Int, // plan position relative to plan
+    @ColumnInfo(name = "stepDailyPos") var dailypos: Int // daily position relative to daily
 ) {
     /**
      * Outside the constructor, id is ignored by equals, hashCode and copy; copies restart at 0.
+     * Room treats 0 as unset and generates the id.
      */
+    @PrimaryKey(autoGenerate = true)
     var id: Int = 0
 }

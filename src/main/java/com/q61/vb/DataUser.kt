@@ -1,20 +1,27 @@
 package com.q61.vb
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "user_table")
 data class DataUser(
     var joinDate: String,
-    var profileImage: String,
-    var profileName: String,
-    var goalCount: Int,
-    var purDate: Int,
-    var privacy: Int,
-    var userType: Int,
-    var instructShow: String,
+    @ColumnInfo(name = "profile_image") var profileImage: String,
+    @ColumnInfo(name = "profile_name") var profileName: String,
+    @ColumnInfo(name = "introD") var goalCount: Int,
+    @ColumnInfo(name = "date_purchase") var purDate: Int,
+    @ColumnInfo(name = "allow_privacy") var privacy: Int,
+    @ColumnInfo(name = "type") var userType: Int,
+    @ColumnInfo(name = "instructions") var instructShow: String,
     var bgImage : String,
-    var userFlow: Int ) {
+    @ColumnInfo(name = "intro") var userFlow: Int ) {
 
     /**
-     * Declared outside the constructor, so equals, hashCode, toString and copy ignore id.
+     * Declared outside the constructor, so equals, hashCode, toString and copy ignore id. Not
+     * generated: the one user row keeps id 0, which UserDAO2's updates select.
      */
+    @PrimaryKey
     var id = 0
 
 }

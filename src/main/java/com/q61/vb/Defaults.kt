@@ -563,7 +563,7 @@ class Defaults {
                     val reviewInfo = task.result
                     val flow = reviewManager.launchReviewFlow(activity, reviewInfo)
 
-                    val userViewModel = UserViewModel(Application())
+                    val userViewModel = UserViewModel(activity.application)
                     // The intro step is recorded as soon as the flow is launched, without waiting
                     // for the user to finish or for the returned flow task.
                     userViewModel.updateIntro(6)

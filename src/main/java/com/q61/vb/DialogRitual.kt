@@ -254,7 +254,7 @@ class DialogRitual : DialogFragment() {
     fun deleteRitual(uid: String, dialog: AlertDialog) {
         // The dialog is closed before the delete is requested.
         dialog.cancel()
-        val ritualViewModel = RitualsViewModel(Application())
+        val ritualViewModel = RitualsViewModel(requireActivity().application)
 
         ritualViewModel.deleteRitualAll(uid)
     }

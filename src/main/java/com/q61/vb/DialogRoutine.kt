@@ -99,7 +99,7 @@ class DialogRoutine : DialogFragment() {
 
         // Runs again each time the step list changes, so the fields stay current. Only the step
         // whose stepUID equals key fills the views; if none matches, the layout's defaults remain.
-        routineViewModel.getAllSteps().observe(this, Observer { allSteps ->
+        routineViewModel.allSteps.observe(this, Observer { allSteps ->
             if (allSteps != null) {
                 for (step in allSteps) {
                     if (step.stepUID.equals(key)) {
@@ -161,7 +161,7 @@ class DialogRoutine : DialogFragment() {
      */
     internal fun deleteRitual(uid: String, dialog: AlertDialog) {
 
-        val repository =  StepsViewModel(Application())
+        val repository =  StepsViewModel(requireActivity().application)
 
         repository.deleteStep(uid)
 

@@ -76,13 +76,13 @@ class DialogWhatsNew : DialogFragment() {
         wnPagerCon.adapter = pagerAdapter
         // Key 4 marks intro step 5 immediately and hides the consent section.
         if (key == 4) {
-            UserViewModel(Application()).updateIntro(5)
+            UserViewModel(requireActivity().application).updateIntro(5)
             newtc.visibility = View.GONE
             close.visibility = View.VISIBLE
         } else {
             // Returning true for Back consumes it. Together with the non-cancelable settings, the
             // only way to close is Go with the box checked.
-            dialog.setOnKeyListener { dialogInterface: DialogInterface?, keyCode: Int, KeyEvent: KeyEvent? ->
+            dialog.setOnKeyListener { dialogInterface: DialogInterface?, keyCode: Int, keyEvent: KeyEvent? ->
                 keyCode == KeyEvent.KEYCODE_BACK
             }
             close.visibility = View.GONE
@@ -90,11 +90,11 @@ class DialogWhatsNew : DialogFragment() {
             dialog.setCanceledOnTouchOutside(false)
             go.setOnClickListener {
                 if (tcCheck.isChecked) {
-                    UserViewModel(Application()).updateIntro(5)
+                    UserViewModel(requireActivity().application).updateIntro(5)
                     // A new random id is created on every acceptance and appears only inside the
                     // agreement text.
                     val uuid = UUID.randomUUID().toString()
-                    UserAppDataViewModel(Application()).updateAgreement("This user with assigned uid:$uuid, has read agreed and consented to the Terms and conditions, Privacy Policy and Data usage descriptions of Ryze &amp; Shine application on $currentDate")
+                    UserAppDataViewModel(requireActivity().application).updateAgreement("This user with assigned uid:$uuid, has read agreed and consented to the Terms and conditions, Privacy Policy and Data usage descriptions of Ryze &amp; Shine application on $currentDate")
                     dialog.dismiss()
                 } else {
                     // Without agreement the checkbox turns the warning color and the dialog stays

@@ -112,7 +112,7 @@ class DialogueGalleryView: DialogFragment() {
     }
 
     fun deleteGal(uid: String, dialog: AlertDialog){
-        val galleryViewModel = GalleryViewModel(Application())
+        val galleryViewModel = GalleryViewModel(requireActivity().application)
         galleryViewModel.deleteGalleryAll(uid)
         dialog.cancel()
     }

@@ -152,9 +152,9 @@ class DialogueMotivationView : DialogFragment() {
 
             // The record is first stored with the image's address. Once the download finishes,
             // motDownloader replaces it with the saved file name.
-            val motivation: DataMotivation = DataMotivation(motivationImage!!, title, "", uid!!, 0, 0, cat!!)
+            val motivation: DataMotivation = DataMotivation(motivationImage!!, title!!, "", uid!!, 0, 0, cat!!)
 
-            MotivationViewModel(Application()).insertMotivation(motivation)
+            MotivationViewModel(requireActivity().application).insertMotivation(motivation)
 
             motivationFaver(uid, motivationImage, folder)
 
@@ -230,7 +230,7 @@ class DialogueMotivationView : DialogFragment() {
 
     internal fun deleteMotivation(uid:String, dialog: AlertDialog) {
         dialog.cancel()
-        MotivationViewModel(Application()).deleteMotivationAll(uid)
+        MotivationViewModel(requireActivity().application).deleteMotivationAll(uid)
     }
 
     internal fun editMotivation(image: String, title: String?, cat: String, uid: String)
@@ -284,7 +284,7 @@ class DialogueMotivationView : DialogFragment() {
 
         // This also runs after an IOException above, so the record may then name a file that is
         // missing or incomplete.
-        MotivationViewModel(Application()).updateMotivationImage(fileName, uid)
+        MotivationViewModel(requireActivity().application).updateMotivationImage(fileName, uid)
     }
 
     fun shareMot(name: String, image: String)
@@ -293,7 +293,7 @@ class DialogueMotivationView : DialogFragment() {
         val b = share.drawTextToBitmap(requireContext(), name.length, name, "", image)
 
         val bytes = ByteArrayOutputStream()
-        b.compress(Bitmap.CompressFormat.JPEG, 90, bytes)
+        b!!.compress(Bitmap.CompressFormat.JPEG, 90, bytes)
         // insertImage adds a copy to the shared gallery and returns its content URI as a string.
         // It returns null when the insert fails, and the non-null declaration then throws.
         val path: String = MediaStore.Images.Media.insertImage(requireContext().contentResolver, b, "MotivationImage", null)

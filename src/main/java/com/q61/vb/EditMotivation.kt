@@ -424,7 +424,7 @@ class EditMotivation : AppCompatActivity(), StockGal.NewTaskDialogListener {
 
                     findViewById<FloatingActionButton>(R.id.submitMotivation).setColorFilter(color1)
                     findViewById<FloatingActionButton>(R.id.submitMotivation).backgroundTintList = ColorStateList.valueOf(color4)
-                    findViewById<FloatingActionButton>(R.id.submitMotivation).rippleColor = ColorStateList.valueOf(color4)
+                    findViewById<FloatingActionButton>(R.id.submitMotivation).setRippleColor(ColorStateList.valueOf(color4))
                     setFABColor(findViewById<FloatingActionButton>(R.id.submitMotivation), color1, R.drawable.ticker)
                 }
             }

@@ -4,14 +4,14 @@ import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
-@Entity(tableName = "gallerydata")
+@Entity(tableName = "gallery")
 data class GalleryData(
-    @ColumnInfo(name = "imagePath") var imagePath :  String,
+    @ColumnInfo(name = "image") var imagePath :  String,
     @ColumnInfo(name = "galleryDescription") var galleryDescription : String,
     @ColumnInfo(name = "galleryName") var galleryName : String,
     @ColumnInfo(name = "imgname") var imgname : String,
     @ColumnInfo(name = "goalUID") var goalUID : String,
-    @ColumnInfo(name = "galUID") var galUID : String,
+    @ColumnInfo(name = "uid") var galUID : String,
     @ColumnInfo(name = "pos") var pos : Int
 ) {
     /**

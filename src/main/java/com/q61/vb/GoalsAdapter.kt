@@ -254,11 +254,11 @@ class GoalsAdapter(val context: Context, var activity : Planner)
      * Builds a step that copies the goal's name, timeline, image and category under a new random
      * stepUID. Its "incomplete" status is the value getProgress counts as not done.
      */
-    private fun addStepPP (stepName : String, goalImage: String?, goalName: String?, goalUID : String,goalCat: String?, goalTimeline : Int){
+    private fun addStepPP (stepName : String, goalImage: String, goalName: String, goalUID : String,goalCat: String, goalTimeline : Int){
         val stepUID : String = UUID.randomUUID().toString()
         val step = DataSteps(goalName,goalTimeline,goalImage,stepName,"","",goalCat,stepUID,goalUID,1,0,0,"incomplete",0,999,0)
         // This is a separate instance, not the activity-scoped StepsViewModel.
-        val stepVM = StepsViewModel(Application())
+        val stepVM = StepsViewModel(context.applicationContext as Application)
         stepVM.insertSteps(step)
     }
 

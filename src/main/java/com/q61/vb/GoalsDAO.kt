@@ -24,7 +24,7 @@ interface GoalsDAO {
     @Query("SELECT * FROM goals_table WHERE saved like :type")
     fun getGoals( type: String): List<GoalsData>
 
-    @Query("SELECT * FROM goals_table WHERE achieved like :type")
+    @Query("SELECT * FROM goals_table WHERE saved like :type")
     fun getAch( type: String): List<GoalsData>
 
     @Query("UPDATE goals_table SET imagePath = :image WHERE goalUID= :uid")
@@ -37,12 +37,12 @@ interface GoalsDAO {
     suspend fun updateGoalCat(c : String, uid : String)
 
     /**
-     * Sets the achieved flag and its date in one statement so they stay consistent.
+     * Sets the type (saved) to t and its date to d in one statement so they stay consistent.
      */
-    @Query("UPDATE goals_table SET achieved = :d, achDate = :t WHERE goalUID = :uid")
+    @Query("UPDATE goals_table SET saved = :t, achDate = :d WHERE goalUID = :uid")
     suspend fun updateAchievement(d : String, t:String, uid: String)
 
-    @Query("SELECT * FROM goals_table WHERE achieved like :type")
+    @Query("SELECT * FROM goals_table WHERE saved like :type")
     fun getAllAch(type: String) : LiveData<List<GoalsData>>
 
     @Query("UPDATE goals_table SET goalName = :gn WHERE goalUID = :uid")

@@ -1,9 +1,10 @@
 package com.q61.vb
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
-@Entity(tableName = "goalsdata")
+@Entity(tableName = "goals_table")
 data class GoalsData(
         var goalName: String,
         var imagePath: String,
@@ -14,13 +15,13 @@ data class GoalsData(
         var importance: String,
         var goalUID: String,
         var goalTimeline: Int,
-        var type: String,
-        var completedDate: String,
+        @ColumnInfo(name = "saved") var type: String,
+        @ColumnInfo(name = "achDate") var completedDate: String,
         var todoCount: Int,
         var doneCount: Int,
         var todayCount: Int,
         var routineCount: Int,
-        var pos: Int,
+        @ColumnInfo(name = "goalPos") var pos: Int,
 ) {
     /**
      * Left at zero so Room assigns the row id on insert; the update and delete calls select rows

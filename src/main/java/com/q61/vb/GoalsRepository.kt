@@ -43,22 +43,22 @@ class GoalsRepository(private val goalsDao: GoalsDAO) {
 
     @WorkerThread
     suspend fun updateName(gn : String,uid : String) {
-        goalsDao.updateName(name = gn,uid = uid)
+        goalsDao.updateName(gn = gn,uid = uid)
     }
 
     @WorkerThread
     suspend fun updateWhy(gw : String,uid : String) {
-        goalsDao.updateWhy(why = gw,uid = uid)
+        goalsDao.updateWhy(gw = gw,uid = uid)
     }
 
     @WorkerThread
     suspend fun updateDescription(gd : String,uid : String) {
-        goalsDao.updateDescription(description = gd,uid = uid)
+        goalsDao.updateDescription(gd = gd,uid = uid)
     }
 
     @WorkerThread
     suspend fun updateImage(image : String,uid : String) {
-        goalsDao.updateImage(imagePath = image,uid = uid)
+        goalsDao.updateImage(image = image,uid = uid)
     }
     /**
      * The new position is written only to the row with this goalUID; other rows keep their pos
@@ -66,17 +66,17 @@ class GoalsRepository(private val goalsDao: GoalsDAO) {
      */
     @WorkerThread
     suspend fun updateGoalPos(p : Int,uid : String) {
-        goalsDao.updateGoalPos(pos = p,uid = uid)
+        goalsDao.updateGoalPos(p = p,uid = uid)
     }
 
     @WorkerThread
     suspend fun updateGoalCat(c : String,uid : String) {
-        goalsDao.updateGoalCat(cat = c,uid = uid)
+        goalsDao.updateGoalCat(c = c,uid = uid)
     }
 
     @WorkerThread
     suspend fun updateGoalTimeline(t : Int,uid : String) {
-        goalsDao.updateGoalTimeline(goalTimeline = t,uid = uid)
+        goalsDao.updateGoalTimeline(t = t,uid = uid)
     }
 
     @WorkerThread
@@ -89,7 +89,7 @@ class GoalsRepository(private val goalsDao: GoalsDAO) {
      */
     @WorkerThread
     suspend fun updateAchievement(d : String,t: String,uid : String) {
-        goalsDao.updateAchievement(newDate = d,newtype = t,uid = uid)
+        goalsDao.updateAchievement(d = d,t = t,uid = uid)
     }
 
 }

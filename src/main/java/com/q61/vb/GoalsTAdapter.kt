@@ -86,8 +86,8 @@ class GoalsTAdapter (val context: Context, val activity: Planner) : RecyclerView
         goalsViewModel.allGoals.observe(activity) { allgoals ->
             allgoals?.let {
                 val goals = java.util.ArrayList<GoalsData>()
-                var IDList = java.util.ArrayList<Map<GoalsData, Kategorie>>()
-                var m = emptyMap<GoalsData, Kategorie>()
+                var IDList = java.util.ArrayList<Map<GoalsData, String>>()
+                var m = emptyMap<GoalsData, String>()
                 for(i in allgoals){
                     // Only entries of type "goal" whose timeline matches this row are kept.
                     if(i.type=="goal" && i.goalTimeline == timeline) {

@@ -11,20 +11,15 @@ class GoalsViewModel(application: Application) : AndroidViewModel(application) {
 
 
     private val repository : GoalsRepository
-    private val allGoals : LiveData<List<GoalsData>>
+    val allGoals : LiveData<List<GoalsData>>
     /**
      * The database is opened with the Application, not an Activity. allGoals is fetched once, so
-     * every getAllGoals() call returns the same LiveData.
+     * every reader gets the same LiveData.
      */
     init{
         val dao = GoalsRoomDB.getDatabase(application).goalDao()
         repository  = GoalsRepository(dao)
         allGoals = repository.allGoals
-    }
-
-    fun getAllGoals() : LiveData<List<GoalsData>>
-    {
-        return allGoals
     }
 
     /**

@@ -57,7 +57,7 @@ class GoogleDrive : AppCompatActivity() {
      * the WAL sidecars together with the main file. The two XML entries complete the set that is
      * deleted, uploaded and downloaded.
      */
-    val fileList = listOf(
+    val fileList = mutableListOf(
         "Data32gz89", "userinfo", "goalsdata",
         "stepsdata", "motivationdata", "gallerydata", "ritualsdata", "userappdata",
         "Data32gz89-shm", "userinfo-shm", "goalsdata-shm",

@@ -172,7 +172,7 @@ class IntroAddGoal : DialogFragment() {
 
         // The caller's color tints both the button fill and its ripple.
         sender.backgroundTintList = ColorStateList.valueOf(color)
-        sender.rippleColor = ColorStateList.valueOf(color)
+        sender.setRippleColor(ColorStateList.valueOf(color))
         sender.setOnClickListener {
             // cat and time are only set by the spinner callbacks, so a selection callback must
             // have run before submit, or the !! throws. isNewTask is null if newInstance was
@@ -229,7 +229,7 @@ class IntroAddGoal : DialogFragment() {
 
             // Each submit builds its own view model and inserts one row. The dialog then closes,
             // so the loader shown above is never hidden again.
-            val goalsViewModel = GoalsViewModel(Application())
+            val goalsViewModel = GoalsViewModel(requireActivity().application)
             goalsViewModel.insert(wishItem)
             dialog!!.dismiss()
         }

@@ -300,8 +300,8 @@ class IntroDaily : AppCompatActivity(), PlanPicker.NewTaskDialogListener, GoalsA
         ritualsViewModel.allRituals.observe(this, Observer { o1 ->
             if (!o1.isEmpty()) {
                 val rituals = ArrayList<DataRituals>()
-                val ritualsID: MutableList<Map<DataRituals, String?>> = ArrayList<Map<DataRituals, String?>>()
-                var result = mapOf<DataRituals, String?>()
+                val ritualsID: ArrayList<Map<DataRituals, String>> = ArrayList<Map<DataRituals, String>>()
+                var result = mapOf<DataRituals, String>()
                 // Keep only the rituals scheduled for today
                 for (x in o1) {
                     // Days are compared as strings with "1".."7". A ritual that lists today more
@@ -309,7 +309,7 @@ class IntroDaily : AppCompatActivity(), PlanPicker.NewTaskDialogListener, GoalsA
                     for (day in x.days) {
                         if(day.toString() == weekDay){
                             rituals.add(x)
-                            result = mapOf<DataRituals, String?>(x to x.ritualUID)
+                            result = mapOf<DataRituals, String>(x to x.ritualUID)
                             ritualsID.add(result)
                         }
                     }
@@ -335,14 +335,14 @@ class IntroDaily : AppCompatActivity(), PlanPicker.NewTaskDialogListener, GoalsA
         stepsViewModel.allSteps.observe(this, Observer { o1 ->
             o1?.let {
                 val steps = ArrayList<DataSteps>()
-                val stepUID: MutableList<Map<DataSteps, String?>> = ArrayList<Map<DataSteps, String?>>()
-                var result = mapOf<DataSteps, String?>()
+                val stepUID: ArrayList<Map<DataSteps, String>> = ArrayList<Map<DataSteps, String>>()
+                var result = mapOf<DataSteps, String>()
                 for (x in o1) {
                     // Only steps with type 2 and routine 0 count for this screen and for
                     // taskCompleted.
                     if (x.type == 2 && x.routine == 0) {
                         steps.add(x)
-                        result = mapOf<DataSteps, String?>(x to x.stepUID)
+                        result = mapOf<DataSteps, String>(x to x.stepUID)
                         stepUID.add(result)
                     }
                 }

@@ -116,12 +116,12 @@ class IntroDailyRecyclerViewAdapter(
             // "incomplete" counts as done below.
             holder.unCheck.setOnClickListener{
                 Toast.makeText(context, context.getString(R.string.toastStepComplete), Toast.LENGTH_SHORT).show()
-            val stepviewModel = StepsViewModel(Application())
+            val stepviewModel = StepsViewModel(context.applicationContext as Application)
             stepviewModel.updateStepStateChange(currentDate , step.stepUID)
             }
 
             holder.check.setOnClickListener{
-                val stepviewModel = StepsViewModel(Application())
+                val stepviewModel = StepsViewModel(context.applicationContext as Application)
                 stepviewModel.updateStepStateChange("incomplete", step.stepUID)
             }
 
@@ -197,7 +197,7 @@ class IntroDailyRecyclerViewAdapter(
                     if (step == key)
                     {
                         var index = model.indexOf(step)
-                        val stepviewModel = StepsViewModel(Application())
+                        val stepviewModel = StepsViewModel(context.applicationContext as Application)
                         stepviewModel.updateStepDailyPos(index, map[step]!!)
                     }
                 }

@@ -102,7 +102,7 @@ class IntroPlanPickerAdapter(
 
         holder.cards.setOnClickListener {
             val intent = Intent(context, ViewGoal::class.java)
-            intent.putExtra("wishUID", mModel.goalUID)
+            intent.putExtra("goalUID", mModel.goalUID)
             context.startActivity(intent)
         }
 
@@ -134,17 +134,17 @@ class IntroPlanPickerAdapter(
      * New steps get a random UUID and routine 0. checkPP shows only routine 0 steps, so the new
      * step appears under its goal.
      */
-    private fun addStepPP(steps: String, imagePath: String?, wishName: String?, targetID : String?, cat:String?, timeline:Int)
+    private fun addStepPP(steps: String, imagePath: String, wishName: String, targetID : String, cat:String, timeline:Int)
     {
         val stepName = steps
         val stepUID = UUID.randomUUID().toString()
 
         val datasteps = DataSteps(wishName, timeline, imagePath,
                 stepName, "","",
-                stepsCat = cat, stepUID = stepUID, goalUID = targetID,
-                category = 1, estTime = 0, actTime = 0,
-                status = "incomplete", stepPriority = 0, reminderVal = 999, routine = 0)
-        StepsViewModel(Application()).insertSteps(datasteps)
+                cat = cat, stepUID = stepUID, goalUID = targetID,
+                type = 1, count = 0, routine = 0,
+                completed = "incomplete", pos = 0, planpos = 999, dailypos = 0)
+        StepsViewModel(context.applicationContext as Application).insertSteps(datasteps)
     }
     /**
      * The StepsViewModel is scoped to the activity and shared by all rows. Each call adds another

@@ -324,8 +324,8 @@ class IntroPlanner : AppCompatActivity() {
             override fun onChanged(allSteps: List<DataSteps>?) {
                 if (allSteps != null) {
                     val allStepsList = ArrayList<DataSteps>()
-                    val allStepsScopeList = ArrayList<Map<DataSteps, String?>>()
-                    var stepPlan: Map<DataSteps, String?> = emptyMap()
+                    val allStepsScopeList = ArrayList<Map<DataSteps, String>>()
+                    var stepPlan: Map<DataSteps, String> = emptyMap()
                     for (eachPlan in allSteps) {
                         // The future list keeps only steps whose completed is exactly "incomplete"
                         // and whose routine is 0.
@@ -388,8 +388,8 @@ class IntroPlanner : AppCompatActivity() {
             override fun onChanged(allSteps: List<DataSteps>?) {
                 if (allSteps != null) {
                     val allStepsList = ArrayList<DataSteps>()
-                    val allStepsScopeList = ArrayList<Map<DataSteps, String?>>()
-                    var stepPlan: Map<DataSteps, String?> = emptyMap()
+                    val allStepsScopeList = ArrayList<Map<DataSteps, String>>()
+                    var stepPlan: Map<DataSteps, String> = emptyMap()
                     for (eachPlan in allSteps) {
                         // Kept steps have completed other than "incomplete" and are either type 1,
                         // or type 2 with routine 0.

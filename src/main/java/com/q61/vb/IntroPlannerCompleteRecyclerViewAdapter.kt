@@ -100,7 +100,7 @@ class IntroPlannerCompleteRecyclerViewAdapter(context: Context, activity: IntroP
             //listen for check button click listener
             holder.check.setOnClickListener {
                 //update status of current step from complete to incomplete
-                var vm = StepsViewModel(Application())
+                var vm = StepsViewModel(context.applicationContext as Application)
                 // The step is looked up by stepUID and its state set to "incomplete".
                 vm.updateStepStateChange("incomplete", step.stepUID)
                 // Hides the card at once; the step stays in model until setSteps supplies a new

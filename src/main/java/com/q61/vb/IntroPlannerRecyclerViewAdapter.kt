@@ -131,7 +131,7 @@ class IntroPlannerRecyclerViewAdapter(context: Context, activity: IntroPlanner) 
             holder.unCheck.setOnClickListener {
                 //update status of current step from incomplete to complete
                 Toast.makeText(context, context.getString(R.string.toastStepComplete), Toast.LENGTH_SHORT).show()
-                var vm = StepsViewModel(Application())
+                var vm = StepsViewModel(context.applicationContext as Application)
                 vm.updateStepStateChange("currentDate", step.stepUID)
                 // Hides the card at once; the step stays in model until setSteps supplies a new
                 // list.
@@ -194,7 +194,7 @@ class IntroPlannerRecyclerViewAdapter(context: Context, activity: IntroPlanner) 
                 for (b in model){
                     if (b == y){
                         newPos = model.indexOf(b)
-                        var vm = StepsViewModel(Application())
+                        var vm = StepsViewModel(context.applicationContext as Application)
                         // b equals a key of i, so the lookup finds that key's value.
                         vm.updateStepPlanPos(newPos, i[b]!!)
                     }

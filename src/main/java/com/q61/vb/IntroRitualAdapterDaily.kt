@@ -66,7 +66,7 @@ class IntroRitualAdapterDaily (val context:Context,val activity: IntroDaily) : R
         // A stamp from an earlier day is cleared in storage. This row is still drawn from the old
         // value, and the last branch below shows it as unchecked.
         if(rituals.completed != "" && rituals.completed != currentDate) {
-            StepsViewModel(Application()).updateStepStateChange("", rituals.ritualUID)
+            StepsViewModel(context.applicationContext as Application).updateStepStateChange("", rituals.ritualUID)
         }
         if(rituals.time != "")
             holder.time.text = Defaults().setTime(rituals.time)
@@ -96,7 +96,7 @@ class IntroRitualAdapterDaily (val context:Context,val activity: IntroDaily) : R
                 // and subtracts one. Both use the count of the bound item, not a value re-read
                 // from storage.
                 val count : Int = rituals.count + 1
-                RitualsViewModel(Application()).updateRitualStateChange(currentDate,count,rituals.ritualUID)
+                RitualsViewModel(context.applicationContext as Application).updateRitualStateChange(currentDate,count,rituals.ritualUID)
 
             }
         })
@@ -104,7 +104,7 @@ class IntroRitualAdapterDaily (val context:Context,val activity: IntroDaily) : R
         holder.checkrit.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val count : Int = rituals.count - 1
-                RitualsViewModel(Application()).updateRitualStateChange("",count,rituals.ritualUID)
+                RitualsViewModel(context.applicationContext as Application).updateRitualStateChange("",count,rituals.ritualUID)
 
             }
         })

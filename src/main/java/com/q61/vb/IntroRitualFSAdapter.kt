@@ -88,7 +88,7 @@ class IntroRitualFSAdapter (val context : Context, val list: ArrayList<ModelRitu
                     // Every nullable field is force-unwrapped, so an idea with any null field
                     // throws on tap. The copy starts with a count of 0.
                     val rituals = DataRituals(sg.goalName!!,sg.goalTimeline!!,sg.imagePath!!,sg.ritualName!!,sg.ritualDescription!!,sg.days!!,sg.ritualUID!!,sg.goalUID!!,sg.type,0,sg.completed!!,sg.ritGoal!!,sg.cat!!,sg.time!!)
-                    RitualsViewModel(Application()).insertRituals(rituals)
+                    RitualsViewModel(context.applicationContext as Application).insertRituals(rituals)
                     // Runs after the insert because downloader later replaces the stored imagePath
                     // with the local file name.
                     ritualFaver(sg.ritualUID!!,sg.imagePath!!)

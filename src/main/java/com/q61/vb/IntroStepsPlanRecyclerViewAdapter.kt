@@ -83,7 +83,7 @@ class IntroStepsPlanRecyclerViewAdapter (val context:Context, var activity:Intro
             // Marks the step as done by storing today's date as its state
             holder.uncheckBox.setOnClickListener(object: View.OnClickListener {
                 override fun onClick(view:View) {
-                    val model = StepsViewModel(Application())
+                    val model = StepsViewModel(context.applicationContext as Application)
                     model.updateStepStateChange(currentDate, step.stepUID)
                 }
             })
@@ -91,7 +91,7 @@ class IntroStepsPlanRecyclerViewAdapter (val context:Context, var activity:Intro
             // back on the next bind.
             holder.checkBox.setOnClickListener(object: View.OnClickListener {
                 override fun onClick(view:View) {
-                    val model = StepsViewModel(Application())
+                    val model = StepsViewModel(context.applicationContext as Application)
                     model.updateStepStateChange("incomplete", step.stepUID)
                 }
             })

@@ -102,7 +102,7 @@ class IntroVisionBoardAdapter(
                 for(goal in model){
                     if(goal!!.equals(currGoal)){
                         val id = model!!.indexOf(goal)
-                        GoalsViewModel(Application()).updateGoalPos(id,item.get(goal)!!);
+                        GoalsViewModel(context.applicationContext as Application).updateGoalPos(id,item.get(goal)!!);
 
                     }
                 }
@@ -115,8 +115,8 @@ class IntroVisionBoardAdapter(
      * at a removed goal.
      */
     fun delete(goalUID: String) {
-        GoalsViewModel(Application()).deleteGoal(goalUID);
-        StepsViewModel(Application()).deleteStepByGoal(goalUID);
+        GoalsViewModel(context.applicationContext as Application).deleteGoal(goalUID);
+        StepsViewModel(context.applicationContext as Application).deleteStepByGoal(goalUID);
 
     }
 

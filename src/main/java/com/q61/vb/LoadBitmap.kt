@@ -44,7 +44,7 @@ class LoadBitmap(private val mUrl: String, val context: Context, val name: Strin
         // The name's length is passed alongside the text itself.
         val bitmap = share.drawTextToURL(context, name.length, name, "", result)
         val bytes = ByteArrayOutputStream()
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bytes)
+        bitmap!!.compress(Bitmap.CompressFormat.JPEG, 90, bytes)
         // Writes the bitmap into the shared image store and returns its content URI as a string,
         // which is attached as the stream.
         val path = MediaStore.Images.Media.insertImage(context.contentResolver, bitmap, "MotivationImage", null)

@@ -853,7 +853,7 @@ class Motivation : AppCompatActivity() {
         findViewById<FloatingActionButton>(R.id.addMot).setColorFilter(getColor(R.color.white))
         findViewById<FloatingActionButton>(R.id.addMot).backgroundTintList =
             ColorStateList.valueOf(four)
-        findViewById<FloatingActionButton>(R.id.addMot).rippleColor = ColorStateList.valueOf(four)
+        findViewById<FloatingActionButton>(R.id.addMot).setRippleColor(ColorStateList.valueOf(four))
         setFABColor(
             findViewById<FloatingActionButton>(R.id.addMot),
             one,

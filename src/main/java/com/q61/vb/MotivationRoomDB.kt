@@ -11,6 +11,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import net.sqlcipher.database.SQLiteDatabase
 import net.sqlcipher.database.SupportFactory
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
 
 @Database(entities = [DataMotivation::class], version = 2, exportSchema = false)
 abstract class MotivationRoomDB : RoomDatabase() {
@@ -57,18 +59,23 @@ abstract class MotivationRoomDB : RoomDatabase() {
                     }
                 }else {
 
-                // The lookup is asynchronous; the key below is built from the value held at this point
+                // The listeners run on their own thread, and the key below is built only once the
+                // lookup has answered
                 var passcode = "1234"
+                val lookup = Executors.newSingleThreadExecutor()
+                val answered = CountDownLatch(1)
                 Fclass().getMF().collection("189f9j4nifinr")
                     .document(FirebaseAuth.getInstance().currentUser!!.uid).get()
-                    .addOnSuccessListener {
+                    .addOnSuccessListener(lookup) {
                         val pin = it.toObject(Pin::class.java)
-                        passcode = pin!!.serial!!
+                        passcode = pin!!.Serial!!
 
-                    }.addOnFailureListener {
+                    }.addOnFailureListener(lookup) {
 
 
-                    }
+                    }.addOnCompleteListener(lookup) { answered.countDown() }
+                answered.await()
+                lookup.shutdown()
                 val keys = passcode.toCharArray()
                 val pins = getCharKey(keys, context)
                 val passphrase: ByteArray = SQLiteDatabase.getBytes(pins)

@@ -59,6 +59,6 @@ class MotivationViewModel(application: Application) : AndroidViewModel(applicati
      * Not launched in a coroutine: it runs on the caller's thread and returns the list directly.
      */
     fun getMotAll() : List<DataMotivation> {
-        return repository.getMotAll()
+        return repository.motAll
     }
 }

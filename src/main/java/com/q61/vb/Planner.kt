@@ -360,7 +360,7 @@ class Planner : AppCompatActivity() {
                                     }
                                 }
                             }
-                            map = mapOf(steps to steps.getStepUID())
+                            map = mapOf(steps to steps.stepUID)
                             taskList.add(map)
                         }
                     }
@@ -405,7 +405,7 @@ class Planner : AppCompatActivity() {
                                     }
                                 })
                             }
-                            map = mapOf(steps to steps.getStepUID())
+                            map = mapOf(steps to steps.stepUID)
                             taskList.add(map)
                         }
 

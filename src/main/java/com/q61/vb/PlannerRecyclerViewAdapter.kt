@@ -117,7 +117,7 @@ class PlannerRecyclerViewAdapter(val context: Context, var activity: Planner) :
             }
             holder.unCheck.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
-                    val viewModel = StepsViewModel(Application())
+                    val viewModel = StepsViewModel(context.applicationContext as Application)
                     viewModel.updateStepStateChange("currentDate", step.stepUID)
                     // Hides only this card; the step stays in model and in getItemCount.
                     holder.cards.setVisibility(View.GONE)
@@ -154,7 +154,7 @@ class PlannerRecyclerViewAdapter(val context: Context, var activity: Planner) :
                 for (vis in model) {
                     if (vis == vision) {
                         val pos = model.indexOf(vis)
-                        val viewModel = StepsViewModel(Application())
+                        val viewModel = StepsViewModel(context.applicationContext as Application)
                         viewModel.updateStepPlanPos(pos, map[(vis)]!!.toString())
                     }
                 }

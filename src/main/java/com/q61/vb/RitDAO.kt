@@ -12,13 +12,14 @@ interface RitDAO {
     /**
      * Blocking one-shot read, so it must be called off the main thread.
      */
-    @Query("SELECT * FROM rituals")
+    @Query("SELECT * FROM ritualsdata")
     fun getRitualsAll() : List<DataRituals>
 
     /**
-     * Room re-emits this LiveData whenever the rituals table changes.
+     * Room re-emits this LiveData whenever the rituals table changes. time is a String, so rows
+     * sort as text.
      */
-    @Query("SELECT * FROM rituals")
+    @Query("SELECT * FROM ritualsdata ORDER BY time ASC")
     fun getRituals() : LiveData<List<DataRituals>>
 
     /**
@@ -31,28 +32,28 @@ interface RitDAO {
      * Rewrites every listed column of one ritual. ritGoal goes to completedState and count to
      * completedCount. An unknown uid changes no rows.
      */
-    @Query("UPDATE rituals SET goalName = :goalName, goalTimeline = :goalTimeline,imagePath = :imagePath, ritualName= :ritualName, description = :ritualDescription, days=:days, goalUID=:goalUID, completed=:completed, completedState=:ritGoal, cat = :cat, time = :time, type = :type, completedCount = :count WHERE ritualUID = :uid")
+    @Query("UPDATE ritualsdata SET goalName = :goalName, goalTimeline = :goalTimeline,imagePath = :imagePath, ritualName= :ritualName, description = :ritualDescription, days=:days, goalUID=:goalUID, completed=:completed, completedState=:ritGoal, cat = :cat, time = :time, type = :type, completedCount = :count WHERE ritualUID = :uid")
     suspend fun updateRitual(goalName: String, goalTimeline: String, imagePath: String, ritualName: String, ritualDescription: String, days: String, goalUID: String, completed: String, ritGoal: String, cat: String, time: String, type: Int, count: Int, uid: String)
 
-    @Query("UPDATE rituals SET imagePath = :image WHERE ritualUID = :uid")
+    @Query("UPDATE ritualsdata SET imagePath = :image WHERE ritualUID = :uid")
     suspend fun updateRitualImage(image: String, uid: String)
 
-    @Query("UPDATE rituals SET description = :sd WHERE ritualUID = :uid")
+    @Query("UPDATE ritualsdata SET description = :sd WHERE ritualUID = :uid")
     suspend fun updateRitualDesc(sd: String, uid: String)
 
     /**
      * Updates the completion state and its count together, so they never drift apart in a single
      * write.
      */
-    @Query("UPDATE rituals SET completedState = :date, completedCount = :c WHERE ritualUID = :uid")
+    @Query("UPDATE ritualsdata SET completed = :date, completedCount = :c WHERE ritualUID = :uid")
     suspend fun updateRitualStateChange(date: String, c: Int, uid: String)
 
-    @Query("UPDATE rituals SET ritualName = :gn WHERE ritualUID = :uid")
+    @Query("UPDATE ritualsdata SET ritualName = :gn WHERE ritualUID = :uid")
     suspend fun updateRitualName(gn: String, uid: String)
 
-    @Query("UPDATE rituals SET type = :t WHERE ritualUID = :uid")
+    @Query("UPDATE ritualsdata SET type = :t WHERE ritualUID = :uid")
     suspend fun updateRitualType(t: Int, uid: String)
 
-    @Query("DELETE FROM rituals WHERE ritualUID = :uid")
+    @Query("DELETE FROM ritualsdata WHERE ritualUID = :uid")
     suspend fun deleteRitualAll(uid: String)
 }

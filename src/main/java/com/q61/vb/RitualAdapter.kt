@@ -107,7 +107,7 @@ class RitualAdapter(val context: Context, val activity: Rituals): RecyclerView.A
     }
 
     fun deleteRitual(uid: String) {
-        RitualsViewModel(Application()).deleteRitualAll(uid)
+        RitualsViewModel(context.applicationContext as Application).deleteRitualAll(uid)
     }
 
     fun editRitual(key: String) {

@@ -62,7 +62,7 @@ class RitualAdapterDaily(val context: Context, val activity:Daily):RecyclerView.
         // Binding a ritual whose completion date is not today clears its step state, so steps
         // restart each day.
         if (rituals.completed != "" && rituals.completed != currentDate) {
-            StepsViewModel(Application()).updateStepStateChange("", rituals.ritualUID)
+            StepsViewModel(context.applicationContext as Application).updateStepStateChange("", rituals.ritualUID)
         }
         if (rituals.time != "") {
             holder.time.text = Defaults().setTime(rituals.time)
@@ -89,13 +89,13 @@ class RitualAdapterDaily(val context: Context, val activity:Daily):RecyclerView.
                 // Checking stamps today's date and adds one to the count; unchecking clears the
                 // date and takes one away.
                 val i: Int = rituals.count + 1
-                RitualsViewModel(Application()).updateRitualStateChange(currentDate, i, rituals.ritualUID)
+                RitualsViewModel(context.applicationContext as Application).updateRitualStateChange(currentDate, i, rituals.ritualUID)
             }
         })
         holder.checkrit.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 val i: Int = rituals.count - 1
-                RitualsViewModel(Application()).updateRitualStateChange("", i, rituals.ritualUID)
+                RitualsViewModel(context.applicationContext as Application).updateRitualStateChange("", i, rituals.ritualUID)
             }
         })
         if (rituals.imagePath != "") {
@@ -111,7 +111,7 @@ class RitualAdapterDaily(val context: Context, val activity:Daily):RecyclerView.
             override fun onClick(view: View?) {
                 val ritual = DialogRitual.newInstance(rituals.ritualUID, 1, color, color1)
                 ritual.show(activity.supportFragmentManager, "newtask")
-                ritual.getLifecycleActivity()?.window?.setBackgroundDrawable(
+                ritual.lifecycleActivity?.window?.setBackgroundDrawable(
                     ColorDrawable(
                         Color.TRANSPARENT
                     )

@@ -84,7 +84,7 @@ class RitualFSAdapter(val context: Context, val list: ArrayList<ModelRituals>, p
                     val ritual = DataRituals(sg.goalName!!,sg.goalTimeline!!, sg.imagePath!!, sg.ritualName!!, sg.ritualDescription!!,
                         sg.days!!, sg.ritualUID!!, sg.goalUID!!, sg.type, 0, sg.completed!!, sg.ritGoal!!, sg.cat!!, sg.time!!
                     )
-                    val application : Application = Application()
+                    val application : Application = context.applicationContext as Application
                     val ritualsViewModel : RitualsViewModel = RitualsViewModel(application)
                     ritualsViewModel.insertRituals(ritual)
                     // After the insert, the image is downloaded and saved locally for this ritual

@@ -479,7 +479,7 @@ class Rituals : AppCompatActivity() {
         findViewById<FloatingActionButton>(R.id.addRit).setColorFilter(getColor(R.color.white))
         findViewById<FloatingActionButton>(R.id.addRit).backgroundTintList =
             ColorStateList.valueOf(color4)
-        findViewById<FloatingActionButton>(R.id.addRit).rippleColor = ColorStateList.valueOf(color4)
+        findViewById<FloatingActionButton>(R.id.addRit).setRippleColor(ColorStateList.valueOf(color4))
         setFABColor(findViewById(R.id.addRit), color1, R.drawable.plus)
 
     }

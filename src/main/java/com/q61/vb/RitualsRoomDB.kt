@@ -12,10 +12,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import net.sqlcipher.database.SQLiteDatabase
 import net.sqlcipher.database.SupportFactory
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
 
-@Database(entities = [categories::class, Tags::class, Tasks::class, dailyNotes::class, rituals::class,
-    ritualReminders::class, qoute::class, GLOSR::class, taskAudio::class, amalsheet::class, taskAutoPsn::class,
-    noteImages::class, examPaperImages::class, examConfigSheet::class, boardPaper::class, boardNote::class, refBooks::class, bookWriter::class],version = 1, exportSchema = false)
+@Database(entities = [DataRituals::class],version = 1, exportSchema = false)
 
 abstract class RitualsRoomDB : RoomDatabase() {
     abstract fun ritualDao():RitDAO
@@ -45,14 +45,20 @@ abstract class RitualsRoomDB : RoomDatabase() {
                 passCode = "1234"
                 val getpass = Fclass().mf.collection("189f9j4nifinr")
                 val uid = FirebaseAuth.getInstance().currentUser!!.uid
-                // The listener runs asynchronously; the key below is built from the current value of passCode
+                // The listeners run on their own thread, and the key below is built only once the
+                // lookup has answered
+                val lookup = Executors.newSingleThreadExecutor()
+                val answered = CountDownLatch(1)
                 getpass.document(uid).get()
-                    .addOnSuccessListener { snapshot ->
+                    .addOnSuccessListener(lookup) { snapshot ->
                         val pin : Pin? = snapshot.toObject<Pin>()
-                        passCode = pin?.serial!!
+                        passCode = pin?.Serial!!
 
                     }
-                    .addOnFailureListener { }
+                    .addOnFailureListener(lookup) { }
+                    .addOnCompleteListener(lookup) { answered.countDown() }
+                answered.await()
+                lookup.shutdown()
                 var dbkey = passCode.toCharArray()
                 dbkey = getCharKey(dbkey,context)
                 val factory = SupportFactory(SQLiteDatabase.getBytes(dbkey))
@@ -83,14 +89,20 @@ abstract class RitualsRoomDB : RoomDatabase() {
                 passCode = "1234"
                 val getpass = Fclass().mf.collection("189f9j4nifinr")
                 val uid = FirebaseAuth.getInstance().currentUser!!.uid
-                // The listener runs asynchronously; the key below is built from the current value of passCode
+                // The listeners run on their own thread, and the key below is built only once the
+                // lookup has answered
+                val lookup = Executors.newSingleThreadExecutor()
+                val answered = CountDownLatch(1)
                 getpass.document(uid).get()
-                    .addOnSuccessListener { snapshot ->
+                    .addOnSuccessListener(lookup) { snapshot ->
                         val pin : Pin? = snapshot.toObject<Pin>()
-                        passCode = pin?.serial!!
+                        passCode = pin?.Serial!!
 
                     }
-                    .addOnFailureListener { }
+                    .addOnFailureListener(lookup) { }
+                    .addOnCompleteListener(lookup) { answered.countDown() }
+                answered.await()
+                lookup.shutdown()
                 var dbkey = passCode.toCharArray()
                 dbkey = getCharKey(dbkey,context)
                 val factory = SupportFactory(SQLiteDatabase.getBytes(dbkey))

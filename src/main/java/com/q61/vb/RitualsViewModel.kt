@@ -21,7 +21,7 @@ class RitualsViewModel(application: Application) : AndroidViewModel(application)
         repository = RitualsRepository(dao)
         // This must run after repository is assigned above. The val is set once, so every observer
         // shares this one LiveData.
-        allRituals = repository.allRituals
+        allRituals = repository.getAllRituals()
     }
 
     fun insertRituals(ritualsData: DataRituals): Job {

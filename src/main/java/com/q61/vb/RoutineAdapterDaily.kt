@@ -79,7 +79,7 @@ class RoutineAdapterDaily internal constructor(val context: Context, val activit
         }
         // A step completed on an earlier day is reset to not completed
         if(steps.completed != "" && steps.completed != currentDate){
-            val model = StepsViewModel(Application())
+            val model = StepsViewModel(context.applicationContext as Application)
             model.updateStepStateChange("", steps.stepUID)
         }
         if (steps.completed == "") {
@@ -96,14 +96,14 @@ class RoutineAdapterDaily internal constructor(val context: Context, val activit
         // Marking complete stores today's date and adds one to the count read at bind time.
         holder.uncheckrit.setOnClickListener(View.OnClickListener {
             val i = steps.count + 1
-            val model = StepsViewModel(Application())
+            val model = StepsViewModel(context.applicationContext as Application)
             model.updateRoutineStateChange(currentDate, i, steps.stepUID)
         })
 
         // Unmarking clears the date and takes one from that same count.
         holder.checkrit.setOnClickListener(View.OnClickListener {
             val i = steps.count - 1
-            val model = StepsViewModel(Application())
+            val model = StepsViewModel(context.applicationContext as Application)
             model.updateRoutineStateChange("", i, steps.stepUID)
         })
 

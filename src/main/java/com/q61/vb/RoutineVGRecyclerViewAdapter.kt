@@ -78,7 +78,7 @@ class RoutineVGRecyclerViewAdapter (context: Context, var activity: ViewGoal) : 
             // A completion from an earlier day is cleared by sending an empty state for this step,
             // so the routine shows as not done today.
             if(model.completed!="" && model.completed != currentDate){
-                val rviewModel : StepsViewModel = StepsViewModel(Application())
+                val rviewModel : StepsViewModel = StepsViewModel(context.applicationContext as Application)
                 rviewModel.updateStepStateChange("", model.stepUID)
             }
 
@@ -107,7 +107,7 @@ class RoutineVGRecyclerViewAdapter (context: Context, var activity: ViewGoal) : 
                     // Marking done stores today's date and raises the count by one. The count
                     // comes from the model captured at bind time.
                     var count=model.count+1
-                    val rviewModel : StepsViewModel = StepsViewModel(Application())
+                    val rviewModel : StepsViewModel = StepsViewModel(context.applicationContext as Application)
                     rviewModel.updateRoutineStateChange(currentDate, count,model.stepUID)
                 }
             })
@@ -117,7 +117,7 @@ class RoutineVGRecyclerViewAdapter (context: Context, var activity: ViewGoal) : 
 
                     // Unmarking stores an empty date and lowers the same captured count by one.
                     var count=model.count-1
-                    val rviewModel : StepsViewModel = StepsViewModel(Application())
+                    val rviewModel : StepsViewModel = StepsViewModel(context.applicationContext as Application)
                     rviewModel.updateRoutineStateChange("", count,model.stepUID)
                 }
             })

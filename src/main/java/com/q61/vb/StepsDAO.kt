@@ -13,28 +13,11 @@ interface StepsDAO {
     fun getStepsAll(): List<DataSteps>
 
     /**
-     * Room's LiveData re-runs this query whenever the steps or goals table changes.
+     * Room's LiveData re-runs this query whenever the steps table changes. It returns every step:
+     * the screens pick steps by goalUID, type, routine and completed themselves. The goals table
+     * lives in the goals database, which a query here cannot join.
      */
-    @Query("SELECT DISTINCT steps.rowid, goalName, goalTimeline, imagePath, stepName, stepDescription, steps.days, steps.goalUID, steps.completed, steps.stepUID, cat, count, pos, stepPlannerPos, stepDailyPos, routineCount FROM steps " +
-            "INNER JOIN goals ON steps.goalUID = goals.goalUID " +
-            "WHERE steps.completed = 'daily' " +
-            "OR steps.completed = steps.days " +
-            "OR (steps.completed = '1' AND steps.days = 'Mon') " +
-            "OR (steps.completed = '2' AND steps.days = 'Tue') " +
-            "OR (steps.completed = '3' AND steps.days = 'Wed') " +
-            "OR (steps.completed = '4' AND steps.days = 'Thu') " +
-            "OR (steps.completed = '5' AND steps.days = 'Fri') " +
-            "OR (steps.completed = '6' AND steps.days = 'Sat') " +
-            "OR (steps.completed = '6' AND steps.days = 'Sun') " +
-            "OR (steps.completed = ((julianday('now', '-1 days') - julianday(steps.days, 'weekday 0')) % 14.0) || steps.stepUID) " +
-            "OR (steps.completed = ((julianday('now') - julianday(steps.days)) + 1) % 14.0 || steps.stepUID AND routineCount <= 0) " +
-            "OR (steps.completed = ((julianday('now') - julianday(steps.days) + 1) / 14.0 + 5) % 5 || steps.stepUID AND routineCount <= 0) " +
-            "OR (steps.completed = ((julianday('now') - julianday(steps.days)) + 1) % 21.0 || steps.stepUID AND routineCount <= 0) " +
-            "OR (steps.completed = ((julianday('now') - julianday(steps.days) + 1) / 21.0 + 7) % 7 || steps.stepUID AND routineCount <= 0) " +
-            "OR (steps.completed = ((julianday('now') - julianday(steps.days) + 1) % 28.0 || steps.stepUID AND routineCount <= 0))" +
-            "ORDER BY stepPlannerPos")
-
-
+    @Query("SELECT DISTINCT * FROM steps ORDER BY stepPlannerPos")
     fun getSteps(): LiveData<List<DataSteps>>
 
     /**
@@ -84,12 +67,6 @@ interface StepsDAO {
 
     @Query("UPDATE steps SET imagePath = :image WHERE stepUID = :uid")
     suspend fun updateStepImage(image: String, uid: String)
-
-    /**
-     * This writes to the goals table, not steps.
-     */
-    @Query("UPDATE goals SET goalImagePath = :image WHERE goalUID = :uid")
-    suspend fun changeGoalImage(image: String, uid: String)
 
     @Query("UPDATE steps SET pos = :o WHERE stepUID = :uid")
     suspend fun updateStepPos(o: Int, uid: String)

@@ -80,13 +80,13 @@ class StepsPlanRecyclerViewAdapter(val context: Context, var activity: Planner) 
             // Unchecking marks the step done by storing today's date in completed.
             holder.uncheckBox.setOnClickListener {
                 // A new StepsViewModel is created for every click.
-                val stepmodel = StepsViewModel(Application())
+                val stepmodel = StepsViewModel(context.applicationContext as Application)
                 stepmodel.updateStepStateChange(currentDate, step.stepUID)
             }
 
             // Clearing the check resets completed to "incomplete".
             holder.checkBox.setOnClickListener {
-                val stepmodel = StepsViewModel(Application())
+                val stepmodel = StepsViewModel(context.applicationContext as Application)
                 stepmodel.updateStepStateChange("incomplete", step.stepUID)
 
             }

@@ -101,7 +101,7 @@ class StepsRecyclerViewAdapter(
             //Marks the step as completed on the current date
             holder.uncheckBox.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
-                    StepsViewModel(Application()).updateStepStateChange(
+                    StepsViewModel(context.applicationContext as Application).updateStepStateChange(
                         currentDate,
                         currentStep.stepUID
                     )
@@ -109,7 +109,7 @@ class StepsRecyclerViewAdapter(
             })
             holder.checkBox.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
-                    StepsViewModel(Application()).updateStepStateChange(
+                    StepsViewModel(context.applicationContext as Application).updateStepStateChange(
                         "incomplete",
                         currentStep.stepUID
                     )
@@ -177,7 +177,7 @@ class StepsRecyclerViewAdapter(
                 model.forEach { g ->
                     if (g == f) {
                         val result = model.indexOf(g)
-                        StepsViewModel(Application()).updateStepPos(result, step.get(g)!!)
+                        StepsViewModel(context.applicationContext as Application).updateStepPos(result, step.get(g)!!)
                     }
                 }
             }

@@ -11,8 +11,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import net.sqlcipher.database.SQLiteDatabase
 import net.sqlcipher.database.SupportFactory
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
 
-@Database(entities = [Steps::class], version = 1, exportSchema = false)
+@Database(entities = [DataSteps::class], version = 1, exportSchema = false)
 abstract class StepsRoomDB : RoomDatabase() {
 
     abstract fun stepDao(): StepsDAO
@@ -63,16 +65,21 @@ abstract class StepsRoomDB : RoomDatabase() {
                     instance
                 }
             }else{
-                // Fallback passcode, replaced by the user's stored serial once Firestore answers
+                // Fallback passcode, replaced by the user's stored serial once Firestore answers; the
+                // listeners run on their own thread and the key is built after the answer
                 var code: String = "1234"
                 val db =  Fclass().mf.collection("189f9j4nifinr").document(FirebaseAuth.getInstance().currentUser!!.uid)
+                val lookup = Executors.newSingleThreadExecutor()
+                val answered = CountDownLatch(1)
 
-                db.get().addOnSuccessListener {
+                db.get().addOnSuccessListener(lookup) {
                     var dbpin = it.toObject(Pin::class.java)
-                    code = dbpin?.serial!!
-                }.addOnFailureListener {
+                    code = dbpin?.Serial!!
+                }.addOnFailureListener(lookup) {
 
-                }
+                }.addOnCompleteListener(lookup) { answered.countDown() }
+                answered.await()
+                lookup.shutdown()
 
                 val passphrase: ByteArray = SQLiteDatabase.getBytes(getCharKey(code.toCharArray(), context))
                 val factory = SupportFactory(passphrase)
@@ -111,16 +118,21 @@ abstract class StepsRoomDB : RoomDatabase() {
                         .build()
                 }
             }else{
-                // Fallback passcode, replaced by the user's stored serial once Firestore answers
+                // Fallback passcode, replaced by the user's stored serial once Firestore answers; the
+                // listeners run on their own thread and the key is built after the answer
                 var code: String = "1234"
                 val db =  Fclass().mf.collection("189f9j4nifinr").document(FirebaseAuth.getInstance().currentUser!!.uid)
+                val lookup = Executors.newSingleThreadExecutor()
+                val answered = CountDownLatch(1)
 
-                db.get().addOnSuccessListener {
+                db.get().addOnSuccessListener(lookup) {
                     var dbpin = it.toObject(Pin::class.java)
-                    code = dbpin?.serial!!
-                }.addOnFailureListener {
+                    code = dbpin?.Serial!!
+                }.addOnFailureListener(lookup) {
 
-                }
+                }.addOnCompleteListener(lookup) { answered.countDown() }
+                answered.await()
+                lookup.shutdown()
 
                 val passphrase: ByteArray = SQLiteDatabase.getBytes(getCharKey(code.toCharArray(), context))
                 val factory = SupportFactory(passphrase)

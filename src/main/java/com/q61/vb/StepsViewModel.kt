@@ -23,7 +23,7 @@ class StepsViewModel(application: Application) : AndroidViewModel(application) {
     init {
         val stepsDao = StepsRoomDB.getDatabase(application, viewModelScope).stepDao()
         repository = StepsRepository(stepsDao)
-        allSteps = repository.getAllSteps()
+        allSteps = repository.allSteps
     }
 
     fun insertSteps(stepsData: DataSteps) = viewModelScope.launch {
@@ -89,8 +89,11 @@ class StepsViewModel(application: Application) : AndroidViewModel(application) {
         repository.updateStepImage(image, uid)
     }
 
+    /**
+     * The goal's image is held in the goals database, so it is written there.
+     */
     fun changeGoalImage(image: String, uid: String) = viewModelScope.launch {
-        repository.changeGoalImage(image, uid)
+        GoalsRoomDB.getDatabase(getApplication<Application>()).goalDao().updateImage(image, uid)
     }
 
     fun updateStepStateChange(d: String, uid: String) = viewModelScope.launch {

@@ -16,7 +16,7 @@ import net.sqlcipher.database.SupportFactory
  * Changing the entity list or its columns requires raising this version and supplying a migration,
  * or Room rejects the existing file.
  */
-@Database(entities = [UserAppDataTablePassword::class], version = 1)
+@Database(entities = [UserAppData::class], version = 1)
 abstract class UserAppDataRoomDB : RoomDatabase() {
 
     abstract fun userAppDataDAO(): UserAppDataDAO

@@ -15,7 +15,7 @@ import net.sqlcipher.database.SupportFactory
  * Changing any entity needs a version bump. No migration or destructive fallback is set on the
  * builders, so Room refuses to open an older file.
  */
-@Database(entities = arrayOf(DataCase::class, DataUser::class, Favorites::class, DataUpload::class), version = 32, exportSchema = false)
+@Database(entities = arrayOf(DataUser::class), version = 32, exportSchema = false)
 abstract class UserRoomDB : RoomDatabase() {
     abstract fun userDAO(): UserDAO
     abstract fun userDAO2(): UserDAO2

@@ -33,7 +33,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.QuerySnapshot
-import com.app.vb.Gallery.ModelGallery
+import com.q61.vb.Gallery.ModelGallery
 import com.q61.vb.w989.Fclass
 
 import java.io.File
@@ -53,9 +53,9 @@ class ViewGoalIdea : DialogFragment() {
     var premium = 0
     var x=0
     var backer=1
-    var galMap = ArrayList<ModelGallery?>()
-    var goalMap = ArrayList<ModelGoalIdeas?>()
-    var stepMap = ArrayList<ModelStepIdeas?>()
+    var galMap = ArrayList<ModelGallery>()
+    var goalMap = ArrayList<ModelGoalIdeas>()
+    var stepMap = ArrayList<ModelStepIdeas>()
     var goalCount=0;
     var picQty=0
     interface NewTaskDialogListener
@@ -490,11 +490,11 @@ class ViewGoalIdea : DialogFragment() {
         }
         // type: 0 = goal image, 1 = gallery image, 2 = step image
         if (type == 0) {
-            val goalsViewModel: GoalsViewModel = GoalsViewModel(Application())
+            val goalsViewModel: GoalsViewModel = GoalsViewModel(contextx.applicationContext as Application)
             goalsViewModel.updateImage(fname, uid)
         }
         else if(type == 1){
-            val galleryViewModel: GalleryViewModel = GalleryViewModel(Application())
+            val galleryViewModel: GalleryViewModel = GalleryViewModel(contextx.applicationContext as Application)
             galleryViewModel.updateGalleryImage(fname, uid)
             // Only the gallery image whose add equals all hides the loader. For example, with all
             // = 4, only the call with add = 4 hides it. Goal and step images never hide it.
@@ -506,7 +506,7 @@ class ViewGoalIdea : DialogFragment() {
         }
         else if(type == 2){
 
-            val stepsViewModel: StepsViewModel = StepsViewModel(Application())
+            val stepsViewModel: StepsViewModel = StepsViewModel(contextx.applicationContext as Application)
             stepsViewModel.updateStepImage(fname, uid)
         }
 

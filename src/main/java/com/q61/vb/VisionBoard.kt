@@ -507,7 +507,7 @@ class VisionBoard : AppCompatActivity(), PurchasesUpdatedListener {
                         0, 0, 0, "", "", "", "", "", false,
                         false, false
                     )
-                UserAppDataViewModel(Application()).insert(userApp)
+                UserAppDataViewModel(application).insert(userApp)
                 }
             })
     }
@@ -678,10 +678,10 @@ class VisionBoard : AppCompatActivity(), PurchasesUpdatedListener {
     }
 
     private fun counter(){
-        val goalArrayList = ArrayList<GoalsData>()
-        val achArrayList = ArrayList<GoalsData>()
         goalsViewModel = ViewModelProvider(this).get(GoalsViewModel::class.java)
         goalsViewModel.allGoals.observe(this) {
+            val goalArrayList = ArrayList<GoalsData>()
+            val achArrayList = ArrayList<GoalsData>()
 
             if (it != null) {
                 for (a in it) {
@@ -731,7 +731,7 @@ class VisionBoard : AppCompatActivity(), PurchasesUpdatedListener {
         counter()
          goalsViewModel = ViewModelProvider(this).get(GoalsViewModel::class.java)
          goalsViewModel.getAllGoals(goalType)
-             .observe(this, CheckGoalsObserver(this, goalType, layout, viewType))
+             .observe(this, GoalsObserver(this, goalType, layout, viewType))
 
         }
 
@@ -809,7 +809,7 @@ class VisionBoard : AppCompatActivity(), PurchasesUpdatedListener {
                 for (a in it) {
                     val color1 = a.color1
                     if (color1 == 0) {
-                        UserAppDataViewModel(Application()).updateAllColors(
+                        UserAppDataViewModel(application).updateAllColors(
                             R.color.t99a,
                             R.color.t99b,
                             R.color.t99c,
@@ -874,7 +874,7 @@ class VisionBoard : AppCompatActivity(), PurchasesUpdatedListener {
         findViewById<FloatingActionButton>(R.id.addWishVB).setFABColor(color1, R.drawable.plus, color4)
         findViewById<FloatingActionButton>(R.id.visualizeVB).setFABColor(color1, R.drawable.plus, color4)
         findViewById<FloatingActionButton>(R.id.addWish_Dashboard).backgroundTintList = ColorStateList.valueOf(color4)
-        findViewById<FloatingActionButton>(R.id.addWish_Dashboard).rippleColor = ColorStateList.valueOf(color4)
+        findViewById<FloatingActionButton>(R.id.addWish_Dashboard).setRippleColor(ColorStateList.valueOf(color4))
 
     }
 
@@ -884,7 +884,7 @@ class VisionBoard : AppCompatActivity(), PurchasesUpdatedListener {
         resources.getDrawable(image).constantState!!.newDrawable()
         setColorFilter(color1)
         backgroundTintList = ColorStateList.valueOf(color4)
-        rippleColor = ColorStateList.valueOf(color4)
+        setRippleColor(ColorStateList.valueOf(color4))
     }
 
     fun createNotificationChannels() {

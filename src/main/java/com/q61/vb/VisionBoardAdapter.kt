@@ -142,7 +142,7 @@ class VisionBoardAdapter (context: Context, val activity: VisionBoard) : Recycle
                 model.forEach {
                     if (it == key){
                         val index = model.indexOf(it)
-                        val glvm = GoalsViewModel(Application())
+                        val glvm = GoalsViewModel(context.applicationContext as Application)
                         glvm.updateGoalPos(index, mapper.get(it)!!)
                     }
                 }
@@ -155,9 +155,9 @@ class VisionBoardAdapter (context: Context, val activity: VisionBoard) : Recycle
      * here.
      */
     fun delete(goalUID:String){
-        val glvm = GoalsViewModel(Application())
+        val glvm = GoalsViewModel(context.applicationContext as Application)
         glvm.deleteGoal(goalUID)
-        val slvm = StepsViewModel(Application())
+        val slvm = StepsViewModel(context.applicationContext as Application)
         slvm.deleteStepByGoal(goalUID)
     }
 

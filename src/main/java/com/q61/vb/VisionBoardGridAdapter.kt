@@ -174,7 +174,7 @@ class VisionBoardGridAdapter(
                         val pos = model.indexOf(g)
 
 
-                        val goalsViewModel = GoalsViewModel(Application())
+                        val goalsViewModel = GoalsViewModel(context.applicationContext as Application)
                         // The value is non-null because g equals a key taken from this same map.
                         goalsViewModel.updateGoalPos(pos, map[g]!!)
 
@@ -192,12 +192,12 @@ class VisionBoardGridAdapter(
      */
     fun delete(goalUID: String) {
 
-        val goalsViewModel = GoalsViewModel(Application())
+        val goalsViewModel = GoalsViewModel(context.applicationContext as Application)
         goalsViewModel.deleteGoal(goalUID)
 
 
 
-        val stepsViewModel = StepsViewModel(Application())
+        val stepsViewModel = StepsViewModel(context.applicationContext as Application)
         stepsViewModel.deleteStepByGoal(goalUID)
 
     }

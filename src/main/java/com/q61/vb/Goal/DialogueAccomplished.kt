@@ -23,6 +23,7 @@ import com.q61.vb.GoalsViewModel
 import com.q61.vb.R
 import com.q61.vb.StepsViewModel
 import com.q61.vb.VisionBoard
+import com.q61.vb.lifecycleActivity
 
 import java.io.File
 import java.text.SimpleDateFormat

@@ -21,11 +21,11 @@ interface GalleryDAO {
      * This LiveData emits again whenever the gallery table changes.
      */
     @Query("SELECT * FROM gallery")
-    fun getGallery(): LiveData<MutableList<GalleryData>>
+    fun getGallery(): LiveData<List<GalleryData>>
     @Insert
     suspend  fun insertGallery(gallery: GalleryData)
 
-    @Query("DELETE FROM gallery WHERE planUID = :uid")
+    @Query("DELETE FROM gallery WHERE uid = :uid")
     suspend  fun deleteGalleryAll(uid: String)
 
     @Query("DELETE FROM gallery WHERE goalUID = :uid")

@@ -266,9 +266,9 @@ class IntroGoalsAdapter internal constructor(val context: Context, var activity:
                 acc ->
             if (acc != null) {
                 val newModel = ArrayList<DataSteps>()
-                val newMapper = ArrayList<Map<DataSteps, String?>?>()
+                val newMapper = ArrayList<Map<DataSteps, String>>()
                 var stepUID = ""
-                var mapper = emptyMap<DataSteps, String?>()
+                var mapper = emptyMap<DataSteps, String>()
                 for (cursor: DataSteps in acc) {
                     if (cursor.goalUID == goalUID) {
                         if(cursor.routine == 0) {
@@ -292,11 +292,11 @@ class IntroGoalsAdapter internal constructor(val context: Context, var activity:
 
     // adds a new incomplete step to the given goal
     private fun addStepPP(
-        stepName: String?,
-        goalImage: String?,
-        goalName: String?,
+        stepName: String,
+        goalImage: String,
+        goalName: String,
         goalUID: String,
-        goalCategory: String?,
+        goalCategory: String,
         goalTimeline: Int
     )
     {
@@ -323,7 +323,7 @@ class IntroGoalsAdapter internal constructor(val context: Context, var activity:
         )
         // A new StepsViewModel is built for this insert instead of using the activity-scoped
         // stepsViewModel.
-        StepsViewModel(Application()).insertSteps(newRt)
+        StepsViewModel(context.applicationContext as Application).insertSteps(newRt)
     }
 
     interface UIDAdapterCallback {

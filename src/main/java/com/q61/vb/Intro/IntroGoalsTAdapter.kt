@@ -90,7 +90,7 @@ class IntroGoalsTAdapter(val context: Context, val activity: IntroPlanner) : Rec
             // Collect the goals of this timeline and hand them to the nested adapter.
             if (goalsdata != null) {
                 var goalsTimelineFilter = ArrayList<GoalsData>()
-                val goalsData = arrayListOf<Map<GoalsData, String>>()
+                val goalsData = arrayListOf<Map<GoalsData, String?>?>()
                 var goalsTimelineLoad : Map<GoalsData, String> = emptyMap()
 
                 for (goal in goalsdata) {

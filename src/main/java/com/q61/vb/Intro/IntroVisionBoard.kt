@@ -55,6 +55,7 @@ import com.q61.vb.StepsViewModel
 import com.q61.vb.UserRoomDB
 import com.q61.vb.UserViewModel
 import com.q61.vb.VisionBoard
+import com.q61.vb.lifecycleActivity
 import com.q61.vb.w989.Fclass
 
 import java.io.File
@@ -673,6 +674,6 @@ class IntroVisionBoard : AppCompatActivity() {
         // Only the bare file name is stored, not the path, so readers must resolve it against the
         // same Pictures/vb directory.
         goalsViewModel.updateImage(imageFile,uid)
-        StepsViewModel(Application()).changeGoalImage(imageFile, uid)
+        StepsViewModel(context.application).changeGoalImage(imageFile, uid)
     }
 }

@@ -28,6 +28,7 @@ import com.q61.vb.Intro.IntroVisionBoard
 import com.q61.vb.Planner
 import com.q61.vb.R
 import com.q61.vb.StepsViewModel
+import com.q61.vb.lifecycleActivity
 
 /**
  * Dialog listing incomplete, non-routine steps, or a prompt card when there are none; the card
@@ -122,7 +123,7 @@ class PlanPicker: DialogFragment() {
                 list?.let {
                     val stepsCheckList = arrayListOf<DataSteps>()
                     val daysCheckedMap = emptyMap<DataSteps, String>()
-                    val daysList =  mutableListOf<Map<DataSteps, String>>()
+                    val daysList =  arrayListOf<Map<DataSteps, String>>()
 
                     for (spe in list) {
                         // Only steps with routine 0 and completed exactly "incomplete" are listed.

@@ -26,6 +26,7 @@ import com.q61.vb.R
 import com.q61.vb.StartGuide
 import com.q61.vb.UserAppDataViewModel
 import com.q61.vb.UserViewModel
+import com.q61.vb.lifecycleActivity
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date

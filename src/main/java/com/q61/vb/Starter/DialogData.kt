@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.widget.ImageButton
 import androidx.fragment.app.DialogFragment
 import com.q61.vb.R
+import com.q61.vb.lifecycleActivity
 
 class DialogData : DialogFragment() {
     var newTaskDialogListener: NewTaskDialogListener? = null

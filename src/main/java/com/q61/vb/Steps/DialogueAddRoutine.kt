@@ -14,6 +14,7 @@ import android.widget.TimePicker
 import android.widget.Toast
 import androidx.fragment.app.DialogFragment
 import com.q61.vb.R
+import com.q61.vb.lifecycleActivity
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale

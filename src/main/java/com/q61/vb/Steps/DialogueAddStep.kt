@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.Toast
 import androidx.fragment.app.DialogFragment
 import com.q61.vb.R
+import com.q61.vb.lifecycleActivity
 
 /**
  * Dialogue presented to the user when they try to add a general step to the step list.

@@ -17,6 +17,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.q61.vb.R
 import com.q61.vb.StepsViewModel
+import com.q61.vb.lifecycleActivity
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale

@@ -15,6 +15,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.q61.vb.R
 import com.q61.vb.StepsViewModel
+import com.q61.vb.lifecycleActivity
 
 class DialogueStepEdit : DialogFragment() {
     private lateinit var routineViewModel: StepsViewModel
@@ -64,7 +65,7 @@ class DialogueStepEdit : DialogFragment() {
         // is only wired if the button exists.
         if (icSave != null) {
             icSave.setOnClickListener {
-                val stepsViewModel = StepsViewModel(Application())
+                val stepsViewModel = StepsViewModel(requireActivity().application)
                 stepsViewModel.updateStepInfo(
                     title.text.toString(),
                     desc.text.toString(),
@@ -117,7 +118,7 @@ class DialogueStepEdit : DialogFragment() {
      */
     fun stepDelete(uid: String, dialog: AlertDialog) {
         //Database
-        val stepsViewModel = StepsViewModel(Application())
+        val stepsViewModel = StepsViewModel(requireActivity().application)
         stepsViewModel.deleteStep(uid)
         dialog.dismiss()
     }

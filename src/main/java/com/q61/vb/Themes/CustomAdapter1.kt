@@ -65,7 +65,7 @@ class CustomAdapter1(val context: Context, val activity: Custom) : RecyclerView.
 
     private fun updateColor(color: Int) {
 
-        val vStartModel = UserAppDataViewModel(Application())
+        val vStartModel = UserAppDataViewModel(context.applicationContext as Application)
         vStartModel.updateColor2(color)
         UserAppDataViewModel(activity.application).updateTheme(0)
 

@@ -60,7 +60,7 @@ class CustomAdapter2 internal constructor(context: Context, activity: Custom) :
       * Takes the resource id, not the resolved color; stores it before calling updateTheme(0).
       */
      fun updateColor(color: Int){
-         val userAppDataViewModel =  UserAppDataViewModel(Application())
+         val userAppDataViewModel =  UserAppDataViewModel(context.applicationContext as Application)
          userAppDataViewModel.updateColor3(color)
          UserAppDataViewModel(activity.application).updateTheme(0)
     }

@@ -62,7 +62,7 @@ class CustomAdapter3 internal constructor(context: Context, activity: Custom) :
       * updateTheme(0).
       */
      fun updateColor(order: String, color: Int) {
-        val userAppDataViewModel = UserAppDataViewModel(Application())
+        val userAppDataViewModel = UserAppDataViewModel(context.applicationContext as Application)
          userAppDataViewModel.updateColor4(color)
         UserAppDataViewModel(activity.application).updateTheme(0)
     }

@@ -62,7 +62,7 @@ class CustomAdapter4 internal constructor(context: Context, activity: Custom) :
      * application.
      */
     fun updateColor(order: String, color: Int) {
-        val userAppDataViewModel = UserAppDataViewModel(Application())
+        val userAppDataViewModel = UserAppDataViewModel(context.applicationContext as Application)
         userAppDataViewModel.updateColor5(color)
         UserAppDataViewModel(activity.application).updateTheme(0)
     }

@@ -13,7 +13,11 @@ import com.google.firebase.firestore.FirebaseFirestore
 
 class Fclass {
 
+    // Callers read it as mF, mf and getMF(); the JVM name keeps mF's getter apart from getMF().
+    @get:JvmName("getFirestore")
     val mF: FirebaseFirestore = FirebaseFirestore.getInstance()
+    val mf: FirebaseFirestore get() = mF
+    fun getMF(): FirebaseFirestore = mF
 
     /**
      * A premium of 1 hides the ad, placeholder and border; 0 shows the ad and border and requests

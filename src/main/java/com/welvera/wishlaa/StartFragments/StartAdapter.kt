@@ -6,12 +6,12 @@ import androidx.fragment.app.FragmentPagerAdapter
 import com.q61.vb.SGFragment0
 import com.q61.vb.SGFragment1
 import com.q61.vb.SGFragment2
-import com.q61.vb.SGFragment3
+import com.q61.vb.SGFragment3a
 import com.q61.vb.SGFragment4
 
 /**
- * Five-page pager; getItem maps positions 0 to 4 onto SGFragment0 to SGFragment4 and builds a new
- * instance on each call.
+ * Five-page pager; getItem maps positions 0 to 4 onto SGFragment0 to SGFragment4 (position 3 is
+ * SGFragment3a) and builds a new instance on each call.
  */
 class StartAdapter(fm: FragmentManager): FragmentPagerAdapter(fm) {
 
@@ -33,7 +33,7 @@ class StartAdapter(fm: FragmentManager): FragmentPagerAdapter(fm) {
                 fragment = SGFragment2()
             }
             3 -> {
-                fragment = SGFragment3()
+                fragment = SGFragment3a()
             }
             4 -> {
          fragment = SGFragment4()

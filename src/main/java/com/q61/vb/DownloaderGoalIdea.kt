@@ -1,0 +1,51 @@
+package com.q61.vb
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.os.AsyncTask
+import androidx.constraintlayout.widget.ConstraintLayout
+import java.net.HttpURLConnection
+import java.net.URL
+
+/**
+ * Downloads one goal-idea image off the main thread and passes the bitmap with the other
+ * arguments to ViewGoalIdea.downloaderGoalIdea. type says whether the image belongs to the goal
+ * (0), the gallery (1) or a step (2); add and all count gallery images so the last one hides the
+ * loader.
+ */
+@SuppressLint("StaticFieldLeak")
+class DownloaderGoalIdea(
+    private val context: Context,
+    private val uid: String,
+    private val ritualImage: String,
+    private val type: Int,
+    private val loader: ConstraintLayout,
+    private val add: Int,
+    private val all: Int
+) :
+    AsyncTask<String, String, Bitmap>() {
+    override fun doInBackground(vararg params: String): Bitmap {
+        // Only params[0] is used. Executing with no arguments throws IndexOutOfBounds.
+        val url: String = params[0]
+        val imageUrl = URL(url)
+        val urlConnection = imageUrl.openConnection() as HttpURLConnection
+        urlConnection.doInput = true
+        // Connection or HTTP failures throw IOException on the background thread.
+        urlConnection.connect()
+        val inputStream = urlConnection.inputStream
+
+        // decodeStream yields null if the response is not a decodable image.
+        val myBitmap = BitmapFactory.decodeStream(inputStream)
+        inputStream.close()
+        return myBitmap
+    }
+
+    override fun onPostExecute(result: Bitmap) {
+        super.onPostExecute(result)
+        // This runs on the main thread. downloaderGoalIdea uses only the context given here.
+        ViewGoalIdea()
+            .downloaderGoalIdea(result, context, uid, ritualImage, type, loader, add, all)
+    }
+}

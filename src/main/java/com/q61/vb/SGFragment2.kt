@@ -1,0 +1,24 @@
+package com.q61.vb
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.fragment.app.Fragment
+
+/**
+ * Start guide page 3 of 5 (StartAdapter).
+ */
+class SGFragment2 : Fragment(){
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+
+        // Inflate the layout for this fragment
+        return inflater.inflate(R.layout.sgfragment2,container,false)
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.q61.vb
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.fragment.app.Fragment
+
+/**
+ * What's-new page 1 of 5 (WNPager), shown in DialogWhatsNew.
+ */
+class WNFragment0 : Fragment(){
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+
+        // Inflate the layout for this fragment
+        return inflater.inflate(R.layout.wnfragment0,container,false)
+    }
+
+}

@@ -1,0 +1,41 @@
+package com.q61.vb
+
+import android.content.Context
+import android.os.Looper
+import androidx.room.RoomDatabase
+import androidx.test.core.app.ApplicationProvider
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FirebaseFirestore
+import org.robolectric.Shadows.shadowOf
+import java.lang.reflect.Modifier
+
+/**
+ * State that outlives a test in this process is cleared: the Firestore stand-in's documents, the
+ * signed-in user and the open databases. The database key is made as StartGuide makes it.
+ */
+fun freshApp(): Context {
+    val context = ApplicationProvider.getApplicationContext<Context>()
+    FirebaseAuth.getInstance().signOut()
+    val docs = FirebaseFirestore::class.java.getDeclaredField("docs").apply { isAccessible = true }
+    (docs.get(FirebaseFirestore.getInstance()) as MutableMap<*, *>).clear()
+    for (db in listOf(GoalsRoomDB::class.java, GalleryRoomDB::class.java, MotivationRoomDB::class.java,
+            RitualsRoomDB::class.java, StepsRoomDB::class.java, UserRoomDB::class.java, UserAppDataRoomDB::class.java)) {
+        for (f in db.declaredFields) if (Modifier.isStatic(f.modifiers) && f.type == db) {
+            f.isAccessible = true
+            (f.get(null) as RoomDatabase?)?.close()
+            f.set(null, null)
+        }
+    }
+    saveToPrefsNew(context)
+    return context
+}
+
+/** Runs the main looper until [get] answers: the databases and InternetCheck answer from other threads. */
+fun <T> waitFor(get: () -> T?): T {
+    repeat(300) {
+        shadowOf(Looper.getMainLooper()).idle()
+        get()?.let { return it }
+        Thread.sleep(10)
+    }
+    throw AssertionError("nothing arrived")
+}
