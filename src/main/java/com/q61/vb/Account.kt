@@ -156,6 +156,7 @@ class Account : AppCompatActivity() {
         brCon.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 val brIntent  = Intent(this@Account, GoogleDrive::class.java)
+                brIntent.putExtra("profBack", backer)
                 startActivity(brIntent)
             }
         })
@@ -164,6 +165,7 @@ class Account : AppCompatActivity() {
         customCon.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 val customIntent  = Intent(this@Account, Customize::class.java)
+                customIntent.putExtra("activity", "m")
                 startActivity(customIntent)
             }
         })
@@ -219,11 +221,11 @@ class Account : AppCompatActivity() {
         newDataDialog.lifecycleActivity?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     }
     fun goBR(v: View) {
-        startActivity(Intent(this@Account, GoogleDrive::class.java))
+        startActivity(Intent(this@Account, GoogleDrive::class.java).putExtra("profBack", backer))
     }
 
     fun goCustom(v: View) {
-        startActivity(Intent(this@Account, Customize::class.java))
+        startActivity(Intent(this@Account, Customize::class.java).putExtra("activity", "m"))
     }
 
 

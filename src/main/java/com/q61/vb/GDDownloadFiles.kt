@@ -35,7 +35,7 @@ class GDDownloadFiles(
         // The work runs on a single-thread executor, so doInBackground returns "" before any
         // download finishes.
         Tasks.call(mExecutor, Callable<Unit> {
-            counter.setText("Collecting all your dreams")
+            activity.runOnUiThread { counter.setText("Collecting all your dreams") }
             val root = context.applicationInfo.dataDir
             val sharedDir = File(root, "shared_prefs")
             val databaseXmlFile = File(sharedDir, "database.xml")
@@ -62,10 +62,10 @@ class GDDownloadFiles(
             // With no files only a toast is shown, but the complete listener still starts
             // GDUnzipFiles.
             if (files.isEmpty()) {
-                Toast.makeText(context, "No backup found...", Toast.LENGTH_SHORT).show()
+                activity.runOnUiThread { Toast.makeText(context, "No backup found...", Toast.LENGTH_SHORT).show() }
             } else {
                 for (file in files) {
-                    counter.setText("Starting download")
+                    activity.runOnUiThread { counter.setText("Starting download") }
                     // Names are matched exactly. Drive allows duplicate names, so each copy is
                     // downloaded in turn over the same local file and the last one wins.
                     if (file.name == "database.xml") {
@@ -104,7 +104,7 @@ class GDDownloadFiles(
                         }
                     }
                 }
-                imagesOutputStream!!.close()
+                imagesOutputStream?.close()
             }
 
             return@Callable Unit

@@ -38,7 +38,7 @@ class GDUnzipFiles(
         // The extraction runs on a single-thread executor, so doInBackground returns "" before
         // extraction ends.
         Tasks.call(mExecutor, Callable<Unit> {
-            counter.setText("A few more mins..")
+            activity.runOnUiThread { counter.setText("A few more mins..") }
             // Files database
             val filesZip = context.getDatabasePath("FilesZip.zip").path
             val imagesZip = context.getDatabasePath("ImagesZip.zip").path
@@ -69,7 +69,7 @@ class GDUnzipFiles(
 
 
     private fun unZipImages(zipFilePath: String, resourcesPath: String) {
-        counter.setText("Almost there!")
+        activity.runOnUiThread { counter.setText("Almost there!") }
         try {
             val zipInputStream = ZipInputStream(
                 FileInputStream(zipFilePath)
@@ -109,7 +109,7 @@ class GDUnzipFiles(
             while (zipEntry != null) {
                 val entryName = zipEntry.name
                 val parentPath =
-                    "/data/data/" + context.packageName + "/databases"
+                    context.getDatabasePath(entryName).parent!!
                 val databaseDir = File(parentPath)
                 if (!databaseDir.exists()) {
                     databaseDir.mkdir()

@@ -38,7 +38,7 @@ class GDUploadFiles(
         Tasks.call(mExecutor, Callable<File> {
             // Create data object to upload
 
-            counter.text = "Almost there..."
+            activity.runOnUiThread { counter.text = "Almost there..." }
 
             // "appDataFolder" is the Drive app data space, which the user's file list does not
             // show and only this app can read.

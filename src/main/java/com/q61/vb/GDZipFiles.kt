@@ -45,7 +45,7 @@ class GDZipFiles (
         // the complete listener, after both archives are written.
         Tasks.call(mExecutor, Callable<ZipEntry?> {
 
-            counter.text = "Collecting your dreams..."
+            activity.runOnUiThread { counter.text = "Collecting your dreams..." }
 
                 val zipName = "FilesZip.zip"
                 val outputFiles = ArrayList<String>()

@@ -223,7 +223,7 @@ class GoogleDrive : AppCompatActivity() {
     private fun requestSignIn() {
         val signInOptions = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
             .requestEmail()
-            .requestScopes(Scope("https://www.googleapis.com/auth/drive.file"))
+            .requestScopes(Scope("https://www.googleapis.com/auth/drive.appdata"))
             .build()
         val client = GoogleSignIn.getClient(this, signInOptions)
         startActivityForResult(client.signInIntent, REQUEST_CODE_SIGN_IN)
@@ -232,13 +232,15 @@ class GoogleDrive : AppCompatActivity() {
         GoogleSignIn.getSignedInAccountFromIntent(result)
             .addOnSuccessListener { googleAccount ->
                 val credential = GoogleAccountCredential.usingOAuth2(
-                    this, Collections.singleton("https://www.googleapis.com/auth/drive.file")
+                    this, Collections.singleton("https://www.googleapis.com/auth/drive.appdata")
                 )
                 credential.selectedAccount = googleAccount.account
-                // The credential's scope must be the same drive.file scope that requestSignIn asks
-                // for. Under that scope, Drive only exposes files this app created or opened.
+                // The credential's scope must be the same drive.appdata scope that requestSignIn
+                // asks for: the backup lives in the appDataFolder space, which only that scope opens.
+                // The "drive.rootUrl" system property points the client at another server (tests).
                 googleDriveService = Drive.Builder(AndroidHttp.newCompatibleTransport(), GsonFactory(), credential)
                     .setApplicationName("Ryze & Shine")
+                    .setRootUrl(System.getProperty("drive.rootUrl", Drive.DEFAULT_ROOT_URL))
                     .build()
                 // googleDone becomes true only here, after googleDriveService is built, which is
                 // why the click handlers can use googleDriveService!! once googleDone is true.

@@ -275,7 +275,7 @@ class ThemeFragment(private val activity: Customize, val themeColor: Int):Fragme
         color4:Int,
         color5:Int,
         rootView:View){
-        for (t in 0..6){
+        for (t in 0..5){
 
             //to which tab is selected
             val tSelected = "t" + cat + "TabCard"

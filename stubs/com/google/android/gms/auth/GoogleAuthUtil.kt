@@ -1,6 +1,7 @@
 // Stand-in for play-services-auth's GoogleAuthUtil, which the Drive credential of
 // google-api-client-android calls: it hands out a local token per account and scope, no Google
-// server. The exception classes are the ones that credential names.
+// server. The exception classes are the ones that credential names. grantOf tells the Drive
+// stand-in (stubs/com/googleapis/drive) whom a token belongs to.
 package com.google.android.gms.auth
 
 import android.content.Context
@@ -18,6 +19,11 @@ object GoogleAuthUtil {
         if (accountName == null) throw GoogleAuthException("No account selected")
         return tokens.getOrPut("$accountName $scope") { UUID.randomUUID().toString() }
     }
+
+    /** The account and scope a held token was issued for (what the Drive stand-in checks), else null. */
+    @JvmStatic
+    fun grantOf(token: String): Pair<String, String>? =
+        tokens.entries.firstOrNull { it.value == token }?.key?.let { it.substringBefore(" ") to it.substringAfter(" ") }
 
     /** Forgets the token, so the next getToken issues a new one. */
     @JvmStatic

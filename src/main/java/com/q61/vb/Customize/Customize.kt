@@ -260,8 +260,9 @@ class Customize : AppCompatActivity() {
 
 
     override fun onBackPressed() {
-        // super runs before the extra is checked. "vb", null or empty opens VisionBoard, "m" opens
-        // Account and "c" opens Customize again. Any other value launches nothing.
+        // super runs before the extra is checked. "vb", null or empty opens VisionBoard, "m" (sent by
+        // Account) opens Account and "c" (sent by Custom's back) opens VisionBoard, as the Customize
+        // that Custom came from would. Any other value launches nothing.
         super.onBackPressed()
 
         if (intent.getStringExtra("activity") == "vb") {
@@ -271,7 +272,7 @@ class Customize : AppCompatActivity() {
             val intent = Intent(this, Account::class.java)
             startActivity(intent)
         } else if (intent.getStringExtra("activity") == "c") {
-            val intent = Intent(this, Customize::class.java)
+            val intent = Intent(this, VisionBoard::class.java)
             startActivity(intent)
         }else if (intent.getStringExtra("activity")== null || intent.getStringExtra("activity") == ""){
             val intent = Intent(this, VisionBoard::class.java)

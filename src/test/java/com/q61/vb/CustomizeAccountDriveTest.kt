@@ -1,0 +1,335 @@
+package com.q61.vb
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.net.Uri
+import android.os.Environment
+import android.provider.MediaStore
+import android.view.View
+import android.widget.CheckBox
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.cardview.widget.CardView
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.room.RoomDatabase
+import androidx.test.core.app.ApplicationProvider
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FirebaseFirestore
+import com.googleapis.drive.DriveServer
+import com.q61.vb.Customize.Customize
+import com.q61.vb.Starter.DialogData
+import com.q61.vb.Themes.Custom
+import com.sun.net.httpserver.HttpServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.lang.reflect.Modifier
+import java.net.InetAddress
+import java.net.InetSocketAddress
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class CustomizeAccountDriveTest {
+
+    @After
+    fun dropDriveSetting() {
+        System.clearProperty("drive.rootUrl")
+    }
+
+    @Test
+    fun layoutChoiceIsStoredAndShownAndPremiumLayoutsSendFreeUsersToPremium() {
+        val app = seed(userType = 0)
+        val customize = Robolectric.buildActivity(Customize::class.java).setup().get()
+        val rv = waitFor { fragment<LayoutFragment>(customize)?.view?.findViewById<RecyclerView>(R.id.ccRV)?.takeIf { it.childCount > 0 } }
+        val layouts = Defaults().getLayouts(app)
+
+        val free = layouts.indexOfFirst { it.type == 0 && it.layout != 1 }
+        card(rv, free).performClick()
+        appData().until { it.single().vbType == layouts[free].layout }
+        val premium = layouts.indexOfFirst { it.type == 1 }
+        card(rv, premium).performClick()
+        val next = shadowOf(customize).nextStartedActivity
+        assertEquals(Premium::class.java.name, next.component!!.className)
+        assertEquals("C", next.getStringExtra("activity"))
+        assertEquals(layouts[free].layout, appData().until { true }.single().vbType)
+
+        val board = Robolectric.buildActivity(VisionBoard::class.java).setup().get()
+        val goals = board.findViewById<RecyclerView>(R.id.rvGoalsVB)
+        assertEquals(1, waitFor { (goals.layoutManager as? GridLayoutManager)?.spanCount })
+    }
+
+    @Test
+    fun themeAndCustomColoursAreStoredAndPremiumThemesSendFreeUsersToPremium() {
+        val app = seed(userType = 0)
+        val customize = Robolectric.buildActivity(Customize::class.java).setup().get()
+        customize.findViewById<View>(R.id.colorsTabCustom).performClick()
+        val themes = waitFor { fragment<ThemeFragment>(customize)?.view }
+        themes.findViewById<View>(R.id.t1TabCard).performClick()
+        val list = Defaults().getThemes(app, 1)
+        val rv = waitFor { themes.findViewById<RecyclerView>(R.id.ccRV).takeIf { it.adapter?.itemCount == list.size } }
+
+        val free = list.indexOfFirst { it.premium == 0 && it.theme != 99 }
+        card(rv, free).performClick()
+        val stored = appData().until { it.single().theme == list[free].theme }.single()
+        assertEquals(list[free].color1, stored.color1)
+        assertEquals(list[free].color5, stored.color5)
+        card(rv, list.indexOfFirst { it.premium == 1 }).performClick()
+        assertEquals("C", shadowOf(customize).nextStartedActivity.getStringExtra("activity"))
+
+        themes.findViewById<View>(R.id.goCustom).performClick()
+        val toCustom = shadowOf(customize).nextStartedActivity
+        assertEquals(Custom::class.java.name, toCustom.component!!.className)
+        val custom = Robolectric.buildActivity(Custom::class.java, toCustom).setup().get()
+        val swatches = waitFor { custom.findViewById<RecyclerView>(R.id.rvCustom1).takeIf { it.childCount > 0 } }
+        card(swatches, 2).performClick()
+        val own = appData().until { it.single().theme == 0 }.single()
+        assertEquals(Defaults().getColors(app, "a")[2], own.color1)
+        assertEquals(list[free].color2, own.color2)
+    }
+
+    @Test
+    fun backgroundFromTheGalleryIsSavedAndShownOnTheBoard() {
+        val app = seed(userType = 0)
+        val png = pngBytes(Color.BLUE, 40, 30)
+        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        server.createContext("/bg.png") { it.sendResponseHeaders(200, png.size.toLong()); it.responseBody.write(png); it.close() }
+        server.start()
+        try {
+            val travel = app.getString(R.string.Travel)
+            val url = "http://${InetAddress.getLoopbackAddress().hostName}:${server.address.port}/bg.png"
+            FirebaseFirestore.getInstance().collection("Gallery").document(travel).collection(travel).document("g1")
+                .set(mapOf("key" to "g1", "imageURL" to url, "imagename" to "bg", "category" to travel))
+            val customize = Robolectric.buildActivity(Customize::class.java).setup().get()
+            customize.findViewById<View>(R.id.backgroundsTabCustom).performClick()
+            val backgrounds = waitFor { fragment<BackgroundFragment>(customize)?.view }
+            val rv = waitFor { backgrounds.findViewById<RecyclerView>(R.id.ccRV).takeIf { it.childCount == 1 } }
+            rv.getChildAt(0).findViewById<View>(R.id.cards).performClick()
+
+            val name = users().until { it.single().profileImage.startsWith("BGRS") }.single().profileImage
+            val saved = BitmapFactory.decodeFile(File(pictures(app), name).path)
+            assertEquals(40, saved.width)
+            assertEquals("Background image updated", waitFor { ShadowToast.getTextOfLatestToast() })
+            backgrounds.findViewById<CheckBox>(R.id.bgText).performClick()
+            appData().until { it.single().bg == 1 }
+
+            val board = Robolectric.buildActivity(VisionBoard::class.java).setup().get()
+            waitFor { board.findViewById<ImageView>(R.id.ppImageVB).takeIf { it.visibility == View.VISIBLE && it.drawable != null } }
+        } finally {
+            server.stop(0)
+        }
+    }
+
+    @Test
+    fun accountOpensLinksDataDialogSharePremiumAndGoesBackToItsCaller() {
+        val app = seed(userType = 0)
+        val account = Robolectric.buildActivity(Account::class.java, Intent(app, Account::class.java).putExtra("profBack", "p")).setup().get()
+        val links = mapOf(R.id.privacyCon to R.string.privacylink, R.id.termsCon to R.string.termslink,
+            R.id.reviewCon to R.string.applink, R.id.supportCon to R.string.supportlink)
+        for ((view, link) in links) {
+            account.findViewById<View>(view).performClick()
+            assertEquals(Uri.parse(app.getString(link)), shadowOf(account).nextStartedActivity.data)
+        }
+
+        account.findViewById<View>(R.id.dataIcon).performClick()
+        waitFor { account.supportFragmentManager.fragments.filterIsInstance<DialogData>().firstOrNull() }
+
+        val image = ByteArrayOutputStream()
+        shadowOf(app.contentResolver).registerOutputStream(Uri.parse("${MediaStore.Images.Media.EXTERNAL_CONTENT_URI}/1"), image)
+        account.findViewById<View>(R.id.shareIcon).performClick()
+        val send = shadowOf(account).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("${MediaStore.Images.Media.EXTERNAL_CONTENT_URI}/1", send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM).toString())
+        assertNotNull(BitmapFactory.decodeByteArray(image.toByteArray(), 0, image.size()))
+
+        account.findViewById<View>(R.id.premiumMainACCT).performClick()
+        val premium = shadowOf(account).nextStartedActivity
+        assertEquals("a", premium.getStringExtra("activity"))
+        assertEquals("p", premium.getStringExtra("profBack"))
+
+        val again = Robolectric.buildActivity(Account::class.java, Intent(app, Account::class.java).putExtra("profBack", "p")).setup().get()
+        again.onBackPressed()
+        assertEquals(Planner::class.java.name, shadowOf(again).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun backFromDriveAndCustomizeReturnsToTheScreenThatOpenedThem() {
+        val app = seed(userType = 0)
+        val account = Robolectric.buildActivity(Account::class.java, Intent(app, Account::class.java).putExtra("profBack", "d")).setup().get()
+        account.findViewById<View>(R.id.brCon).performClick()
+        val drive = Robolectric.buildActivity(GoogleDrive::class.java, shadowOf(account).nextStartedActivity).setup().get()
+        drive.onBackPressed()
+        val toAccount = shadowOf(drive).nextStartedActivity
+        assertEquals(Account::class.java.name, toAccount.component!!.className)
+        assertEquals("d", toAccount.getStringExtra("profBack"))
+
+        account.findViewById<View>(R.id.customCon).performClick()
+        val fromAccount = Robolectric.buildActivity(Customize::class.java, shadowOf(account).nextStartedActivity).setup().get()
+        fromAccount.onBackPressed()
+        assertEquals(Account::class.java.name, shadowOf(fromAccount).nextStartedActivity.component!!.className)
+
+        val custom = Robolectric.buildActivity(Custom::class.java).setup().get()
+        custom.onBackPressed()
+        val fromCustom = Robolectric.buildActivity(Customize::class.java, shadowOf(custom).nextStartedActivity).setup().get()
+        fromCustom.onBackPressed()
+        assertEquals(VisionBoard::class.java.name, shadowOf(fromCustom).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun driveBackupThenRestoreAfterClearingBringsBackTheRowsAndImages() {
+        val app = seed(userType = 0)
+        GoalsViewModel(app as Application).insert(GoalsData("Run a marathon", "run.png", "", "", "", "Fitness", "Medium",
+            "goal-1", 12, "goal", "", 0, 0, 0, 0, 0))
+        GoalsViewModel(app).getAllGoals("goal").until { it.size == 1 }
+        File(pictures(app).apply { mkdirs() }, "run.png").writeBytes(pngBytes(Color.RED, 8, 8))
+
+        DriveServer().use { server ->
+            System.setProperty("drive.rootUrl", server.rootUrl)
+            signedInDrive(app).findViewById<View>(R.id.backUp).performClick()
+            waitForStart(VisionBoard::class.java)
+
+            // A new phone: no databases, pictures or preferences; the sign-in makes a new key.
+            closeDatabases()
+            for (dir in listOf(app.getDatabasePath("x").parentFile!!, pictures(app), File(app.applicationInfo.dataDir, "shared_prefs"))) {
+                dir.listFiles()?.forEach { it.delete() }
+            }
+            forgetLoadedPreferences()
+            seed(userType = 0)
+            assertEquals(0, GoalsViewModel(app).getAllGoals("goal").until { true }.size)
+
+            signedInDrive(app).findViewById<View>(R.id.addUp).performClick()
+            waitForStart(VisionBoard::class.java)
+        }
+        // The app starts again on the restored files.
+        closeDatabases()
+        forgetLoadedPreferences()
+        assertEquals("Run a marathon", GoalsViewModel(app).getAllGoals("goal").until { it.isNotEmpty() }.single().goalName)
+        assertEquals(Color.RED, BitmapFactory.decodeFile(File(pictures(app), "run.png").path).getPixel(4, 4))
+    }
+
+    @Test
+    fun restoreWithNoBackupSaysSoAndOpensTheBoard() {
+        val app = seed(userType = 0)
+        DriveServer().use { server ->
+            System.setProperty("drive.rootUrl", server.rootUrl)
+            signedInDrive(app).findViewById<View>(R.id.addUp).performClick()
+            waitForStart(VisionBoard::class.java)
+            assertEquals("No backup found...", ShadowToast.getTextOfLatestToast())
+        }
+    }
+
+    @Test
+    fun sharingAMotivationDrawsItsTextAndTheWatermarkOnTheImage() {
+        val app = seed(userType = 0)
+        File(pictures(app).apply { mkdirs() }, "mot.png").writeBytes(pngBytes(Color.BLACK, 2000, 1500))
+        val host = Robolectric.buildActivity(Account::class.java).setup().get()
+        DialogueMotivationView.newInstance("m1", "mot.png", "Keep going", 0, "Life", false).show(host.supportFragmentManager, "mot")
+        val dialog = waitFor { host.supportFragmentManager.findFragmentByTag("mot") as? DialogueMotivationView }
+        val image = ByteArrayOutputStream()
+        shadowOf(app.contentResolver).registerOutputStream(Uri.parse("${MediaStore.Images.Media.EXTERNAL_CONTENT_URI}/1"), image)
+
+        waitFor { dialog.dialog?.findViewById<View>(R.id.shareMot) }.performClick()
+        val send = shadowOf(host).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.contains("Keep going"))
+        val shared = BitmapFactory.decodeByteArray(image.toByteArray(), 0, image.size())
+        assertEquals(1000, shared.width)
+        assertEquals(750, shared.height)
+        val white = { y: Int -> (0 until 1000).count { Color.red(shared.getPixel(it, y)) > 200 } }
+        assertEquals(0, white(100))
+        assertTrue("text in the middle", (330..420).any { white(it) > 0 })
+        assertTrue("watermark at the bottom", shared.getPixel(500, 690) != shared.getPixel(500, 100))
+    }
+
+    /** freshApp, a signed-in Firebase user and the rows the first run stores, with the given user type. */
+    private fun seed(userType: Int): Context {
+        val app = freshApp()
+        FirebaseAuth.getInstance().signInAnonymously()
+        UserViewModel(app as Application).insert(DataUser("1/1/2024", "", "", 0, 0, 0, userType, "", "", 5))
+        UserAppDataViewModel(app).insert(UserAppData(99, R.color.t99a, R.color.t99b, R.color.t99c, R.color.t99d, R.color.t99e,
+            0, 1, 0, 0, 0, "", "", "", "", "", false, false, false))
+        users().until { it.isNotEmpty() }
+        appData().until { it.isNotEmpty() }
+        return app
+    }
+
+    /** GoogleDrive as Account opens it, with the sign-in it asks for answered by the local account. */
+    private fun signedInDrive(app: Context): GoogleDrive {
+        val drive = Robolectric.buildActivity(GoogleDrive::class.java, Intent(app, GoogleDrive::class.java).putExtra("profBack", "vb")).setup().get()
+        val signIn = shadowOf(drive).nextStartedActivityForResult
+        shadowOf(drive).receiveResult(signIn.intent, Activity.RESULT_OK, signIn.intent)
+        waitFor { drive.googleDone.takeIf { it } }
+        while (shadowOf(drive).nextStartedActivity != null) Unit
+        return drive
+    }
+
+    /** Waits until an activity of this class is started (the latest started one is checked first). */
+    private fun waitForStart(cls: Class<out Activity>): Intent =
+        waitFor { shadowOf(app()).nextStartedActivity?.takeIf { it.component?.className == cls.name } }
+
+    private fun appData() = UserAppDataViewModel(app()).allGetter
+
+    private fun users() = UserViewModel(app()).allUserInfo
+
+    private fun app(): Application = ApplicationProvider.getApplicationContext()
+
+    private fun pictures(app: Context) = File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!, "vb")
+
+    private inline fun <reified F : Fragment> fragment(activity: Customize): F? =
+        activity.supportFragmentManager.fragments.filterIsInstance<F>().firstOrNull()
+
+    private fun card(rv: RecyclerView, position: Int): CardView {
+        rv.scrollToPosition(position)
+        return waitFor { rv.findViewHolderForAdapterPosition(position) }.itemView.findViewById(R.id.themeMainCon)
+    }
+
+    private fun <T> LiveData<T>.until(check: (T) -> Boolean): T {
+        var last: T? = null
+        val observer = Observer<T> { last = it }
+        observeForever(observer)
+        try {
+            return waitFor { last?.takeIf(check) }
+        } finally {
+            removeObserver(observer)
+        }
+    }
+
+    private fun pngBytes(color: Int, width: Int, height: Int): ByteArray {
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
+        return ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+    }
+
+    /** Closes the open databases, as when the app's process ends. */
+    private fun closeDatabases() {
+        for (db in listOf(GoalsRoomDB::class.java, GalleryRoomDB::class.java, MotivationRoomDB::class.java,
+                RitualsRoomDB::class.java, StepsRoomDB::class.java, UserRoomDB::class.java, UserAppDataRoomDB::class.java)) {
+            for (f in db.declaredFields) if (Modifier.isStatic(f.modifiers) && f.type == db) {
+                f.isAccessible = true
+                (f.get(null) as RoomDatabase?)?.close()
+                f.set(null, null)
+            }
+        }
+    }
+
+    /** Drops the preferences loaded in memory, so the next read comes from the files, as in a new process. */
+    private fun forgetLoadedPreferences() {
+        ReflectionHelpers.setStaticField(Class.forName("android.app.ContextImpl"), "sSharedPrefsCache", null)
+    }
+}
