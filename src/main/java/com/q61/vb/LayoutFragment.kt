@@ -62,8 +62,8 @@ class LayoutFragment (val activity: Customize): Fragment() {
         rv.isNestedScrollingEnabled = false
 
         val mainViewModel: UserAppDataViewModel = ViewModelProvider(this).get(UserAppDataViewModel::class.java)
-        // setLayout receives premium as it stands when app data arrives; it starts at 0 and
-        // changes only in the user observer.
+        // setLayout receives premium as it stands when app data arrives; it starts at 0, and the
+        // user observer hands the adapter the user's type whenever that arrives.
         getCustom(mainViewModel,view)
         getUserSettings()
         return view
@@ -77,6 +77,8 @@ class LayoutFragment (val activity: Customize): Fragment() {
                     // With several users, the last one's userType is kept.
                     premium = user.userType
                 }
+                adapterLayout.premium = premium
+                adapterLayout.notifyDataSetChanged()
             }
         })
     }

@@ -152,6 +152,8 @@ class ThemeFragment(private val activity: Customize, val themeColor: Int):Fragme
                     for (user in users){
                         premium = user!!.userType
                     }
+                    adapterTheme.premium = premium
+                    adapterTheme.notifyDataSetChanged()
                 }
             }
         })

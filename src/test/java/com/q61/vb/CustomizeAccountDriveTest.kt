@@ -28,10 +28,12 @@ import com.googleapis.drive.DriveServer
 import com.q61.vb.Customize.Customize
 import com.q61.vb.Starter.DialogData
 import com.q61.vb.Themes.Custom
+import com.squareup.picasso.PicassoProvider
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -76,6 +78,23 @@ class CustomizeAccountDriveTest {
         val board = Robolectric.buildActivity(VisionBoard::class.java).setup().get()
         val goals = board.findViewById<RecyclerView>(R.id.rvGoalsVB)
         assertEquals(1, waitFor { (goals.layoutManager as? GridLayoutManager)?.spanCount })
+    }
+
+    @Test
+    fun paidUserPicksPremiumLayoutsAndThemes() {
+        val app = seed(userType = 1)
+        val customize = Robolectric.buildActivity(Customize::class.java).setup().get()
+        val rv = waitFor { fragment<LayoutFragment>(customize)?.view?.findViewById<RecyclerView>(R.id.ccRV)?.takeIf { it.childCount > 0 } }
+        val layout = Defaults().getLayouts(app).first { it.type == 1 }
+        unlocked(rv, Defaults().getLayouts(app).indexOf(layout)).performClick()
+        appData().until { it.single().vbType == layout.layout }
+
+        customize.findViewById<View>(R.id.colorsTabCustom).performClick()
+        val themes = waitFor { fragment<ThemeFragment>(customize)?.view?.findViewById<RecyclerView>(R.id.ccRV)?.takeIf { it.childCount > 0 } }
+        val theme = Defaults().getThemes(app, 0).first { it.premium == 1 }
+        unlocked(themes, Defaults().getThemes(app, 0).indexOf(theme)).performClick()
+        appData().until { it.single().theme == theme.theme }
+        assertNull(shadowOf(customize).nextStartedActivity)
     }
 
     @Test
@@ -261,6 +280,8 @@ class CustomizeAccountDriveTest {
     /** freshApp, a signed-in Firebase user and the rows the first run stores, with the given user type. */
     private fun seed(userType: Int): Context {
         val app = freshApp()
+        // A device creates Picasso's provider (from its manifest) at start; it gives Picasso.get() its context.
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
         FirebaseAuth.getInstance().signInAnonymously()
         UserViewModel(app as Application).insert(DataUser("1/1/2024", "", "", 0, 0, 0, userType, "", "", 5))
         UserAppDataViewModel(app).insert(UserAppData(99, R.color.t99a, R.color.t99b, R.color.t99c, R.color.t99d, R.color.t99e,
@@ -300,6 +321,13 @@ class CustomizeAccountDriveTest {
         return waitFor { rv.findViewHolderForAdapterPosition(position) }.itemView.findViewById(R.id.themeMainCon)
     }
 
+    /** The card at this position once its premium star is hidden. */
+    private fun unlocked(rv: RecyclerView, position: Int): CardView {
+        val card = card(rv, position)
+        waitFor { rv.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.ptCard).takeIf { it.visibility == View.GONE } }
+        return card
+    }
+
     private fun <T> LiveData<T>.until(check: (T) -> Boolean): T {
         var last: T? = null
         val observer = Observer<T> { last = it }
@@ -333,3 +361,4 @@ class CustomizeAccountDriveTest {
         ReflectionHelpers.setStaticField(Class.forName("android.app.ContextImpl"), "sSharedPrefsCache", null)
     }
 }
+

@@ -260,9 +260,9 @@ class Customize : AppCompatActivity() {
 
 
     override fun onBackPressed() {
-        // super runs before the extra is checked. "vb", null or empty opens VisionBoard, "m" (sent by
-        // Account) opens Account and "c" (sent by Custom's back) opens VisionBoard, as the Customize
-        // that Custom came from would. Any other value launches nothing.
+        // super runs before the extra is checked. "vb", null or empty opens VisionBoard, "m" (from
+        // Account) opens Account and "c" (from Custom's back) opens VisionBoard, not Customize again.
+        // Any other value launches nothing.
         super.onBackPressed()
 
         if (intent.getStringExtra("activity") == "vb") {
