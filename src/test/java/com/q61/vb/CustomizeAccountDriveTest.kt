@@ -13,7 +13,6 @@ import android.provider.MediaStore
 import android.view.View
 import android.widget.CheckBox
 import android.widget.ImageView
-import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
