@@ -1,15 +1,22 @@
 // Stand-in for Firebase Cloud Firestore's document snapshot (see FirebaseFirestore). toObject maps
-// the stored fields onto the model's fields by name, through Gson.
+// the stored fields onto the model's properties by Firestore's property names, through Gson.
 package com.google.firebase.firestore;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class DocumentSnapshot {
 
-    private static final Gson GSON = new Gson();
+    // Firestore names a property after its getter, with the leading capitals lowered
+    // (getUID -> "uid", getSerial -> "serial", getImageURL -> "imageURL").
+    private static final Gson GSON = new GsonBuilder().setFieldNamingStrategy(f -> {
+        char[] c = f.getName().toCharArray();
+        for (int i = 0; i < c.length && Character.isUpperCase(c[i]); i++) c[i] = Character.toLowerCase(c[i]);
+        return new String(c);
+    }).create();
     private final String id;
     private final Map<String, Object> data;
 

@@ -175,7 +175,7 @@ class IntroDaily : AppCompatActivity(), PlanPicker.NewTaskDialogListener, GoalsA
         stepsItemTouchCallback =
             ItemTouchHelper(object : ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP or ItemTouchHelper.DOWN or ItemTouchHelper.START or ItemTouchHelper.END, 0) {
                 override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
-                    val adapter = recyclerView.adapter as DailyRecyclerViewAdapter
+                    val adapter = recyclerView.adapter as IntroDailyRecyclerViewAdapter
                     val from = viewHolder.adapterPosition
                     val to = target.adapterPosition
                     // Only the in-memory order changes here, once for each position the item

@@ -186,7 +186,7 @@ class IntroPlanner : AppCompatActivity() {
                 target: RecyclerView.ViewHolder
             ): Boolean {
 
-                val adapter = recyclerView.adapter as PlannerRecyclerViewAdapter
+                val adapter = recyclerView.adapter as IntroPlannerRecyclerViewAdapter
                 val from = viewHolder.adapterPosition
                 val to = target.adapterPosition
                 // The adapter's data is reordered before notifyItemMoved, so the moved row matches

@@ -132,7 +132,7 @@ class IntroPlannerRecyclerViewAdapter(context: Context, activity: IntroPlanner) 
                 //update status of current step from incomplete to complete
                 Toast.makeText(context, context.getString(R.string.toastStepComplete), Toast.LENGTH_SHORT).show()
                 var vm = StepsViewModel(context.applicationContext as Application)
-                vm.updateStepStateChange("currentDate", step.stepUID)
+                vm.updateStepStateChange(currentDate, step.stepUID)
                 // Hides the card at once; the step stays in model until setSteps supplies a new
                 // list.
                 holder!!.cards.visibility = View.GONE

@@ -66,7 +66,7 @@ class IntroRitualAdapterDaily (val context:Context,val activity: IntroDaily) : R
         // A stamp from an earlier day is cleared in storage. This row is still drawn from the old
         // value, and the last branch below shows it as unchecked.
         if(rituals.completed != "" && rituals.completed != currentDate) {
-            StepsViewModel(context.applicationContext as Application).updateStepStateChange("", rituals.ritualUID)
+            RitualsViewModel(context.applicationContext as Application).updateRitualStateChange("", rituals.count, rituals.ritualUID)
         }
         if(rituals.time != "")
             holder.time.text = Defaults().setTime(rituals.time)

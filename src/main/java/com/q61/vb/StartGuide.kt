@@ -33,7 +33,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.UUID
 import java.util.concurrent.Callable
-import java.util.concurrent.Executors
+import java.util.concurrent.FutureTask
 
 class StartGuide : AppCompatActivity() {
     private lateinit var tabLayout: TabLayout
@@ -324,10 +324,11 @@ class StartGuide : AppCompatActivity() {
             }
         }
 
-        val exec = Executors.newSingleThreadExecutor()
-        val future = exec.submit(callable1)
-        // get() blocks this thread until call() returns. An exception thrown in call() is rethrown
-        // here as ExecutionException, and Premium is then not started.
+        // Runs on the main thread, where the view models are built and the image task is started;
+        // nothing waits on another thread. An exception thrown in call() is rethrown by get() as
+        // ExecutionException, and Premium is then not started.
+        val future = FutureTask(callable1)
+        future.run()
         future.get()
 
         // Always true once get() has returned normally.
@@ -344,9 +345,9 @@ class StartGuide : AppCompatActivity() {
     fun addUser(pin: String, uid: String, serial: String) {
 
         val uip = mapOf(
-            "Pin" to pin,
-            "Serial" to serial,
-            "UID" to uid
+            "pin" to pin,
+            "serial" to serial,
+            "uid" to uid
         )
 
         // One document per authentication uid, so signing in again with the same uid overwrites

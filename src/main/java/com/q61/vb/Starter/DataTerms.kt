@@ -115,7 +115,7 @@ class DataTerms : AppCompatActivity() {
         } else {
             // An unticked box turns the warning colour and shows a toast, and the screen does not
             // move on.
-            findViewById<ScrollView>(R.id.dpScroll).smoothScrollTo(0,R.id.newToC)
+            findViewById<ScrollView>(R.id.dpScroll).smoothScrollTo(0, findViewById<View>(R.id.newToC).top)
             findViewById<CheckBox>(R.id.tcCheck).setTextColor(getColor(R.color.colorWarning))
             findViewById<CheckBox>(R.id.tcCheck).buttonTintList = getColorStateList(R.color.colorWarning)
             Toast.makeText(this,"Please read & agree to the Terms of " +
