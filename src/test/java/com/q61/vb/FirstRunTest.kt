@@ -1,22 +1,36 @@
 package com.q61.vb
 
 import android.Manifest
+import android.app.AlarmManager
 import android.app.Application
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Color
 import android.net.ConnectivityManager
+import android.view.KeyEvent
 import android.view.View
 import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager.widget.ViewPager
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
+import com.q61.vb.Intro.IntroVisionBoard
+import com.q61.vb.Plan.PlanPicker
 import com.q61.vb.Starter.DataTerms
 import com.q61.vb.Starter.DialogData
+import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -26,8 +40,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowPausedAsyncTask
 import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.concurrent.TimeUnit
 
 /** The first run: splash, consent, start guide, intro screens and what's new on the board. */
 @RunWith(RobolectricTestRunner::class)
@@ -38,10 +57,70 @@ class FirstRunTest {
     /** The rows [live] holds once [until] accepts them (by default, once it holds any). */
     private fun <T> rows(live: LiveData<List<T>>, until: (List<T>) -> Boolean = { it.isNotEmpty() }): List<T> {
         live.observeForever { }
-        return waitFor { live.value?.takeIf(until) }
+        return settle { live.value?.takeIf(until) }
     }
 
-    private fun next(activity: android.app.Activity): Intent = waitFor { shadowOf(activity).nextStartedActivity }
+    /** The next screen started (the system's permission dialog aside), or null. */
+    private fun started(activity: android.app.Activity): Intent? {
+        var intent = shadowOf(activity).nextStartedActivity
+        while (intent?.action == "android.content.pm.action.REQUEST_PERMISSIONS") intent = shadowOf(activity).nextStartedActivity
+        return intent
+    }
+
+    private fun next(activity: android.app.Activity): Intent = settle { started(activity) }
+
+    /** As waitFor, but longer and letting the clock run, so that views are laid out and lists get their rows. */
+    private fun <T> settle(get: () -> T?): T {
+        repeat(1000) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
+            get()?.let { return it }
+            Thread.sleep(10)
+        }
+        throw AssertionError("nothing arrived")
+    }
+
+    private fun row(rv: RecyclerView, position: Int = 0): View = settle { rv.findViewHolderForAdapterPosition(position)?.itemView }
+
+    private inline fun <reified T : Fragment> shown(activity: FragmentActivity): T =
+        settle { activity.supportFragmentManager.fragments.filterIsInstance<T>().firstOrNull() }
+
+    /** A drag of the first row onto the second, as the list's ItemTouchHelper hands it on: onMove, then clearView at the drop. */
+    private fun dragFirstOntoSecond(rv: RecyclerView) {
+        val helper = (0 until rv.itemDecorationCount).map { rv.getItemDecorationAt(it) }.filterIsInstance<ItemTouchHelper>().single()
+        val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(helper) as ItemTouchHelper.Callback
+        row(rv, 1)
+        val first = rv.findViewHolderForAdapterPosition(0)!!
+        callback.onMove(rv, first, rv.findViewHolderForAdapterPosition(1)!!)
+        callback.clearView(rv, first)
+    }
+
+    private fun document(collection: String, id: String, fields: Map<String, Any>) {
+        FirebaseFirestore.getInstance().collection(collection).document(id).set(fields)
+    }
+
+    /** A motivation idea in Firestore whose picture is a small file this test writes. */
+    private fun motivationIdea() {
+        // A device creates Picasso's provider (from its manifest) at start; it gives Picasso.get() its context.
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        val png = File(app.cacheDir, "mot.png")
+        png.outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        document("Motivation", "m1", mapOf("imagePath" to "file://" + png.path, "motivationName" to "Keep going",
+            "motivationDescription" to "", "motivationUID" to "m1", "type" to 1, "cat" to "Life", "motID" to 1, "count" to 0))
+    }
+
+    private fun goal(uid: String, name: String, timeline: Int) =
+        GoalsData(name, "", "", "Sample", "", app.getString(R.string.General), "Medium", uid, timeline, "goal", "", 0, 0, 0, 0, 0)
+
+    private fun step(uid: String, name: String) =
+        DataSteps("Read more", 5, "", name, "", "", app.getString(R.string.General), uid, "g1", 1, 0, 0, "incomplete", 0, 999, 0)
+
+    private fun user(flow: Int) {
+        UserViewModel(app).insert(DataUser("01/1/2024", "", "", 0, 0, 0, 0, "", "", flow))
+        UserAppDataViewModel(app).insert(UserAppData(99, R.color.t99a, R.color.t99b, R.color.t99c, R.color.t99d, R.color.t99e,
+            1, 1, 0, 0, 0, "", "", "", "", "", false, false, false))
+        rows(UserViewModel(app).allUserInfo)
+        rows(UserAppDataViewModel(app).allGetter)
+    }
 
     @Test
     fun signedInUserWithInternetSkipsTheSplash() {
@@ -145,5 +224,197 @@ class FirstRunTest {
         assertEquals("Ach1", ach.goalUID)
         val steps = rows(StepsViewModel(app).allSteps) { it.size == 2 }
         assertTrue(steps.all { it.goalUID == "Ach1" })
+    }
+
+    @Test
+    fun introBoardTakesUpToThreeGoalsThenGoesOnToThePlanner() {
+        freshApp()
+        ShadowPausedAsyncTask.overrideExecutor { }
+        document("GoalIdeas", "idea1", mapOf("goalName" to "Learn to swim", "goalUID" to "idea1", "goalCat" to "General", "catType" to 1))
+        val board = Robolectric.buildActivity(IntroVisionBoard::class.java).setup().get()
+        board.findViewById<View>(R.id.introNextIVB).performClick()
+        assertEquals("Pick or add a goal to move forward", ShadowToast.getTextOfLatestToast())
+        assertNull(started(board))
+
+        val idea = row(board.findViewById(R.id.rvGoalIdeas))
+        assertEquals("Learn to swim", idea.findViewById<TextView>(R.id.title).text.toString())
+        idea.findViewById<View>(R.id.cards).performClick()
+        assertEquals("idea1", shown<ViewGoalIdea>(board).requireArguments().getString("key"))
+        shown<ViewGoalIdea>(board).dismiss()
+
+        board.findViewById<View>(R.id.ivbAddGoal).performClick()
+        val dialog = shown<IntroAddGoal>(board).dialog!!
+        dialog.findViewById<EditText>(R.id.wishName).setText("Run a marathon")
+        dialog.findViewById<Spinner>(R.id.spinnerTAW).setSelection(4)
+        settle { dialog.findViewById<Spinner>(R.id.spinnerTAW).selectedItem.takeIf { it == app.getString(R.string.oneyear) } }
+        ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
+        dialog.findViewById<View>(R.id.submit).performClick()
+        val added = rows(GoalsViewModel(app).getAllGoals("goal")).single()
+        assertEquals("Run a marathon", added.goalName)
+        assertEquals(5, added.goalTimeline)
+
+        GoalsViewModel(app).insert(goal("g2", "Read more", 3))
+        GoalsViewModel(app).insert(goal("g3", "Save money", 4))
+        settle { board.goalCount.takeIf { it == 3 } }
+        board.findViewById<View>(R.id.ivbAddGoal).performClick()
+        assertEquals("Add up to 3 goals here, you can add more later", ShadowToast.getTextOfLatestToast())
+        board.findViewById<View>(R.id.introNextIVB).performClick()
+        assertEquals(IntroPlanner::class.java.name, next(board).component!!.className)
+    }
+
+    @Test
+    fun plannerNeedsThreeStepsAndStoresDragsAndTicks() {
+        freshApp()
+        GoalsViewModel(app).insert(goal("g1", "Read more", 5))
+        rows(GoalsViewModel(app).allGoals)
+        val planner = Robolectric.buildActivity(IntroPlanner::class.java).setup().get()
+        planner.findViewById<View>(R.id.introNextIP).performClick()
+        assertEquals("Tap on a goal & add a new step to move forward", ShadowToast.getTextOfLatestToast())
+
+        for (n in 1..3) {
+            val card = row(row(planner.findViewById(R.id.rvGoalsPlan)).findViewById(R.id.rvGoalsTPlan))
+            card.findViewById<EditText>(R.id.stepAddToday).setText("Chapter $n")
+            card.findViewById<View>(R.id.addStepPP).performClick()
+            rows(StepsViewModel(app).allSteps) { it.size == n }
+        }
+        settle { planner.taskCompleted.takeIf { it } }
+        planner.findViewById<View>(R.id.introNextIP).performClick()
+        assertEquals(IntroMotivation::class.java.name, next(planner).component!!.className)
+
+        planner.findViewById<View>(R.id.titlePlannerCard).performClick()
+        val plan = planner.findViewById<RecyclerView>(R.id.rvPlan)
+        val first = settle { (plan.adapter?.itemCount == 3).takeIf { it } }.let { row(plan).findViewById<TextView>(R.id.stepsText).text.toString() }
+        dragFirstOntoSecond(plan)
+        assertEquals(1, rows(StepsViewModel(app).allSteps) { s -> s.single { it.stepName == first }.planpos == 1 }.single { it.stepName == first }.planpos)
+        val ticked = row(plan).findViewById<TextView>(R.id.stepsText).text.toString()
+        row(plan).findViewById<View>(R.id.unCheck).performClick()
+        val today = SimpleDateFormat("dd/M/yyyy").format(Date())
+        rows(StepsViewModel(app).allSteps) { s -> s.single { it.stepName == ticked }.completed == today }
+    }
+
+    @Test
+    fun motivationNeedsAQuoteThenGoesOnToRituals() {
+        freshApp()
+        ShadowPausedAsyncTask.overrideExecutor { }
+        motivationIdea()
+        val mot = Robolectric.buildActivity(IntroMotivation::class.java).setup().get()
+        mot.findViewById<View>(R.id.introNextIM).performClick()
+        assertEquals("Add a quote to move forward", ShadowToast.getTextOfLatestToast())
+
+        row(mot.findViewById(R.id.rvIdeasMot)).findViewById<View>(R.id.cards).performClick()
+        shown<DialogueMotivationView>(mot).dialog!!.findViewById<View>(R.id.favMotivation).performClick()
+        val saved = rows(MotivationViewModel(app).allMotivation).single()
+        assertEquals("m1", saved.motivationUID)
+        assertEquals("Keep going", saved.motivationName)
+        settle { mot.taskCompleted.takeIf { it } }
+        mot.findViewById<View>(R.id.introNextIM).performClick()
+        assertEquals(IntroRituals::class.java.name, next(mot).component!!.className)
+    }
+
+    @Test
+    fun ritualsNeedOneThenScheduleItAndGoOnToToday() {
+        freshApp()
+        ShadowPausedAsyncTask.overrideExecutor { }
+        document("Rituals", "r1", mapOf("imagePath" to "", "goalName" to "", "goalTimeline" to "", "goalDescription" to "",
+            "ritualName" to "Morning walk", "ritualDescription" to "Ten minutes outside", "days" to "1234567", "ritualUID" to "r1",
+            "goalUID" to "", "type" to 1, "completed" to "", "ritGoal" to "", "cat" to "Health", "time" to "07:30"))
+        val rit = Robolectric.buildActivity(IntroRituals::class.java).setup().get()
+        rit.findViewById<View>(R.id.introNextIR).performClick()
+        assertEquals("Add a ritual to move forward", ShadowToast.getTextOfLatestToast())
+
+        row(rit.findViewById(R.id.rvIdeasRit)).findViewById<View>(R.id.addRitIdeas).performClick()
+        val saved = rows(RitualsViewModel(app).allRituals).single()
+        assertEquals("r1", saved.ritualUID)
+        assertEquals("Morning walk", saved.ritualName)
+        settle { rit.taskCompleted.takeIf { it } }
+        rit.findViewById<View>(R.id.introNextIR).performClick()
+        assertEquals(IntroDaily::class.java.name, next(rit).component!!.className)
+        settle { shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms.takeIf { it.isNotEmpty() } }
+    }
+
+    @Test
+    fun todayNeedsAPickedStepStoresItsOrderAndClearsOldRitualTicks() {
+        freshApp()
+        motivationIdea()
+        StepsViewModel(app).insertSteps(step("s1", "Chapter 1"))
+        StepsViewModel(app).insertSteps(step("s2", "Chapter 2"))
+        RitualsViewModel(app).insertRituals(DataRituals("", "", "", "Morning walk", "", "1234567", "r1", "", 1, 3, "01/1/2000", "", "Health", "07:30"))
+        rows(StepsViewModel(app).allSteps) { it.size == 2 }
+        val daily = Robolectric.buildActivity(IntroDaily::class.java).setup().get()
+        settle { daily.findViewById<TextView>(R.id.motGoTextD).text.toString().takeIf { it == "Keep going" } }
+        val ritual = rows(RitualsViewModel(app).allRituals) { it.single().completed == "" }.single()
+        assertEquals(3, ritual.count)
+        daily.findViewById<View>(R.id.goNext).performClick()
+        assertEquals("Pick a step to move forward", ShadowToast.getTextOfLatestToast())
+
+        daily.findViewById<View>(R.id.planPicker).performClick()
+        val picker = shown<PlanPicker>(daily).dialog!!.findViewById<RecyclerView>(R.id.allChoose)
+        row(picker, 0).findViewById<View>(R.id.addStep).performClick()
+        row(picker, 1).findViewById<View>(R.id.addStep).performClick()
+        rows(StepsViewModel(app).allSteps) { s -> s.all { it.type == 2 } }
+        settle { daily.taskCompleted.takeIf { it } }
+
+        val plan = daily.findViewById<RecyclerView>(R.id.rvPlanD)
+        val first = settle { (plan.adapter?.itemCount == 2).takeIf { it } }.let { row(plan).findViewById<TextView>(R.id.stepsText).text.toString() }
+        dragFirstOntoSecond(plan)
+        rows(StepsViewModel(app).allSteps) { s -> s.single { it.stepName == first }.dailypos == 1 }
+        daily.findViewById<View>(R.id.goNext).performClick()
+        assertEquals(IntroFinal::class.java.name, next(daily).component!!.className)
+    }
+
+    @Test
+    fun finalScreenVisualizesOrOpensTheBoard() {
+        freshApp()
+        val last = Robolectric.buildActivity(IntroFinal::class.java).setup().get()
+        last.findViewById<View>(R.id.visualize).performClick()
+        shown<DialogVisualize>(last)
+        last.findViewById<View>(R.id.goVB).performClick()
+        assertEquals(VisionBoard::class.java.name, next(last).component!!.className)
+    }
+
+    @Test
+    fun everyIntroScreenSkipsToTheBoard() {
+        freshApp()
+        ShadowPausedAsyncTask.overrideExecutor { }
+        motivationIdea()
+        for (screen in listOf(IntroVisionBoard::class.java, IntroPlanner::class.java, IntroMotivation::class.java,
+                IntroRituals::class.java, IntroDaily::class.java)) {
+            val activity = Robolectric.buildActivity(screen).setup().get()
+            activity.findViewById<View>(R.id.skip).performClick()
+            assertEquals(screen.simpleName, VisionBoard::class.java.name, next(activity).component!!.className)
+        }
+    }
+
+    @Test
+    fun whatsNewShowsItsPagesAtStepFourAndMovesTheStepOn() {
+        freshApp()
+        user(4)
+        val board = Robolectric.buildActivity(VisionBoard::class.java).setup().get()
+        val news = shown<DialogWhatsNew>(board).dialog!!
+        assertEquals(5, news.findViewById<ViewPager>(R.id.wnPagerCon).adapter!!.count)
+        assertEquals(View.GONE, news.findViewById<View>(R.id.newtcCon).visibility)
+        rows(UserViewModel(app).allUserInfo) { it.single().userFlow == 5 }
+        news.findViewById<View>(R.id.close).performClick()
+        assertFalse(news.isShowing)
+    }
+
+    @Test
+    fun consentOnTheBoardStaysUntilTickedAndIsStored() {
+        freshApp()
+        user(3)
+        val board = Robolectric.buildActivity(VisionBoard::class.java).setup().get()
+        val consent = shown<DialogWhatsNew>(board).dialog!!
+        assertEquals(View.GONE, consent.findViewById<View>(R.id.close).visibility)
+        consent.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        consent.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        consent.findViewById<View>(R.id.dpGo).performClick()
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Please read & agree"))
+        assertTrue(consent.isShowing)
+
+        consent.findViewById<View>(R.id.tcCheck).performClick()
+        consent.findViewById<View>(R.id.dpGo).performClick()
+        assertFalse(consent.isShowing)
+        rows(UserViewModel(app).allUserInfo) { it.single().userFlow == 5 }
+        rows(UserAppDataViewModel(app).allGetter) { it.single().itemString3.contains("has read agreed and consented") }
     }
 }
