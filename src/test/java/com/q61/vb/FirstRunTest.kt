@@ -243,11 +243,11 @@ class FirstRunTest {
         shown<ViewGoalIdea>(board).dismiss()
 
         board.findViewById<View>(R.id.ivbAddGoal).performClick()
-        val dialog = shown<IntroAddGoal>(board).dialog!!
+        val add = shown<IntroAddGoal>(board)
+        val dialog = add.dialog!!
         dialog.findViewById<EditText>(R.id.wishName).setText("Run a marathon")
         dialog.findViewById<Spinner>(R.id.spinnerTAW).setSelection(4)
-        settle { dialog.findViewById<Spinner>(R.id.spinnerTAW).selectedItem.takeIf { it == app.getString(R.string.oneyear) } }
-        ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
+        settle { add.time?.takeIf { it == app.getString(R.string.oneyear) } }
         dialog.findViewById<View>(R.id.submit).performClick()
         val added = rows(GoalsViewModel(app).getAllGoals("goal")).single()
         assertEquals("Run a marathon", added.goalName)
@@ -283,9 +283,10 @@ class FirstRunTest {
 
         planner.findViewById<View>(R.id.titlePlannerCard).performClick()
         val plan = planner.findViewById<RecyclerView>(R.id.rvPlan)
-        val first = settle { (plan.adapter?.itemCount == 3).takeIf { it } }.let { row(plan).findViewById<TextView>(R.id.stepsText).text.toString() }
+        settle { plan.adapter?.itemCount?.takeIf { it == 3 } }
+        val first = row(plan).findViewById<TextView>(R.id.stepsText).text.toString()
         dragFirstOntoSecond(plan)
-        assertEquals(1, rows(StepsViewModel(app).allSteps) { s -> s.single { it.stepName == first }.planpos == 1 }.single { it.stepName == first }.planpos)
+        rows(StepsViewModel(app).allSteps) { s -> s.single { it.stepName == first }.planpos == 1 }
         val ticked = row(plan).findViewById<TextView>(R.id.stepsText).text.toString()
         row(plan).findViewById<View>(R.id.unCheck).performClick()
         val today = SimpleDateFormat("dd/M/yyyy").format(Date())
@@ -355,7 +356,8 @@ class FirstRunTest {
         settle { daily.taskCompleted.takeIf { it } }
 
         val plan = daily.findViewById<RecyclerView>(R.id.rvPlanD)
-        val first = settle { (plan.adapter?.itemCount == 2).takeIf { it } }.let { row(plan).findViewById<TextView>(R.id.stepsText).text.toString() }
+        settle { plan.adapter?.itemCount?.takeIf { it == 2 } }
+        val first = row(plan).findViewById<TextView>(R.id.stepsText).text.toString()
         dragFirstOntoSecond(plan)
         rows(StepsViewModel(app).allSteps) { s -> s.single { it.stepName == first }.dailypos == 1 }
         daily.findViewById<View>(R.id.goNext).performClick()
