@@ -40,7 +40,7 @@ interface StepsDAO {
      * completed holds either a date string or "incomplete"; the planner writes both through
      * updateStepStateChange.
      */
-    @Query("UPDATE steps SET completed = :date WHERE stepUID = :uid")
+    @Query("UPDATE steps SET completed = :date WHERE goalUID = :uid")
     suspend fun updateStepComplete(date: String, uid: String)
 
     @Query("UPDATE steps SET completed = :date WHERE stepUID = :uid")
@@ -52,7 +52,7 @@ interface StepsDAO {
     @Query("UPDATE steps SET routineCount = :c - 1, completed = :date WHERE stepUID = :uid")
     suspend fun updateRoutineStateChange(date: String, c: Int, uid: String)
 
-    @Query("UPDATE steps SET routineCount = :r WHERE stepUID = :uid")
+    @Query("UPDATE steps SET routineCount = :r WHERE goalUID = :uid")
     suspend fun updateRoutineComplete(r: Int, uid: String)
 
 

@@ -2,6 +2,7 @@ package com.q61.vb
 
 import android.content.Context
 import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
 import androidx.room.RoomDatabase
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.auth.FirebaseAuth
@@ -11,7 +12,7 @@ import java.lang.reflect.Modifier
 
 /**
  * State that outlives a test in this process is cleared: the Firestore stand-in's documents, the
- * signed-in user and the open databases. The database key is made as StartGuide makes it.
+ * signed-in user, the open databases and the default view model factory. The database key is made as StartGuide makes it.
  */
 fun freshApp(): Context {
     val context = ApplicationProvider.getApplicationContext<Context>()
@@ -26,6 +27,8 @@ fun freshApp(): Context {
             f.set(null, null)
         }
     }
+    // The default view model factory keeps the first Application it was given, and each test has its own.
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
     saveToPrefsNew(context)
     return context
 }
