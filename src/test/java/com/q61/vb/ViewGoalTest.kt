@@ -278,6 +278,7 @@ class ViewGoalTest {
         a.findViewById<View>(R.id.editorBVW).performClick()
         menu(R.id.delete)
         dialog<DialogueRemoveStep>(a).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        frames()
         assertEquals(Planner::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
         until({ allGoals() }) { it.isEmpty() }
         assertEquals(listOf("s9"), until({ allSteps() }) { it.size == 1 }.map { it.stepUID })
