@@ -281,12 +281,12 @@ class AddRitual : AppCompatActivity(), StockGal.NewTaskDialogListener {
         if (requestCode == READ_STORAGE_PERMISSION_CODE) {
             if (requestCode == READ_STORAGE_PERMISSION_CODE) {
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                }
-            }
-        } else {
+                } else {
             Toast.makeText(this,
                 "Oops you have denied permission from reading storage. You can change permissions in Settings",
                 Toast.LENGTH_SHORT).show()
+                }
+            }
         }
     }
 

@@ -215,7 +215,7 @@ object AlarmScheduler {
             type = reminderData.ritualUID.toString() + "-" + day + "-" + reminderData.ritualName + "-" + reminderData.ritualDescription + "-" + reminderData.type
             putExtra("key", reminderData.ritualUID)
         }
-        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
     }
 
     fun updateAlarmsForRitual(context: Context, reminderData: DataRituals) {
@@ -237,20 +237,20 @@ object AlarmScheduler {
     fun removeAlarmsForReminder(context: Context, reminderData: DataRituals) {
         Log.i("CheckRit", "0")
         val intent = Intent(context.applicationContext, AlarmReceiver::class.java).apply {
-            action = "DO Now"
+            action = context.getString(R.string.action)
         }
 
         reminderData.days?.let {
-            // Iterates the raw characters of days, so each day value here is a single character.
-            for (day in it) {
+            // The same day names and type as createPendingIntent, so each scheduled intent matches.
+            for (day in getDays(it)) {
                 intent.type = String.format(
                     Locale.getDefault(),
-                    "%s-%s-%s-%s",
-                    day, reminderData.ritualName, reminderData.ritualDescription, reminderData.type
+                    "%s-%s-%s-%s-%s",
+                    reminderData.ritualUID, day, reminderData.ritualName, reminderData.ritualDescription, reminderData.type
                 )
 
                 val pendingIntent =
-                    PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+                    PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                 val alarmManager =
                     context.getSystemService(Context.ALARM_SERVICE) as
                             AlarmManager

@@ -208,9 +208,9 @@ class DialogRitual : DialogFragment() {
             .addOnCompleteListener { task ->
                 if (task.isSuccessful) {
                     for (document in task.result as QuerySnapshot) {
-                        // This read is issued once for every document in the collection, so the
-                        // views are filled that many times; an empty collection or a failed query
-                        // leaves them as inflated.
+                        // Only the listed document with this ritual's id is read; an empty
+                        // collection or a failed query leaves the views as inflated.
+                        if (document.id != ritualUID) continue
                         Fclass().getMF().collection("Rituals").document(ritualUID).get()
                             .addOnSuccessListener { documentSnapshot ->
 
@@ -255,7 +255,7 @@ class DialogRitual : DialogFragment() {
         // The dialog is closed before the delete is requested.
         dialog.cancel()
         val ritualViewModel = RitualsViewModel(requireActivity().application)
-
+        AlarmReceiver().getById(uid, requireContext())?.let { AlarmScheduler.removeAlarmsForReminder(requireContext(), it) }
         ritualViewModel.deleteRitualAll(uid)
     }
 

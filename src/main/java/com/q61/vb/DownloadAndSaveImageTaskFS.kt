@@ -30,7 +30,7 @@ class DownloadAndSaveImageTaskFS(
             .skipMemoryCache(true)
             .diskCacheStrategy(DiskCacheStrategy.NONE)
         val imageUrl = URL(url)
-        val urlConnection = imageUrl.openConnection() as HttpURLConnection
+        val urlConnection = imageUrl.openConnection()
         urlConnection.doInput = true
         // Connection or HTTP failures throw IOException on the background thread.
         urlConnection.connect()

@@ -70,6 +70,9 @@ class EditRitual : AppCompatActivity(), StockGal.NewTaskDialogListener {
     var ritualUID = ""
 
     var days = ""
+    var goalName = ""
+    var goalTimeline = ""
+    var goalUID = ""
     var ritualName = ""
     var ritualImage = ""
     private var ritualDesc = ""
@@ -417,15 +420,17 @@ class EditRitual : AppCompatActivity(), StockGal.NewTaskDialogListener {
                     time,
                 )
                 val mRituals = RitualsViewModel(this.application)
+                // The stored row's alarms go first; Rituals schedules the edited days and time.
+                AlarmReceiver().getById(ritualUID, this)?.let { AlarmScheduler.removeAlarmsForReminder(this, it) }
                 // This argument order differs from the DataRituals constructor above: time comes
                 // before type and count, and ritualUID is last.
                 mRituals.updateRitual(
-                    "", "",
+                    goalName, goalTimeline,
                     ri,
                     ritualName,
                     ritualDesc,
                     daysList.toString(),
-                    "",
+                    goalUID,
                     completed,
                     ritGoal,
                     cat,
@@ -490,6 +495,9 @@ class EditRitual : AppCompatActivity(), StockGal.NewTaskDialogListener {
                         findViewById<EditText>(R.id.ritDesc).setText(data.ritualDescription)
                         ritualName = data.ritualName
                         ritualDesc = data.ritualDescription
+                        goalName = data.goalName
+                        goalTimeline = data.goalTimeline
+                        goalUID = data.goalUID
                         completed = data.completed
                         cat = data.cat
                         // Chooses the spinner entry whose text equals the stored category string.

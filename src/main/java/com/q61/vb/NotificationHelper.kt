@@ -114,11 +114,9 @@ object NotificationHelper {
             val intent = Intent(context, Daily::class.java).apply {
                 // Starts Daily in a fresh task and drops any activities already in it.
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-                // This branch puts ritualUID under "key", while the branch without an image puts
-                // id.
                 putExtra("key", reminderData.ritualUID)
             }
-            val contentPendingIntent = PendingIntent.getActivity(context, 0, intent, 0)
+            val contentPendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE)
             val file = File(
                 context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!,
                 "vb"
@@ -169,14 +167,14 @@ object NotificationHelper {
         } else if (reminderData.imagePath == "" || reminderData.imagePath == null) {
             val intent = Intent(context, Daily::class.java).apply {
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-                putExtra("key", reminderData.id)
+                putExtra("key", reminderData.ritualUID)
             }
             var helper = Defaults()
             // With no saved image, a drawable chosen from the reminder's category is shown
             // instead.
             val image: Int = helper.getImageByCategory(context, reminderData.cat)
             val contentPendingIntent =
-                PendingIntent.getActivity(context, 0, intent, 0)
+                PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE)
             val remoteViews =
                 RemoteViews(context.packageName, R.layout.custom_notification).apply {
                     setImageViewResource(R.id.image, image)
@@ -213,9 +211,8 @@ object NotificationHelper {
     }
 
     /**
-     * Every reminder uses the same request code, so this PendingIntent is distinguished only by
-     * its receiver class and action. The routine helper targets a different receiver, so its
-     * PendingIntent stays separate.
+     * The request code includes the ritual's id, so each reminder's action keeps its own extras.
+     * The routine helper targets a different receiver, so its PendingIntent stays separate.
      */
     private fun createPendingIntentForAction(
         context: Context,
@@ -224,14 +221,14 @@ object NotificationHelper {
         val snoozeIntent =
             Intent(context, AppGlobalReceiver::class.java).apply {
                 action = context.getString(R.string.action)
-                putExtra("notification_id", reminderData.ritualUID)
+                putExtra("notification_id", reminderData.id)
                 putExtra("key", reminderData.ritualUID)
             }
         return PendingIntent.getBroadcast(
             context,
-            ADMINISTER_REQUEST_CODE,
+            ADMINISTER_REQUEST_CODE + reminderData.id,
             snoozeIntent,
-            PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
     }
 }

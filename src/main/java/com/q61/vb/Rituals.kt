@@ -55,6 +55,7 @@ class Rituals : AppCompatActivity() {
     private lateinit var bottomNavigationView: BottomNavigationView
     private lateinit var adapterRit: RitualAdapter
     private lateinit var adapterFSRit: RitualFSAdapter
+    private var favObserver: Observer<List<DataRituals>>? = null
     private var premium = 0
     private var themeColor = 0
     private var themeColor1 = 0
@@ -134,9 +135,8 @@ class Rituals : AppCompatActivity() {
 
         ritualsViewModel = ViewModelProvider(this).get(RitualsViewModel::class.java)
 
-        // adapterFSRit is assigned only inside this callback, so ideas() and ideasGO() need at
-        // least one ritual document to have loaded first; until then the lateinit property is
-        // unset and reading it throws.
+        // adapterFSRit is assigned only inside this callback, so it is put on rvIdeas here, and
+        // ideas() leaves rvIdeas empty until a ritual document has loaded.
         fetchRitualsData(object : CallList {
             override fun onCallList(value: ArrayList<ModelRituals>) {
                 adapterFSRit = RitualFSAdapter(
@@ -148,6 +148,7 @@ class Rituals : AppCompatActivity() {
                     themeColor,
                     themeColor1
                 )
+                rvIdeas.adapter = adapterFSRit
             }
         })
 
@@ -315,12 +316,13 @@ class Rituals : AppCompatActivity() {
     }
 
     /**
-     * Each call registers another observer on allRituals, and favGO runs once per theme row, so
-     * every emission is handled by every observer added so far.
+     * Each call replaces the previous observer on allRituals, and the new one is handed the
+     * current list at once.
      */
     private fun fav() {
         adapterRit.notifyDataSetChanged()
         ritualsViewModel = ViewModelProvider(this).get(RitualsViewModel::class.java)
+        favObserver?.let { ritualsViewModel.allRituals.removeObserver(it) }
         ritualsViewModel.allRituals.observe(this, object : Observer<List<DataRituals>> {
             @RequiresApi(Build.VERSION_CODES.N)
             override fun onChanged(t: List<DataRituals>?) {
@@ -359,7 +361,7 @@ class Rituals : AppCompatActivity() {
 
                 }
             }
-        })
+        }.also { favObserver = it })
     }
 
     /**
@@ -385,12 +387,13 @@ class Rituals : AppCompatActivity() {
 
 
     /**
-     * Requires adapterFSRit, which is assigned only once a ritual document has loaded.
+     * adapterFSRit is assigned only once a ritual document has loaded.
      */
     private fun ideas() {
-
+            if (::adapterFSRit.isInitialized) {
             rvIdeas.adapter = adapterFSRit
             adapterFSRit.notifyDataSetChanged()
+            }
 
             val loader: ConstraintLayout = findViewById(R.id.loaderBG_Rit)
             loader.visibility = View.GONE
