@@ -20,6 +20,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.firestore.FirebaseFirestore
+import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -43,6 +44,8 @@ class RitualsTest {
         val context = freshApp()
         store(context, ritual("r1", "Morning run"))
         idea("i1", "Read a book", "file://" + png(context).path)
+        // A device creates Picasso's provider (from its manifest) at start; it gives Picasso.get() its context.
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
         val activity = Robolectric.buildActivity(Rituals::class.java).setup().get()
         waitFor { texts(activity.window.decorView).takeIf { "Morning run" in it } }
 
