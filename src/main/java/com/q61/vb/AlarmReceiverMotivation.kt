@@ -43,10 +43,9 @@ class AlarmReceiverMotivation : BroadcastReceiver() {
             Fclass().getMF().collection("Motivation")
                 .get()
                 .addOnCompleteListener{
-                    if(it.isSuccessful){
+                    if(it.isSuccessful && !it.result!!.isEmpty){
                         // The motID values are expected to run from 1 to size. With 5 documents,
-                        // num is 1 to 5 inclusive. An empty collection gives the empty range 1..0,
-                        // and random() throws on it.
+                        // num is 1 to 5 inclusive. An empty collection sends nothing.
                         val num = (1..it.result!!.size()).random()
                         for (document in it.result!!) {
                             val dk = document.id
@@ -79,8 +78,8 @@ class AlarmReceiverMotivation : BroadcastReceiver() {
             Fclass().getMF().collection("Motivation")
                 .get()
                 .addOnCompleteListener{
-                    if(it.isSuccessful){
-                        // pick one motivation at random by its motID
+                    if(it.isSuccessful && !it.result!!.isEmpty){
+                        // pick one motivation at random by its motID (an empty collection sends nothing)
                         val num = (1..it.result!!.size()).random()
                         // Every document with this motID sends its own notification. If no
                         // document matches, nothing is sent.

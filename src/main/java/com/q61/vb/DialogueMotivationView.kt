@@ -127,7 +127,7 @@ class DialogueMotivationView : DialogFragment() {
                     .fitCenter()
                     .into(motImage!!)
 
-            } else if (image=="none" || image == null || image != "") {
+            } else if (image=="none" || image == null || image == "") {
                 val defaults: Defaults = Defaults()
 
                 // With no usable file name, the picture comes from the category instead.

@@ -4,7 +4,6 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.AsyncTask
 import java.io.File
-import java.net.HttpURLConnection
 import java.net.URL
 
 /**
@@ -22,9 +21,10 @@ class DownloadAndSaveImageTaskMFS(
         // Only params[0] is used. Executing with no arguments throws IndexOutOfBounds.
         val url: String = params[0]
         val imageUrl = URL(url)
-        val urlConnection = imageUrl.openConnection() as HttpURLConnection
+        val urlConnection = imageUrl.openConnection()
         urlConnection.doInput = true
-        // Connection or HTTP failures throw IOException on the background thread.
+        // Connection or HTTP failures throw IOException on the background thread. Any URL scheme
+        // Java opens works (https from Firestore, file).
         urlConnection.connect()
         val inputStream = urlConnection.inputStream
 

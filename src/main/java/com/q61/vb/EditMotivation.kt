@@ -349,14 +349,14 @@ class EditMotivation : AppCompatActivity(), StockGal.NewTaskDialogListener {
             }
         }
         // When imageType is "0" but no bitmap was decoded, control reaches the else branch below
-        // and the record falls back to "none".
+        // and the record keeps the image it was opened with.
         if (imageType == "1"){
             val task = DownloadAndSaveImageTaskEM(this, motivationUID, motivationImage)
             task.execute(imageURL)
             submitMotivation(motivationImage)
         } else{
-            // "none" makes the next load show the category picture, as onCreate does.
-            submitMotivation("none")
+            // No new picture: keep the one passed in ("none" still shows the category picture).
+            submitMotivation(intent.getStringExtra("image")!!)
         }
     }
 
@@ -365,7 +365,7 @@ class EditMotivation : AppCompatActivity(), StockGal.NewTaskDialogListener {
     private fun submitMotivation(img: String) {
         val editTextTitle = findViewById<EditText>(R.id.affirmAdd)
 
-        if (editTextTitle.text == null) {
+        if (editTextTitle.text.toString() == "") {
             Toast.makeText(this, getString(R.string.toastRitual), Toast.LENGTH_LONG).show()
         }
         else {

@@ -151,11 +151,10 @@ class Motivation : AppCompatActivity() {
         // ViewModelProvider with this owner returns the same MotivationViewModel instance on every
         // call, so the later lookups in fav(), favOpen() and ideas() reuse it.
         motivationViewModel = ViewModelProvider(this).get(MotivationViewModel::class.java)
-        // favList is only ever appended to, never cleared, so each emission adds all UIDs again
-        // and one ID can appear several times.
         motivationViewModel.allMotivation.observe(this) { words ->
             // Remember the IDs of the saved favourites.
             words?.let {
+                favList.clear()
                 for (b in it) {
                     favList.add(b.motivationUID)
                 }
@@ -559,17 +558,8 @@ class Motivation : AppCompatActivity() {
             addMot()
         }
         adapterMot.notifyDataSetChanged()
-
-    }
-
-    override fun onStart() {
-        super.onStart()
         getCustom()
-    }
 
-    override fun onResume() {
-        super.onResume()
-        getCustom()
     }
 
     /**
@@ -805,9 +795,7 @@ class Motivation : AppCompatActivity() {
     private fun getCustom() {
         val userDataViewModel: UserAppDataViewModel =
             ViewModelProvider(this).get(UserAppDataViewModel::class.java)
-        // Each call registers another observer with this activity as owner. LiveData keeps all of
-        // them until the activity is destroyed, so one emission reaches every observer registered
-        // so far.
+        // Called once from onCreate; the observer lives until the activity is destroyed.
         userDataViewModel.allGetter.observe(this) { words ->
             // Apply the user's colour theme.
             words?.let {
@@ -829,9 +817,7 @@ class Motivation : AppCompatActivity() {
                     themeColor1 = getColor(f.color3)
                     themeColor2 = getColor(f.color1)
 
-                    // This runs for every settings row on every emission, and getCustom() is
-                    // called from both onStart and onResume. So coming back to the screen always
-                    // switches it back to the favourites tab.
+                    // This runs for every settings row on every emission.
                     favOpen()
                 }
             }

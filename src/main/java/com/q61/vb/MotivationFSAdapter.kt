@@ -63,8 +63,6 @@ class MotivationFSAdapter(
             else
                 holder.desc.visibility = View.VISIBLE
 
-            val selected = favList.contains(motivationList.motivationUID)
-
             holder.title.text = motivationList.motivationName
             holder.desc.text = motivationList.motivationDescription
 
@@ -91,7 +89,8 @@ class MotivationFSAdapter(
 
 
             holder.cards.setOnClickListener {
-
+                // Read at tap time: favList follows the stored favourites.
+                val selected = favList.contains(motivationList.motivationUID)
 
                 val dialogues: DialogueMotivationView = DialogueMotivationView.newInstance(motivationList.motivationUID!!, motivationList.imagePath!!,motivationList.motivationName!!, 1, motivationList.cat!!,selected)
                 dialogues.show(activity.supportFragmentManager, "newtask")

@@ -73,8 +73,8 @@ object NotificationHelperMotivation {
     ): PendingIntent? {
         val snoozeIntent =
             Intent(context, AppGlobalReceiverMotivation::class.java).apply {
-                action = Intent.ACTION_BOOT_COMPLETED
-                putExtra("notification_id", uid)
+                action = context.getString(R.string.action)
+                putExtra("notification_id", 1)
                 putExtra("key", uid)
             }
         return PendingIntent.getBroadcast(
@@ -130,9 +130,9 @@ object NotificationHelperMotivation {
             setAutoCancel(true)
             setGroup("Motivation")
 
-            // The action reuses the content intent, so the button opens Daily exactly as tapping
-            // the body does.
-            addAction(R.drawable.maintick, context.getString(R.string.motstartday), contentPendingIntent)
+            // The action goes through AppGlobalReceiverMotivation, which opens Daily and clears
+            // notification 1.
+            addAction(R.drawable.maintick, context.getString(R.string.motstartday), createPendingIntentForAction(context, image, name, uid))
         }
 
         // The notification is built before loading because Picasso needs the Notification object
