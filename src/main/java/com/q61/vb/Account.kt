@@ -73,8 +73,8 @@ class Account : AppCompatActivity() {
     private var backer: String? = ""
 
     /**
-     * Return codes from the "profBack" extra: "vb", "d", "p", "m", "r". Null or any other value
-     * falls back to VisionBoard.
+     * Return codes from the "profBack" extra: "vb", "d", "p", "m", "r", "q". Null or any other
+     * value falls back to VisionBoard.
      */
     override fun onBackPressed() {
         if(backer == "vb") {
@@ -87,6 +87,8 @@ class Account : AppCompatActivity() {
             startActivity(Intent(this, Motivation::class.java))
         } else if ((backer == "r")) {
             startActivity(Intent(this, Rituals::class.java))
+        } else if ((backer == "q")) {
+            startActivity(Intent(this, QuickReads::class.java))
         } else {
             startActivity(Intent(this, VisionBoard::class.java))
         }

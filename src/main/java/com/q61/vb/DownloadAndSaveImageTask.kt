@@ -7,7 +7,6 @@ import android.os.AsyncTask
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy
 import com.bumptech.glide.request.RequestOptions
-import java.net.HttpURLConnection
 import java.net.URL
 
 /**
@@ -29,7 +28,7 @@ class DownloadAndSaveImageTask(
             .skipMemoryCache(true)
             .diskCacheStrategy(DiskCacheStrategy.NONE)
         val imageUrl = URL(url)
-        val urlConnection = imageUrl.openConnection() as HttpURLConnection
+        val urlConnection = imageUrl.openConnection()
         urlConnection.doInput = true
         // A network failure throws IOException here, on the background thread.
         urlConnection.connect()

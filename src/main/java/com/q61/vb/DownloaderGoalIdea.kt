@@ -6,7 +6,6 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.AsyncTask
 import androidx.constraintlayout.widget.ConstraintLayout
-import java.net.HttpURLConnection
 import java.net.URL
 
 /**
@@ -30,7 +29,7 @@ class DownloaderGoalIdea(
         // Only params[0] is used. Executing with no arguments throws IndexOutOfBounds.
         val url: String = params[0]
         val imageUrl = URL(url)
-        val urlConnection = imageUrl.openConnection() as HttpURLConnection
+        val urlConnection = imageUrl.openConnection()
         urlConnection.doInput = true
         // Connection or HTTP failures throw IOException on the background thread.
         urlConnection.connect()

@@ -12,7 +12,6 @@ import com.q61.vb.Gallery.ModelGallery
 import java.util.UUID
 import java.util.concurrent.Callable
 import java.util.concurrent.Executor
-import java.util.concurrent.Executors
 
 /**
  * The task holds a Context and views, and this lint warning is silenced.
@@ -33,17 +32,17 @@ class DownloaderGoalIdeas(
     val galleryViewModel: GalleryViewModel
 ) : AsyncTask<Void, Void, String>() {
     /**
-     * A single thread runs goals, then steps, then gallery, in list order.
+     * Runs the work on doInBackground's own thread: goals, then steps, then gallery, in list order.
      */
-    private val mExecutor: Executor = Executors.newSingleThreadExecutor()
+    private val mExecutor: Executor = Executor { it.run() }
 
     override fun onPostExecute(result: String) {
         super.onPostExecute(result)
     }
 
     override fun doInBackground(vararg params: Void?): String {
-        // Tasks.call only queues this work on mExecutor, so doInBackground returns and
-        // onPostExecute runs before any row is inserted.
+        // mExecutor runs this work at once, so doInBackground returns only after every row is
+        // handed to its view model.
         Tasks.call(
             mExecutor,
             Callable<Unit> {
@@ -73,7 +72,7 @@ class DownloaderGoalIdeas(
                     )
                     goalsViewModel.insert(data)
 
-                    ViewGoalIdea().addImage(ideas.goalUID!!,ideas.imagePath!!,0,loader,0,5,context)
+                    ViewGoalIdea().addImage(goalUID,ideas.imagePath!!,0,loader,0,5,context)
 
                 }
 

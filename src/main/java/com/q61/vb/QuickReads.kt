@@ -86,7 +86,7 @@ class QuickReads : AppCompatActivity() {
 
                 R.id.nav_SC -> {
                     val intentSC = Intent(this, Account::class.java)
-                    intentSC.putExtra("profBack", "r")
+                    intentSC.putExtra("profBack", "q")
                     startActivity(intentSC)
                     finish()
 
@@ -107,24 +107,13 @@ class QuickReads : AppCompatActivity() {
         documentReferenceFS.get()
             .addOnCompleteListener { task ->
                 if (task.isSuccessful) {
-                    // Each document in the collection gets its own second read, so the results
-                    // arrive separately and in whatever order those reads finish.
-                    for (document in task.result!!) {
-                        val documentUid = document.id
-                        Fclass().mF.collection("QuickReads")
-                            .document(documentUid)
-                            .get()
-                            .addOnSuccessListener { documentSnapshot ->
+                    // The documents are taken from this one read, in document-id order.
+                    for (documentSnapshot in task.result!!) {
                                 val listItem = documentSnapshot.toObject(ModelQuickReads::class.java)!!
                                 list.add(listItem)
                                 // The callback fires once per document with the same growing list,
                                 // e.g. three documents give calls with sizes 1, 2 and 3.
                                 callList.onCallList(list)
-                            }
-
-                            .addOnFailureListener {
-
-                            }
                     }
                 }
             }

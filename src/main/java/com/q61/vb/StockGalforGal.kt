@@ -20,11 +20,8 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.gms.tasks.OnCompleteListener
-import com.google.android.gms.tasks.OnFailureListener
-import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.QuerySnapshot
 import com.q61.vb.Gallery.ModelGallery
 import com.q61.vb.w989.Fclass
@@ -199,17 +196,7 @@ class StockGalforGal : DialogFragment(), SGRecyclerViewAdapter.TodayAdapterCallb
             .addOnCompleteListener(object : OnCompleteListener<QuerySnapshot> {
                 override fun onComplete(task: Task<QuerySnapshot>) {
                     if (task.isSuccessful) {
-                        for (doc in task.result!!) {
-
-                            val docId = doc.id
-
-                            Fclass().getMF().collection("Gallery")
-                                .document(catSG)
-                                .collection(catSG)
-                                .document(docId)
-                                .get()
-                                .addOnSuccessListener(object : OnSuccessListener<DocumentSnapshot> {
-                                    override fun onSuccess(docSS: DocumentSnapshot) {
+                        for (docSS in task.result!!) {
                                         val sg = docSS.toObject(ModelGallery::class.java)
                                         // A document that does not map to ModelGallery throws
                                         // here.
@@ -222,15 +209,6 @@ class StockGalforGal : DialogFragment(), SGRecyclerViewAdapter.TodayAdapterCallb
                                         mapperlist.add(mapper)
 
                                         callList.onCallList(sgList)
-                                    }
-                                })
-                                .addOnFailureListener(object : OnFailureListener {
-                                    // A document that fails to load is skipped and triggers no
-                                    // callback.
-                                    override fun onFailure(ex: Exception) {
-                                        // Cannot fetch image
-                                    }
-                                })
                         }
                     }
                 }

@@ -345,6 +345,7 @@ class ViewGoalIdea : DialogFragment() {
         val stepsItems = java.util.ArrayList<ModelStepIdeas>()
 
         stepsItems.clear()
+        stepMap.clear()
         Fclass().getMF().collection("GoalIdeas")
             .document(goalUID).collection("Steps")
             .get()
@@ -352,15 +353,9 @@ class ViewGoalIdea : DialogFragment() {
                 if (task.isSuccessful) {
                     if (!task.result!!.isEmpty) {
                         phStep.visibility = View.GONE
-                        // Every step is fetched again by id. These gets finish in any order, so
-                        // the list is re-sorted below before each callback.
-                        for (document in task.result!!) {
-                            val goalUIDD = document.id
-                            Fclass().getMF().collection("GoalIdeas")
-                                .document(goalUID).collection("Steps")
-                                .document(goalUIDD)
-                                .get()
-                                .addOnSuccessListener { documentSnapshot: DocumentSnapshot ->
+                        // The steps come in document-id order, so the list is re-sorted below
+                        // before each callback.
+                        for (documentSnapshot in task.result!!) {
                                     val step: ModelStepIdeas =
                                         documentSnapshot.toObject(ModelStepIdeas::class.java)!!
                                     stepsItems.add(step)
@@ -373,8 +368,6 @@ class ViewGoalIdea : DialogFragment() {
                                         stepsItems.sortBy { it.pos }
                                     }
                                     callList.onCallList(stepsItems)
-                                }
-                                .addOnFailureListener { e: java.lang.Exception? -> }
                         }
                     } else {
                         // No steps: show only the gallery and hide the tabs
@@ -423,6 +416,7 @@ class ViewGoalIdea : DialogFragment() {
         val stepsItems = java.util.ArrayList<ModelGallery>()
 
         stepsItems.clear()
+        galMap.clear()
         Fclass().getMF().collection("GoalIdeas")
             .document(goalUID).collection("Gal")
             .get()
@@ -432,24 +426,16 @@ class ViewGoalIdea : DialogFragment() {
                     // current state.
                     if (!task.result!!.isEmpty) {
 
-                        for (document in task.result!!) {
-                            val goalUIDD = document.id
-                            Fclass().getMF().collection("GoalIdeas")
-                                .document(goalUID).collection("Gal")
-                                .document(goalUIDD)
-                                .get()
-                                .addOnSuccessListener { documentSnapshot: DocumentSnapshot ->
+                        for (documentSnapshot in task.result!!) {
                                     val step: ModelGallery =
                                         documentSnapshot.toObject(ModelGallery::class.java)!!
-                                    // Gallery items are not sorted and appear in the order their
-                                    // gets complete.
+                                    // Gallery items are not sorted and appear in document-id
+                                    // order.
                                     stepsItems.add(step)
                                     // galMap is handed to DownloaderGoalIdeas when the goal is
                                     // completed.
                                     galMap.add(step)
                                     callList.onCallList(stepsItems)
-                                }
-                                .addOnFailureListener { e: java.lang.Exception? -> }
                         }
                     }
                 }

@@ -16,6 +16,7 @@ data class ModelQuickReads(
         parcel.readString(),
         parcel.readString(),
         parcel.readString(),
+        parcel.readString(),
         parcel.readString()
     ) {
     }

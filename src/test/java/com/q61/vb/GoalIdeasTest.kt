@@ -1,0 +1,253 @@
+package com.q61.vb
+
+import android.app.AlertDialog
+import android.app.Application
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
+import android.os.Environment
+import android.view.View
+import android.widget.ImageView
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.LiveData
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.firebase.firestore.FirebaseFirestore
+import com.q61.vb.Intro.IntroVisionBoard
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+/** Goal ideas, taking an idea, quick reads and the stock galleries, on documents in the Firestore stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class GoalIdeasTest {
+    private val app: Application = ApplicationProvider.getApplicationContext()
+
+    @Test
+    fun goalIdeasListTheChosenCategoryAndATapShowsTheIdea() {
+        freshApp(); user(0)
+        idea("g1", "Run a marathon", app.getString(R.string.Fitness), 1)
+        idea("g2", "See Paris", app.getString(R.string.Travel), 0)
+        val screen = Robolectric.buildActivity(GoalIdeas::class.java).setup().get()
+        val grid = screen.findViewById<RecyclerView>(R.id.rvGoalIdeas)
+        assertEquals(listOf("Run a marathon"), settle { titles(grid, R.id.title).takeIf { it.isNotEmpty() } })
+
+        screen.findViewById<View>(R.id.TravelTabCard).performClick()
+        assertEquals(listOf("See Paris"), settle { titles(grid, R.id.title).takeIf { it != listOf("Run a marathon") } })
+        row(grid).findViewById<View>(R.id.cards).performClick()
+        val dialog = shown<ViewGoalIdea>(screen).dialog!!
+        assertEquals("See Paris", settle { dialog.findViewById<TextView>(R.id.goalNameVW).text.toString().takeIf { it == "See Paris" } })
+    }
+
+    @Test
+    fun takingAnIdeaCopiesItsGoalStepsAndGalleryWithTheirImages() {
+        freshApp(); user(0)
+        ideaWithStepsAndGallery()
+        val screen = Robolectric.buildActivity(GoalIdeas::class.java).setup().get()
+        row(screen.findViewById(R.id.rvGoalIdeas)).findViewById<View>(R.id.cards).performClick()
+        val dialog = shown<ViewGoalIdea>(screen).dialog!!
+        val steps = dialog.findViewById<RecyclerView>(R.id.rvStepsVW)
+        assertEquals(listOf("Buy shoes", "Run 5 km"), settle { titles(steps, R.id.stepsText).takeIf { it.size == 2 } })
+        dialog.findViewById<View>(R.id.galleryTabCardVG).performClick()
+        settle { row(dialog.findViewById(R.id.rvGal)) }
+        dialog.findViewById<View>(R.id.stepTabCardVG).performClick()
+        settle { titles(steps, R.id.stepsText).takeIf { it.size == 2 } }
+
+        val complete = dialog.findViewById<View>(R.id.completeVGCard)
+        complete.performClick()
+        val goal = rows(GoalsViewModel(app).allGoals) { it.singleOrNull()?.imagePath?.endsWith(".webp") == true }.single()
+        assertEquals(listOf("g1", "goal", "Run a marathon"), listOf(goal.goalUID, goal.type, goal.goalName))
+        val taken = rows(StepsViewModel(app).allSteps) { s -> s.size == 2 && s.all { it.imagePath.endsWith(".webp") } }
+        assertEquals(listOf("Buy shoes" to "g1", "Run 5 km" to "g1"), taken.sortedBy { it.pos }.map { it.stepName to it.goalUID })
+        val gallery = rows(GalleryViewModel(app).allGallery) { g -> g.size == 1 && g[0].imagePath.endsWith(".webp") }.single()
+        assertEquals("g1", gallery.goalUID)
+        for (name in listOf(goal.imagePath, gallery.imagePath, taken[0].imagePath)) assertTrue(File(pictures(), name).isFile)
+        assertEquals(View.GONE, settle { complete.visibility.takeIf { it == View.GONE } })
+    }
+
+    @Test
+    fun theFreePlanStopsAtFiveGoalsAndPremiumGoesOn() {
+        freshApp(); user(0)
+        ideaWithStepsAndGallery()
+        for (n in 1..5) GoalsViewModel(app).insert(goal("o$n"))
+        rows(GoalsViewModel(app).allGoals) { it.size == 5 }
+        val screen = Robolectric.buildActivity(GoalIdeas::class.java).setup().get()
+        row(screen.findViewById(R.id.rvGoalIdeas)).findViewById<View>(R.id.cards).performClick()
+        val dialog = shown<ViewGoalIdea>(screen).dialog!!
+        settle { titles(dialog.findViewById(R.id.rvStepsVW), R.id.stepsText).takeIf { it.size == 2 } }
+
+        dialog.findViewById<View>(R.id.completeVGCard).performClick()
+        val premium = settle { shadowOf(screen).nextStartedActivity }
+        assertEquals(Premium::class.java.name to "vb", premium.component!!.className to premium.getStringExtra("activity"))
+        pause()
+        assertEquals(5, rows(GoalsViewModel(app).allGoals).size)
+
+        UserViewModel(app).updateUserType(1)
+        rows(UserViewModel(app).allUserInfo) { it.single().userType == 1 }
+        dialog.findViewById<View>(R.id.completeVGCard).performClick()
+        rows(GoalsViewModel(app).allGoals) { g -> g.any { it.goalUID == "g1" } }
+    }
+
+    @Test
+    fun theIntroListsIdeasAndTakesAtMostThreeGoals() {
+        freshApp(); user(0)
+        ideaWithStepsAndGallery()
+        for (n in 1..3) GoalsViewModel(app).insert(goal("o$n"))
+        rows(GoalsViewModel(app).allGoals) { it.size == 3 }
+        val screen = Robolectric.buildActivity(IntroVisionBoard::class.java).setup().get()
+        val grid = screen.findViewById<RecyclerView>(R.id.rvGoalIdeas)
+        assertEquals(listOf("Run a marathon"), settle { titles(grid, R.id.title).takeIf { it.isNotEmpty() } })
+        row(grid).findViewById<View>(R.id.cards).performClick()
+        val dialog = shown<ViewGoalIdea>(screen).dialog!!
+        settle { titles(dialog.findViewById(R.id.rvStepsVW), R.id.stepsText).takeIf { it.size == 2 } }
+
+        dialog.findViewById<View>(R.id.completeVGCard).performClick()
+        assertEquals("You can add up to 3 goals here, you can add more later", ShadowToast.getTextOfLatestToast())
+        pause()
+        assertEquals(3, rows(GoalsViewModel(app).allGoals).size)
+    }
+
+    @Test
+    fun quickReadsListTheArticlesAndATapOpensItsLink() {
+        freshApp(); user(0)
+        document("QuickReads", "q1", mapOf("key" to "q1", "title" to "Small habits", "description" to "Start tiny",
+            "URL" to "https://example.com/habits", "imageURL" to png("qr.png", Color.BLUE), "category" to "Habits"))
+        document("QuickReads", "q2", mapOf("key" to "q2", "title" to "Deep work", "description" to "Focus",
+            "URL" to "https://example.com/focus", "imageURL" to "", "category" to "Focus"))
+        val screen = Robolectric.buildActivity(QuickReads::class.java).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.rvIdeasRit)
+        assertEquals(listOf("Deep work", "Small habits"), settle { titles(list, R.id.ritIdeasName).sorted().takeIf { it.size == 2 } })
+
+        val habits = (0..1).map { row(list, it) }.single { it.findViewById<TextView>(R.id.ritIdeasName).text == "Small habits" }
+        habits.findViewById<View>(R.id.cards).performClick()
+        val open = shadowOf(screen).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to "https://example.com/habits", open.action to open.dataString)
+
+        screen.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.nav_SC
+        val account = Robolectric.buildActivity(Account::class.java, shadowOf(screen).nextStartedActivity).setup().get()
+        account.onBackPressed()
+        assertEquals(QuickReads::class.java.name, shadowOf(account).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun stockGalleryListsTheCategoryAndHandsThePickToTheMotivation() {
+        freshApp(); user(0)
+        stock(app.getString(R.string.Health), "h1", png("health.png", Color.GREEN))
+        val travel = png("travel.png", Color.RED)
+        stock(app.getString(R.string.Travel), "t1", travel)
+        val screen = Robolectric.buildActivity(AddMotivation::class.java).setup().get()
+        screen.findViewById<View>(R.id.editDone2).performClick()
+        pick(ShadowPopupMenu.getLatestPopupMenu())
+        val dialog = shown<StockGal>(screen).dialog as AlertDialog
+        val grid = dialog.findViewById<RecyclerView>(R.id.rv_Gallery)
+        settle { grid.adapter?.itemCount?.takeIf { it == 1 } }
+
+        dialog.findViewById<Spinner>(R.id.spinnerGallery).setSelection(1)
+        settle { (grid.adapter as SGRecyclerViewAdapter).list.takeIf { it.singleOrNull()?.key == "t1" } }
+        row(grid).findViewById<View>(R.id.cards).performClick()
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val shown = screen.findViewById<ImageView>(R.id.motImage)
+        settle { ((shown.drawable as? BitmapDrawable)?.bitmap?.getPixel(0, 0))?.takeIf { it == Color.RED } }
+    }
+
+    @Test
+    fun goalStockGalleryHandsThePickToTheGoalAsItsImage() {
+        freshApp(); user(0)
+        GoalsViewModel(app).insert(goal("g7"))
+        rows(GoalsViewModel(app).allGoals) { it.size == 1 }
+        stock(app.getString(R.string.Health), "h1", png("health.png", Color.GREEN))
+        val screen = Robolectric.buildActivity(ViewGoal::class.java, Intent(app, ViewGoal::class.java).putExtra("goalUID", "g7")).setup().get()
+        screen.findViewById<View>(R.id.changeImageButton).performClick()
+        pick(ShadowPopupMenu.getLatestPopupMenu())
+        val dialog = shown<StockGalforGal>(screen).dialog as AlertDialog
+        row(dialog.findViewById(R.id.rv_Gallery)).findViewById<View>(R.id.cards).performClick()
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+
+        val goal = rows(GoalsViewModel(app).allGoals) { it.single().imagePath.endsWith(".webp") }.single()
+        assertTrue(File(pictures(), goal.imagePath).isFile)
+    }
+
+    // ---- helpers ----
+
+    private fun pick(menu: android.widget.PopupMenu) {
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.gallery))
+    }
+
+    /** Lets the looper and the background threads run a while, for checks that nothing more happens. */
+    private fun pause() = repeat(50) { ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS); Thread.sleep(10) }
+
+    private fun pictures() = File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "vb")
+
+    /** As waitFor, letting the clock run so that views are laid out and lists get their rows. */
+    private fun <T> settle(get: () -> T?): T = waitFor { ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS); get() }
+
+    private fun row(rv: RecyclerView, position: Int = 0): View = settle { rv.findViewHolderForAdapterPosition(position)?.itemView }
+
+    private fun titles(rv: RecyclerView, id: Int): List<String> =
+        (0 until (rv.adapter?.itemCount ?: 0)).mapNotNull { rv.findViewHolderForAdapterPosition(it)?.itemView?.findViewById<TextView>(id)?.text?.toString() }
+
+    private inline fun <reified T : DialogFragment> shown(activity: FragmentActivity): T =
+        settle { activity.supportFragmentManager.fragments.filterIsInstance<T>().firstOrNull()?.takeIf { it.dialog?.isShowing == true } }
+
+    private fun <T> rows(data: LiveData<List<T>>, until: (List<T>) -> Boolean = { true }): List<T> {
+        data.observeForever { }
+        return settle { data.value?.takeIf(until) }
+    }
+
+    private fun user(type: Int) {
+        UserViewModel(app).insert(DataUser("01/1/2024", "", "", 0, 0, 0, type, "", "", 1))
+        UserAppDataViewModel(app).insert(UserAppData(99, R.color.t99a, R.color.t99b, R.color.t99c, R.color.t99d, R.color.t99e,
+            1, 1, 0, 0, 0, "", "", "", "", "", false, false, false))
+        rows(UserViewModel(app).allUserInfo) { it.isNotEmpty() }
+        rows(UserAppDataViewModel(app).allGetter) { it.isNotEmpty() }
+    }
+
+    private fun goal(uid: String) =
+        GoalsData("Own goal $uid", "", "", "", "", app.getString(R.string.General), "", uid, 0, "goal", "", 0, 0, 0, 0, 0)
+
+    private fun document(path: String, id: String, fields: Map<String, Any>) {
+        FirebaseFirestore.getInstance().collection(path).document(id).set(fields)
+    }
+
+    private fun idea(uid: String, name: String, cat: String, catType: Int, image: String = "") =
+        document("GoalIdeas", uid, mapOf("goalUID" to uid, "goalName" to name, "goalCat" to cat, "catType" to catType,
+            "imagePath" to image, "goalDescription" to "About $name", "imgname" to "", "goalWhy" to "", "importance" to "",
+            "goalTimeline" to 3, "type" to "goal", "completedDate" to ""))
+
+    /** Idea g1 with two steps, stored out of their pos order, and one gallery image; every image is a local file. */
+    private fun ideaWithStepsAndGallery() {
+        val image = png("idea.png", Color.YELLOW)
+        idea("g1", "Run a marathon", app.getString(R.string.Fitness), 1, image)
+        for ((id, name, pos) in listOf(Triple("a", "Run 5 km", 2), Triple("b", "Buy shoes", 1)))
+            document("GoalIdeas/g1/Steps", id, mapOf("goalName" to "Run a marathon", "goalTimeline" to 3, "imagePath" to image,
+                "stepName" to name, "stepDescription" to "", "days" to "", "cat" to "", "stepUID" to "s$id", "goalUID" to "g1",
+                "type" to 1, "count" to 0, "routine" to 0, "completed" to "incomplete", "pos" to pos, "planpos" to 999, "dailypos" to 0))
+        document("GoalIdeas/g1/Gal", "p1", mapOf("key" to "p1", "imageURL" to png("gal.png", Color.CYAN), "imagename" to "", "category" to ""))
+    }
+
+    private fun stock(cat: String, key: String, url: String) =
+        document("Gallery/$cat/$cat", key, mapOf("key" to key, "imageURL" to url, "imagename" to key, "category" to cat))
+
+    /** A small picture this test writes, as a file:// URL. */
+    private fun png(name: String, color: Int): String {
+        val file = File(app.cacheDir, name)
+        file.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return "file://" + file.path
+    }
+}
