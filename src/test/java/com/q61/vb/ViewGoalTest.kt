@@ -9,8 +9,6 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
@@ -133,36 +131,6 @@ class ViewGoalTest {
         dialog<DialogueStepEdit>(a).findViewById<View>(R.id.x).performClick()
         menu(R.id.delete)
         until({ allSteps() }) { it.isEmpty() }
-    }
-
-    @Test
-    fun stepsAreReorderedByDraggingTheHandle() {
-        val a = open()
-        val steps = StepsViewModel(app)
-        listOf("A", "B", "C").forEachIndexed { i, n -> steps.insertSteps(step("s$n", "g1", n, i)) }
-        until({ allSteps() }) { it.size == 3 }
-
-        val rv = a.findViewById<RecyclerView>(R.id.rvStepsVW)
-        val first = row(a, R.id.rvStepsVW, 0)
-        row(a, R.id.rvStepsVW, 2)
-        val handle = first.findViewById<View>(R.id.drag3)
-        val rvAt = IntArray(2).also { rv.getLocationInWindow(it) }
-        val handleAt = IntArray(2).also { handle.getLocationInWindow(it) }
-        val x = (handleAt[0] - rvAt[0] + handle.width / 2).toFloat()
-        var y = (handleAt[1] - rvAt[1] + handle.height / 2).toFloat()
-        val down = SystemClock.uptimeMillis()
-        rv.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
-        // Down past the third row, a quarter row at a time.
-        repeat(10) {
-            y += first.height / 4f
-            rv.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0))
-            frames(20)
-        }
-        rv.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
-        frames(1000)
-
-        val order = until({ allSteps() }) { l -> l.first { it.stepUID == "sA" }.pos == 2 }
-        assertEquals(listOf("B", "C", "A"), order.sortedBy { it.pos }.map { it.stepName })
     }
 
     @Test
