@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowPopupMenu
+import com.squareup.picasso.PicassoProvider
 import java.io.File
 import java.text.SimpleDateFormat
 import java.time.Duration
@@ -178,6 +179,8 @@ class ViewGoalTest {
     @Test
     fun galleryImagesAreAddedViewedAndRemoved() {
         val a = open()
+        // A device creates Picasso's provider (from its manifest) at start; it gives Picasso.get() its context.
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
         a.findViewById<View>(R.id.galleryTabCardVG).performClick()
         a.findViewById<View>(R.id.addGalVG).performClick()
         val pick = shadowOf(a).nextStartedActivityForResult
