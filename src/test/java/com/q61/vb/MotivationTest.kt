@@ -58,9 +58,10 @@ class MotivationTest {
 
     @Test
     fun favouritesAndIdeasTabsListTheirMotivations() {
+        val url = Uri.fromFile(png("idea.png")).toString()
         save("s1", "Keep going", "none", life)
-        idea("i1", "Dream big", life, 1, "")
-        idea("i2", "Save more", wealth, 2, "")
+        idea("i1", "Dream big", life, 1, url)
+        idea("i2", "Save more", wealth, 2, url)
         val screen = Robolectric.buildActivity(Motivation::class.java).setup()
         val m = screen.get()
         waitFor { shown(m, R.id.rvFavMot).takeIf { it == listOf("Keep going") } }

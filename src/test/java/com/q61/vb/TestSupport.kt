@@ -27,6 +27,8 @@ fun freshApp(): Context {
             f.set(null, null)
         }
     }
+    // The database files stay in the app's folder from one test to the next.
+    context.databaseList().forEach { context.deleteDatabase(it) }
     // The default view model factory keeps the first Application it was given, and each test has its own.
     ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
     saveToPrefsNew(context)
