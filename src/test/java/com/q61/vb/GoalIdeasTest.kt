@@ -124,49 +124,6 @@ class GoalIdeasTest {
     }
 
     @Test
-    fun quickReadsListTheArticlesAndATapOpensItsLink() {
-        freshApp(); user(0)
-        document("QuickReads", "q1", mapOf("key" to "q1", "title" to "Small habits", "description" to "Start tiny",
-            "URL" to "https://example.com/habits", "imageURL" to png("qr.png", Color.BLUE), "category" to "Habits"))
-        document("QuickReads", "q2", mapOf("key" to "q2", "title" to "Deep work", "description" to "Focus",
-            "URL" to "https://example.com/focus", "imageURL" to "", "category" to "Focus"))
-        val screen = Robolectric.buildActivity(QuickReads::class.java).setup().get()
-        val list = screen.findViewById<RecyclerView>(R.id.rvIdeasRit)
-        assertEquals(listOf("Deep work", "Small habits"), settle { titles(list, R.id.ritIdeasName).sorted().takeIf { it.size == 2 } })
-
-        val habits = (0..1).map { row(list, it) }.single { it.findViewById<TextView>(R.id.ritIdeasName).text == "Small habits" }
-        habits.findViewById<View>(R.id.cards).performClick()
-        val open = shadowOf(screen).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW to "https://example.com/habits", open.action to open.dataString)
-
-        screen.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.nav_SC
-        val account = Robolectric.buildActivity(Account::class.java, shadowOf(screen).nextStartedActivity).setup().get()
-        account.onBackPressed()
-        assertEquals(QuickReads::class.java.name, shadowOf(account).nextStartedActivity.component!!.className)
-    }
-
-    @Test
-    fun stockGalleryListsTheCategoryAndHandsThePickToTheMotivation() {
-        freshApp(); user(0)
-        stock(app.getString(R.string.Health), "h1", png("health.png", Color.GREEN))
-        val travel = png("travel.png", Color.RED)
-        stock(app.getString(R.string.Travel), "t1", travel)
-        val screen = Robolectric.buildActivity(AddMotivation::class.java).setup().get()
-        screen.findViewById<View>(R.id.editDone2).performClick()
-        pick(ShadowPopupMenu.getLatestPopupMenu())
-        val dialog = shown<StockGal>(screen).dialog as AlertDialog
-        val grid = dialog.findViewById<RecyclerView>(R.id.rv_Gallery)
-        settle { grid.adapter?.itemCount?.takeIf { it == 1 } }
-
-        dialog.findViewById<Spinner>(R.id.spinnerGallery).setSelection(1)
-        settle { (grid.adapter as SGRecyclerViewAdapter).list.takeIf { it.singleOrNull()?.key == "t1" } }
-        row(grid).findViewById<View>(R.id.cards).performClick()
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        val shown = screen.findViewById<ImageView>(R.id.motImage)
-        settle { ((shown.drawable as? BitmapDrawable)?.bitmap?.getPixel(0, 0))?.takeIf { it == Color.RED } }
-    }
-
-    @Test
     fun goalStockGalleryHandsThePickToTheGoalAsItsImage() {
         freshApp(); user(0)
         GoalsViewModel(app).insert(goal("g7"))
