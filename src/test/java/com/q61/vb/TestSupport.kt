@@ -7,6 +7,8 @@ import androidx.room.RoomDatabase
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
+import com.squareup.picasso.PicassoProvider
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.lang.reflect.Modifier
 
@@ -32,6 +34,8 @@ fun freshApp(): Context {
     // The default view model factory keeps the first Application it was given, and each test has its own.
     ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
     saveToPrefsNew(context)
+    // A device creates Picasso's provider at start, which gives Picasso.get() its context.
+    Robolectric.setupContentProvider(PicassoProvider::class.java)
     return context
 }
 
