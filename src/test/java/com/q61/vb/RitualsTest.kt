@@ -1,5 +1,6 @@
 package com.q61.vb
 
+import android.Manifest
 import android.app.Activity
 import android.app.AlarmManager
 import android.app.Application
@@ -8,6 +9,7 @@ import android.app.TimePickerDialog
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Environment
@@ -31,6 +33,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.shadows.ShadowToast
+import kotlinx.coroutines.GlobalScope
 import java.io.File
 import java.util.Calendar
 import java.util.concurrent.Executors
@@ -41,7 +45,7 @@ class RitualsTest {
 
     @Test
     fun screenListsMyRitualsAndSavesAnIdeaWithItsImage() {
-        val context = freshApp()
+        val context = fresh()
         store(context, ritual("r1", "Morning run"))
         idea("i1", "Read a book", "file://" + png(context).path)
         // A device creates Picasso's provider (from its manifest) at start; it gives Picasso.get() its context.
@@ -59,7 +63,7 @@ class RitualsTest {
 
     @Test
     fun ideasTabBeforeAnyIdeaHasArrivedShowsAnEmptyGrid() {
-        freshApp()
+        fresh()
         val activity = Robolectric.buildActivity(Rituals::class.java).setup().get()
         activity.findViewById<View>(R.id.ideasRitTabCard).performClick()
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.rvRitIdeasCon).visibility)
@@ -68,7 +72,7 @@ class RitualsTest {
 
     @Test
     fun addingIsForPaidUsersOnlyFreeUsersGoToPremium() {
-        val context = freshApp()
+        val context = fresh()
         user(context, 0)
         val activity = Robolectric.buildActivity(Rituals::class.java).setup().get()
         shadowOf(android.os.Looper.getMainLooper()).idle()
@@ -84,9 +88,11 @@ class RitualsTest {
     }
 
     @Test
-    fun addRitualStoresNameDaysTimeCategoryAndPhonePhoto() {
-        val context = freshApp()
+    fun addRitualStoresNameDaysTimeCategoryAndPhonePhotoAndADeniedReadIsToasted() {
+        val context = fresh()
         val activity = Robolectric.buildActivity(AddRitual::class.java).setup().get()
+        activity.onRequestPermissionsResult(1, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Oops you have denied permission"))
         activity.findViewById<EditText>(R.id.affirmAdd).setText("Stretch")
         activity.findViewById<EditText>(R.id.ritDesc).setText("Ten minutes")
         activity.findViewById<CheckBox>(R.id.monday).isChecked = true
@@ -113,7 +119,7 @@ class RitualsTest {
 
     @Test
     fun editFromTheDetailMenuKeepsTheGoalLinkAndMovesTheAlarms() {
-        val context = freshApp()
+        val context = fresh()
         store(context, ritual("r1", "Morning run").apply { goalUID = "g1"; goalName = "Marathon" })
         val activity = Robolectric.buildActivity(Rituals::class.java).setup().get()
         waitFor { alarms(context).takeIf { it.size == 2 } }
@@ -138,7 +144,7 @@ class RitualsTest {
 
     @Test
     fun detailShowsAnIdeaOrMyRitualAndDeleteRemovesItWithItsAlarms() {
-        val context = freshApp()
+        val context = fresh()
         store(context, ritual("r1", "Morning run"))
         idea("i0", "Walk", "")
         idea("i1", "Read a book", "")
@@ -168,7 +174,7 @@ class RitualsTest {
 
     @Test
     fun eachDayGetsAWeeklyAlarmThatNotifiesAndDoneClearsOnlyItsOwnNotification() {
-        val context = freshApp()
+        val context = fresh()
         store(context, ritual("r1", "Morning run"))
         store(context, ritual("r2", "Journal", "[7]", "24:15"))
         Robolectric.buildActivity(Rituals::class.java).setup()
@@ -193,6 +199,9 @@ class RitualsTest {
         assertTrue(shadowOf(rest[0].operation).savedIntent.type!!.startsWith("r2-"))
     }
 
+    /** freshApp, and the rows of earlier tests in this process are gone too. */
+    private fun fresh(): Context = freshApp().also { c -> listOf("ritualsdata", "userinfo").forEach { c.deleteDatabase(it) } }
+
     private fun ritual(uid: String, name: String, days: String = "[1, 3]", time: String = "07:30") =
         DataRituals("", "", "", name, "About $name", days, uid, "", 0, 0, "", "", "General", time)
 
@@ -210,7 +219,7 @@ class RitualsTest {
     /** The paid plan is set here, in the test, as the brief allows; nothing in the app sets it. */
     private fun user(context: Context, type: Int) {
         UserViewModel(context as Application).insert(DataUser("1/1/2024", "", "", 0, 0, 0, type, "", "", 4))
-        waitFor { rowsOf(context) { UserRoomDB.getInstance(it).userDAO().getUserInfo() }.takeIf { it.isNotEmpty() } }
+        waitFor { rowsOf(context) { UserRoomDB.getDatabase(it, GlobalScope).userDAO().getUserInfo() }.takeIf { it.isNotEmpty() } }
     }
 
     private fun png(context: Context): File {
@@ -227,7 +236,7 @@ class RitualsTest {
     private fun <T> rowsOf(context: Context, read: (Context) -> List<T>): List<T> =
         Executors.newSingleThreadExecutor().submit<List<T>> { read(context) }.get()
 
-    private fun rows(context: Context) = rowsOf(context) { RitualsRoomDB.getInstance(it).ritualDao().getRitualsAll() }
+    private fun rows(context: Context) = rowsOf(context) { RitualsRoomDB.getDatabase(it).ritualDao().getRitualsAll() }
 
     private fun texts(v: View): List<String> = when {
         v.visibility != View.VISIBLE -> emptyList()
