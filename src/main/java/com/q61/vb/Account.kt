@@ -73,8 +73,8 @@ class Account : AppCompatActivity() {
     private var backer: String? = ""
 
     /**
-     * Return codes from the "profBack" extra: "vb", "d", "p", "m", "r". Null or any other value
-     * falls back to VisionBoard.
+     * Return codes from the "profBack" extra: "vb", "d", "p", "m", "r", "q". Null or any other
+     * value falls back to VisionBoard.
      */
     override fun onBackPressed() {
         if(backer == "vb") {
@@ -87,6 +87,8 @@ class Account : AppCompatActivity() {
             startActivity(Intent(this, Motivation::class.java))
         } else if ((backer == "r")) {
             startActivity(Intent(this, Rituals::class.java))
+        } else if ((backer == "q")) {
+            startActivity(Intent(this, QuickReads::class.java))
         } else {
             startActivity(Intent(this, VisionBoard::class.java))
         }
@@ -156,6 +158,7 @@ class Account : AppCompatActivity() {
         brCon.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 val brIntent  = Intent(this@Account, GoogleDrive::class.java)
+                brIntent.putExtra("profBack", backer)
                 startActivity(brIntent)
             }
         })
@@ -164,6 +167,7 @@ class Account : AppCompatActivity() {
         customCon.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 val customIntent  = Intent(this@Account, Customize::class.java)
+                customIntent.putExtra("activity", "m")
                 startActivity(customIntent)
             }
         })
@@ -219,11 +223,11 @@ class Account : AppCompatActivity() {
         newDataDialog.lifecycleActivity?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     }
     fun goBR(v: View) {
-        startActivity(Intent(this@Account, GoogleDrive::class.java))
+        startActivity(Intent(this@Account, GoogleDrive::class.java).putExtra("profBack", backer))
     }
 
     fun goCustom(v: View) {
-        startActivity(Intent(this@Account, Customize::class.java))
+        startActivity(Intent(this@Account, Customize::class.java).putExtra("activity", "m"))
     }
 
 
