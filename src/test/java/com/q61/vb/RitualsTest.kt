@@ -45,7 +45,7 @@ class RitualsTest {
 
     @Test
     fun screenListsMyRitualsAndSavesAnIdeaWithItsImage() {
-        val context = fresh()
+        val context = freshApp()
         store(context, ritual("r1", "Morning run"))
         idea("i1", "Read a book", "file://" + png(context).path)
         // A device creates Picasso's provider (from its manifest) at start; it gives Picasso.get() its context.
@@ -63,7 +63,7 @@ class RitualsTest {
 
     @Test
     fun ideasTabBeforeAnyIdeaHasArrivedShowsAnEmptyGrid() {
-        fresh()
+        freshApp()
         val activity = Robolectric.buildActivity(Rituals::class.java).setup().get()
         activity.findViewById<View>(R.id.ideasRitTabCard).performClick()
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.rvRitIdeasCon).visibility)
@@ -72,7 +72,7 @@ class RitualsTest {
 
     @Test
     fun addingIsForPaidUsersOnlyFreeUsersGoToPremium() {
-        val context = fresh()
+        val context = freshApp()
         user(context, 0)
         val activity = Robolectric.buildActivity(Rituals::class.java).setup().get()
         shadowOf(android.os.Looper.getMainLooper()).idle()
@@ -89,7 +89,7 @@ class RitualsTest {
 
     @Test
     fun addRitualStoresNameDaysTimeCategoryAndPhonePhotoAndADeniedReadIsToasted() {
-        val context = fresh()
+        val context = freshApp()
         val activity = Robolectric.buildActivity(AddRitual::class.java).setup().get()
         activity.onRequestPermissionsResult(1, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), intArrayOf(PackageManager.PERMISSION_DENIED))
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Oops you have denied permission"))
@@ -119,7 +119,7 @@ class RitualsTest {
 
     @Test
     fun editFromTheDetailMenuKeepsTheGoalLinkAndMovesTheAlarms() {
-        val context = fresh()
+        val context = freshApp()
         store(context, ritual("r1", "Morning run").apply { goalUID = "g1"; goalName = "Marathon" })
         val activity = Robolectric.buildActivity(Rituals::class.java).setup().get()
         waitFor { alarms(context).takeIf { it.size == 2 } }
@@ -144,7 +144,7 @@ class RitualsTest {
 
     @Test
     fun detailShowsAnIdeaOrMyRitualAndDeleteRemovesItWithItsAlarms() {
-        val context = fresh()
+        val context = freshApp()
         store(context, ritual("r1", "Morning run"))
         idea("i0", "Walk", "")
         idea("i1", "Read a book", "")
@@ -174,7 +174,7 @@ class RitualsTest {
 
     @Test
     fun eachDayGetsAWeeklyAlarmThatNotifiesAndDoneClearsOnlyItsOwnNotification() {
-        val context = fresh()
+        val context = freshApp()
         store(context, ritual("r1", "Morning run"))
         store(context, ritual("r2", "Journal", "[7]", "24:15"))
         Robolectric.buildActivity(Rituals::class.java).setup()
@@ -198,9 +198,6 @@ class RitualsTest {
         val rest = waitFor { alarms(context).takeIf { it.size == 1 } }
         assertTrue(shadowOf(rest[0].operation).savedIntent.type!!.startsWith("r2-"))
     }
-
-    /** freshApp, and the rows of earlier tests in this process are gone too. */
-    private fun fresh(): Context = freshApp().also { c -> listOf("ritualsdata", "userinfo").forEach { c.deleteDatabase(it) } }
 
     private fun ritual(uid: String, name: String, days: String = "[1, 3]", time: String = "07:30") =
         DataRituals("", "", "", name, "About $name", days, uid, "", 0, 0, "", "", "General", time)
