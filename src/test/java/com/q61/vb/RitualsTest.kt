@@ -1,5 +1,6 @@
 package com.q61.vb
 
+import android.Manifest
 import android.app.Activity
 import android.app.AlarmManager
 import android.app.Application
@@ -8,6 +9,7 @@ import android.app.TimePickerDialog
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Environment
@@ -31,6 +33,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.shadows.ShadowToast
+import kotlinx.coroutines.GlobalScope
 import java.io.File
 import java.util.Calendar
 import java.util.concurrent.Executors
@@ -84,9 +88,11 @@ class RitualsTest {
     }
 
     @Test
-    fun addRitualStoresNameDaysTimeCategoryAndPhonePhoto() {
+    fun addRitualStoresNameDaysTimeCategoryAndPhonePhotoAndADeniedReadIsToasted() {
         val context = freshApp()
         val activity = Robolectric.buildActivity(AddRitual::class.java).setup().get()
+        activity.onRequestPermissionsResult(1, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Oops you have denied permission"))
         activity.findViewById<EditText>(R.id.affirmAdd).setText("Stretch")
         activity.findViewById<EditText>(R.id.ritDesc).setText("Ten minutes")
         activity.findViewById<CheckBox>(R.id.monday).isChecked = true
@@ -210,7 +216,7 @@ class RitualsTest {
     /** The paid plan is set here, in the test, as the brief allows; nothing in the app sets it. */
     private fun user(context: Context, type: Int) {
         UserViewModel(context as Application).insert(DataUser("1/1/2024", "", "", 0, 0, 0, type, "", "", 4))
-        waitFor { rowsOf(context) { UserRoomDB.getInstance(it).userDAO().getUserInfo() }.takeIf { it.isNotEmpty() } }
+        waitFor { rowsOf(context) { UserRoomDB.getDatabase(it, GlobalScope).userDAO().getUserInfo() }.takeIf { it.isNotEmpty() } }
     }
 
     private fun png(context: Context): File {
@@ -227,7 +233,7 @@ class RitualsTest {
     private fun <T> rowsOf(context: Context, read: (Context) -> List<T>): List<T> =
         Executors.newSingleThreadExecutor().submit<List<T>> { read(context) }.get()
 
-    private fun rows(context: Context) = rowsOf(context) { RitualsRoomDB.getInstance(it).ritualDao().getRitualsAll() }
+    private fun rows(context: Context) = rowsOf(context) { RitualsRoomDB.getDatabase(it).ritualDao().getRitualsAll() }
 
     private fun texts(v: View): List<String> = when {
         v.visibility != View.VISIBLE -> emptyList()
