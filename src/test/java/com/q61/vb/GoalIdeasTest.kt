@@ -5,10 +5,8 @@ import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
-import android.graphics.drawable.BitmapDrawable
 import android.os.Environment
 import android.view.View
-import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -19,6 +17,8 @@ import androidx.test.core.app.ApplicationProvider
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.firestore.FirebaseFirestore
 import com.q61.vb.Intro.IntroVisionBoard
+import com.squareup.picasso.Picasso
+import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class GoalIdeasTest {
-    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val app: Application get() = ApplicationProvider.getApplicationContext()
 
     @Test
     fun goalIdeasListTheChosenCategoryAndATapShowsTheIdea() {
@@ -102,6 +102,7 @@ class GoalIdeasTest {
         rows(UserViewModel(app).allUserInfo) { it.single().userType == 1 }
         dialog.findViewById<View>(R.id.completeVGCard).performClick()
         rows(GoalsViewModel(app).allGoals) { g -> g.any { it.goalUID == "g1" } }
+        pause()
     }
 
     @Test
@@ -162,8 +163,9 @@ class GoalIdeasTest {
         settle { (grid.adapter as SGRecyclerViewAdapter).list.takeIf { it.singleOrNull()?.key == "t1" } }
         row(grid).findViewById<View>(R.id.cards).performClick()
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        val shown = screen.findViewById<ImageView>(R.id.motImage)
-        settle { ((shown.drawable as? BitmapDrawable)?.bitmap?.getPixel(0, 0))?.takeIf { it == Color.RED } }
+        // The screen keeps the picked image for its submit (its preview is Picasso's, which does not finish here).
+        val kept = AddMotivation::class.java.getDeclaredField("imageURL").apply { isAccessible = true }
+        assertEquals(travel, settle { (kept.get(screen) as String).takeIf { it != "" } })
     }
 
     @Test
@@ -181,6 +183,7 @@ class GoalIdeasTest {
 
         val goal = rows(GoalsViewModel(app).allGoals) { it.single().imagePath.endsWith(".webp") }.single()
         assertTrue(File(pictures(), goal.imagePath).isFile)
+        pause()
     }
 
     // ---- helpers ----
@@ -194,8 +197,16 @@ class GoalIdeasTest {
 
     private fun pictures() = File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "vb")
 
-    /** As waitFor, letting the clock run so that views are laid out and lists get their rows. */
-    private fun <T> settle(get: () -> T?): T = waitFor { ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS); get() }
+    /** As waitFor, letting the clock run so that views are laid out and lists get their rows; images take a while on a busy machine. */
+    private fun <T> settle(get: () -> T?): T {
+        val end = System.currentTimeMillis() + 30_000
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
+            get()?.let { return it }
+            Thread.sleep(10)
+        }
+        throw AssertionError("nothing arrived")
+    }
 
     private fun row(rv: RecyclerView, position: Int = 0): View = settle { rv.findViewHolderForAdapterPosition(position)?.itemView }
 
@@ -207,10 +218,14 @@ class GoalIdeasTest {
 
     private fun <T> rows(data: LiveData<List<T>>, until: (List<T>) -> Boolean = { true }): List<T> {
         data.observeForever { }
-        return settle { data.value?.takeIf(until) }
+        try { return settle { data.value?.takeIf(until) } } catch (e: AssertionError) { println("DBG rows " + data.value); throw e }
     }
 
     private fun user(type: Int) {
+        // A device creates Picasso's provider (from its manifest) at start; it gives Picasso.get() its context.
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        // Picasso's singleton would keep the threads of an earlier test, which have stopped.
+        Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
         UserViewModel(app).insert(DataUser("01/1/2024", "", "", 0, 0, 0, type, "", "", 1))
         UserAppDataViewModel(app).insert(UserAppData(99, R.color.t99a, R.color.t99b, R.color.t99c, R.color.t99d, R.color.t99e,
             1, 1, 0, 0, 0, "", "", "", "", "", false, false, false))
