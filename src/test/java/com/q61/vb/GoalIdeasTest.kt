@@ -41,7 +41,7 @@ class GoalIdeasTest {
 
     @Test
     fun goalIdeasListTheChosenCategoryAndATapShowsTheIdea() {
-        freshApp(); user(0)
+        freshApp(); user()
         idea("g1", "Run a marathon", app.getString(R.string.Fitness), 1)
         idea("g2", "See Paris", app.getString(R.string.Travel), 0)
         val screen = Robolectric.buildActivity(GoalIdeas::class.java).setup().get()
@@ -52,12 +52,12 @@ class GoalIdeasTest {
         assertEquals(listOf("See Paris"), settle { titles(grid, R.id.title).takeIf { it != listOf("Run a marathon") } })
         row(grid).findViewById<View>(R.id.cards).performClick()
         val dialog = shown<ViewGoalIdea>(screen).dialog!!
-        assertEquals("See Paris", settle { dialog.findViewById<TextView>(R.id.goalNameVW).text.toString().takeIf { it == "See Paris" } })
+        settle { dialog.findViewById<TextView>(R.id.goalNameVW).text.toString().takeIf { it == "See Paris" } }
     }
 
     @Test
     fun takingAnIdeaCopiesItsGoalStepsAndGalleryWithTheirImages() {
-        freshApp(); user(0)
+        freshApp(); user()
         ideaWithStepsAndGallery()
         val screen = Robolectric.buildActivity(GoalIdeas::class.java).setup().get()
         row(screen.findViewById(R.id.rvGoalIdeas)).findViewById<View>(R.id.cards).performClick()
@@ -83,7 +83,7 @@ class GoalIdeasTest {
 
     @Test
     fun theFreePlanStopsAtFiveGoalsAndPremiumGoesOn() {
-        freshApp(); user(0)
+        freshApp(); user()
         ideaWithStepsAndGallery()
         for (n in 1..5) GoalsViewModel(app).insert(goal("o$n"))
         rows(GoalsViewModel(app).allGoals) { it.size == 5 }
@@ -107,7 +107,7 @@ class GoalIdeasTest {
 
     @Test
     fun theIntroListsIdeasAndTakesAtMostThreeGoals() {
-        freshApp(); user(0)
+        freshApp(); user()
         ideaWithStepsAndGallery()
         for (n in 1..3) GoalsViewModel(app).insert(goal("o$n"))
         rows(GoalsViewModel(app).allGoals) { it.size == 3 }
@@ -126,11 +126,11 @@ class GoalIdeasTest {
 
     @Test
     fun quickReadsListTheArticlesAndATapOpensItsLink() {
-        freshApp(); user(0)
+        freshApp(); user()
         document("QuickReads", "q1", mapOf("key" to "q1", "title" to "Small habits", "description" to "Start tiny",
-            "URL" to "https://example.com/habits", "imageURL" to png("qr.png", Color.BLUE), "category" to "Habits"))
+            "url" to "https://example.com/habits", "imageURL" to png("qr.png", Color.BLUE), "category" to "Habits"))
         document("QuickReads", "q2", mapOf("key" to "q2", "title" to "Deep work", "description" to "Focus",
-            "URL" to "https://example.com/focus", "imageURL" to "", "category" to "Focus"))
+            "url" to "https://example.com/focus", "imageURL" to "", "category" to "Focus"))
         val screen = Robolectric.buildActivity(QuickReads::class.java).setup().get()
         val list = screen.findViewById<RecyclerView>(R.id.rvIdeasRit)
         assertEquals(listOf("Deep work", "Small habits"), settle { titles(list, R.id.ritIdeasName).sorted().takeIf { it.size == 2 } })
@@ -148,7 +148,7 @@ class GoalIdeasTest {
 
     @Test
     fun stockGalleryListsTheCategoryAndHandsThePickToTheMotivation() {
-        freshApp(); user(0)
+        freshApp(); user()
         stock(app.getString(R.string.Health), "h1", png("health.png", Color.GREEN))
         val travel = png("travel.png", Color.RED)
         stock(app.getString(R.string.Travel), "t1", travel)
@@ -170,7 +170,7 @@ class GoalIdeasTest {
 
     @Test
     fun goalStockGalleryHandsThePickToTheGoalAsItsImage() {
-        freshApp(); user(0)
+        freshApp(); user()
         GoalsViewModel(app).insert(goal("g7"))
         rows(GoalsViewModel(app).allGoals) { it.size == 1 }
         stock(app.getString(R.string.Health), "h1", png("health.png", Color.GREEN))
@@ -218,15 +218,15 @@ class GoalIdeasTest {
 
     private fun <T> rows(data: LiveData<List<T>>, until: (List<T>) -> Boolean = { true }): List<T> {
         data.observeForever { }
-        try { return settle { data.value?.takeIf(until) } } catch (e: AssertionError) { println("DBG rows " + data.value); throw e }
+        return settle { data.value?.takeIf(until) }
     }
 
-    private fun user(type: Int) {
+    private fun user() {
         // A device creates Picasso's provider (from its manifest) at start; it gives Picasso.get() its context.
         Robolectric.setupContentProvider(PicassoProvider::class.java)
         // Picasso's singleton would keep the threads of an earlier test, which have stopped.
         Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
-        UserViewModel(app).insert(DataUser("01/1/2024", "", "", 0, 0, 0, type, "", "", 1))
+        UserViewModel(app).insert(DataUser("01/1/2024", "", "", 0, 0, 0, 0, "", "", 1))
         UserAppDataViewModel(app).insert(UserAppData(99, R.color.t99a, R.color.t99b, R.color.t99c, R.color.t99d, R.color.t99e,
             1, 1, 0, 0, 0, "", "", "", "", "", false, false, false))
         rows(UserViewModel(app).allUserInfo) { it.isNotEmpty() }
