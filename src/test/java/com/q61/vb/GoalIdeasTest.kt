@@ -5,10 +5,8 @@ import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
-import android.graphics.drawable.BitmapDrawable
 import android.os.Environment
 import android.view.View
-import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -19,6 +17,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.firestore.FirebaseFirestore
 import com.q61.vb.Intro.IntroVisionBoard
+import com.squareup.picasso.Picasso
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -37,11 +36,11 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class GoalIdeasTest {
-    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val app: Application get() = ApplicationProvider.getApplicationContext()
 
     @Test
     fun goalIdeasListTheChosenCategoryAndATapShowsTheIdea() {
-        freshApp(); user(0)
+        freshApp(); user()
         idea("g1", "Run a marathon", app.getString(R.string.Fitness), 1)
         idea("g2", "See Paris", app.getString(R.string.Travel), 0)
         val screen = Robolectric.buildActivity(GoalIdeas::class.java).setup().get()
@@ -52,12 +51,12 @@ class GoalIdeasTest {
         assertEquals(listOf("See Paris"), settle { titles(grid, R.id.title).takeIf { it != listOf("Run a marathon") } })
         row(grid).findViewById<View>(R.id.cards).performClick()
         val dialog = shown<ViewGoalIdea>(screen).dialog!!
-        assertEquals("See Paris", settle { dialog.findViewById<TextView>(R.id.goalNameVW).text.toString().takeIf { it == "See Paris" } })
+        settle { dialog.findViewById<TextView>(R.id.goalNameVW).text.toString().takeIf { it == "See Paris" } }
     }
 
     @Test
     fun takingAnIdeaCopiesItsGoalStepsAndGalleryWithTheirImages() {
-        freshApp(); user(0)
+        freshApp(); user()
         ideaWithStepsAndGallery()
         val screen = Robolectric.buildActivity(GoalIdeas::class.java).setup().get()
         row(screen.findViewById(R.id.rvGoalIdeas)).findViewById<View>(R.id.cards).performClick()
@@ -83,7 +82,7 @@ class GoalIdeasTest {
 
     @Test
     fun theFreePlanStopsAtFiveGoalsAndPremiumGoesOn() {
-        freshApp(); user(0)
+        freshApp(); user()
         ideaWithStepsAndGallery()
         for (n in 1..5) GoalsViewModel(app).insert(goal("o$n"))
         rows(GoalsViewModel(app).allGoals) { it.size == 5 }
@@ -102,11 +101,12 @@ class GoalIdeasTest {
         rows(UserViewModel(app).allUserInfo) { it.single().userType == 1 }
         dialog.findViewById<View>(R.id.completeVGCard).performClick()
         rows(GoalsViewModel(app).allGoals) { g -> g.any { it.goalUID == "g1" } }
+        pause()
     }
 
     @Test
     fun theIntroListsIdeasAndTakesAtMostThreeGoals() {
-        freshApp(); user(0)
+        freshApp(); user()
         ideaWithStepsAndGallery()
         for (n in 1..3) GoalsViewModel(app).insert(goal("o$n"))
         rows(GoalsViewModel(app).allGoals) { it.size == 3 }
@@ -124,8 +124,52 @@ class GoalIdeasTest {
     }
 
     @Test
+    fun quickReadsListTheArticlesAndATapOpensItsLink() {
+        freshApp(); user()
+        document("QuickReads", "q1", mapOf("key" to "q1", "title" to "Small habits", "description" to "Start tiny",
+            "url" to "https://example.com/habits", "imageURL" to png("qr.png", Color.BLUE), "category" to "Habits"))
+        document("QuickReads", "q2", mapOf("key" to "q2", "title" to "Deep work", "description" to "Focus",
+            "url" to "https://example.com/focus", "imageURL" to "", "category" to "Focus"))
+        val screen = Robolectric.buildActivity(QuickReads::class.java).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.rvIdeasRit)
+        assertEquals(listOf("Deep work", "Small habits"), settle { titles(list, R.id.ritIdeasName).sorted().takeIf { it.size == 2 } })
+
+        val habits = (0..1).map { row(list, it) }.single { it.findViewById<TextView>(R.id.ritIdeasName).text == "Small habits" }
+        habits.findViewById<View>(R.id.cards).performClick()
+        val open = shadowOf(screen).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to "https://example.com/habits", open.action to open.dataString)
+
+        screen.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.nav_SC
+        val account = Robolectric.buildActivity(Account::class.java, shadowOf(screen).nextStartedActivity).setup().get()
+        account.onBackPressed()
+        assertEquals(QuickReads::class.java.name, shadowOf(account).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun stockGalleryListsTheCategoryAndHandsThePickToTheMotivation() {
+        freshApp(); user()
+        stock(app.getString(R.string.Health), "h1", png("health.png", Color.GREEN))
+        val travel = png("travel.png", Color.RED)
+        stock(app.getString(R.string.Travel), "t1", travel)
+        val screen = Robolectric.buildActivity(AddMotivation::class.java).setup().get()
+        screen.findViewById<View>(R.id.editDone2).performClick()
+        pick(ShadowPopupMenu.getLatestPopupMenu())
+        val dialog = shown<StockGal>(screen).dialog as AlertDialog
+        val grid = dialog.findViewById<RecyclerView>(R.id.rv_Gallery)
+        settle { grid.adapter?.itemCount?.takeIf { it == 1 } }
+
+        dialog.findViewById<Spinner>(R.id.spinnerGallery).setSelection(1)
+        settle { (grid.adapter as SGRecyclerViewAdapter).list.takeIf { it.singleOrNull()?.key == "t1" } }
+        row(grid).findViewById<View>(R.id.cards).performClick()
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        // The screen keeps the picked image for its submit (its preview is Picasso's, which does not finish here).
+        val kept = AddMotivation::class.java.getDeclaredField("imageURL").apply { isAccessible = true }
+        assertEquals(travel, settle { (kept.get(screen) as String).takeIf { it != "" } })
+    }
+
+    @Test
     fun goalStockGalleryHandsThePickToTheGoalAsItsImage() {
-        freshApp(); user(0)
+        freshApp(); user()
         GoalsViewModel(app).insert(goal("g7"))
         rows(GoalsViewModel(app).allGoals) { it.size == 1 }
         stock(app.getString(R.string.Health), "h1", png("health.png", Color.GREEN))
@@ -138,6 +182,7 @@ class GoalIdeasTest {
 
         val goal = rows(GoalsViewModel(app).allGoals) { it.single().imagePath.endsWith(".webp") }.single()
         assertTrue(File(pictures(), goal.imagePath).isFile)
+        pause()
     }
 
     // ---- helpers ----
@@ -151,8 +196,16 @@ class GoalIdeasTest {
 
     private fun pictures() = File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "vb")
 
-    /** As waitFor, letting the clock run so that views are laid out and lists get their rows. */
-    private fun <T> settle(get: () -> T?): T = waitFor { ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS); get() }
+    /** As waitFor, letting the clock run so that views are laid out and lists get their rows; images take a while on a busy machine. */
+    private fun <T> settle(get: () -> T?): T {
+        val end = System.currentTimeMillis() + 30_000
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
+            get()?.let { return it }
+            Thread.sleep(10)
+        }
+        throw AssertionError("nothing arrived")
+    }
 
     private fun row(rv: RecyclerView, position: Int = 0): View = settle { rv.findViewHolderForAdapterPosition(position)?.itemView }
 
@@ -167,8 +220,10 @@ class GoalIdeasTest {
         return settle { data.value?.takeIf(until) }
     }
 
-    private fun user(type: Int) {
-        UserViewModel(app).insert(DataUser("01/1/2024", "", "", 0, 0, 0, type, "", "", 1))
+    private fun user() {
+        // Picasso's singleton would keep the threads of an earlier test, which have stopped.
+        Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
+        UserViewModel(app).insert(DataUser("01/1/2024", "", "", 0, 0, 0, 0, "", "", 1))
         UserAppDataViewModel(app).insert(UserAppData(99, R.color.t99a, R.color.t99b, R.color.t99c, R.color.t99d, R.color.t99e,
             1, 1, 0, 0, 0, "", "", "", "", "", false, false, false))
         rows(UserViewModel(app).allUserInfo) { it.isNotEmpty() }

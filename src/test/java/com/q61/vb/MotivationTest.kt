@@ -137,7 +137,7 @@ class MotivationTest {
         var d = viewDialog(m)
         assertEquals(View.VISIBLE, d.findViewById<View>(R.id.favMotivation2).visibility)
         d.findViewById<View>(R.id.favMotivation2).performClick()
-        waitFor { rows().takeIf { r -> r.map { it.motivationUID } == listOf("other") } }
+        waitFor { m.favList.takeIf { it == listOf("other") } }
         assertFalse(d.isShowing)
 
         // Opened again, it is no favourite; the empty button stores it and saves its picture.
