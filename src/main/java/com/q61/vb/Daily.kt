@@ -404,7 +404,7 @@ class Daily : AppCompatActivity(), PlanPicker.NewTaskDialogListener,
                 }
             } else {
                 // Default settings row written when none exists yet.
-                var user1 = UserAppData(0,0,0,0,0,0,1,0,0,
+                var user1 = UserAppData(99,R.color.t99a,R.color.t99b,R.color.t99c,R.color.t99d,R.color.t99e,1,1,0,
                     0,0,"","","","","",false,false,false)
                 userAppDataViewModel.insert(user1)
             }

@@ -113,9 +113,9 @@ class DialogVisualize : DialogFragment() {
             pauseV.visibility = View.GONE
             playV.visibility = View.VISIBLE
             musicOn = false
-            // Stop rather than pause, so each Play goes back through startMusic instead of
-            // resuming.
-            mediaPlayer!!.stop()
+            // Reset rather than pause, so each Play goes back through startMusic (whose
+            // setDataSource needs an idle player) instead of resuming.
+            mediaPlayer!!.reset()
 
         }
         playV.setOnClickListener {
@@ -145,7 +145,7 @@ class DialogVisualize : DialogFragment() {
      */
     fun goVisualize(list: java.util.ArrayList<Int>, speed: SeekBar, autoplay: CheckBox, music: String, mediaPlayer: MediaPlayer, play: ImageButton, pause: ImageButton) {
         val ap = autoplay.isChecked
-        mediaPlayer.stop()
+        mediaPlayer.reset()
         pause.visibility = View.GONE
         play.visibility = View.VISIBLE
         val visualize = Intent(requireContext(), Visualize::class.java).apply {

@@ -31,6 +31,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
@@ -82,6 +83,7 @@ class VisionBoard : AppCompatActivity(), PurchasesUpdatedListener {
     var themeColor = 0
     private lateinit var userAppDataViewModel: UserAppDataViewModel
     private lateinit var goalsViewModel: GoalsViewModel
+    private var goalsLive: LiveData<List<GoalsData>>? = null
     private lateinit var rvItemTouchCallback: ItemTouchHelper
     lateinit var rv: androidx.recyclerview.widget.RecyclerView
     private lateinit var rvLM: StaggeredGridLayoutManager
@@ -496,7 +498,7 @@ class VisionBoard : AppCompatActivity(), PurchasesUpdatedListener {
                             findViewById<ImageView>(R.id.ppImageVB).visibility = View.VISIBLE
                             findViewById<ImageView>(R.id.ppImageVBOverlay).visibility =
                                 View.VISIBLE
-                            findViewById<TextView>(R.id.phAddText).setTextColor(getColor(R.color.white))
+                            findViewById<TextView>(R.id.phGoalsTextVB).setTextColor(getColor(R.color.white))
                         }
                     }
                 } else {
@@ -679,6 +681,7 @@ class VisionBoard : AppCompatActivity(), PurchasesUpdatedListener {
 
     private fun counter(){
         goalsViewModel = ViewModelProvider(this).get(GoalsViewModel::class.java)
+        goalsViewModel.allGoals.removeObservers(this)
         goalsViewModel.allGoals.observe(this) {
             val goalArrayList = ArrayList<GoalsData>()
             val achArrayList = ArrayList<GoalsData>()
@@ -730,8 +733,10 @@ class VisionBoard : AppCompatActivity(), PurchasesUpdatedListener {
     fun checkGoals(goalType: String, layout: Int, viewType: Int) {
         counter()
          goalsViewModel = ViewModelProvider(this).get(GoalsViewModel::class.java)
-         goalsViewModel.getAllGoals(goalType)
-             .observe(this, GoalsObserver(this, goalType, layout, viewType))
+         // The list of the tab and layout shown before stops updating the board.
+         goalsLive?.removeObservers(this)
+         goalsLive = goalsViewModel.getAllGoals(goalType)
+         goalsLive!!.observe(this, GoalsObserver(this, goalType, layout, viewType))
 
         }
 

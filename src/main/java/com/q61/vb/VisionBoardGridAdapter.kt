@@ -99,7 +99,7 @@ class VisionBoardGridAdapter(
         internal var img: ImageView =  itemView.findViewById(R.id.wishImage)
         internal var cards: CardView =  itemView.findViewById(R.id.cards)
         internal var loaderGrid: ConstraintLayout = itemView.findViewById(R.id.loaderGrid)
-        internal var drag: ConstraintLayout = itemView.findViewById(R.id.dragWish)
+        internal var drag: ImageButton = itemView.findViewById(R.id.dragWish)
 
 
     }

@@ -108,6 +108,16 @@ class Visualize : AppCompatActivity() {
             music = intent.getStringExtra("music")!!
 
         val list = intent.getIntegerArrayListExtra("list")
+        // Speed 2 maps to 1500 ms, 1 to 2500 ms and 0 (or a missing extra) to 3500 ms. Any other
+        // value keeps the initial 2500. It is set before autoplay posts its first tick.
+        if (intent.getIntExtra("speed",0) == 2) {
+            delay = 1500
+        } else if (intent.getIntExtra("speed",0) == 1) {
+            delay = 2500
+        } else if (intent.getIntExtra("speed",0) == 0) {
+            delay = 3500
+        }
+
         // Autoplay defaults to on when the extra is missing.
         if (intent.getBooleanExtra("autoplay",true)) {
             playMode = 1
@@ -115,17 +125,6 @@ class Visualize : AppCompatActivity() {
             startPlay()
         } else {
             playMode = 0
-        }
-
-        // Speed 2 maps to 1500 ms, 1 to 2500 ms and 0 (or a missing extra) to 3500 ms. Any other
-        // value keeps the initial 2500. Autoplay above has already posted its first tick, so only
-        // the later ticks use this value.
-        if (intent.getIntExtra("speed",0) == 2) {
-            delay = 1500
-        } else if (intent.getIntExtra("speed",0) == 1) {
-            delay = 2500
-        } else if (intent.getIntExtra("speed",0) == 0) {
-            delay = 3500
         }
 
         // Requires a "list" extra of category codes. Because getAll blocks until loading ends, the
@@ -181,13 +180,9 @@ class Visualize : AppCompatActivity() {
      */
     fun getAll(main: ArrayList<Int>) {
         var list = ArrayList<VisualizeModel>()
-        // Loads the selected categories on a worker thread and waits for it to finish
+        // Reads the selected categories on a worker thread and waits for it to finish; the pager
+        // and its adapter are set up afterwards on this thread, even when no page matched.
         Executors.newSingleThreadExecutor().submit(Callable<Int?> {
-            // The adapter is created here, not in onCreate, so it is only initialised once this
-            // task has run.
-            adapter = VisualizePager(supportFragmentManager)
-            viewPager.offscreenPageLimit = 1
-            viewPager.setPageTransformer(false, FadePageTransformer())
             val goals = GoalsRoomDB.getDatabase(applicationContext).goalDao().getGoals("goal")
             val achievements =
                 GoalsRoomDB.getDatabase(applicationContext).goalDao().getGoals("achievement")
@@ -208,9 +203,6 @@ class Visualize : AppCompatActivity() {
                             goalCat = goalCat
                         )
                     list.add(model)
-                    adapter.setFragmentData(list)
-                    adapter.notifyDataSetChanged()
-                    viewPager.adapter = adapter
                 }
             } else if (main.contains(1) && main.contains(4)) {
                 for (data in goals) {
@@ -240,14 +232,8 @@ class Visualize : AppCompatActivity() {
                         )
                         list.add(model)
                         Log.i("VisualizeCheck3", "" + list.size)
-                        adapter.setFragmentData(list)
-                        adapter.notifyDataSetChanged()
-                        viewPager.adapter = adapter
                     }
                     Log.i("VisualizeCheck4", "" + list.size)
-                    adapter.setFragmentData(list)
-                    adapter.notifyDataSetChanged()
-                    viewPager.adapter = adapter
                 }
 
 
@@ -269,9 +255,6 @@ class Visualize : AppCompatActivity() {
                     list.add(model)
 
                 }
-                adapter.setFragmentData(list)
-                adapter.notifyDataSetChanged()
-                viewPager.adapter = adapter
 
 
             }
@@ -286,9 +269,6 @@ class Visualize : AppCompatActivity() {
                         goalDescription = goalDescription, goalCat = goalCat
                     )
                     list.add(model)
-                    adapter.setFragmentData(list)
-                    adapter.notifyDataSetChanged()
-                    viewPager.adapter = adapter
                 }
             } else if (main.contains(2) && main.contains(4)) {
 
@@ -320,12 +300,14 @@ class Visualize : AppCompatActivity() {
 
                 }
                 Log.i("VisualizeCheck3", "" + list.size)
-                adapter.setFragmentData(list)
-                adapter.notifyDataSetChanged()
-                viewPager.adapter = adapter
             }
             Log.i("VisualizeCheck8", "" + list.size)
         }).get()
+        adapter = VisualizePager(supportFragmentManager)
+        viewPager.offscreenPageLimit = 1
+        viewPager.setPageTransformer(false, FadePageTransformer())
+        adapter.setFragmentData(list)
+        viewPager.adapter = adapter
     }
 
     private fun UserDetail() {

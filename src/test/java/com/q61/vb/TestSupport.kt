@@ -2,6 +2,7 @@ package com.q61.vb
 
 import android.content.Context
 import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
 import androidx.room.RoomDatabase
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.auth.FirebaseAuth
@@ -11,7 +12,9 @@ import java.lang.reflect.Modifier
 
 /**
  * State that outlives a test in this process is cleared: the Firestore stand-in's documents, the
- * signed-in user and the open databases. The database key is made as StartGuide makes it.
+ * signed-in user, the open databases and the view-model factory that keeps the first test's
+ * Application (its view models would open that test's database files). The database key is made
+ * as StartGuide makes it.
  */
 fun freshApp(): Context {
     val context = ApplicationProvider.getApplicationContext<Context>()
@@ -26,6 +29,7 @@ fun freshApp(): Context {
             f.set(null, null)
         }
     }
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
     saveToPrefsNew(context)
     return context
 }
