@@ -2,6 +2,8 @@ package com.q61.vb
 
 import android.app.AlarmManager
 import android.content.Context
+import android.graphics.Bitmap
+import android.os.Environment
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -33,6 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
+import java.io.File
 import java.time.Duration
 import java.util.Calendar
 
@@ -112,7 +115,7 @@ class VisionBoardTest {
         // Goals stored while the achievements tab is open: the counts follow, and the tab keeps
         // showing achievements only.
         addGoals(context, "Won", type = "achievement")
-        assertEquals(listOf("Won"), boardTitles(board, 1))
+        waitFor { titles(board.rv).takeIf { it == listOf("Won") } }
         for (i in 2..5) {
             addGoals(context, "G$i")
             waitFor { board.findViewById<TextView>(R.id.goalTabVB).text.toString().takeIf { it == "$i goals" } }
@@ -284,9 +287,13 @@ class VisionBoardTest {
         seed(context)
         addGoals(context, "Run", "Read")
         addGoals(context, "Climbed", type = "achievement")
+        // A gallery picture of "Run", as ViewGoal stores one in Pictures/vb.
+        val png = File(File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "vb").apply { mkdirs() }, "gal.png")
+        png.outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         runBlocking {
             MotivationRoomDB.getDatabase(context).motivationDao().insertMotivation(
                 DataMotivation("", "Keep going", "", "m1", 0, 1, context.getString(R.string.General)))
+            GalleryRoomDB.getDatabase(context).galleryDao().insertGallery(GalleryData("gal.png", "", "", "gal", "uid-Run", "g1", 0))
         }
         val board = openBoard()
         boardTitles(board, 2)
@@ -296,6 +303,7 @@ class VisionBoardTest {
         val d = dv.dialog!!
         d.findViewById<CheckBox>(R.id.goalCheck).isChecked = true
         d.findViewById<CheckBox>(R.id.motCheck).isChecked = true
+        d.findViewById<CheckBox>(R.id.goalImages).isChecked = true
         d.findViewById<CheckBox>(R.id.autoplay).isChecked = true
         d.findViewById<SeekBar>(R.id.speed).progress = 0
         idle(100)
@@ -305,24 +313,25 @@ class VisionBoardTest {
 
         val viz = Robolectric.buildActivity(Visualize::class.java, intent).setup().get()
         val pager = viz.findViewById<ViewPager>(R.id.vizPager)
-        assertEquals(3, pager.adapter!!.count)
         assertFalse(viz.musicOn)
-        fun shown() = (pager.adapter as VisualizePager).goals!![pager.currentItem].title
-        assertEquals("Run", shown())
+        // Goals, each followed by its gallery pictures, then motivations.
+        val pages = (pager.adapter as VisualizePager).goals!!
+        assertEquals(listOf("Run", "", "Read", "Keep going"), pages.map { it.title })
+        assertEquals("gal.png", pages[1].imageURL)
+        fun shown() = pages[pager.currentItem].title
         // Speed 0 is 3.5 s a tick, from the first tick on (which stays on the first page).
         idle(6500)
         assertEquals("Run", shown())
         idle(600)
-        assertEquals("Read", shown())
+        assertEquals("", shown())
         idle(3500)
-        assertEquals("Keep going", shown())
-        val page = (0 until pager.childCount).map { pager.getChildAt(it) }.first { it.findViewById<TextView>(R.id.vizTitle).text == "Keep going" }
-        assertEquals(View.VISIBLE, page.visibility)
+        assertEquals("Read", shown())
+        assertTrue((0 until pager.childCount).any { pager.getChildAt(it).findViewById<TextView>(R.id.vizTitle).text == "Read" })
 
         // Play toggles autoplay off.
         viz.findViewById<View>(R.id.play).performClick()
         idle(8000)
-        assertEquals("Keep going", shown())
+        assertEquals("Read", shown())
 
         viz.findViewById<View>(R.id.complete).performClick()
         assertEquals(VisionBoard::class.java.name, shadowOf(viz).nextStartedActivity.component!!.className)
