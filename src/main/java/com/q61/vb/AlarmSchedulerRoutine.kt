@@ -236,7 +236,7 @@ internal object AlarmSchedulerRoutine {
     /**
      * The alarms share request code 0, so they stay apart only through action and type, which
      * Intent.filterEquals compares. FLAG_UPDATE_CURRENT replaces the extras of a matching intent
-     * already registered.
+     * already registered; FLAG_IMMUTABLE is required from target SDK 31.
      */
     private fun createPendingIntent(
             context: Context,
@@ -245,13 +245,13 @@ internal object AlarmSchedulerRoutine {
     ): PendingIntent? {
         val intent = Intent(context.applicationContext, AlarmReceiverRoutine::class.java).apply {
             action = context.getString(R.string.action)
-            // Type is day, step name, step description and type joined by '-', for example
-            // "Monday-Walk-Stretch-daily".
-            type = day+"-"+reminderData.stepName+"-"+reminderData.stepDescription+"-"+reminderData.type
+            // Type is stepUID, day, step name, step description and type joined by '-', for
+            // example "<uid>-Monday-Walk-Stretch-2".
+            type = reminderData.stepUID+"-"+day+"-"+reminderData.stepName+"-"+reminderData.stepDescription+"-"+reminderData.type
         }
         // stepUID rides along as "key" for the receiver.
         intent.putExtra("key",reminderData.stepUID)
-        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
     }
 
     /**
@@ -278,21 +278,22 @@ internal object AlarmSchedulerRoutine {
     }
 
     /**
-     * cancel removes only a PendingIntent whose action and type match, so both are rebuilt here.
+     * cancel removes only a PendingIntent whose action and type match, so both are rebuilt here
+     * as createPendingIntent builds them.
      */
-    private fun removeAlarmsForReminder(
+    fun removeAlarmsForReminder(
             context: Context,
             reminderData: DataSteps
     ) {
         val intent = Intent(context.applicationContext, AlarmReceiverRoutine::class.java).apply {
-            action = "Do now"
+            action = context.getString(R.string.action)
         }
         if(reminderData.days!=null){
-            // Iterates the raw characters of days and uses them as the day part of the type.
-            for(day in reminderData.days){
-                val type = String.format(Locale.getDefault(), "%s-%s-%s-%s",day,reminderData.stepName,reminderData.stepDescription,reminderData.type)
+            // Day names from the digits of days, as scheduleAlarmsForRoutine uses them.
+            for(day in getDays(reminderData.days)){
+                val type = String.format(Locale.getDefault(), "%s-%s-%s-%s-%s",reminderData.stepUID,day,reminderData.stepName,reminderData.stepDescription,reminderData.type)
                 intent.type = type
-                val intentPending = PendingIntent.getBroadcast(context, 0 , intent, PendingIntent.FLAG_UPDATE_CURRENT)
+                val intentPending = PendingIntent.getBroadcast(context, 0 , intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                 val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
                 alarmManager.cancel(intentPending)
             }

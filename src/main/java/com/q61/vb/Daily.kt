@@ -36,6 +36,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.QuerySnapshot
 import com.q61.vb.Plan.PlanPicker
+import com.q61.vb.Steps.DialogueRoutineEdit
 import com.q61.vb.w989.Fclass
 
 import java.io.File
@@ -44,7 +45,7 @@ import java.util.Calendar
 import java.util.Date
 
 class Daily : AppCompatActivity(), PlanPicker.NewTaskDialogListener,
-    GoalsAdapter.UIDAdapterCallback  {
+    GoalsAdapter.UIDAdapterCallback, DialogueRoutineEdit.NewTaskDialogListener  {
 
     private lateinit var userViewModel: UserViewModel
     private lateinit var userAppDataViewModel: UserAppDataViewModel
@@ -145,7 +146,7 @@ class Daily : AppCompatActivity(), PlanPicker.NewTaskDialogListener,
     }
 
     fun goReads(v: View) {
-        val intent = Intent(this, Rituals::class.java)
+        val intent = Intent(this, QuickReads::class.java)
         startActivity(intent)
     }
 
@@ -185,10 +186,10 @@ class Daily : AppCompatActivity(), PlanPicker.NewTaskDialogListener,
             .addOnCompleteListener(OnCompleteListener<QuerySnapshot?> { task ->
                 if (task.isSuccessful) {
                     var size = task.result!!.size()
-                    // Picks a number in 1..size inclusive. Only the document whose motID equals it
-                    // fills the card, so with 5 documents the pick is one of 1 to 5. If no motID
-                    // matches, the card and loader stay unchanged.
-                    random = (1..size).random()
+                    // Picks a number in 1..size inclusive (0 for an empty collection). Only the
+                    // document whose motID equals it fills the card, so with 5 documents the pick
+                    // is one of 1 to 5. If no motID matches, the card and loader stay unchanged.
+                    random = (1..size).randomOrNull() ?: 0
 
                     // Each document is fetched again by id. Every response runs the motID check
                     // independently, and they may return in any order.
@@ -589,8 +590,10 @@ class Daily : AppCompatActivity(), PlanPicker.NewTaskDialogListener,
                 }
 
                 if (routineA.isEmpty()) {
-                    // true means no routine is scheduled today.
+                    // true means no routine is scheduled today; a routine just removed leaves the
+                    // list.
                     showRoutine = true
+                    adapterRoutine.setRoutine(routineA, routineUID, themeColor1)
                 } else {
 
                     showRoutine = false
@@ -714,7 +717,24 @@ class Daily : AppCompatActivity(), PlanPicker.NewTaskDialogListener,
     }
 
     override fun getUID(result: String) {
-        TODO("Not yet implemented")
+    }
+
+    /**
+     * Saves a routine edited from DialogRoutine's menu as ViewGoal does: the stored row gets the
+     * new name, note, days and time, its old alarms are cancelled and the new ones scheduled.
+     */
+    override fun onDialogPositiveClickER(dialog: DialogFragment, step: String, routine: Int, days: String, note: String, uid: String, time: String) {
+        for (old in stepsViewModel.allSteps.value.orEmpty()) {
+            if (old.stepUID == uid) {
+                stepsViewModel.updateSteps(old.goalName, old.goalTimeline, old.imagePath, step, note, days, old.goalUID,
+                    old.completed, old.stepUID, time, old.type, old.count, old.pos, old.planpos, old.dailypos, routine, uid)
+                AlarmSchedulerRoutine.removeAlarmsForReminder(this, old)
+                AlarmSchedulerRoutine.updateAlarmsForReminder(this, old.copy(stepName = step, stepDescription = note, days = days, cat = time, routine = routine, completed = "incomplete"))
+            }
+        }
+    }
+
+    override fun onDialogNegativeClickER(dialog: DialogFragment) {
     }
 
     private fun getCustom() {

@@ -34,7 +34,7 @@ class DailyRecyclerViewAdapter(
     private var onClickListener: OnClickListener? = null
     private var model = ArrayList<DataSteps>()
     val sdf = SimpleDateFormat("dd/M/yyyy")
-    val currentDate = sdf.format(Date())
+    val currentDate: String get() = sdf.format(Date())
     var weekDay = ""
     val root = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!
     val folder = File(root, "vb")
@@ -111,8 +111,7 @@ class DailyRecyclerViewAdapter(
             holder.goalText.text = model.goalName
             holder.unCheck.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
-                    // Marks the step done by storing the date in dd/M/yyyy form, taken once when
-                    // the adapter was built.
+                    // Marks the step done by storing today's date in dd/M/yyyy form.
                     StepsViewModel(context.applicationContext as Application).updateStepStateChange(
                         currentDate,
                         model.stepUID

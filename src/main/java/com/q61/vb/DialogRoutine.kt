@@ -32,6 +32,7 @@ class DialogRoutine : DialogFragment() {
     val currentUser : FirebaseUser? = auth.currentUser
 
     private lateinit var routineViewModel: StepsViewModel
+    private var routine: DataSteps? = null
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
 
@@ -103,6 +104,7 @@ class DialogRoutine : DialogFragment() {
             if (allSteps != null) {
                 for (step in allSteps) {
                     if (step.stepUID.equals(key)) {
+                        routine = step
                         title.text = step.stepName
                         desc.text = step.stepDescription
                         count.text = step.count.toString()
@@ -157,10 +159,12 @@ class DialogRoutine : DialogFragment() {
 
 
     /**
-     * The dialog closes right after the delete request, without waiting for its result.
+     * The routine's alarms are cancelled, and the dialog closes right after the delete request,
+     * without waiting for its result.
      */
     internal fun deleteRitual(uid: String, dialog: AlertDialog) {
 
+        routine?.let { AlarmSchedulerRoutine.removeAlarmsForReminder(requireContext(), it) }
         val repository =  StepsViewModel(requireActivity().application)
 
         repository.deleteStep(uid)

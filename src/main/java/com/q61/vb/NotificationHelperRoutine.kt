@@ -80,7 +80,7 @@ object NotificationHelperRoutine {
         if (reminderData.imagePath != "" &&  reminderData.imagePath != null) {
             val intent = Intent(context, Daily::class.java).apply {
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-                // Both branches pass id as "key", and the action intent carries the same id.
+                // Both branches pass id as "key"; the action intent carries stepUID as "key".
                 putExtra("key", reminderData.id)
             }
             val file = File(
@@ -92,7 +92,7 @@ object NotificationHelperRoutine {
             var imageHelper = ImageHelper()
             var myBitmapRound = imageHelper.getRoundedCornerBitmap(myBitmap, 150)
 
-            val contentPendingIntent = PendingIntent.getActivity(context, 0, intent, 0)
+            val contentPendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE)
 
             // The small layout is reused for the heads-up view.
             val remoteViews =
@@ -135,7 +135,7 @@ object NotificationHelperRoutine {
             }
 
             val contentPendingIntent =
-                PendingIntent.getActivity(context, 0, intent, 0)
+                PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE)
             val remoteViews =
                 RemoteViews(context.packageName, R.layout.custom_notification).apply {
                     // Without a saved image, the collapsed and expanded views show different
@@ -186,15 +186,16 @@ object NotificationHelperRoutine {
         val snoozeIntent =
             Intent(context, AppGlobalReceiverRoutine::class.java).apply {
                 action = context.getString(R.string.action)
-                // Carries the same id the step's notification is posted under.
+                // Carries the same id the step's notification is posted under, and the stepUID
+                // as the String "key" that AppGlobalReceiverRoutine reads.
                 putExtra("notification_id", reminderData.id)
-                putExtra("key", reminderData.id)
+                putExtra("key", reminderData.stepUID)
             }
         return PendingIntent.getBroadcast(
             context,
             ADMINISTER_REQUEST_CODE,
             snoozeIntent,
-            PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
     }
 

@@ -460,7 +460,6 @@ class Planner : AppCompatActivity() {
                                 if (!timeline.contains(timeput)){
                                     timeline.add(timeput)
                                     listsize.add(goalsData)
-                                    timeline.sortedWith(Comparator<Int> { t, t2 -> compareValues(timeput, timeput) })
                                 }
                             }
                         }

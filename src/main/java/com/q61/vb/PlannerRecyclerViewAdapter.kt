@@ -38,7 +38,7 @@ class PlannerRecyclerViewAdapter(val context: Context, var activity: Planner) :
      * Day is padded to two digits, month is not.
      */
     val sdf = SimpleDateFormat("dd/M/yyyy")
-    val currentDate = sdf.format(Date())
+    val currentDate: String get() = sdf.format(Date())
     var result: Int = 0
     var weekDay: String = ""
     private lateinit var mapperlist: ArrayList<Map<DataSteps, String>>
@@ -118,7 +118,7 @@ class PlannerRecyclerViewAdapter(val context: Context, var activity: Planner) :
             holder.unCheck.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
                     val viewModel = StepsViewModel(context.applicationContext as Application)
-                    viewModel.updateStepStateChange("currentDate", step.stepUID)
+                    viewModel.updateStepStateChange(currentDate, step.stepUID)
                     // Hides only this card; the step stays in model and in getItemCount.
                     holder.cards.setVisibility(View.GONE)
                 }

@@ -32,11 +32,10 @@ class RitualAdapterDaily(val context: Context, val activity:Daily):RecyclerView.
     val folder = File(root, "vb")
     val sdf = SimpleDateFormat("dd/M/yyyy")
     /**
-     * Computed once when the adapter is built, so a list kept open past midnight still compares
-     * against the earlier day. The month is not zero-padded, so stored dates must use the same
-     * pattern to match.
+     * Formatted on each read, so a list kept open past midnight compares against the new day. The
+     * month is not zero-padded, so stored dates must use the same pattern to match.
      */
-    val currentDate = sdf.format(Date())
+    val currentDate: String get() = sdf.format(Date())
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VBViewHolder {
         val view=inflater.inflate(R.layout.rituals_daily_horizontalb, parent,false)

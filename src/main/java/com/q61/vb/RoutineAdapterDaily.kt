@@ -30,9 +30,9 @@ class RoutineAdapterDaily internal constructor(val context: Context, val activit
      */
     val sdf = SimpleDateFormat("dd/M/yyyy")
     /**
-     * Computed once when the adapter is built, so the day does not roll over while it lives.
+     * Formatted on each read, so the day rolls over while the adapter lives.
      */
-    val currentDate = sdf.format(Date())
+    val currentDate: String get() = sdf.format(Date())
 
     init {
         this.inflater = LayoutInflater.from(context)

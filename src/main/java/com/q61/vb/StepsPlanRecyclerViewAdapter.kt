@@ -45,9 +45,9 @@ class StepsPlanRecyclerViewAdapter(val context: Context, var activity: Planner) 
     var result = 0
     val sdf = SimpleDateFormat("dd/M/yyyy")
     /**
-     * Fixed when the adapter is built, so a tick after midnight still writes the earlier day.
+     * Formatted on each read, so a tick after midnight writes the new day.
      */
-    val currentDate: String = sdf.format(Date())
+    val currentDate: String get() = sdf.format(Date())
     var weekDay: String = ""
     private var model: ArrayList<DataSteps> = ArrayList()
     private var mapperlist: ArrayList<Map<DataSteps, String>>? = null

@@ -471,8 +471,8 @@ class ViewGoal : AppCompatActivity(), DialogueAddStep.NewTaskDialogListener,
     }
 
     /**
-     * Writes the edited name, note, days and time over the stored routine and schedules its
-     * reminder again. A routine not in this goal's list is left alone.
+     * Writes the edited name, note, days and time over the stored routine, cancels its old alarms
+     * and schedules its reminder again. A routine not in this goal's list is left alone.
      */
     override fun onDialogPositiveClickER(dialog: DialogFragment, step: String, routine: Int, days: String, note: String, uid: String, time: String) {
         for (old in routineList) {
@@ -497,6 +497,7 @@ class ViewGoal : AppCompatActivity(), DialogueAddStep.NewTaskDialogListener,
                     uid = uid)
                 // The scheduler only schedules a routine passed as "incomplete"; the stored
                 // completed value is kept as it was.
+                AlarmSchedulerRoutine.removeAlarmsForReminder(this, old)
                 AlarmSchedulerRoutine.updateAlarmsForReminder(this, old.copy(stepName = step, stepDescription = note, days = days, cat = time, routine = routine, completed = "incomplete"))
             }
         }
@@ -507,15 +508,18 @@ class ViewGoal : AppCompatActivity(), DialogueAddStep.NewTaskDialogListener,
 
     /**
      * The uid is this goal's own for a goal or achievement removal, else a step or routine of it.
-     * Removing the goal also removes its steps and gallery images and leaves the screen.
+     * Removing the goal also removes its steps and gallery images and leaves the screen. Removing
+     * a routine, or the goal with its routines, cancels their alarms.
      */
     override fun onDialogPositiveClickRS(dialog: DialogFragment, uid: String) {
         if (uid == goalUID) {
+            routineList.forEach { AlarmSchedulerRoutine.removeAlarmsForReminder(this, it) }
             goalsViewModel.deleteGoal(uid)
             stepsViewModel.deleteStepByGoal(uid)
             galleryViewModel.deleteGalByGoal(uid)
             onBackPressed()
         } else {
+            routineList.find { it.stepUID == uid }?.let { AlarmSchedulerRoutine.removeAlarmsForReminder(this, it) }
             stepsViewModel.deleteStep(uid)
         }
     }
