@@ -149,17 +149,11 @@ class PlannerDailyTest {
     @Test
     fun emptyPlannerShowsPlaceholdersThatOpenTheIntro() {
         context = freshApp()
-        val f = GoalsRoomDB::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
-        println("DBGS1 " + f.get(null))
         storeTheme()
-        println("DBGS2 " + f.get(null))
         val planner = Robolectric.buildActivity(Planner::class.java).setup().get()
-        println("DBGS3 " + f.get(null) + " " + Executors.newSingleThreadExecutor().submit<String> { GoalsRoomDB.getDatabase(context).openHelper.readableDatabase.path }.get())
         await { planner.findViewById<View>(R.id.rvPlan).takeIf { it.visibility == View.GONE } }
         assertEquals(View.VISIBLE, planner.findViewById<View>(R.id.phStepsConP).visibility)
         await { planner.findViewById<View>(R.id.phGoalsCardP).takeIf { it.hasOnClickListeners() } }
-        println("DBGG " + Executors.newSingleThreadExecutor().submit<String> { val db = GoalsRoomDB.getDatabase(context).openHelper.readableDatabase
-            val c = db.query("SELECT goalName FROM goals_table"); val l = ArrayList<String>(); while (c.moveToNext()) l.add(c.getString(0)); db.path + " " + l }.get())
         assertEquals(View.VISIBLE, planner.findViewById<View>(R.id.phGoalsConP).visibility)
         planner.findViewById<View>(R.id.phGoalsCardP).performClick()
         assertEquals(IntroVisionBoard::class.java.name, shadowOf(planner).nextStartedActivity.component!!.className)
