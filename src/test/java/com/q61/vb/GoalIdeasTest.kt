@@ -88,7 +88,8 @@ class GoalIdeasTest {
         rows(GoalsViewModel(app).allGoals) { it.size == 5 }
         val screen = Robolectric.buildActivity(GoalIdeas::class.java).setup().get()
         row(screen.findViewById(R.id.rvGoalIdeas)).findViewById<View>(R.id.cards).performClick()
-        val dialog = shown<ViewGoalIdea>(screen).dialog!!
+        val idea = shown<ViewGoalIdea>(screen)
+        val dialog = idea.dialog!!
         settle { titles(dialog.findViewById(R.id.rvStepsVW), R.id.stepsText).takeIf { it.size == 2 } }
 
         dialog.findViewById<View>(R.id.completeVGCard).performClick()
@@ -98,7 +99,7 @@ class GoalIdeasTest {
         assertEquals(5, rows(GoalsViewModel(app).allGoals).size)
 
         UserViewModel(app).updateUserType(1)
-        rows(UserViewModel(app).allUserInfo) { it.single().userType == 1 }
+        settle { idea.premium.takeIf { it == 1 } }
         dialog.findViewById<View>(R.id.completeVGCard).performClick()
         rows(GoalsViewModel(app).allGoals) { g -> g.any { it.goalUID == "g1" } }
         pause()

@@ -14,6 +14,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.q61.vb.Goal.DialogueAccomplished
 import com.q61.vb.Steps.DialogueAddRoutine
@@ -132,6 +133,22 @@ class ViewGoalTest {
         dialog<DialogueStepEdit>(a).findViewById<View>(R.id.x).performClick()
         menu(R.id.delete)
         until({ allSteps() }) { it.isEmpty() }
+    }
+
+    @Test
+    fun draggingAStepStoresTheNewOrder() {
+        val a = open()
+        StepsViewModel(app).insertSteps(step("s1", "g1", "Buy shoes", 0))
+        StepsViewModel(app).insertSteps(step("s2", "g1", "Run 5 km", 1))
+        row(a, R.id.rvStepsVW, 1)
+        // A drag of the first row onto the second, as the list's ItemTouchHelper hands it on: onMove, then clearView at the drop.
+        val rv = a.findViewById<RecyclerView>(R.id.rvStepsVW)
+        val helper = (0 until rv.itemDecorationCount).map { rv.getItemDecorationAt(it) }.filterIsInstance<ItemTouchHelper>().single()
+        val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(helper) as ItemTouchHelper.Callback
+        val first = rv.findViewHolderForAdapterPosition(0)!!
+        callback.onMove(rv, first, rv.findViewHolderForAdapterPosition(1)!!)
+        callback.clearView(rv, first)
+        until({ allSteps() }) { steps -> steps.associate { it.stepUID to it.pos } == mapOf("s2" to 0, "s1" to 1) }
     }
 
     @Test
