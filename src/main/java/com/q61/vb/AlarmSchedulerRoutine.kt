@@ -245,9 +245,9 @@ internal object AlarmSchedulerRoutine {
     ): PendingIntent? {
         val intent = Intent(context.applicationContext, AlarmReceiverRoutine::class.java).apply {
             action = context.getString(R.string.action)
-            // Type is day, step name, step description and type joined by '-', for example
-            // "Monday-Walk-Stretch-2".
-            type = day+"-"+reminderData.stepName+"-"+reminderData.stepDescription+"-"+reminderData.type
+            // Type is stepUID, day, step name, step description and type joined by '-', for
+            // example "<uid>-Monday-Walk-Stretch-2".
+            type = reminderData.stepUID+"-"+day+"-"+reminderData.stepName+"-"+reminderData.stepDescription+"-"+reminderData.type
         }
         // stepUID rides along as "key" for the receiver.
         intent.putExtra("key",reminderData.stepUID)
@@ -291,7 +291,7 @@ internal object AlarmSchedulerRoutine {
         if(reminderData.days!=null){
             // Day names from the digits of days, as scheduleAlarmsForRoutine uses them.
             for(day in getDays(reminderData.days)){
-                val type = String.format(Locale.getDefault(), "%s-%s-%s-%s",day,reminderData.stepName,reminderData.stepDescription,reminderData.type)
+                val type = String.format(Locale.getDefault(), "%s-%s-%s-%s-%s",reminderData.stepUID,day,reminderData.stepName,reminderData.stepDescription,reminderData.type)
                 intent.type = type
                 val intentPending = PendingIntent.getBroadcast(context, 0 , intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                 val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager

@@ -309,10 +309,10 @@ class PlannerDailyTest {
     }
 
     @Test
-    fun removingARoutineCancelsOnlyItsAlarms() {
+    fun routinesOfTheSameNameKeepTheirOwnAlarms() {
         context = freshApp()
         val a = step("Walk", "r1", type = 2, routine = 1, days = "13", cat = "07:30")
-        val b = step("Swim", "r2", type = 2, routine = 1, days = "1", cat = "07:30")
+        val b = step("Walk", "r2", type = 2, routine = 1, days = "1", cat = "07:30")
         AlarmSchedulerRoutine.updateAlarmsForReminder(context, a)
         AlarmSchedulerRoutine.updateAlarmsForReminder(context, b)
         assertEquals(3, alarms().size)

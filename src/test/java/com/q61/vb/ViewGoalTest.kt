@@ -155,7 +155,8 @@ class ViewGoalTest {
     fun routinesAreAddedWithRemindersEditedAndRemoved() {
         val a = open()
         val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
-        fun reminders() = alarms.scheduledAlarms.map { shadowOf(it.operation).savedIntent.type!! }
+        // Each alarm's type starts with the routine's uid, which rides along as "key".
+        fun reminders() = alarms.scheduledAlarms.map { shadowOf(it.operation).savedIntent.run { type!!.removePrefix(getStringExtra("key") + "-") } }
 
         a.findViewById<View>(R.id.routineTabCardVG).performClick()
         a.findViewById<View>(R.id.addRoutineVG).performClick()
