@@ -19,6 +19,7 @@ import android.widget.PopupMenu
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.sun.net.httpserver.HttpServer
 import com.google.firebase.firestore.FirebaseFirestore
 import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
@@ -34,6 +35,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowPopupMenu
 import java.io.File
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import kotlin.concurrent.thread
 
 /** The Motivation screen, adding, editing and viewing a motivation, and the daily motivation notification. */
@@ -152,7 +155,7 @@ class MotivationTest {
     }
 
     @Test
-    fun savedMotivationIsSharedAsPictureWithTextAndDeleted() {
+    fun savedOneAndIdeaAreSharedAsPictureWithTextAndSavedOneDeleted() {
         png("kind.webp", vb())
         save("s1", "Be kind", "kind.webp", life)
         val m = Robolectric.buildActivity(Motivation::class.java).setup().get()
@@ -169,6 +172,22 @@ class MotivationTest {
         menuItem(R.id.delete)
         waitFor { rows().takeIf { it.isEmpty() } }
         assertFalse(d.isShowing)
+
+        // An idea's picture is fetched from its address first, here a server on this machine.
+        val picture = png("idea.png").readBytes()
+        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        server.createContext("/idea.png") { it.sendResponseHeaders(200, picture.size.toLong()); it.responseBody.use { o -> o.write(picture) } }
+        server.start()
+        try {
+            idea("i1", "Dream big", life, 1, "http://127.0.0.1:${server.address.port}/idea.png")
+            m.findViewById<View>(R.id.ideasMotTabCard).performClick()
+            open(m, R.id.rvIdeasMot, 0)
+            viewDialog(m).findViewById<View>(R.id.shareMot).performClick()
+            val idea = waitFor { shadowOf(m).nextStartedActivity }.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+            assertTrue(idea.getStringExtra(Intent.EXTRA_TEXT)!!.contains("Dream big"))
+        } finally {
+            server.stop(0)
+        }
     }
 
     @Test
