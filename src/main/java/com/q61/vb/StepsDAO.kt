@@ -68,6 +68,12 @@ interface StepsDAO {
     @Query("UPDATE steps SET imagePath = :image WHERE stepUID = :uid")
     suspend fun updateStepImage(image: String, uid: String)
 
+    /**
+     * Points every step of the goal at the goal's new image.
+     */
+    @Query("UPDATE steps SET imagePath = :image WHERE goalUID = :uid")
+    suspend fun changeGoalImage(image: String, uid: String)
+
     @Query("UPDATE steps SET pos = :o WHERE stepUID = :uid")
     suspend fun updateStepPos(o: Int, uid: String)
 

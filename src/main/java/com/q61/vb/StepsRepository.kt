@@ -74,6 +74,10 @@ class StepsRepository(private val stepsDao: StepsDAO) {
         stepsDao.updateStepImage(image, uid)
     }
 
+    suspend fun changeGoalImage(image: String, uid: String) {
+        stepsDao.changeGoalImage(image, uid)
+    }
+
     /**
      * `d` is either "incomplete" or a completion date, and the adapter treats any non-"incomplete"
      * value as done.

@@ -89,11 +89,8 @@ class StepsViewModel(application: Application) : AndroidViewModel(application) {
         repository.updateStepImage(image, uid)
     }
 
-    /**
-     * The goal's image is held in the goals database, so it is written there.
-     */
     fun changeGoalImage(image: String, uid: String) = viewModelScope.launch {
-        GoalsRoomDB.getDatabase(getApplication<Application>()).goalDao().updateImage(image, uid)
+        repository.changeGoalImage(image, uid)
     }
 
     fun updateStepStateChange(d: String, uid: String) = viewModelScope.launch {

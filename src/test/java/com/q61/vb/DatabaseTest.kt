@@ -132,9 +132,10 @@ class DatabaseTest {
 
         vm.updateStepStateChange("01/2/2024", "s1")
         seen(vm.allSteps) { l -> l.any { it.completed == "01/2/2024" } }
-        // The goal's image lives in the goals database.
+        // A goal's new image reaches its own steps only.
         vm.changeGoalImage("g.webp", "g1")
-        assertEquals("g.webp", seen(goals.allGoals) { it.single().imagePath != "" }.single().imagePath)
+        assertEquals(mapOf("s1" to "g.webp", "s2" to "g.webp", "s3" to ""),
+            seen(vm.allSteps) { l -> l.any { it.imagePath != "" } }.associate { it.stepUID to it.imagePath })
 
         vm.deleteStepByGoal("g1")
         assertEquals(listOf("s3"), seen(vm.allSteps) { it.size == 1 }.map { it.stepUID })

@@ -216,12 +216,16 @@ class ViewGoalTest {
     @Test
     fun goalImageIsChangedFromThePhoneAndFromTheStockGallery() {
         val a = open()
+        StepsViewModel(app).insertSteps(step("s1", "g1", "Buy shoes", 0))
+        until({ allSteps() }) { it.isNotEmpty() }
         a.findViewById<View>(R.id.changeImageButton).performClick()
         menu(R.id.phone)
         val pick = shadowOf(a).nextStartedActivityForResult
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, pickedImage())
         val fromPhone = until({ allGoals() }) { it.single().imagePath != "" }.single().imagePath
         assertTrue(savedImage(fromPhone).isFile)
+        // The goal's steps carry its image too.
+        until({ allSteps() }) { it.single().imagePath == fromPhone }
 
         a.findViewById<View>(R.id.changeImageButton).performClick()
         menu(R.id.gallery)
