@@ -724,14 +724,7 @@ class Daily : AppCompatActivity(), PlanPicker.NewTaskDialogListener,
      * new name, note, days and time, its old alarms are cancelled and the new ones scheduled.
      */
     override fun onDialogPositiveClickER(dialog: DialogFragment, step: String, routine: Int, days: String, note: String, uid: String, time: String) {
-        for (old in stepsViewModel.allSteps.value.orEmpty()) {
-            if (old.stepUID == uid) {
-                stepsViewModel.updateSteps(old.goalName, old.goalTimeline, old.imagePath, step, note, days, old.goalUID,
-                    old.completed, old.stepUID, time, old.type, old.count, old.pos, old.planpos, old.dailypos, routine, uid)
-                AlarmSchedulerRoutine.removeAlarmsForReminder(this, old)
-                AlarmSchedulerRoutine.updateAlarmsForReminder(this, old.copy(stepName = step, stepDescription = note, days = days, cat = time, routine = routine, completed = "incomplete"))
-            }
-        }
+        stepsViewModel.allSteps.value.orEmpty().find { it.stepUID == uid }?.let { stepsViewModel.updateRoutine(it, step, note, days, time, routine) }
     }
 
     override fun onDialogNegativeClickER(dialog: DialogFragment) {

@@ -30,6 +30,19 @@ class StepsViewModel(application: Application) : AndroidViewModel(application) {
         repository.insertSteps(stepsData)
     }
 
+    /**
+     * Writes a routine's edited name, note, days and time over [old], keeping the rest of the row,
+     * cancels its old alarms and schedules the new ones. The scheduler only schedules a routine
+     * passed as "incomplete"; the stored completed value is kept as it was.
+     */
+    fun updateRoutine(old: DataSteps, step: String, note: String, days: String, time: String, routine: Int) {
+        updateSteps(old.goalName, old.goalTimeline, old.imagePath, step, note, days, old.goalUID, old.completed,
+            old.stepUID, time, old.type, old.count, old.pos, old.planpos, old.dailypos, routine, old.stepUID)
+        AlarmSchedulerRoutine.removeAlarmsForReminder(getApplication(), old)
+        AlarmSchedulerRoutine.updateAlarmsForReminder(getApplication(), old.copy(stepName = step, stepDescription = note,
+            days = days, cat = time, routine = routine, completed = "incomplete"))
+    }
+
     fun updateSteps(
         goalName: String,
         goalTimeline: Int,

@@ -39,8 +39,6 @@ import com.q61.vb.Steps.DialogueRoutineEdit
 
 import java.io.File
 import java.io.FileOutputStream
-import java.io.IOException
-import java.io.OutputStream
 import java.util.UUID
 
 /**
@@ -394,21 +392,8 @@ class ViewGoal : AppCompatActivity(), DialogueAddStep.NewTaskDialogListener,
      * the sibling downloaders.
      */
     fun downloader(imageToSave: Bitmap, context: ViewGoal, uid: String) {
-        val dir = File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!, "vb")
-        if (!dir.exists()) {
-            dir.mkdirs()
-        }
         val imageFile = UUID.randomUUID().toString() + ".webp"
-        val file = File(dir, imageFile)
-        var out: OutputStream? = null
-        try {
-            out = FileOutputStream(file)
-            imageToSave.compress(Bitmap.CompressFormat.WEBP, 100, out)
-            out.flush()
-            out.close()
-        } catch (e: IOException) {
-            e.printStackTrace()
-        }
+        context.createDirectoryAndSaveFile(imageToSave, imageFile)
         ViewModelProvider(context).get(GoalsViewModel::class.java).updateImage(imageFile, uid)
         ViewModelProvider(context).get(StepsViewModel::class.java).changeGoalImage(imageFile, uid)
     }
@@ -475,32 +460,7 @@ class ViewGoal : AppCompatActivity(), DialogueAddStep.NewTaskDialogListener,
      * and schedules its reminder again. A routine not in this goal's list is left alone.
      */
     override fun onDialogPositiveClickER(dialog: DialogFragment, step: String, routine: Int, days: String, note: String, uid: String, time: String) {
-        for (old in routineList) {
-            if (old.stepUID == uid) {
-                stepsViewModel.updateSteps(
-                    goalName = old.goalName,
-                    goalTimeline = old.goalTimeline,
-                    imagePath = old.imagePath,
-                    stepName = step,
-                    stepDescription = note,
-                    days = days,
-                    goalUID = old.goalUID,
-                    completed = old.completed,
-                    stepUID = old.stepUID,
-                    cat = time,
-                    type = old.type,
-                    count = old.count,
-                    pos = old.pos,
-                    planpos = old.planpos,
-                    dailypos = old.dailypos,
-                    routine = routine,
-                    uid = uid)
-                // The scheduler only schedules a routine passed as "incomplete"; the stored
-                // completed value is kept as it was.
-                AlarmSchedulerRoutine.removeAlarmsForReminder(this, old)
-                AlarmSchedulerRoutine.updateAlarmsForReminder(this, old.copy(stepName = step, stepDescription = note, days = days, cat = time, routine = routine, completed = "incomplete"))
-            }
-        }
+        routineList.find { it.stepUID == uid }?.let { stepsViewModel.updateRoutine(it, step, note, days, time, routine) }
     }
 
     override fun onDialogNegativeClickER(dialog: DialogFragment) {

@@ -19,7 +19,6 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.room.RoomDatabase
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
@@ -44,7 +43,6 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import java.io.ByteArrayOutputStream
 import java.io.File
-import java.lang.reflect.Modifier
 import java.net.InetAddress
 import java.net.InetSocketAddress
 
@@ -341,18 +339,6 @@ class CustomizeAccountDriveTest {
     private fun pngBytes(color: Int, width: Int, height: Int): ByteArray {
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
         return ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
-    }
-
-    /** Closes the open databases, as when the app's process ends. */
-    private fun closeDatabases() {
-        for (db in listOf(GoalsRoomDB::class.java, GalleryRoomDB::class.java, MotivationRoomDB::class.java,
-                RitualsRoomDB::class.java, StepsRoomDB::class.java, UserRoomDB::class.java, UserAppDataRoomDB::class.java)) {
-            for (f in db.declaredFields) if (Modifier.isStatic(f.modifiers) && f.type == db) {
-                f.isAccessible = true
-                (f.get(null) as RoomDatabase?)?.close()
-                f.set(null, null)
-            }
-        }
     }
 
     /** Drops the preferences loaded in memory, so the next read comes from the files, as in a new process. */

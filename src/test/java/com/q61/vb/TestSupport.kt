@@ -16,11 +16,8 @@ import java.lang.reflect.Modifier
  * State that outlives a test in this process is cleared: the Firestore stand-in's documents, the
  * signed-in user, the open databases and the default view model factory. The database key is made as StartGuide makes it.
  */
-fun freshApp(): Context {
-    val context = ApplicationProvider.getApplicationContext<Context>()
-    FirebaseAuth.getInstance().signOut()
-    val docs = FirebaseFirestore::class.java.getDeclaredField("docs").apply { isAccessible = true }
-    (docs.get(FirebaseFirestore.getInstance()) as MutableMap<*, *>).clear()
+/** Closes the open databases, as when the app's process ends. */
+fun closeDatabases() {
     for (db in listOf(GoalsRoomDB::class.java, GalleryRoomDB::class.java, MotivationRoomDB::class.java,
             RitualsRoomDB::class.java, StepsRoomDB::class.java, UserRoomDB::class.java, UserAppDataRoomDB::class.java)) {
         for (f in db.declaredFields) if (Modifier.isStatic(f.modifiers) && f.type == db) {
@@ -29,6 +26,14 @@ fun freshApp(): Context {
             f.set(null, null)
         }
     }
+}
+
+fun freshApp(): Context {
+    val context = ApplicationProvider.getApplicationContext<Context>()
+    FirebaseAuth.getInstance().signOut()
+    val docs = FirebaseFirestore::class.java.getDeclaredField("docs").apply { isAccessible = true }
+    (docs.get(FirebaseFirestore.getInstance()) as MutableMap<*, *>).clear()
+    closeDatabases()
     // The database files stay in the app's folder from one test to the next.
     context.databaseList().forEach { context.deleteDatabase(it) }
     // The default view model factory keeps the first Application it was given, and each test has its own.
