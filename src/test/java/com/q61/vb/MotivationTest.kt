@@ -106,7 +106,8 @@ class MotivationTest {
     @Test
     fun editFromTheViewMenuChangesTextAndCategoryAndKeepsThePicture() {
         png("keep.webp", vb())
-        save("s1", "Old words", "keep.webp", life)
+        // The category AddMotivation stores when none is chosen; it is not in EditMotivation's list.
+        save("s1", "Old words", "keep.webp", app.getString(R.string.motIdeas))
         val m = Robolectric.buildActivity(Motivation::class.java).setup().get()
         open(m, R.id.rvFavMot, 0)
         viewDialog(m).findViewById<View>(R.id.viewMotMenu).performClick()
