@@ -15,8 +15,6 @@ import android.widget.CheckBox
 import android.widget.ImageView
 import androidx.cardview.widget.CardView
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.LiveData
-import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -323,17 +321,6 @@ class CustomizeAccountDriveTest {
         val card = card(rv, position)
         waitFor { rv.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.ptCard).takeIf { it.visibility == View.GONE } }
         return card
-    }
-
-    private fun <T> LiveData<T>.until(check: (T) -> Boolean): T {
-        var last: T? = null
-        val observer = Observer<T> { last = it }
-        observeForever(observer)
-        try {
-            return waitFor { last?.takeIf(check) }
-        } finally {
-            removeObserver(observer)
-        }
     }
 
     private fun pngBytes(color: Int, width: Int, height: Int): ByteArray {

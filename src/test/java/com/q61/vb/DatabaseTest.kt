@@ -2,8 +2,6 @@ package com.q61.vb
 
 import android.app.Application
 import android.database.sqlite.SQLiteException
-import androidx.lifecycle.LiveData
-import androidx.lifecycle.Observer
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -27,18 +25,6 @@ class DatabaseTest {
     /** A blocking read, off the main thread as Room requires (Visualize and the receivers read so). */
     private fun <T> off(read: () -> T): T = worker.submit(read).get()
 
-    /** What an observer of [data] sees once [ok] holds. */
-    private fun <T> seen(data: LiveData<List<T>>, ok: (List<T>) -> Boolean): List<T> {
-        var last: List<T>? = null
-        val observer = Observer<List<T>> { last = it }
-        data.observeForever(observer)
-        try {
-            return waitFor { last?.takeIf(ok) }
-        } finally {
-            data.removeObserver(observer)
-        }
-    }
-
     private fun goal(uid: String, name: String, pos: Int) =
         GoalsData(name, "", "desc", "", "why", "Health", "", uid, 9, "goal", "", 0, 0, 0, 0, pos)
 
@@ -49,16 +35,16 @@ class DatabaseTest {
         vm.insert(goal("g1", "Run", 1))
         vm.insert(goal("g2", "Read", 0))
         // The vision board lists a type in goalPos order.
-        assertEquals(listOf("Read", "Run"), seen(vm.getAllGoals("goal")) { it.size == 2 }.map { it.goalName })
+        assertEquals(listOf("Read", "Run"), vm.getAllGoals("goal").until { it.size == 2 }.map { it.goalName })
 
         vm.updateName("Run far", "g1")
         vm.updateAchievement("01/2/2024", "achievement", "g1")
-        val ach = seen(vm.getAllGoals("achievement")) { it.size == 1 && it[0].goalName == "Run far" }.single()
+        val ach = vm.getAllGoals("achievement").until { it.size == 1 && it[0].goalName == "Run far" }.single()
         assertEquals("01/2/2024", ach.completedDate)
         assertEquals(listOf("g2"), off { GoalsRoomDB.getDatabase(app).goalDao().getGoals("goal") }.map { it.goalUID })
 
         vm.deleteGoal("g1")
-        assertEquals(listOf("g2"), seen(vm.allGoals) { it.size == 1 }.map { it.goalUID })
+        assertEquals(listOf("g2"), vm.allGoals.until { it.size == 1 }.map { it.goalUID })
     }
 
     @Test
@@ -68,17 +54,17 @@ class DatabaseTest {
         vm.insertGallery(GalleryData("a.webp", "", "", "a", "g1", "k1", 0))
         vm.insertGallery(GalleryData("b.webp", "", "", "b", "g1", "k2", 1))
         vm.insertGallery(GalleryData("c.webp", "", "", "c", "g2", "k3", 0))
-        seen(vm.allGallery) { it.size == 3 }
+        vm.allGallery.until { it.size == 3 }
 
         vm.updateGalleryImage("a2.webp", "k1")
         // DialogueGalleryView removes one image by its own uid.
         vm.deleteGalleryAll("k2")
-        seen(vm.allGallery) { it.size == 2 }
+        vm.allGallery.until { it.size == 2 }
         assertEquals(listOf("a2.webp"), off { vm.getGalByGoal("g1") }.map { it.imagePath })
 
         // Removing a goal removes its images only.
         vm.deleteGalByGoal("g1")
-        assertEquals(listOf("k3"), seen(vm.allGallery) { it.size == 1 }.map { it.galUID })
+        assertEquals(listOf("k3"), vm.allGallery.until { it.size == 1 }.map { it.galUID })
     }
 
     @Test
@@ -86,17 +72,17 @@ class DatabaseTest {
         val app = freshApp() as Application
         val vm = MotivationViewModel(app)
         vm.insertMotivation(DataMotivation("a.webp", "Title", "", "m1", 0, 0, "Health"))
-        seen(vm.allMotivation) { it.size == 1 }
+        vm.allMotivation.until { it.size == 1 }
 
         // As EditMotivation saves: image, title, category, uid.
         vm.updateMotivation("b.webp", "New title", "Money", "m1")
-        val m = seen(vm.allMotivation) { it.single().cat == "Money" }.single()
+        val m = vm.allMotivation.until { it.single().cat == "Money" }.single()
         assertEquals("b.webp", m.imagePath)
         assertEquals("New title", m.motivationName)
         assertEquals(listOf("m1"), off { vm.getMotAll() }.map { it.motivationUID })
 
         vm.deleteMotivationAll("m1")
-        seen(vm.allMotivation) { it.isEmpty() }
+        vm.allMotivation.until { it.isEmpty() }
     }
 
     @Test
@@ -106,16 +92,16 @@ class DatabaseTest {
         vm.insertRituals(DataRituals("", "", "", "Walk", "note", "[1]", "r1", "", 0, 0, "", "goal", "Health", "09:00"))
         vm.insertRituals(DataRituals("", "", "", "Stretch", "note", "[2]", "r2", "", 0, 0, "", "goal", "Health", "07:30"))
         // The rituals screen lists them by time.
-        assertEquals(listOf("r2", "r1"), seen(vm.allRituals) { it.size == 2 }.map { it.ritualUID })
+        assertEquals(listOf("r2", "r1"), vm.allRituals.until { it.size == 2 }.map { it.ritualUID })
 
         // Ticking a ritual stores the day and the count, and keeps its other fields.
         vm.updateRitualStateChange("01/2/2024", 1, "r1")
-        val r1 = seen(vm.allRituals) { l -> l.any { it.completed == "01/2/2024" } }.first { it.ritualUID == "r1" }
+        val r1 = vm.allRituals.until { l -> l.any { it.completed == "01/2/2024" } }.first { it.ritualUID == "r1" }
         assertEquals(1, r1.count)
         assertEquals("goal", r1.ritGoal)
 
         vm.deleteRitualAll("r1")
-        assertEquals(listOf("r2"), seen(vm.allRituals) { it.size == 1 }.map { it.ritualUID })
+        assertEquals(listOf("r2"), vm.allRituals.until { it.size == 1 }.map { it.ritualUID })
     }
 
     @Test
@@ -128,17 +114,17 @@ class DatabaseTest {
         vm.insertSteps(DataSteps("Run", 9, "", "Jog", "", "[1, 3]", "07:30", "s2", "g1", 2, 0, 1, "incomplete", 0, 1, 0))
         vm.insertSteps(DataSteps("Read", 9, "", "Book", "", "", "Health", "s3", "g2", 1, 0, 0, "incomplete", 0, 3, 0))
         // Every step comes back, incomplete ones too, in planner order; the screens filter them.
-        assertEquals(listOf("s2", "s1", "s3"), seen(vm.allSteps) { it.size == 3 }.map { it.stepUID })
+        assertEquals(listOf("s2", "s1", "s3"), vm.allSteps.until { it.size == 3 }.map { it.stepUID })
 
         vm.updateStepStateChange("01/2/2024", "s1")
-        seen(vm.allSteps) { l -> l.any { it.completed == "01/2/2024" } }
+        vm.allSteps.until { l -> l.any { it.completed == "01/2/2024" } }
         // A goal's new image reaches its own steps only.
         vm.changeGoalImage("g.webp", "g1")
         assertEquals(mapOf("s1" to "g.webp", "s2" to "g.webp", "s3" to ""),
-            seen(vm.allSteps) { l -> l.any { it.imagePath != "" } }.associate { it.stepUID to it.imagePath })
+            vm.allSteps.until { l -> l.any { it.imagePath != "" } }.associate { it.stepUID to it.imagePath })
 
         vm.deleteStepByGoal("g1")
-        assertEquals(listOf("s3"), seen(vm.allSteps) { it.size == 1 }.map { it.stepUID })
+        assertEquals(listOf("s3"), vm.allSteps.until { it.size == 1 }.map { it.stepUID })
     }
 
     @Test
@@ -148,19 +134,19 @@ class DatabaseTest {
         vm.insert(DataUser("01/1/2024", "", "", 0, 0, 0, 0, "", "", 0))
         // The one user row is id 0: a second insert is skipped.
         vm.insert(DataUser("02/1/2024", "", "Other", 0, 0, 0, 0, "", "", 0))
-        val u = seen(vm.allUserInfo) { it.isNotEmpty() }.single()
+        val u = vm.allUserInfo.until { it.isNotEmpty() }.single()
         assertEquals(0, u.id)
         assertEquals("01/1/2024", u.joinDate)
 
         // The updates select the row WHERE ID = 0.
         vm.updateProfileName("Sam")
         vm.updateIntro(5)
-        val updated = seen(vm.allUserInfo) { it.single().userFlow == 5 }.single()
+        val updated = vm.allUserInfo.until { it.single().userFlow == 5 }.single()
         assertEquals("Sam", updated.profileName)
         assertEquals(0, updated.userType)
 
         runBlocking { UserRoomDB.getDatabase(app, GlobalScope).userDAO2().deleteAll() }
-        seen(vm.allUserInfo) { it.isEmpty() }
+        vm.allUserInfo.until { it.isEmpty() }
     }
 
     @Test
@@ -169,17 +155,17 @@ class DatabaseTest {
         val vm = UserAppDataViewModel(app)
         vm.insert(UserAppData(99, R.color.t99a, R.color.t99b, R.color.t99c, R.color.t99d, R.color.t99e,
             1, 1, 0, 0, 0, "", "", "", "", "", false, false, false))
-        seen(vm.allGetter) { it.size == 1 }
+        vm.allGetter.until { it.size == 1 }
 
         vm.updateAllColors(R.color.t3a, R.color.t3b, R.color.t3c, R.color.t3d, R.color.t3e, 3)
         vm.updateVBType(2)
-        val d = seen(vm.allGetter) { it.single().vbType == 2 }.single()
+        val d = vm.allGetter.until { it.single().vbType == 2 }.single()
         assertEquals(3, d.theme)
         assertEquals(R.color.t3a, d.color1)
         assertEquals(R.color.t3e, d.color5)
 
         runBlocking { UserAppDataRoomDB.getDatabase(app, GlobalScope).userAppDataDAO().deleteAll() }
-        seen(vm.allGetter) { it.isEmpty() }
+        vm.allGetter.until { it.isEmpty() }
     }
 
     private fun closeGoals() {
@@ -193,7 +179,7 @@ class DatabaseTest {
         val app = freshApp() as Application
         val vm = GoalsViewModel(app)
         vm.insert(goal("g1", "Run", 0))
-        seen(vm.allGoals) { it.size == 1 }
+        vm.allGoals.until { it.size == 1 }
 
         closeGoals()
         assertEquals("Run", off { GoalsRoomDB.getDatabase(app).goalDao().getGoals("goal") }.single().goalName)

@@ -5,8 +5,6 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import androidx.lifecycle.LiveData
-import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.q61.vb.Customize.Customize
 import com.q61.vb.Intro.IntroVisionBoard
@@ -51,17 +49,7 @@ class PremiumTest {
         users { it.single().userType == 1 }
     }
 
-    private fun users(ok: (List<DataUser>) -> Boolean): List<DataUser> {
-        val data: LiveData<List<DataUser>> = UserViewModel(app).allUserInfo
-        var last: List<DataUser>? = null
-        val observer = Observer<List<DataUser>> { last = it }
-        data.observeForever(observer)
-        try {
-            return waitFor { last?.takeIf(ok) }
-        } finally {
-            data.removeObserver(observer)
-        }
-    }
+    private fun users(ok: (List<DataUser>) -> Boolean) = UserViewModel(app).allUserInfo.until(ok)
 
     /** Lets the views' click animations run out. */
     private fun frames() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))

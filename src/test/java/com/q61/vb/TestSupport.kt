@@ -2,6 +2,8 @@ package com.q61.vb
 
 import android.content.Context
 import android.os.Looper
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.room.RoomDatabase
 import androidx.test.core.app.ApplicationProvider
@@ -52,4 +54,16 @@ fun <T> waitFor(get: () -> T?): T {
         Thread.sleep(10)
     }
     throw AssertionError("nothing arrived")
+}
+
+/** What an observer of this LiveData sees once [check] holds. */
+fun <T> LiveData<T>.until(check: (T) -> Boolean): T {
+    var last: T? = null
+    val observer = Observer<T> { last = it }
+    observeForever(observer)
+    try {
+        return waitFor { last?.takeIf(check) }
+    } finally {
+        removeObserver(observer)
+    }
 }
