@@ -244,7 +244,8 @@ class ViewGoalTest {
         steps.insertSteps(step("s1", "g1", "Buy shoes", 0))
         steps.insertSteps(step("r1", "g1", "Jog", 0, routine = 1, days = "[1]"))
         steps.insertSteps(step("s9", "g2", "Other goal's step", 0))
-        // The routine list clears the state of a routine not done today.
+        // The routine list, once its tab shows, clears the state of a routine not done today.
+        a.findViewById<View>(R.id.routineTabCardVG).performClick()
         until({ allSteps() }) { l -> l.size == 3 && l.first { it.stepUID == "r1" }.completed == "" }
 
         a.findViewById<View>(R.id.editorBVW).performClick()
