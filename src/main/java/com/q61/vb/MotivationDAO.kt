@@ -39,7 +39,7 @@ interface MotivationDAO {
     @Query("UPDATE motivationtable SET imagePath=:image WHERE motivationUID = :uid")
     suspend fun updateMotivationImage(image: String?, uid: String)
 
-    @Query("UPDATE motivationtable SET motivationName=:title, imagePath=:image, motivationSD=:cat, cat=:cat WHERE motivationUID = :uid")
+    @Query("UPDATE motivationtable SET motivationName=:title, imagePath=:image, cat=:cat WHERE motivationUID = :uid")
     suspend fun updateMotivation(image: String, title: String, cat: String, uid: String)
 
     @Query("UPDATE motivationtable SET type=:t WHERE motivationUID = :uid")

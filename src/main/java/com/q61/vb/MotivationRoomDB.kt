@@ -68,7 +68,7 @@ abstract class MotivationRoomDB : RoomDatabase() {
                     .document(FirebaseAuth.getInstance().currentUser!!.uid).get()
                     .addOnSuccessListener(lookup) {
                         val pin = it.toObject(Pin::class.java)
-                        passcode = pin!!.Serial!!
+                        passcode = pin?.Serial ?: passcode
 
                     }.addOnFailureListener(lookup) {
 

@@ -52,7 +52,7 @@ abstract class RitualsRoomDB : RoomDatabase() {
                 getpass.document(uid).get()
                     .addOnSuccessListener(lookup) { snapshot ->
                         val pin : Pin? = snapshot.toObject<Pin>()
-                        passCode = pin?.Serial!!
+                        passCode = pin?.Serial ?: passCode
 
                     }
                     .addOnFailureListener(lookup) { }
@@ -96,7 +96,7 @@ abstract class RitualsRoomDB : RoomDatabase() {
                 getpass.document(uid).get()
                     .addOnSuccessListener(lookup) { snapshot ->
                         val pin : Pin? = snapshot.toObject<Pin>()
-                        passCode = pin?.Serial!!
+                        passCode = pin?.Serial ?: passCode
 
                     }
                     .addOnFailureListener(lookup) { }

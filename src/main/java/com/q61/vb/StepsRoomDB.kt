@@ -74,7 +74,7 @@ abstract class StepsRoomDB : RoomDatabase() {
 
                 db.get().addOnSuccessListener(lookup) {
                     var dbpin = it.toObject(Pin::class.java)
-                    code = dbpin?.Serial!!
+                    code = dbpin?.Serial ?: code
                 }.addOnFailureListener(lookup) {
 
                 }.addOnCompleteListener(lookup) { answered.countDown() }
@@ -127,7 +127,7 @@ abstract class StepsRoomDB : RoomDatabase() {
 
                 db.get().addOnSuccessListener(lookup) {
                     var dbpin = it.toObject(Pin::class.java)
-                    code = dbpin?.Serial!!
+                    code = dbpin?.Serial ?: code
                 }.addOnFailureListener(lookup) {
 
                 }.addOnCompleteListener(lookup) { answered.countDown() }

@@ -2,6 +2,7 @@ package com.q61.vb
 
 import android.app.Application
 import android.database.sqlite.SQLiteException
+import com.google.firebase.auth.FirebaseAuth
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -79,6 +80,7 @@ class DatabaseTest {
         val m = vm.allMotivation.until { it.single().cat == "Money" }.single()
         assertEquals("b.webp", m.imagePath)
         assertEquals("New title", m.motivationName)
+        assertEquals("", m.motivationDescription)
         assertEquals(listOf("m1"), off { vm.getMotAll() }.map { it.motivationUID })
 
         vm.deleteMotivationAll("m1")
@@ -196,5 +198,25 @@ class DatabaseTest {
         val other = GoalsRoomDB.getDatabase(app)
         val e = assertThrows(ExecutionException::class.java) { off { other.goalDao().getGoals("goal") } }
         assertTrue(e.cause is SQLiteException)
+    }
+
+    @Test
+    fun withNoStoredKeyTypeAndNoPinTheDatabasesOpenOnTheFallbackWithoutACrash() {
+        val app = freshApp() as Application
+        app.getSharedPreferences("database", 0).edit().remove("userType").commit()
+        FirebaseAuth.getInstance().signInAnonymously()
+        // A device ends the app when a thread dies of an exception.
+        val crashes = mutableListOf<Throwable>()
+        val before = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> synchronized(crashes) { crashes += e } }
+        try {
+            RitualsRoomDB.getDatabase(app)
+            StepsRoomDB.getDatabase(app, GlobalScope)
+            MotivationRoomDB.getDatabase(app)
+            Thread.sleep(500)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before)
+        }
+        assertEquals(listOf<Throwable>(), synchronized(crashes) { crashes.toList() })
     }
 }
