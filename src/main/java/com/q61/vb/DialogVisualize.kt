@@ -139,6 +139,15 @@ class DialogVisualize : DialogFragment() {
     }
 
     /**
+     * The preview ends with the dialog: its player is released when the fragment is destroyed.
+     */
+    override fun onDestroy() {
+        super.onDestroy()
+        mediaPlayer?.release()
+        mediaPlayer = null
+    }
+
+    /**
      * Stops the preview and resets the buttons to Play, so the dialog is consistent when the user
      * returns. The extras sent are list, speed (raw SeekBar progress), autoplay and the music
      * label.

@@ -45,6 +45,11 @@ class GoalsAdapter(val context: Context, var activity : Planner)
     var color3 = 0
 
     private lateinit var stepsViewModel: StepsViewModel
+    /**
+     * The observer that fills each card's progress bar or step list, kept until the card is bound or
+     * expanded again, or recycled.
+     */
+    private val viewObservers = HashMap<View, Observer<List<DataSteps>>>()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VBViewHolder {
         val view = inflater.inflate(R.layout.goal_grid_sec,parent,false)
@@ -167,6 +172,13 @@ class GoalsAdapter(val context: Context, var activity : Planner)
         holder.add.setColorFilter(color3)
     }
 
+    override fun onViewRecycled(holder: VBViewHolder) {
+        super.onViewRecycled(holder)
+        for (view in listOf(holder.progress, holder.rv)) {
+            viewObservers.remove(view)?.let { stepsViewModel.allSteps.removeObserver(it) }
+        }
+    }
+
     /**
      * Counts only this goal's steps with routine 0. A step counts as done when its completed value
      * is anything but "incomplete". For example, 5 matching steps with 2 done give max 5, progress
@@ -178,9 +190,9 @@ class GoalsAdapter(val context: Context, var activity : Planner)
         stepsViewModel = ViewModelProvider(activity  ).get(StepsViewModel::class.java)
 
         activity.let {
-            // Stays subscribed for the activity's lifecycle, so the bar updates whenever any step
-            // changes.
-            stepsViewModel.allSteps.observe(activity as LifecycleOwner, Observer { data ->
+            // Stays subscribed until the card is bound again or recycled, so the bar updates
+            // whenever any step changes.
+            val observer = Observer<List<DataSteps>> { data ->
                 data?.let {
                     var myList = arrayListOf<DataSteps>()
                     var myDone = arrayListOf<DataSteps>()
@@ -206,7 +218,9 @@ class GoalsAdapter(val context: Context, var activity : Planner)
                     progressText.setText("${done}/${all} complete")
 
                 }
-            })
+            }
+            viewObservers.put(progress, observer)?.let { stepsViewModel.allSteps.removeObserver(it) }
+            stepsViewModel.allSteps.observe(activity as LifecycleOwner, observer)
         }
     }
 
@@ -219,7 +233,7 @@ class GoalsAdapter(val context: Context, var activity : Planner)
         stepsViewModel = ViewModelProvider(activity  ).get(StepsViewModel::class.java)
 
         activity.let {
-            stepsViewModel.allSteps.observe(activity as LifecycleOwner, Observer { data ->
+            val observer = Observer<List<DataSteps>> { data ->
                 data?.let {
                     var myList = arrayListOf<DataSteps>()
                     var mapperList  = arrayListOf<Map<DataSteps,String>>()
@@ -245,7 +259,9 @@ class GoalsAdapter(val context: Context, var activity : Planner)
                     rv.adapter = adapterPS
 
                 }
-            })
+            }
+            viewObservers.put(rv, observer)?.let { stepsViewModel.allSteps.removeObserver(it) }
+            stepsViewModel.allSteps.observe(activity as LifecycleOwner, observer)
         }
     }
 

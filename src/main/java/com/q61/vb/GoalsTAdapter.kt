@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.TextView
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -30,6 +31,8 @@ class GoalsTAdapter (val context: Context, val activity: Planner) : RecyclerView
     private var selected : String = ""
     private lateinit var LMGoalsT : GridLayoutManager
     private lateinit var tab_open : Animation
+    /** The observer that fills each row's nested list, kept until the row is bound again or recycled. */
+    private val rowObservers = HashMap<RecyclerView, Observer<List<GoalsData>>>()
 
     class VBViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         internal var title: TextView = itemView.findViewById(R.id.timelineTitle)
@@ -77,13 +80,18 @@ class GoalsTAdapter (val context: Context, val activity: Planner) : RecyclerView
 
     }
 
+    override fun onViewRecycled(holder: VBViewHolder) {
+        super.onViewRecycled(holder)
+        rowObservers.remove(holder.rv)?.let { goalsViewModel.allGoals.removeObserver(it) }
+    }
+
     // Shows all goals of the given timeline in the nested list
     private fun checkGoals(timeline: Int, adapterGoals: GoalsAdapter, rv: RecyclerView) {
         // Scoped to the activity, so every row shares one GoalsViewModel instance.
         goalsViewModel = ViewModelProvider(activity).get(GoalsViewModel::class.java)
         // Runs again whenever allGoals changes, refilling this row's nested list with the latest
-        // goals.
-        goalsViewModel.allGoals.observe(activity) { allgoals ->
+        // goals, until the row is bound again or recycled.
+        val observer = Observer<List<GoalsData>> { allgoals ->
             allgoals?.let {
                 val goals = java.util.ArrayList<GoalsData>()
                 var IDList = java.util.ArrayList<Map<GoalsData, String>>()
@@ -104,6 +112,8 @@ class GoalsTAdapter (val context: Context, val activity: Planner) : RecyclerView
                 rv.setAdapter(adapterGoals)
             }
         }
+        rowObservers.put(rv, observer)?.let { goalsViewModel.allGoals.removeObserver(it) }
+        goalsViewModel.allGoals.observe(activity, observer)
     }
 
     /**

@@ -454,6 +454,9 @@ class Planner : AppCompatActivity() {
         goalsViewModel.getAllGoals("goal").observe(this, object : Observer<List<GoalsData?>?> {
             override fun onChanged(goalsDatas: List<GoalsData?>?) {
                 if (goalsDatas != null) {
+                    // Each delivery builds the timeline anew, so a timeline left without goals goes.
+                    timeline.clear()
+                    listsize.clear()
                     for (timeput in lista) {
                         for (goalsData in goalsDatas) {
                             if (goalsData!!.goalTimeline == timeput) {

@@ -68,6 +68,8 @@ class PlannerCompleteRecyclerViewAdapter(val context: Context, var activity:Plan
     override fun onBindViewHolder(holder: CompletedRecyclerViewHolder, position: Int) {
         if (!model.isEmpty()) {
             val step = model[position]
+            // A recycled holder may be the card hidden by an earlier tap on check.
+            holder.cards.visibility = View.VISIBLE
             holder.goalText.setText(step.goalName)
             holder.stepText.setText(step.stepName)
             // Show the step's own image, or a default for its category

@@ -102,6 +102,8 @@ class PlannerRecyclerViewAdapter(val context: Context, var activity: Planner) :
     override fun onBindViewHolder(holder: PlanRecyclerViewHolder, position: Int) {
         if (model.isNotEmpty()) {
             val step = model[position]
+            // A recycled holder may be the card hidden by an earlier tap on unCheck.
+            holder.cards.visibility = View.VISIBLE
             holder.goalText.text = step.goalName
             holder.stepText.text = step.stepName
 

@@ -275,7 +275,8 @@ class ViewGoalIdea : DialogFragment() {
                 val requestOptions = RequestOptions()
                     .fitCenter()
                     .override(200, 0)
-                Glide.with(requireContext()).asBitmap()
+                // A dialog closed before the goal arrived has no context left, and nothing to draw.
+                Glide.with(context ?: return@addOnSuccessListener).asBitmap()
                     .apply(requestOptions)
                     .load(goal.imagePath)
                     .into(goalPhotoIV)
@@ -345,12 +346,14 @@ class ViewGoalIdea : DialogFragment() {
         val stepsItems = java.util.ArrayList<ModelStepIdeas>()
 
         stepsItems.clear()
-        stepMap.clear()
         Fclass().getMF().collection("GoalIdeas")
             .document(goalUID).collection("Steps")
             .get()
             .addOnCompleteListener { task: Task<QuerySnapshot?> ->
                 if (task.isSuccessful) {
+                    // Cleared as each answer arrives, so answers to several tab taps are not added
+                    // up.
+                    stepMap.clear()
                     if (!task.result!!.isEmpty) {
                         phStep.visibility = View.GONE
                         // The steps come in document-id order, so the list is re-sorted below
@@ -416,12 +419,14 @@ class ViewGoalIdea : DialogFragment() {
         val stepsItems = java.util.ArrayList<ModelGallery>()
 
         stepsItems.clear()
-        galMap.clear()
         Fclass().getMF().collection("GoalIdeas")
             .document(goalUID).collection("Gal")
             .get()
             .addOnCompleteListener { task: Task<QuerySnapshot?> ->
                 if (task.isSuccessful) {
+                    // Cleared as each answer arrives, so answers to several tab taps are not added
+                    // up.
+                    galMap.clear()
                     // An empty gallery changes nothing, so the placeholder and the grid keep their
                     // current state.
                     if (!task.result!!.isEmpty) {

@@ -312,6 +312,8 @@ class VisionBoard : AppCompatActivity(), PurchasesUpdatedListener {
         UserDetail(image)
         getCustom()
         getUserAppData()
+        // The helper attached at an earlier start comes off the list before a new one goes on.
+        if (::rvItemTouchCallback.isInitialized) rvItemTouchCallback.attachToRecyclerView(null)
         rvItemTouchCallback = ItemTouchHelper(object : ItemTouchHelper.SimpleCallback(
             ItemTouchHelper.UP or
                     ItemTouchHelper.DOWN or
@@ -747,6 +749,9 @@ class VisionBoard : AppCompatActivity(), PurchasesUpdatedListener {
 
         // Invoking user data from room database
         userViewModel = ViewModelProvider(this).get(UserViewModel::class.java)
+        // onCreate and every onStart call this. The observer of the first call stays for the
+        // activity's life, so later calls add none and the what's-new dialog shows once.
+        if (userViewModel.allUserInfo.hasObservers()) return
         userViewModel.allUserInfo.observe(this, Observer
         { data ->
 
@@ -809,6 +814,9 @@ class VisionBoard : AppCompatActivity(), PurchasesUpdatedListener {
 
     private fun getCustom(){
         val getViewModel = ViewModelProvider(this).get(UserAppDataViewModel::class.java)
+        // Every onStart calls this and then getUserAppData, both observing allGetter, so the two
+        // observers of the start before are dropped here.
+        getViewModel.allGetter.removeObservers(this)
         getViewModel.allGetter.observe(this) {
             if (it != null) {
                 for (a in it) {

@@ -110,8 +110,9 @@ class VisionBoardAdapter (context: Context, val activity: VisionBoard) : Recycle
             defaults.setImageByCategory(context, goals.goalCat, holder.img)
         }
 
-        // The loader overlay is shown before ViewGoal opens with this goal's UID. Nothing here
-        // hides it again.
+        // The loader overlay is shown before ViewGoal opens with this goal's UID. Binding hides it,
+        // so a card bound again on return, or a recycled one, shows no loader.
+        holder.loaderGrid.visibility = View.GONE
         holder.cards.setOnClickListener {
             holder.loaderGrid.visibility = View.VISIBLE
             val intent = Intent(context, ViewGoal::class.java)

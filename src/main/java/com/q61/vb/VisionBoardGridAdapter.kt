@@ -138,6 +138,8 @@ class VisionBoardGridAdapter(
                 defaults.setImageByCategory(context, goals.goalCat, holder.img)
             }
 
+            // A recycled holder may still show the loader of an earlier tap.
+            holder.loaderGrid.visibility = View.GONE
             holder.cards.setOnClickListener {
                 // The loader is shown before launching ViewGoal, which receives only the goal's
                 // UID.

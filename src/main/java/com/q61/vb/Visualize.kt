@@ -53,6 +53,7 @@ class Visualize : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        stopPlay()
         if (mediaPlayer != null) {
             mediaPlayer?.stop()
             mediaPlayer?.release()
@@ -61,8 +62,9 @@ class Visualize : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        // A player made at an earlier start plays on; onDestroy releases it.
         if (mediaPlayer != null) {
-            mediaPlayer?.release()
+            mediaPlayer?.start()
         } else {
             // The musicNone string disables playback. Any other value is passed to
             // Defaults().startMusic.
@@ -334,10 +336,11 @@ class Visualize : AppCompatActivity() {
 
     /**
      * Each call starts a separate self-reposting chain. The play button alternates with stopPlay
-     * so only one chain runs at a time.
+     * so only one chain runs at a time. The runnable is stored before its first post, so stopPlay
+     * can remove it even before the first tick.
      */
     fun startPlay() {
-        h.postDelayed(object : Runnable {
+        runnable = object : Runnable {
             override fun run() {
                 pagerIndex[0] += 1
                 // Wraps back to the first page after the last one. With no pages, count is 0 and
@@ -350,7 +353,8 @@ class Visualize : AppCompatActivity() {
                 runnable = this
                 h.postDelayed(runnable!!, delay.toLong())
             }
-        }, delay.toLong())
+        }
+        h.postDelayed(runnable!!, delay.toLong())
 
 
         viewPager.setPageTransformer(false, FadePageTransformer())

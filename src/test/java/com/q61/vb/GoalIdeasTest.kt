@@ -263,4 +263,37 @@ class GoalIdeasTest {
         file.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return "file://" + file.path
     }
+
+    @Test
+    fun anIdeaWhoseScreenClosesBeforeItsGoalArrivesIsQuiet() {
+        freshApp(); user()
+        ideaWithStepsAndGallery()
+        val controller = Robolectric.buildActivity(GoalIdeas::class.java).setup()
+        row(controller.get().findViewById(R.id.rvGoalIdeas)).findViewById<View>(R.id.cards).performClick()
+        // The dialog opens, and the screen closes before the idea's document answers.
+        controller.get().supportFragmentManager.executePendingTransactions()
+        controller.pause().stop().destroy()
+        pause()
+        assertTrue(controller.get().isDestroyed)
+    }
+
+    @Test
+    fun tabsTappedBeforeTheirListsArriveTakeEachStepAndPictureOnce() {
+        freshApp(); user()
+        ideaWithStepsAndGallery()
+        val screen = Robolectric.buildActivity(GoalIdeas::class.java).setup().get()
+        row(screen.findViewById(R.id.rvGoalIdeas)).findViewById<View>(R.id.cards).performClick()
+        screen.supportFragmentManager.executePendingTransactions()
+        val dialog = screen.supportFragmentManager.fragments.filterIsInstance<ViewGoalIdea>().single().dialog!!
+        dialog.findViewById<View>(R.id.galleryTabCardVG).performClick()
+        dialog.findViewById<View>(R.id.stepTabCardVG).performClick()
+        settle { titles(dialog.findViewById(R.id.rvStepsVW), R.id.stepsText).takeIf { it.size == 2 } }
+
+        dialog.findViewById<View>(R.id.completeVGCard).performClick()
+        rows(GalleryViewModel(app).allGallery) { g -> g.isNotEmpty() && g.all { it.imagePath.endsWith(".webp") } }
+        rows(StepsViewModel(app).allSteps) { s -> s.size >= 2 && s.all { it.imagePath.endsWith(".webp") } }
+        pause()
+        assertEquals(listOf("Buy shoes", "Run 5 km"), rows(StepsViewModel(app).allSteps).map { it.stepName }.sorted())
+        assertEquals(1, rows(GalleryViewModel(app).allGallery).size)
+    }
 }

@@ -7,11 +7,15 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.arch.core.internal.SafeIterableMap
 import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.firestore.FirebaseFirestore
@@ -30,6 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPopupMenu
 import java.text.SimpleDateFormat
+import java.time.Duration
 import java.util.Calendar
 import java.util.Date
 import java.util.concurrent.Executors
@@ -321,5 +326,53 @@ class PlannerDailyTest {
         // A routine that is not "incomplete" has its alarms cancelled instead.
         AlarmSchedulerRoutine.updateAlarmsForReminder(context, b.copy(completed = today))
         assertTrue(alarms().isEmpty())
+    }
+
+    @Test
+    fun aTimelineWhoseLastGoalIsDeletedLeavesThePlanner() {
+        context = freshApp()
+        storeTheme()
+        storeGoal("Run a marathon", "g1", 5)
+        storeGoal("See Japan", "g2", 2)
+        val planner = Robolectric.buildActivity(Planner::class.java).setup().get()
+        val rvGoals = planner.findViewById<RecyclerView>(R.id.rvGoalsPlan)
+        assertRows(listOf("Within 1 year", "Within 1 month"), rvGoals, R.id.timelineTitle)
+        // As ViewGoal deletes a goal.
+        GoalsViewModel(planner.application).deleteGoal("g2")
+        assertRows(listOf("Within 1 year"), rvGoals, R.id.timelineTitle)
+    }
+
+    @Test
+    fun timelineRowsAndGoalCardsKeepOneObserverEachAsGoalsChange() {
+        context = freshApp()
+        storeTheme()
+        storeGoal("Run a marathon", "g1", 5)
+        storeGoal("See Japan", "g2", 2)
+        store(step("Buy shoes", "s1"))
+        val planner = Robolectric.buildActivity(Planner::class.java).setup().get()
+        val rvGoals = planner.findViewById<RecyclerView>(R.id.rvGoalsPlan)
+        fun settle(): RecyclerView {
+            repeat(10) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+            return await { rvGoals.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<RecyclerView>(R.id.rvGoalsTPlan)?.takeIf { it.childCount == 1 } }
+        }
+        fun observers() = listOf(ViewModelProvider(planner).get(GoalsViewModel::class.java).allGoals,
+            ViewModelProvider(planner).get(StepsViewModel::class.java).allSteps).map {
+            (LiveData::class.java.getDeclaredField("mObservers").apply { isAccessible = true }.get(it) as SafeIterableMap<*, *>).size()
+        }
+        settle()
+        val first = observers()
+        for (n in 1..3) {
+            // As ViewGoal stores a new picture, then the user opens and closes the goal's steps.
+            GoalsViewModel(planner.application).updateImage("pic$n.webp", "g1")
+            await { Executors.newSingleThreadExecutor().submit<String> {
+                GoalsRoomDB.getDatabase(context).goalDao().getGoals("goal").first { it.goalUID == "g1" }.imagePath }.get().takeIf { it == "pic$n.webp" } }
+            val card = settle().getChildAt(0)
+            card.findViewById<View>(R.id.showSteps).performClick()
+            card.findViewById<View>(R.id.hideSteps).performClick()
+            card.findViewById<View>(R.id.showSteps).performClick()
+            settle()
+        }
+        // The last card opened keeps its step list's observer.
+        assertEquals(listOf(first[0], first[1] + 1), observers())
     }
 }

@@ -3,6 +3,7 @@ package com.q61.vb
 import android.app.AlarmManager
 import android.content.Context
 import android.graphics.Bitmap
+import android.media.MediaPlayer
 import android.os.Environment
 import android.os.Looper
 import android.os.SystemClock
@@ -16,6 +17,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import androidx.viewpager.widget.ViewPager
@@ -44,9 +46,9 @@ import java.util.Calendar
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class VisionBoardTest {
 
-    /** The rows StartGuide writes for a new user, with the user past the what's-new slides (flow 5). */
-    private fun seed(context: Context, vbType: Int = 1, bg: Int = 0, userType: Int = 0, appData: Boolean = true) = runBlocking {
-        UserRoomDB.getInstance(context).userDAO2().insert(DataUser("01", "", "", 0, 0, 0, userType, "", "", 5))
+    /** The rows StartGuide writes for a new user, with the user past the what's-new slides (flow 5) unless [flow] says otherwise. */
+    private fun seed(context: Context, vbType: Int = 1, bg: Int = 0, userType: Int = 0, appData: Boolean = true, flow: Int = 5) = runBlocking {
+        UserRoomDB.getInstance(context).userDAO2().insert(DataUser("01", "", "", 0, 0, 0, userType, "", "", flow))
         if (appData) UserAppDataRoomDB.getInstance(context).userAppDataDAO().insert(UserAppData(99, R.color.t99a,
             R.color.t99b, R.color.t99c, R.color.t99d, R.color.t99e, bg, vbType, 0, 0, 0, "", "", "", "", "", false, false, false))
     }
@@ -419,5 +421,92 @@ class VisionBoardTest {
         val board = openBoard()
         assertEquals(listOf("Run"), boardTitles(board, 1))
         assertEquals(context.getColor(R.color.t99e), board.findViewById<TextView>(R.id.goalTabVB).currentTextColor)
+    }
+
+    @Test
+    fun boardReturnedToKeepsOneConsentDialogAndOneDragHelper() {
+        val context = freshApp()
+        seed(context, flow = 3)
+        addGoals(context, "Run")
+        val controller = Robolectric.buildActivity(VisionBoard::class.java).setup()
+        val board = controller.get()
+        boardTitles(board, 1)
+        fun consents() = board.supportFragmentManager.fragments.filterIsInstance<DialogWhatsNew>().size
+        fun helpers() = (0 until board.rv.itemDecorationCount).count { board.rv.getItemDecorationAt(it) is ItemTouchHelper }
+        waitFor { consents().takeIf { it > 0 } }
+        idle(200)
+        assertEquals(1, consents())
+        // Back from the terms page that the consent links to.
+        controller.pause().stop().restart().resume()
+        idle(200)
+        assertEquals(1 to 1, consents() to helpers())
+    }
+
+    @Test
+    fun aTappedCardsLoaderIsGoneOnReturn() {
+        val context = freshApp()
+        seed(context)
+        addGoals(context, "Run", "Read")
+        val controller = Robolectric.buildActivity(VisionBoard::class.java).setup()
+        val board = controller.get()
+        boardTitles(board, 2)
+        fun loaders() = (0 until board.rv.childCount).map { board.rv.getChildAt(it).findViewById<View>(R.id.loaderGrid).visibility }
+        board.rv.getChildAt(0).findViewById<View>(R.id.cards).performClick()
+        assertEquals(ViewGoal::class.java.name, shadowOf(board).nextStartedActivity.component!!.className)
+        assertEquals(View.VISIBLE, loaders()[0])
+        controller.pause().stop().restart().resume()
+        boardTitles(board, 2)
+        assertEquals(listOf(View.GONE, View.GONE), waitFor { loaders().takeIf { it == listOf(View.GONE, View.GONE) } ?: run { idle(50); null } })
+    }
+
+    @Test
+    fun visualizePausedBeforeItsFirstTickStaysAndLeavingEndsTheSlideshow() {
+        val context = freshApp()
+        seed(context)
+        addGoals(context, "Run", "Read", "Rest")
+        val intent = android.content.Intent(context, Visualize::class.java)
+            .putExtra("list", arrayListOf(1)).putExtra("speed", 2).putExtra("autoplay", true)
+            .putExtra("music", context.getString(R.string.musicNone))
+        val controller = Robolectric.buildActivity(Visualize::class.java, intent).setup()
+        val viz = controller.get()
+        val pager = viz.findViewById<ViewPager>(R.id.vizPager)
+        viz.findViewById<View>(R.id.play).performClick()
+        idle(5000)
+        assertEquals(0, pager.currentItem)
+        viz.findViewById<View>(R.id.play).performClick()
+        idle(3100)
+        assertEquals(1, pager.currentItem)
+        controller.pause().stop().destroy()
+        assertFalse(viz.h.hasCallbacks(viz.runnable!!))
+    }
+
+    @Test
+    fun musicPlaysOnAfterAReturnToVisualizeAndEndsWithItsScreens() {
+        val context = freshApp()
+        seed(context)
+        addGoals(context, "Run")
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
+        fun player(owner: Any) = owner.javaClass.getDeclaredField("mediaPlayer").apply { isAccessible = true }.get(owner) as MediaPlayer?
+        val intent = android.content.Intent(context, Visualize::class.java)
+            .putExtra("list", arrayListOf(1)).putExtra("autoplay", false).putExtra("music", context.getString(R.string.music1))
+        val controller = Robolectric.buildActivity(Visualize::class.java, intent).setup()
+        controller.pause().stop().restart().resume()
+        assertTrue(player(controller.get())!!.isPlaying)
+        controller.pause().stop().destroy()
+
+        // The preview of the Visualize dialog ends when the dialog is closed.
+        val board = openBoard()
+        boardTitles(board, 1)
+        board.findViewById<View>(R.id.addWish_Dashboard).performClick()
+        board.findViewById<View>(R.id.visualizeVB).performClick()
+        val dv = waitFor { board.supportFragmentManager.fragments.firstOrNull { it is DialogVisualize } as DialogFragment? }
+        dv.dialog!!.findViewById<Spinner>(R.id.spinnerMusic).setSelection(1)
+        idle(100)
+        dv.dialog!!.findViewById<View>(R.id.playV).performClick()
+        val preview = player(dv)!!
+        assertTrue(preview.isPlaying)
+        dv.dismiss()
+        idle(100)
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(preview).state)
     }
 }
