@@ -175,11 +175,10 @@ class AddMotivation : AppCompatActivity(), StockGal.NewTaskDialogListener {
 
 
     /**
-     * imageType is set before the dialog opens, so category changes stop replacing the image from
-     * this point on.
+     * imageType becomes "1" only once a stock image is chosen (onDialogPositiveClick), so a
+     * cancelled dialog keeps the earlier choice.
      */
     internal fun getWishlaaPhotoR() {
-        imageType = "1"
         val newTaskDialog = StockGal.newInstance(motivationUID)
         newTaskDialog.show(supportFragmentManager, "newtask")
     }
@@ -189,13 +188,14 @@ class AddMotivation : AppCompatActivity(), StockGal.NewTaskDialogListener {
     }
 
     /**
-     * The URL is kept so submitFirst can pass it to the download task for imageType "1". Picasso
-     * loads the preview asynchronously.
+     * The URL is kept so submitFirst can pass it to the download task for imageType "1"; from here
+     * on category changes stop replacing the image. Picasso loads the preview asynchronously.
      */
     override fun onDialogPositiveClick(dialog: DialogFragment, imageURLs: String, uid: String) {
         val mot = this.findViewById<ImageView>(R.id.motImage)
         Picasso.get().load(imageURLs).into(mot)
         imageURL = imageURLs
+        imageType = "1"
     }
 
     /**
@@ -206,9 +206,11 @@ class AddMotivation : AppCompatActivity(), StockGal.NewTaskDialogListener {
         Defaults().setMotImageByCategory(this, cats, findViewById<ImageView>(R.id.motImage))
     }
 
+    /**
+     * imageType becomes "0" only once a picked photo is decoded (onActivityResult), so a cancelled
+     * pick keeps the earlier choice.
+     */
     internal fun imageUploadR() {
-        imageType = "0"
-
         val intent = Intent(Intent.ACTION_PICK,
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI
         )

@@ -87,6 +87,8 @@ class AlarmReceiverMotivation : BroadcastReceiver() {
                             .whereEqualTo("motID", num)
                             .get()
                             .addOnCompleteListener{ t ->
+                                // A failed query has no result to read, so it sends nothing.
+                                if (!t.isSuccessful) return@addOnCompleteListener
                                 for (document in t.result!!.documents) {
                                     val mot = document.toObject(ModelMotivation::class.java)
                                     // Each required field is forced non-null, so a document

@@ -179,9 +179,6 @@ class EditMotivation : AppCompatActivity(), StockGal.NewTaskDialogListener {
     override fun onStart() { super.onStart();getCustom()}
 
     fun getWishlaaPhotoR() {
-        // imageType records where the picture came from: "1" means a stock gallery URL and "0"
-        // means a device pick. submitFirst branches on this value.
-        imageType = "1"
         val newFragment = StockGal.newInstance(motivationUID)
         newFragment.show(this.supportFragmentManager, "newtask")
     }
@@ -190,6 +187,10 @@ class EditMotivation : AppCompatActivity(), StockGal.NewTaskDialogListener {
         Picasso.get().load(imageURLs).into(findViewById<ImageView>(R.id.motImage))
         // Only the URL is kept here. The image is fetched when the motivation is submitted.
         imageURL = imageURLs
+        // imageType records where the picture came from: "1" means a stock gallery URL and "0"
+        // means a device pick. It is set once a picture is chosen, so a cancelled dialog or pick
+        // keeps the earlier one. submitFirst branches on this value.
+        imageType = "1"
     }
 
     override fun onDialogNegativeClickGallery(dialog: DialogFragment) {}
@@ -201,7 +202,6 @@ class EditMotivation : AppCompatActivity(), StockGal.NewTaskDialogListener {
     //Image Upload
     fun imageUploadR() {
         // A device pick is handled in onActivityResult under PICK_IMAGE_REQUEST_CODE.
-        imageType = "0"
         val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
         startActivityForResult(intent, PICK_IMAGE_REQUEST_CODE)
     }
@@ -275,6 +275,7 @@ class EditMotivation : AppCompatActivity(), StockGal.NewTaskDialogListener {
                 // The bitmap returned by checkImage, not the raw one, is what submitFirst later
                 // saves.
                 newBit = Defaults().checkImage(bitmap!!, selImage!!, this)
+                imageType = "0"
                 findViewById<ImageView>(R.id.motImage).setImageBitmap(newBit)
             }
             catch (e: Exception) {

@@ -704,9 +704,9 @@ class Motivation : AppCompatActivity() {
         fetchMotivationData(object : CallList {
             override fun onCallList(value: ArrayList<ModelMotivation>) {
 
-                // This runs once per fetched document, so the adapter and layout manager are
-                // rebuilt on every call. value and favList are handed over as the live lists, not
-                // as copies made here.
+                // This runs once per fetch, so the adapter and layout manager are rebuilt for each
+                // tab opened. value and favList are handed over as the live lists, not as copies
+                // made here.
                 adapterFSMot = MotivationFSAdapter(this@Motivation, value, favList, motivationViewModel, this@Motivation)
                 rvLM2 = GridLayoutManager(this@Motivation, 2, GridLayoutManager.VERTICAL, false)
                 rvIdeas.apply {
@@ -718,8 +718,8 @@ class Motivation : AppCompatActivity() {
                     adapter = adapterFSMot
 
                 }
-                // The loader is hidden only from this callback. When the category has no documents
-                // or the query fails, it stays visible.
+                // The loader is hidden only from this callback, which also comes with an empty
+                // list when the category has no documents or the query fails.
                 findViewById<ConstraintLayout>(R.id.loaderBG_Mot).visibility = View.GONE
             }
 
@@ -913,8 +913,9 @@ class Motivation : AppCompatActivity() {
     // declare an interface
     interface CallList{
         /**
-         * This can be called many times per fetch, always with the same list instance, which grows
-         * between calls.
+         * fetchMotivationData calls this once per fetch, also with an empty list.
+         * fetchMotivationData2 calls it many times per fetch, always with the same list instance,
+         * which grows between calls.
          */
         fun onCallList(value: ArrayList<ModelMotivation>)
     }
@@ -938,14 +939,12 @@ class Motivation : AppCompatActivity() {
                             value.add(user)
                             mapper = mapOf(user to user.motivationUID!!)
                             mapperlist.add(mapper)
-                            // The callback fires once per document inside the loop, each time with
-                            // the same growing list. Three matching documents call onCallList
-                            // three times, with sizes 1, 2 and 3. With no matching documents, or a
-                            // failed query, it never fires.
-                            callList.onCallList(value)
 
                         }
                     }
+                    // The callback fires once, after the loop: with no matching documents, or a
+                    // failed query, it gets the empty list, so the caller still hides its loader.
+                    callList.onCallList(value)
                 }
         }else{
 
@@ -960,11 +959,11 @@ class Motivation : AppCompatActivity() {
                             value.add(user)
                             mapper = mapOf(user to user.motivationUID!!)
                             mapperlist.add(mapper)
-                            callList.onCallList(value)
 
 
                         }
                     }
+                    callList.onCallList(value)
                 }
         }
 

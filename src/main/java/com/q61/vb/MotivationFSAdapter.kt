@@ -92,7 +92,8 @@ class MotivationFSAdapter(
                 // Read at tap time: favList follows the stored favourites.
                 val selected = favList.contains(motivationList.motivationUID)
 
-                val dialogues: DialogueMotivationView = DialogueMotivationView.newInstance(motivationList.motivationUID!!, motivationList.imagePath!!,motivationList.motivationName!!, 1, motivationList.cat!!,selected)
+                // A missing image goes on as "none", which the dialog shows as no image.
+                val dialogues: DialogueMotivationView = DialogueMotivationView.newInstance(motivationList.motivationUID!!, motivationList.imagePath ?: "none",motivationList.motivationName!!, 1, motivationList.cat!!,selected)
                 dialogues.show(activity.supportFragmentManager, "newtask")
                 val thisActivity = dialogues.lifecycleActivity
                 thisActivity?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))

@@ -34,7 +34,7 @@ object NotificationHelperMotivation {
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
             putExtra("key", uid)
         }
-        val contentPendingIntent = PendingIntent.getActivity(context, 0, intent, 0)
+        val contentPendingIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         val remoteViews =
             RemoteViews(context.packageName, R.layout.custom_notification).apply {
@@ -81,7 +81,7 @@ object NotificationHelperMotivation {
             context,
             ADMINISTER_REQUEST_CODE,
             snoozeIntent,
-            PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
     }
 
@@ -100,7 +100,9 @@ object NotificationHelperMotivation {
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
             putExtra("key", uid)
         }
-        val contentPendingIntent = PendingIntent.getActivity(context, 0, intent, 0)
+        // Code 1 keeps this apart from the ritual and routine notifications' Daily intent (code
+        // 0); FLAG_UPDATE_CURRENT puts this motivation's uid on it in place of an earlier one's.
+        val contentPendingIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         val remoteViews =
             RemoteViews(context.packageName, R.layout.custom_notification_mot).apply {

@@ -18,6 +18,7 @@ import android.widget.ImageView
 import android.widget.PopupMenu
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.sun.net.httpserver.HttpServer
 import com.google.firebase.firestore.FirebaseFirestore
@@ -309,6 +310,99 @@ class MotivationTest {
         val pos = (0 until spinner.adapter.count).first { spinner.adapter.getItem(it) == label }
         spinner.setSelection(pos)
         waitFor { spinner.selectedItemPosition.takeIf { it == pos } }
+        idle()
+    }
+
+    @Test
+    fun addKeepsThePictureChosenBeforeACancelledPicker() = served(png("stock.png")) { url ->
+        val add = Robolectric.buildActivity(AddMotivation::class.java).setup().get()
+        add.findViewById<EditText>(R.id.affirmAdd).setText("Look up")
+        // The stock gallery opened and cancelled leaves no picture.
+        stockGallery(add).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        add.findViewById<View>(R.id.submitMotivation).performClick()
+        assertEquals("none", waitFor { rows().singleOrNull() }.imagePath)
+
+        // A stock picture, then the phone's picker cancelled: the stock picture is saved.
+        pickStock(add, url)
+        cancelPhonePick(add)
+        add.findViewById<View>(R.id.submitMotivation).performClick()
+        waitFor<DataMotivation> { rows().find { it.imagePath != "none" && File(vb(), it.imagePath).length() > 0 } }
+    }
+
+    @Test
+    fun editKeepsItsPictureOrTheStockOneWhenAPickerIsCancelled() = served(png("stock.png")) { url ->
+        png("keep.webp", vb())
+        save("s1", "Old words", "keep.webp", life)
+        val edit = Robolectric.buildActivity(EditMotivation::class.java, Intent(app, EditMotivation::class.java)
+            .putExtra("uid", "s1").putExtra("image", "keep.webp").putExtra("cat", life).putExtra("title", "Old words")).setup().get()
+        stockGallery(edit).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        edit.findViewById<View>(R.id.submitMotivation).performClick()
+        settle()
+        assertEquals("keep.webp", rows().single().imagePath)
+
+        pickStock(edit, url)
+        cancelPhonePick(edit)
+        edit.findViewById<View>(R.id.submitMotivation).performClick()
+        waitFor<DataMotivation> { rows().single().takeIf { it.imagePath != "keep.webp" && File(vb(), it.imagePath).length() > 0 } }
+    }
+
+    @Test
+    fun categoryWithoutIdeasHidesTheLoader() {
+        save("s1", "Keep going", "none", life)
+        idea("i1", "Dream big", life, 1, Uri.fromFile(png("idea.png")).toString())
+        val m = Robolectric.buildActivity(Motivation::class.java).setup().get()
+        waitFor { shown(m, R.id.rvFavMot).takeIf { it == listOf("Keep going") } }
+        m.findViewById<View>(R.id.moneyMotTab).performClick()
+        waitFor { m.findViewById<View>(R.id.loaderBG_Mot).visibility.takeIf { it == View.GONE } }
+    }
+
+    @Test
+    fun tappingTheDailyMotivationCarriesThatMotivation() {
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+        val notes = shadowOf(app.getSystemService(NotificationManager::class.java))
+        AlarmSchedulerMotivation.updateAlarmsForMotivation(app)
+        idea("m1", "Rise and shine", life, 1, Uri.fromFile(png("n.png")).toString())
+        alarms.scheduledAlarms.single().operation!!.send()
+        val first = waitFor { notes.allNotifications.singleOrNull() }
+        settle()
+
+        // The next day's motivation is another one.
+        FirebaseFirestore.getInstance().collection("Motivation").document("m1").delete()
+        idea("m2", "Keep going", life, 1, Uri.fromFile(png("n.png")).toString())
+        alarms.scheduledAlarms.single().operation!!.send()
+        val n = waitFor { notes.allNotifications.singleOrNull()?.takeIf { it !== first } }
+        assertEquals("m2", shadowOf(n.contentIntent).savedIntent.getStringExtra("key"))
+    }
+
+    /** Serves [f] from a server on this machine while [use] runs with its address. */
+    private fun served(f: File, use: (String) -> Unit) {
+        val bytes = f.readBytes()
+        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        server.createContext("/${f.name}") { it.sendResponseHeaders(200, bytes.size.toLong()); it.responseBody.use { o -> o.write(bytes) } }
+        server.start()
+        try { use("http://127.0.0.1:${server.address.port}/${f.name}") } finally { server.stop(0) }
+    }
+
+    /** Opens the stock gallery from the picture menu of the add or edit screen. */
+    private fun stockGallery(a: FragmentActivity): AlertDialog {
+        a.findViewById<View>(R.id.editDone2).performClick()
+        menuItem(R.id.gallery)
+        return waitFor { (a.supportFragmentManager.findFragmentByTag("newtask") as StockGal?)?.dialog as AlertDialog? }
+    }
+
+    /** Picks the picture at [url] in the stock gallery, as its grid does, and confirms it. */
+    private fun pickStock(a: FragmentActivity, url: String) {
+        val dialog = stockGallery(a)
+        (a.supportFragmentManager.findFragmentByTag("newtask") as StockGal).getResult(url)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+    }
+
+    private fun cancelPhonePick(a: android.app.Activity) {
+        a.findViewById<View>(R.id.editDone2).performClick()
+        menuItem(R.id.phone)
+        val pick = waitFor { shadowOf(a).nextStartedActivityForResult?.takeIf { it.intent.action == Intent.ACTION_PICK } }
+        shadowOf(a).receiveResult(pick.intent, android.app.Activity.RESULT_CANCELED, null)
         idle()
     }
 }
