@@ -219,9 +219,8 @@ class AddRitual : AppCompatActivity(), StockGal.NewTaskDialogListener {
     }
 
     internal fun getWishlaaPhotoR() {
-        // Gallery is marked as the source before the dialog opens. A cancel in the dialog leaves
-        // it marked, with imageURL unchanged.
-        imageType = "1"
+        // Gallery becomes the source only once the dialog hands back a URL, so a cancel leaves
+        // the earlier choice in place.
         val dialog = StockGal.newInstance(ritualUID)
         dialog.show(supportFragmentManager, "newtask")
     }
@@ -234,12 +233,13 @@ class AddRitual : AppCompatActivity(), StockGal.NewTaskDialogListener {
         Picasso.get().load(imageURLs).into(findViewById<ImageView>(R.id.ritImage))
         // This URL is what submitFirst hands to the download task.
         imageURL = imageURLs
+        imageType = "1"
     }
 
     // Choose a photo from local phone directory
     internal fun imageUploadR() {
-        // The result comes back in onActivityResult under PICK_IMAGE_REQUEST_CODE.
-        imageType = "0"
+        // The result comes back in onActivityResult under PICK_IMAGE_REQUEST_CODE, which marks
+        // the phone as the source once a photo is decoded.
         val intent = Intent(
             Intent.ACTION_PICK,
             MediaStore.Images.Media.EXTERNAL_CONTENT_URI
@@ -297,9 +297,11 @@ class AddRitual : AppCompatActivity(), StockGal.NewTaskDialogListener {
             if (data!!.data != null) {
                 selImage = data.data
                 try{
-                    // Any failure here is only printed, so newBit keeps its earlier value.
+                    // Any failure here is only printed, so newBit and imageType keep their
+                    // earlier values.
                     bitmap = MediaStore.Images.Media.getBitmap(contentResolver, selImage)
                     newBit = Defaults().checkImage(bitmap!!, selImage!!, this)
+                    imageType = "0"
                     (findViewById<ImageView>(R.id.ritImage)).setImageBitmap(newBit)
                 }catch (e: Exception){
                     e.printStackTrace()

@@ -49,6 +49,9 @@ object AlarmScheduler {
             val min = "" + reminderData.time!![3] + reminderData.time!![4]
 
             val calendar: Calendar = Calendar.getInstance(Locale.getDefault()).apply {
+                // The week runs Sunday to Saturday whatever the locale, so setting DAY_OF_WEEK
+                // lands on the day that toSchedule and toRoll compare by number.
+                firstDayOfWeek = Calendar.SUNDAY
                 // An hour of "24" is treated as midnight (00).
                 if (hour == "24") {
                     set(Calendar.HOUR_OF_DAY, Integer.parseInt("00"))
@@ -73,9 +76,9 @@ object AlarmScheduler {
                             this
                         )
                     ) {
-                        // roll changes only the week number and does not carry into the year
-                        // field.
-                        this.roll(Calendar.WEEK_OF_YEAR, 1)
+                        // add carries into the year, so a week on from late December lands in
+                        // January of the next year.
+                        this.add(Calendar.WEEK_OF_YEAR, 1)
                         alarmMgr.setRepeating(
                             AlarmManager.RTC_WAKEUP,
                             this.timeInMillis,
@@ -131,7 +134,7 @@ object AlarmScheduler {
                                     + " || MinSchedule: " + get(Calendar.MINUTE)
                                     + " || Min: " + today
                                 .get(Calendar.MINUTE) + " ")
-                        this.roll(Calendar.WEEK_OF_YEAR, 1)
+                        this.add(Calendar.WEEK_OF_YEAR, 1)
                         alarmMgr.setRepeating(
                             AlarmManager.RTC_WAKEUP,
                             this.timeInMillis,

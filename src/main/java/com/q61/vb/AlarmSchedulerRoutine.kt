@@ -96,14 +96,17 @@ internal object AlarmSchedulerRoutine {
             val stringRoutineHour = "${reminderData.cat[0]}${reminderData.cat[1]}"
             val stringRoutineMin = "${reminderData.cat[3]}${reminderData.cat[4]}"
             val datetimeToAlarm: Calendar = Calendar.getInstance(Locale.getDefault())
+            // The week runs Sunday to Saturday whatever the locale, so setting DAY_OF_WEEK lands
+            // on the day that toSchedule and toRoll compare by number.
+            datetimeToAlarm.firstDayOfWeek = Calendar.SUNDAY
             // Hour "24" is stored as midnight, since HOUR_OF_DAY takes 0..23.
             if (stringRoutineHour == "24") {
                 datetimeToAlarm[Calendar.HOUR_OF_DAY] = Integer.parseInt("00")
                 datetimeToAlarm[Calendar.MINUTE] = Integer.parseInt(stringRoutineMin)
                 datetimeToAlarm[Calendar.SECOND] = 0 // Set to First second of minute.
                 datetimeToAlarm[Calendar.MILLISECOND] = 0 // Set to First millisecond of minute
-                // Setting DAY_OF_WEEK moves the date within the current week, so the result can
-                // lie in the past.
+                // Setting DAY_OF_WEEK moves the date within the current Sunday-first week, so the
+                // result can lie in the past.
                 datetimeToAlarm[Calendar.DAY_OF_WEEK] = dayOfWeek // Set the alarm to the specified day of the week
                 val cal: Calendar = Calendar.getInstance(Locale.getDefault())
                 // A day, hour and minute still ahead of now this week fire at that time.
@@ -130,8 +133,9 @@ internal object AlarmSchedulerRoutine {
                                     datetimeToAlarm
                             )
                     ) {
-                        // roll changes WEEK_OF_YEAR alone and does not carry into YEAR.
-                        datetimeToAlarm.roll(Calendar.WEEK_OF_YEAR, +1)
+                        // add carries into YEAR, so a week on from late December lands in
+                        // January of the next year.
+                        datetimeToAlarm.add(Calendar.WEEK_OF_YEAR, +1)
                         alarmMgr.setRepeating(
                                 AlarmManager.RTC_WAKEUP,
                                 datetimeToAlarm.timeInMillis,
@@ -176,7 +180,7 @@ internal object AlarmSchedulerRoutine {
                                     datetimeToAlarm
                             )
                     ) {
-                        datetimeToAlarm.roll(Calendar.WEEK_OF_YEAR, +1)
+                        datetimeToAlarm.add(Calendar.WEEK_OF_YEAR, +1)
                         alarmMgr.setRepeating(
                                 AlarmManager.RTC_WAKEUP,
                                 datetimeToAlarm.timeInMillis,

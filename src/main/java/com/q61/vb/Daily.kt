@@ -200,7 +200,9 @@ class Daily : AppCompatActivity(), PlanPicker.NewTaskDialogListener,
                                 val motivation: ModelMotivation? =
                                     documentSnapshot.toObject(ModelMotivation::class.java)
 
-                                if (motivation != null && motivation.motID == random) {
+                                // A read that returns after this screen is destroyed fills nothing,
+                                // since Glide refuses a destroyed activity.
+                                if (motivation != null && motivation.motID == random && !isDestroyed) {
                                     motImage = motivation.imagePath!!
                                     motName = motivation.motivationName!!
                                     motUID = motivation.motivationUID!!

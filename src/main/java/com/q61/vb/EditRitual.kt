@@ -233,7 +233,8 @@ class EditRitual : AppCompatActivity(), StockGal.NewTaskDialogListener {
     }
 
     internal fun getWishlaaPhotoR() {
-        imageType = "1"
+        // imageType turns "1" only when the dialog hands back a URL, so a cancel keeps the
+        // earlier image.
         // Passes the field, which is empty until fetchRitData has matched a row.
         val dialog = StockGal.newInstance(ritualUID)
         dialog.show(this.getSupportFragmentManager(), "newtask");
@@ -247,11 +248,12 @@ class EditRitual : AppCompatActivity(), StockGal.NewTaskDialogListener {
         Picasso.get().load(imageURLs).into(findViewById<ImageView>(R.id.ritImage))
         // Kept for submitFirst, which downloads this URL when imageType is "1".
         imageURL = imageURLs
+        imageType = "1"
     }
 
 
     internal fun imageUploadR() {
-        imageType = "0"
+        // imageType turns "0" in onActivityResult, once a picked photo is decoded.
         startActivityForResult(Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), PICK_IMAGE_REQUEST_CODE)
     }
 
@@ -302,8 +304,9 @@ class EditRitual : AppCompatActivity(), StockGal.NewTaskDialogListener {
                     bitmap = MediaStore.Images.Media.getBitmap(contentResolver, selImage)
                     val imageSiz = Defaults()
                     // The bitmap returned by checkImage is both shown and later saved. On any
-                    // exception the previous newBit stays.
+                    // exception the previous newBit and imageType stay.
                     newBit = imageSiz.checkImage(bitmap!!, selImage!!, this)
+                    imageType = "0"
                     val loadedImageViewSelect = findViewById<ImageView>(R.id.ritImage)
                     loadedImageViewSelect.setImageBitmap(newBit)
 
@@ -358,9 +361,8 @@ class EditRitual : AppCompatActivity(), StockGal.NewTaskDialogListener {
     }
 
     private fun submitFirst(ritualUID: String) {
-        // imageType is set by whichever picker ran last: "0" for a device image, "1" for a gallery
-        // URL. A device pick that failed to decode leaves newBit null and falls through to the
-        // last branch.
+        // imageType is set by whichever picker last handed back an image: "0" for a device image,
+        // "1" for a gallery URL. A cancelled pick or a failed decode leaves it as it was.
         if (imageType == "0" && newBit != null) {
             // A fresh random name such as "<uuid>.webp" is used each time, so an older file is
             // never overwritten. This method does not delete the previous file.

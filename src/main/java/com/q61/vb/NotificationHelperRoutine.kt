@@ -176,8 +176,9 @@ object NotificationHelperRoutine {
     }
 
         /**
-         * Uses the same request code and action string as the ritual helper but targets
-         * AppGlobalReceiverRoutine, so the two PendingIntents stay distinct.
+         * The request code includes the step's id, so each routine notification's action keeps its
+         * own extras. It targets AppGlobalReceiverRoutine, so it stays apart from the ritual
+         * helper's PendingIntents.
          */
         private fun createPendingIntentForAction(
             context: Context,
@@ -193,7 +194,7 @@ object NotificationHelperRoutine {
             }
         return PendingIntent.getBroadcast(
             context,
-            ADMINISTER_REQUEST_CODE,
+            ADMINISTER_REQUEST_CODE + reminderData.id,
             snoozeIntent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )

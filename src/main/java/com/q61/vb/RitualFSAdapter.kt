@@ -54,9 +54,12 @@ class RitualFSAdapter(val context: Context, val list: ArrayList<ModelRituals>, p
         // Nothing is bound when the list is empty.
         if (list.isNotEmpty()) {
             val sg = list[position]
-            // Hide the add button for rituals that are already favourites
+            // Hide the add button for rituals that are already favourites; a recycled card shows
+            // it again for the others
             if(favList.contains(sg.ritualUID)){
                 holder.add.visibility = View.GONE
+            } else {
+                holder.add.visibility = View.VISIBLE
             }
             // days must be non-null, or this throws before anything is bound.
             val ritListed = sg.days!!
@@ -80,16 +83,19 @@ class RitualFSAdapter(val context: Context, val list: ArrayList<ModelRituals>, p
                     // Hidden at once so the same ritual cannot be added twice from this card.
                     holder.add.visibility = View.GONE
                     // Every field passed with !! must be non-null, or this throws before the
-                    // insert happens.
-                    val ritual = DataRituals(sg.goalName!!,sg.goalTimeline!!, sg.imagePath!!, sg.ritualName!!, sg.ritualDescription!!,
+                    // insert happens. A missing image is stored as "", which shows the category
+                    // picture.
+                    val ritual = DataRituals(sg.goalName!!,sg.goalTimeline!!, sg.imagePath ?: "", sg.ritualName!!, sg.ritualDescription!!,
                         sg.days!!, sg.ritualUID!!, sg.goalUID!!, sg.type, 0, sg.completed!!, sg.ritGoal!!, sg.cat!!, sg.time!!
                     )
                     val application : Application = context.applicationContext as Application
                     val ritualsViewModel : RitualsViewModel = RitualsViewModel(application)
                     ritualsViewModel.insertRituals(ritual)
                     // After the insert, the image is downloaded and saved locally for this ritual
-                    // UID.
-                    ritualFaver(sg.ritualUID!!, sg.imagePath!!)
+                    // UID; with no image there is nothing to download.
+                    if (sg.imagePath != null && sg.imagePath != "") {
+                        ritualFaver(sg.ritualUID!!, sg.imagePath!!)
+                    }
                 }
 
             })

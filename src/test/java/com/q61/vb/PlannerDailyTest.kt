@@ -7,6 +7,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -14,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.firestore.FirebaseFirestore
 import com.q61.vb.Intro.IntroVisionBoard
 import com.q61.vb.Plan.PlanPicker
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowPopupMenu
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
+import java.util.Locale
 import java.util.concurrent.Executors
 
 /** Planner, Daily, PlanPicker and routine reminders, each started the way a user starts it. */
@@ -321,5 +324,46 @@ class PlannerDailyTest {
         // A routine that is not "incomplete" has its alarms cancelled instead.
         AlarmSchedulerRoutine.updateAlarmsForReminder(context, b.copy(completed = today))
         assertTrue(alarms().isEmpty())
+    }
+
+    @Test
+    fun whereTheWeekStartsOnMondayEachRoutineDaysAlarmIsTheNextOne() {
+        context = freshApp()
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            val now = System.currentTimeMillis()
+            AlarmSchedulerRoutine.updateAlarmsForReminder(context, step("Walk", "r1", type = 2, routine = 1, days = "[1, 2, 3, 4, 5, 6, 7]", cat = "07:30"))
+            assertEquals(7, alarms().size)
+            assertTrue(alarms().all { it.triggerAtTime in now - 60_000..now + AlarmManager.INTERVAL_DAY * 7 + AlarmManager.INTERVAL_HOUR })
+        } finally {
+            Locale.setDefault(locale)
+        }
+    }
+
+    @Test
+    fun theDoneActionOfTheFirstOfTwoRoutineNotificationsOpensItsOwnStep() {
+        context = freshApp()
+        store(step("Walk", "r1", type = 2, routine = 1, days = "1", cat = "07:30"), step("Swim", "r2", type = 2, routine = 1, days = "1", cat = "08:00"))
+        val steps = storedSteps().sortedBy { it.stepUID }
+        for (s in steps) {
+            AlarmSchedulerRoutine.updateAlarmsForReminder(context, s)
+            AlarmReceiverRoutine().onReceive(context, alarms().map { shadowOf(it.operation).savedIntent }.first { it.getStringExtra("key") == s.stepUID })
+        }
+        val walk = shadowOf(context.getSystemService(NotificationManager::class.java)).getNotification(steps[0].id)
+        AppGlobalReceiverRoutine().onReceive(context, shadowOf(walk.actions.single().actionIntent).savedIntent)
+        assertEquals("r1", shadowOf(context as Application).nextStartedActivity.getStringExtra("key"))
+    }
+
+    @Test
+    fun leavingDailyBeforeTheMotivationArrivesDoesNotCrash() {
+        context = freshApp()
+        FirebaseFirestore.getInstance().collection("Motivation").document("m1")
+            .set(mapOf("imagePath" to "file:///m1.png", "motivationName" to "Keep going", "motivationUID" to "mot1", "cat" to "Life", "motID" to 1))
+        val controller = Robolectric.buildActivity(Daily::class.java).create().start().resume()
+        controller.get().findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.nav_P
+        assertTrue(controller.get().isFinishing)
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 }

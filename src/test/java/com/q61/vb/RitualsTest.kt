@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast
 import kotlinx.coroutines.GlobalScope
 import java.io.File
 import java.util.Calendar
+import java.util.Locale
 import java.util.concurrent.Executors
 
 @RunWith(RobolectricTestRunner::class)
@@ -240,5 +241,68 @@ class RitualsTest {
         v is TextView -> listOf(v.text.toString()).filter { it.isNotBlank() }
         v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
         else -> emptyList()
+    }
+
+    @Test
+    fun aCancelledStockGalleryKeepsThePhonePhotoOnAddAndTheStoredImageOnEdit() {
+        val context = freshApp()
+        val add = Robolectric.buildActivity(AddRitual::class.java).setup().get()
+        add.findViewById<EditText>(R.id.affirmAdd).setText("Stretch")
+        add.findViewById<View>(R.id.editDone2).performClick()
+        ShadowPopupMenu.getLatestPopupMenu().menu.performIdentifierAction(R.id.phone, 0)
+        shadowOf(add).receiveResult(shadowOf(add).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(png(context))))
+        cancelGallery(add)
+        add.findViewById<View>(R.id.submitRitual).performClick()
+        val r = waitFor { rows(context).firstOrNull() }
+        assertTrue(File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "vb/" + r.imagePath).length() > 0)
+
+        val edit = Robolectric.buildActivity(EditRitual::class.java, Intent().putExtra("key", r.ritualUID)).setup().get()
+        waitFor { edit.findViewById<EditText>(R.id.affirmAdd).takeIf { it.text.toString() == "Stretch" } }.setText("Stretch more")
+        cancelGallery(edit)
+        edit.findViewById<View>(R.id.submitRitual).performClick()
+        assertEquals(r.imagePath, waitFor { rows(context).first().takeIf { it.ritualName == "Stretch more" } }.imagePath)
+    }
+
+    @Test
+    fun whereTheWeekStartsOnMondayEachDaysAlarmIsTheNextOne() {
+        val context = freshApp()
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            store(context, ritual("r1", "Morning run", "[1, 2, 3, 4, 5, 6, 7]"))
+            val now = System.currentTimeMillis()
+            Robolectric.buildActivity(Rituals::class.java).setup()
+            val all = waitFor { alarms(context).takeIf { it.size == 7 } }
+            assertTrue(all.all { it.triggerAtTime in now - 60_000..now + AlarmManager.INTERVAL_DAY * 7 + AlarmManager.INTERVAL_HOUR })
+        } finally {
+            Locale.setDefault(locale)
+        }
+    }
+
+    @Test
+    fun anIdeaCardReboundFromOneOfMineToANewIdeaShowsAdd() {
+        val context = freshApp()
+        store(context, ritual("i1", "Walk"))
+        idea("i1", "Walk", "")
+        idea("i2", "Read a book", "")
+        val activity = Robolectric.buildActivity(Rituals::class.java).setup().get()
+        waitFor { texts(activity.window.decorView).takeIf { "Walk" in it } }
+        activity.findViewById<View>(R.id.ideasRitTabCard).performClick()
+        val rv = activity.findViewById<RecyclerView>(R.id.rvIdeasRit)
+        @Suppress("UNCHECKED_CAST")
+        val adapter = waitFor { rv.adapter?.takeIf { it.itemCount == 2 } } as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val holder = adapter.createViewHolder(rv, 0)
+        adapter.bindViewHolder(holder, 0)
+        assertEquals(View.GONE, holder.itemView.findViewById<View>(R.id.addRitIdeas).visibility)
+        adapter.bindViewHolder(holder, 1)
+        assertEquals(View.VISIBLE, holder.itemView.findViewById<View>(R.id.addRitIdeas).visibility)
+    }
+
+    /** Opens the stock gallery from the picture menu and cancels it. */
+    private fun cancelGallery(activity: Activity) {
+        activity.findViewById<View>(R.id.editDone2).performClick()
+        ShadowPopupMenu.getLatestPopupMenu().menu.performIdentifierAction(R.id.gallery, 0)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
     }
 }
