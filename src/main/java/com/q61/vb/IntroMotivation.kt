@@ -67,6 +67,11 @@ class IntroMotivation : AppCompatActivity() {
      * Set only by the observer in checkMot(). It gates the next button.
      */
     var taskCompleted = false
+    /**
+     * Counts the fetches ideas() has started; only the latest one may fill the list, so a tab's
+     * results that arrive after another tab was tapped are dropped.
+     */
+    private var fetchCount = 0
 
     /**
      * Single-method callback, so a lambda can be passed as well as the object expression used in
@@ -80,14 +85,15 @@ class IntroMotivation : AppCompatActivity() {
      * Loads every document in the "Motivation" collection and keeps those whose cat equals the
      * given category, or all of them when the category is "All". The callback runs once for each
      * per-document fetch that succeeds, matching or not, and always receives the same growing
-     * list, so the caller redraws once per document.
+     * list, so the caller redraws once per document. A failed fetch also hands on the list as it
+     * stands and says that the connection failed.
      */
     private fun fetchMotivationData(callList: CallList, cat: String) {
         val list = ArrayList<ModelMotivation>()
         list.clear()
         val collection = Fclass().getMF().collection("Motivation")
-        // If this collection query fails, nothing is reported and the callback never runs.
-        // Whatever waits for the callback, such as the loader hidden in ideas(), stays as it is.
+        // If this collection query fails, the callback gets the empty list, so the loader hidden in
+        // ideas() comes down, and a toast says why nothing is listed.
         collection.get()
             .addOnCompleteListener(object : OnCompleteListener<QuerySnapshot> {
                 override fun onComplete(task: Task<QuerySnapshot>) {
@@ -131,10 +137,14 @@ class IntroMotivation : AppCompatActivity() {
                                 }
                             }).addOnFailureListener(object : OnFailureListener {
                                 override fun onFailure(exception: Exception) {
-
+                                    callList.onCallList(list)
+                                    Toast.makeText(this@IntroMotivation, "Oops please check your internet connection", Toast.LENGTH_SHORT).show()
                                 }
                             })
                         }
+                    } else {
+                        callList.onCallList(list)
+                        Toast.makeText(this@IntroMotivation, "Oops please check your internet connection", Toast.LENGTH_SHORT).show()
                     }
                 }
             })
@@ -180,11 +190,11 @@ class IntroMotivation : AppCompatActivity() {
         //---VIEWMODEL IMPLEMENTATION---//
         motivationViewModel = ViewModelProvider(this).get(MotivationViewModel::class.java)
 
-        // Every emission appends all motivationUIDs without clearing first. After the data
-        // changes, favList holds entries from earlier emissions as well as the current one. The
-        // same favList is handed to each adapter built in ideas().
+        // Every emission replaces favList with the motivationUIDs now saved. The same favList is
+        // handed to each adapter built in ideas().
         motivationViewModel.allMotivation.observe(this, Observer { data ->
             data?.let {
+                favList.clear()
                 for (i in data) {
                     favList.add(i.motivationUID)
                 }
@@ -436,8 +446,12 @@ class IntroMotivation : AppCompatActivity() {
     ) {
         //---VIEWMODEL IMPLEMENTATION---//
         motivationViewModel = ViewModelProvider(this@IntroMotivation).get(MotivationViewModel::class.java)
+        val fetch = ++fetchCount
         fetchMotivationData(object : CallList {
             override fun onCallList(value: ArrayList<ModelMotivation>) {
+                // A tab tapped since this fetch began has started its own; this one's late
+                // results are dropped.
+                if (fetch != fetchCount) return
                 // A new adapter and layout manager are built on every callback. With N documents
                 // in the collection, that is up to N rebuilds per tab switch.
                 adapterFSMot = IntroMotivationFSAdapter(this@IntroMotivation, value, favList, motivationViewModel, this@IntroMotivation)

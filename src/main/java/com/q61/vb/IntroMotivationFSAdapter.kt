@@ -119,10 +119,11 @@ class IntroMotivationFSAdapter (
                 holder.img.setImageResource(R.drawable.tester)
             }
             holder.cards.setOnClickListener {
-                // Each !! throws NullPointerException on tap if its field is null. This includes
-                // an item currently showing the fallback image.
+                // Each !! throws NullPointerException on tap if its field is null. An item with no
+                // image path, shown with the fallback image, hands on "none", the app's mark for
+                // no picture.
                 val wishID = model.motivationUID!!
-                val img = model.imagePath!!
+                val img = model.imagePath ?: "none"
                 val wishTarget = model.motivationName!!
                 val wishfrag = DialogueMotivationView.newInstance(wishID, img, wishTarget, 1, model.cat!!, selected)
                 wishfrag.show(activity.supportFragmentManager, "newtask")

@@ -40,6 +40,10 @@ class IntroPlanPickerAdapter(
     private lateinit var adapterPS: IntroStepsPlanRecyclerViewAdapter
     private lateinit var rvLM: LinearLayoutManager
     private lateinit var stepsViewModel: StepsViewModel
+    /**
+     * The steps observer that fills each row's nested list, removed when the row is recycled.
+     */
+    private val rowObservers = HashMap<RecyclerView, androidx.lifecycle.Observer<List<DataSteps>>>()
 
     private val inflater: LayoutInflater = LayoutInflater.from(context)
     private var model: ArrayList<GoalsData> = ArrayList()
@@ -73,6 +77,13 @@ class IntroPlanPickerAdapter(
     override fun getItemCount(): Int {
 
         return model.size
+    }
+
+    /**
+     * A recycled row stops following allSteps, so a row is filled only with its own goal's steps.
+     */
+    override fun onViewRecycled(holder: VBViewHolder) {
+        rowObservers.remove(holder.rv)?.let { stepsViewModel.allSteps.removeObserver(it) }
     }
 
     override fun onBindViewHolder(holder: VBViewHolder, position: Int) {
@@ -148,7 +159,7 @@ class IntroPlanPickerAdapter(
     }
     /**
      * The StepsViewModel is scoped to the activity and shared by all rows. Each call adds another
-     * observer on allSteps that lives as long as the activity.
+     * observer on allSteps that lives until its row is recycled or the activity is destroyed.
      */
     private fun checkPP(PPuid: String?, rv: RecyclerView, adapterPS: IntroStepsPlanRecyclerViewAdapter){
         stepsViewModel = ViewModelProvider(activity as ViewModelStoreOwner).get(StepsViewModel::class.java)
@@ -173,7 +184,7 @@ class IntroPlanPickerAdapter(
                 // with the filtered steps.
                 rv.adapter = adapterPS
             }
-        })
+        }.also { rowObservers[rv] = it })
     }
 
     class VBViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)

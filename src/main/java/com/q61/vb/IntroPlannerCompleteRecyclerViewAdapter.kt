@@ -74,6 +74,8 @@ class IntroPlannerCompleteRecyclerViewAdapter(context: Context, activity: IntroP
 
 
             val step = model[position]
+            // A holder whose card was hidden by a tick shows it again for the step bound now.
+            holder.cards.visibility = View.VISIBLE
 
             //set goal name text
             holder.goalText.text = step.goalName

@@ -107,6 +107,8 @@ class IntroPlannerRecyclerViewAdapter(context: Context, activity: IntroPlanner) 
 
 
             val step = model[position]
+            // A holder whose card was hidden by a tick shows it again for the step bound now.
+            holder.cards.visibility = View.VISIBLE
 
             //set goal name text
             holder.goalText.text = step.goalName

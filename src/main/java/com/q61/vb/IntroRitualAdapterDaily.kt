@@ -68,9 +68,13 @@ class IntroRitualAdapterDaily (val context:Context,val activity: IntroDaily) : R
         if(rituals.completed != "" && rituals.completed != currentDate) {
             RitualsViewModel(context.applicationContext as Application).updateRitualStateChange("", rituals.count, rituals.ritualUID)
         }
-        if(rituals.time != "")
+        // Both branches set visibility, since a holder recycled from a ritual without a time
+        // would otherwise keep them hidden.
+        if(rituals.time != "") {
             holder.time.text = Defaults().setTime(rituals.time)
-        else {
+            holder.time.visibility = View.VISIBLE
+            holder.timeIcon.visibility = View.VISIBLE
+        } else {
             holder.time.visibility = View.GONE
             holder.timeIcon.visibility = View.GONE
         }

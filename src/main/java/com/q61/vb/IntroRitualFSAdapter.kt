@@ -66,9 +66,12 @@ class IntroRitualFSAdapter (val context : Context, val list: ArrayList<ModelRitu
 
         if (list.isNotEmpty()) {
             val sg: ModelRituals = list[position]
-            // Ideas whose UID is already in favList get no add button.
+            // Ideas whose UID is already in favList get no add button; the others show it, also on
+            // a holder recycled from an idea whose button was hidden.
             if(favList.contains(sg.ritualUID))
                 holder.add.visibility = View.GONE
+            else
+                holder.add.visibility = View.VISIBLE
             // days is a string of digit characters 1 to 7. For example, "135" gives [Monday,
             // Wednesday, Friday], and stripping the brackets leaves "Monday, Wednesday, Friday".
             val input = sg.days!!

@@ -173,7 +173,7 @@ class IntroRituals : AppCompatActivity() {
                 rvIdeas.adapter = adapterFSRit
                 adapterFSRit.notifyDataSetChanged()
                 val layout = findViewById<ConstraintLayout>(R.id.loaderBG_Rit)
-                // The loader is hidden only when at least one document loads.
+                // The loader is hidden once a document loads or a fetch fails.
                 layout.visibility = View.GONE
             }
 
@@ -218,8 +218,8 @@ class IntroRituals : AppCompatActivity() {
     /**
      * Each document is fetched again by id after the collection query. The callback then fires
      * once per arrived document, with the same growing list, so the adapter is rebuilt each time.
-     * List order follows arrival, not query order. With an empty collection or a failed query, the
-     * callback never fires.
+     * List order follows arrival, not query order. With an empty collection the callback never
+     * fires; a failed fetch hands on the list as it stands and says that the connection failed.
      */
     private fun fetchRitualsData(callList: CallList) {
 
@@ -245,11 +245,15 @@ class IntroRituals : AppCompatActivity() {
                                     callList.onCallList(ritdata)
 
                                 }.addOnFailureListener {
-
+                                    callList.onCallList(ritdata)
+                                    Toast.makeText(this@IntroRituals, "Oops please check your internet connection", Toast.LENGTH_SHORT).show()
                                 }
 
                         }
 
+                    } else {
+                        callList.onCallList(ritdata)
+                        Toast.makeText(this@IntroRituals, "Oops please check your internet connection", Toast.LENGTH_SHORT).show()
                     }
                 })
 

@@ -419,4 +419,64 @@ class FirstRunTest {
         rows(UserViewModel(app).allUserInfo) { it.single().userFlow == 5 }
         rows(UserAppDataViewModel(app).allGetter) { it.single().itemString3.contains("has read agreed and consented") }
     }
+
+    @Test
+    fun aQuoteTakenOutOfTheSavedOnesIsOfferedToSaveAgain() {
+        freshApp()
+        ShadowPausedAsyncTask.overrideExecutor { }
+        motivationIdea()
+        val mot = Robolectric.buildActivity(IntroMotivation::class.java).setup().get()
+        val ideas = mot.findViewById<RecyclerView>(R.id.rvIdeasMot)
+        row(ideas).findViewById<View>(R.id.cards).performClick()
+        val first = shown<DialogueMotivationView>(mot)
+        first.dialog!!.findViewById<View>(R.id.favMotivation).performClick()
+        settle { mot.taskCompleted.takeIf { it } }
+        first.dialog!!.findViewById<View>(R.id.favMotivation2).performClick()
+        settle { mot.taskCompleted.takeIf { !it } }
+
+        val all = ideas.adapter
+        mot.findViewById<View>(R.id.lifeMotTab).performClick()
+        settle { ideas.adapter?.takeIf { it !== all } }
+        row(ideas).findViewById<View>(R.id.cards).performClick()
+        val again = settle { mot.supportFragmentManager.fragments.filterIsInstance<DialogueMotivationView>().lastOrNull()?.takeIf { it !== first } }
+        assertEquals(View.VISIBLE, again.dialog!!.findViewById<View>(R.id.favMotivation).visibility)
+    }
+
+    @Test
+    fun plannerRowsRedrawnForANewGoalComeBackFoldedAndLeaveTheirOldListsAndBars() {
+        freshApp()
+        GoalsViewModel(app).insert(goal("g1", "Read more", 5))
+        rows(GoalsViewModel(app).allGoals)
+        val planner = Robolectric.buildActivity(IntroPlanner::class.java).setup().get()
+        fun goals() = row(planner.findViewById(R.id.rvGoalsPlan)).findViewById<RecyclerView>(R.id.rvGoalsTPlan)
+        val oldList = settle { goals().adapter }
+        val oldRow = row(goals())
+        oldRow.findViewById<View>(R.id.showSteps).performClick()
+
+        GoalsViewModel(app).insert(goal("g2", "Save money", 5))
+        settle { goals().adapter?.takeIf { it !== oldList && it.itemCount == 2 } }
+        assertEquals(View.VISIBLE, row(goals()).findViewById<View>(R.id.showSteps).visibility)
+        assertEquals(View.GONE, row(goals()).findViewById<View>(R.id.subCon).visibility)
+
+        GoalsViewModel(app).insert(goal("g3", "Run a marathon", 5))
+        StepsViewModel(app).insertSteps(step("s1", "Chapter 1"))
+        settle { goals().takeIf { it.adapter?.itemCount == 3 }?.findViewHolderForAdapterPosition(0)
+            ?.itemView?.findViewById<TextView>(R.id.progressText)?.text?.toString()?.takeIf { it == "0/1 complete" } }
+        assertTrue(oldList.itemCount < 3)
+        assertEquals("0/0 complete", oldRow.findViewById<TextView>(R.id.progressText).text.toString())
+    }
+
+    @Test
+    fun todaysRitualsShowTheirTimesWhenScrolledTo() {
+        freshApp()
+        motivationIdea()
+        for (n in 1..6) RitualsViewModel(app).insertRituals(DataRituals("", "", "", "Ritual $n", "", "1234567", "r$n", "", 1, 0, "",
+            "", "Health", if (n <= 3) "" else "0$n:00"))
+        rows(RitualsViewModel(app).allRituals) { it.size == 6 }
+        val rituals = Robolectric.buildActivity(IntroDaily::class.java).setup().get().findViewById<RecyclerView>(R.id.rvRitD)
+        for (p in 0 until 6) {
+            rituals.scrollToPosition(p)
+            assertEquals("ritual $p", if (p < 3) View.GONE else View.VISIBLE, row(rituals, p).findViewById<View>(R.id.ritTime).visibility)
+        }
+    }
 }

@@ -49,6 +49,10 @@ class IntroGoalsAdapter internal constructor(val context: Context, var activity:
     private lateinit var rv: RecyclerView
     private lateinit var rvLM: LinearLayoutManager
     private lateinit var tab_open: Animation
+    /**
+     * The progress observer of each row's bar, removed when the row is recycled.
+     */
+    private val progressObservers = HashMap<ProgressBar, Observer<List<DataSteps>>>()
 
     class VBViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         internal var title: TextView = itemView.findViewById(R.id.title)
@@ -88,6 +92,13 @@ class IntroGoalsAdapter internal constructor(val context: Context, var activity:
 
     override fun getItemCount(): Int {
         return model.size
+    }
+
+    /**
+     * A recycled row's bar stops following allSteps, so it counts only the goal it shows.
+     */
+    override fun onViewRecycled(holder: VBViewHolder) {
+        progressObservers.remove(holder.progress)?.let { stepsViewModel.allSteps.removeObserver(it) }
     }
     override fun onBindViewHolder(holder: VBViewHolder, position: Int) {
         val goals = model[position]
@@ -134,8 +145,11 @@ class IntroGoalsAdapter internal constructor(val context: Context, var activity:
 
         }
         getProgress(goals.goalUID, holder.progress, holder.progressText)
-        // Holders are recycled, so every bind resets the hide button to hidden.
+        // Holders are recycled, so every bind folds the row: show button shown, hide button and
+        // steps hidden.
         holder.hide.visibility = View.GONE
+        holder.show.visibility = View.VISIBLE
+        holder.con.visibility = View.GONE
         holder.show.setOnClickListener {
 
             rv = holder.rv
@@ -210,8 +224,9 @@ class IntroGoalsAdapter internal constructor(val context: Context, var activity:
                 StepsViewModel::class.java
             )
         stepsViewModel = model
-        // The observer follows the activity's lifecycle and recounts on every change to allSteps.
-        stepsViewModel.allSteps.observe(activity as LifecycleOwner, Observer {
+        // The observer follows the activity's lifecycle and recounts on every change to allSteps,
+        // until its row is recycled.
+        stepsViewModel.allSteps.observe(activity as LifecycleOwner, Observer<List<DataSteps>> {
                 acc ->
             if (acc != null) {
                 val newModel = ArrayList<DataSteps>()
@@ -241,7 +256,7 @@ class IntroGoalsAdapter internal constructor(val context: Context, var activity:
             }
 
 
-        })
+        }.also { progressObservers[progress] = it })
         return
 
     }

@@ -35,6 +35,10 @@ class IntroGoalsTAdapter(val context: Context, val activity: IntroPlanner) : Rec
     private var selected = ""
     private lateinit var tab_open : Animation
     private lateinit var rvGoalsT : RecyclerView
+    /**
+     * The goals observer that fills each row's list, removed when the row is recycled.
+     */
+    private val rowObservers = HashMap<RecyclerView, Observer<List<GoalsData>>>()
 
     val path = File(Environment.getExternalStorageDirectory(), "/vb")
 
@@ -64,6 +68,13 @@ class IntroGoalsTAdapter(val context: Context, val activity: IntroPlanner) : Rec
     }
 
     /**
+     * A recycled row stops following allGoals, so a row is filled only for the timeline it shows.
+     */
+    override fun onViewRecycled(holder: VBViewHolder) {
+        rowObservers.remove(holder.rv)?.let { goalsViewModel.allGoals.removeObserver(it) }
+    }
+
+    /**
      * Every bind builds a fresh nested adapter and a one-column vertical grid for the row's own
      * list.
      */
@@ -85,8 +96,8 @@ class IntroGoalsTAdapter(val context: Context, val activity: IntroPlanner) : Rec
         // Scoped to the activity, so every row gets the same GoalsViewModel instance.
         goalsViewModel = ViewModelProvider(activity).get(GoalsViewModel::class.java)
         // Each call registers one more observer tied to the activity's lifecycle. It runs on every
-        // change of allGoals until the activity is destroyed.
-        goalsViewModel.allGoals.observe(activity, Observer { goalsdata ->
+        // change of allGoals until its row is recycled or the activity is destroyed.
+        goalsViewModel.allGoals.observe(activity, Observer<List<GoalsData>> { goalsdata ->
             // Collect the goals of this timeline and hand them to the nested adapter.
             if (goalsdata != null) {
                 var goalsTimelineFilter = ArrayList<GoalsData>()
@@ -119,7 +130,7 @@ class IntroGoalsTAdapter(val context: Context, val activity: IntroPlanner) : Rec
                 adapterGoals.notifyDataSetChanged()
                 rv.adapter = adapterGoals
             }
-        })
+        }.also { rowObservers[rv] = it })
     }
 
     /**

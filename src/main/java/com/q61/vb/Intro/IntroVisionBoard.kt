@@ -101,6 +101,11 @@ class IntroVisionBoard : AppCompatActivity() {
     private lateinit var adapterVB: IntroVisionBoardAdapter
     private var mapper: Map<ModelGoalIdeas, String> = mapOf()
     private var mapperlist = ArrayList<Map<ModelGoalIdeas, String>>()
+    /**
+     * Counts the fetches ideas() has started; only the latest one may fill the grid, so a tab's
+     * results that arrive after another tab was tapped are dropped.
+     */
+    private var fetchCount = 0
     private lateinit var rvItemTouchCallback: ItemTouchHelper
     val path = File( Environment.getExternalStorageDirectory().absolutePath,"/vb/")
 
@@ -417,8 +422,12 @@ class IntroVisionBoard : AppCompatActivity() {
         // ViewModelProvider scoped to this activity returns the same GoalsViewModel on every call,
         // so repeated calls don't create new instances.
         goalsViewModel = ViewModelProvider(this).get(GoalsViewModel::class.java)
+        val fetch = ++fetchCount
         fetchGoalIdeasData(object:CallList{
             override fun onCallList(value: ArrayList<ModelGoalIdeas>) {
+                // A tab tapped since this fetch began has started its own; this one's late
+                // results are dropped.
+                if (fetch != fetchCount) return
                 adapterGoalFS=GoalIdeasIntroFSAdapter(this@IntroVisionBoard, value, favList, goalsViewModel, this@IntroVisionBoard)
                 rvLM=GridLayoutManager(this@IntroVisionBoard,2,GridLayoutManager.VERTICAL,false)
                 rvGoalIdeas.layoutManager=rvGILM
