@@ -7,6 +7,7 @@ import android.os.AsyncTask
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy
 import com.bumptech.glide.request.RequestOptions
+import java.io.IOException
 import java.net.URL
 
 /**
@@ -17,9 +18,9 @@ class DownloadAndSaveImageTask(
     private val context: ViewGoal,
     private val uid: String
 ) :
-    AsyncTask<String, String, Bitmap>() {
+    AsyncTask<String, String, Bitmap?>() {
     @SuppressLint("CheckResult")
-    override fun doInBackground(vararg params: String): Bitmap {
+    override fun doInBackground(vararg params: String): Bitmap? {
         // Only the first parameter is read. Calling execute with no URL throws IndexOutOfBounds.
         val url: String = params[0]
         val requestOptions = RequestOptions()
@@ -27,12 +28,17 @@ class DownloadAndSaveImageTask(
             .downsample(DownsampleStrategy.CENTER_INSIDE)
             .skipMemoryCache(true)
             .diskCacheStrategy(DiskCacheStrategy.NONE)
-        val imageUrl = URL(url)
-        val urlConnection = imageUrl.openConnection()
-        urlConnection.doInput = true
-        // A network failure throws IOException here, on the background thread.
-        urlConnection.connect()
-        val inputStream = urlConnection.inputStream
+        // A malformed URL, being offline or an HTTP error status throws IOException, and the
+        // image is then skipped.
+        val inputStream = try {
+            val imageUrl = URL(url)
+            val urlConnection = imageUrl.openConnection()
+            urlConnection.doInput = true
+            urlConnection.connect()
+            urlConnection.inputStream
+        } catch (e: IOException) {
+            return null
+        }
 
         // Decode bitmap
         val temp = inputStream
@@ -42,8 +48,10 @@ class DownloadAndSaveImageTask(
         return myBitmap
     }
 
-    override fun onPostExecute(result: Bitmap) {
+    override fun onPostExecute(result: Bitmap?) {
         super.onPostExecute(result)
+        // A failed download, or bytes that are no image, leave result null, and nothing is saved.
+        if (result == null) return
         // This runs on the main thread, and the original ViewGoal goes in as context.
         ViewGoal()
             .downloader(result, context, uid)

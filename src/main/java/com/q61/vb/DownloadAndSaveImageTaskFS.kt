@@ -7,6 +7,7 @@ import android.os.AsyncTask
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy
 import com.bumptech.glide.request.RequestOptions
+import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -19,9 +20,9 @@ class DownloadAndSaveImageTaskFS(
     private val uid: String,
     private val ritualImage: String
 ) :
-    AsyncTask<String, String, Bitmap>() {
+    AsyncTask<String, String, Bitmap?>() {
     @SuppressLint("CheckResult")
-    override fun doInBackground(vararg params: String): Bitmap {
+    override fun doInBackground(vararg params: String): Bitmap? {
         // Only params[0] is used. Executing with no arguments throws IndexOutOfBounds.
         val url: String = params[0]
         val requestOptions = RequestOptions()
@@ -29,12 +30,17 @@ class DownloadAndSaveImageTaskFS(
             .downsample(DownsampleStrategy.CENTER_INSIDE)
             .skipMemoryCache(true)
             .diskCacheStrategy(DiskCacheStrategy.NONE)
-        val imageUrl = URL(url)
-        val urlConnection = imageUrl.openConnection()
-        urlConnection.doInput = true
-        // Connection or HTTP failures throw IOException on the background thread.
-        urlConnection.connect()
-        val inputStream = urlConnection.inputStream
+        // An empty or malformed URL, being offline or an HTTP error status throws IOException,
+        // and the image is then skipped.
+        val inputStream = try {
+            val imageUrl = URL(url)
+            val urlConnection = imageUrl.openConnection()
+            urlConnection.doInput = true
+            urlConnection.connect()
+            urlConnection.inputStream
+        } catch (e: IOException) {
+            return null
+        }
 
         // Decode bitmap
         val temp = inputStream
@@ -44,8 +50,10 @@ class DownloadAndSaveImageTaskFS(
         return myBitmap
     }
 
-    override fun onPostExecute(result: Bitmap) {
+    override fun onPostExecute(result: Bitmap?) {
         super.onPostExecute(result)
+        // A failed download, or bytes that are no image, leave result null, and nothing is saved.
+        if (result == null) return
         // This runs on the main thread. The adapter given at construction both receives the call
         // and goes in as context.
         context.downloader(result, context, uid, ritualImage)

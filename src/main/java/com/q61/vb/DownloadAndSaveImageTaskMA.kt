@@ -3,6 +3,7 @@ package com.q61.vb
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.AsyncTask
+import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -15,16 +16,21 @@ class DownloadAndSaveImageTaskMA(
     private val uid: String,
     private val ritualImage: String
 ) :
-    AsyncTask<String, String, Bitmap>() {
-    override fun doInBackground(vararg params: String): Bitmap {
+    AsyncTask<String, String, Bitmap?>() {
+    override fun doInBackground(vararg params: String): Bitmap? {
         // Only params[0] is used. Executing with no arguments throws IndexOutOfBounds.
         val url: String = params[0]
-        val imageUrl = URL(url)
-        val urlConnection = imageUrl.openConnection() as HttpURLConnection
-        urlConnection.doInput = true
-        // Connection or HTTP failures throw IOException on the background thread.
-        urlConnection.connect()
-        val inputStream = urlConnection.inputStream
+        // An empty or malformed URL, being offline or an HTTP error status throws IOException,
+        // and the image is then skipped.
+        val inputStream = try {
+            val imageUrl = URL(url)
+            val urlConnection = imageUrl.openConnection() as HttpURLConnection
+            urlConnection.doInput = true
+            urlConnection.connect()
+            urlConnection.inputStream
+        } catch (e: IOException) {
+            return null
+        }
 
         // decodeStream yields null if the response is not a decodable image.
         val myBitmap = BitmapFactory.decodeStream(inputStream)
@@ -32,8 +38,10 @@ class DownloadAndSaveImageTaskMA(
         return myBitmap
     }
 
-    override fun onPostExecute(result: Bitmap) {
+    override fun onPostExecute(result: Bitmap?) {
         super.onPostExecute(result)
+        // A failed download, or bytes that are no image, leave result null, and nothing is saved.
+        if (result == null) return
         // This runs on the main thread. The caller given at construction both receives the call
         // and goes in as context.
         context.achImageDownloader(result, context, uid, ritualImage)

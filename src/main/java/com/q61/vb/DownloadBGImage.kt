@@ -22,16 +22,21 @@ import java.util.UUID
 class DownloadBGImage(
     private val activity: Customize
 ) :
-    AsyncTask<String, String, Bitmap>() {
-    override fun doInBackground(vararg params: String): Bitmap {
+    AsyncTask<String, String, Bitmap?>() {
+    override fun doInBackground(vararg params: String): Bitmap? {
         // Only params[0] is used. Executing with no arguments throws IndexOutOfBounds.
         val url: String = params[0]
-        val imageUrl = URL(url)
-        val urlConnection = imageUrl.openConnection() as HttpURLConnection
-        urlConnection.doInput = true
-        // Connection or HTTP failures throw IOException on the background thread.
-        urlConnection.connect()
-        val inputStream = urlConnection.inputStream
+        // An empty or malformed URL, being offline or an HTTP error status throws IOException,
+        // and the image is then skipped.
+        val inputStream = try {
+            val imageUrl = URL(url)
+            val urlConnection = imageUrl.openConnection() as HttpURLConnection
+            urlConnection.doInput = true
+            urlConnection.connect()
+            urlConnection.inputStream
+        } catch (e: IOException) {
+            return null
+        }
 
         // decodeStream yields null if the response is not a decodable image.
         val myBitmap = BitmapFactory.decodeStream(inputStream)
@@ -39,8 +44,11 @@ class DownloadBGImage(
         return myBitmap
     }
 
-    override fun onPostExecute(result: Bitmap) {
+    override fun onPostExecute(result: Bitmap?) {
         super.onPostExecute(result)
+        // A failed download, or bytes that are no image, leave result null, and the background
+        // stays as it was.
+        if (result == null) return
         val myDir = File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!, "vb")
         if (!myDir.exists()) {
             myDir.mkdirs()

@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.AsyncTask
 import androidx.constraintlayout.widget.ConstraintLayout
+import java.io.IOException
 import java.net.URL
 
 /**
@@ -24,16 +25,21 @@ class DownloaderGoalIdea(
     private val add: Int,
     private val all: Int
 ) :
-    AsyncTask<String, String, Bitmap>() {
-    override fun doInBackground(vararg params: String): Bitmap {
+    AsyncTask<String, String, Bitmap?>() {
+    override fun doInBackground(vararg params: String): Bitmap? {
         // Only params[0] is used. Executing with no arguments throws IndexOutOfBounds.
         val url: String = params[0]
-        val imageUrl = URL(url)
-        val urlConnection = imageUrl.openConnection()
-        urlConnection.doInput = true
-        // Connection or HTTP failures throw IOException on the background thread.
-        urlConnection.connect()
-        val inputStream = urlConnection.inputStream
+        // An empty or malformed URL, being offline or an HTTP error status throws IOException,
+        // and the image is then skipped.
+        val inputStream = try {
+            val imageUrl = URL(url)
+            val urlConnection = imageUrl.openConnection()
+            urlConnection.doInput = true
+            urlConnection.connect()
+            urlConnection.inputStream
+        } catch (e: IOException) {
+            return null
+        }
 
         // decodeStream yields null if the response is not a decodable image.
         val myBitmap = BitmapFactory.decodeStream(inputStream)
@@ -41,8 +47,14 @@ class DownloaderGoalIdea(
         return myBitmap
     }
 
-    override fun onPostExecute(result: Bitmap) {
+    override fun onPostExecute(result: Bitmap?) {
         super.onPostExecute(result)
+        // A failed download, or bytes that are no image, leave result null: nothing is saved, and
+        // the last gallery image still hides the loader, as downloaderGoalIdea does.
+        if (result == null) {
+            if (type == 1 && add == all) ViewGoalIdea().uploadComplete(loader, context)
+            return
+        }
         // This runs on the main thread. downloaderGoalIdea uses only the context given here.
         ViewGoalIdea()
             .downloaderGoalIdea(result, context, uid, ritualImage, type, loader, add, all)

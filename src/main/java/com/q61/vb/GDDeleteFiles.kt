@@ -1,7 +1,9 @@
 package com.q61.vb
 
 import android.os.AsyncTask
+import android.view.View
 import android.widget.TextView
+import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.android.gms.tasks.Tasks
 import com.google.api.services.drive.Drive
@@ -38,8 +40,12 @@ class GDDeleteFiles(
                 }
             }
             return@Callable Unit
-        }).addOnCompleteListener { task ->
+        }).addOnSuccessListener {
             GDZipFiles(activity, activity, loader, mDriveService, counter).execute()
+        }.addOnFailureListener {
+            // Drive could not be listed or cleared: no new backup is added beside the old one.
+            loader.visibility = View.GONE
+            Toast.makeText(activity, "Backup failed...", Toast.LENGTH_SHORT).show()
         }
 
         return ""

@@ -3,6 +3,7 @@ package com.q61.vb
 import android.content.Context
 import android.os.AsyncTask
 import android.os.Environment
+import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -59,10 +60,13 @@ class GDDownloadFiles(
                 .setFields("nextPageToken, files(id, name)")
                 .setPageSize(200).execute()
             val files = result.getFiles()
-            // With no files only a toast is shown, but the complete listener still starts
-            // GDUnzipFiles.
+            // With no files only a toast is shown, and GDUnzipFiles still starts; the archives an
+            // earlier backup or restore left in the databases directory are removed first, so
+            // they are not extracted over the data on the phone.
             if (files.isEmpty()) {
                 activity.runOnUiThread { Toast.makeText(context, "No backup found...", Toast.LENGTH_SHORT).show() }
+                context.getDatabasePath("FilesZip.zip").delete()
+                context.getDatabasePath("ImagesZip.zip").delete()
             } else {
                 for (file in files) {
                     activity.runOnUiThread { counter.setText("Starting download") }
@@ -109,13 +113,14 @@ class GDDownloadFiles(
 
             return@Callable Unit
 
-        }).addOnCompleteListener { task ->
+        }).addOnSuccessListener {
             //Unzip Files
             GDUnzipFiles(context, activity, loader!!, mDriveService, counter).execute()
 
         }.addOnFailureListener {
-
-
+            // A listing or download that failed (no network, a Drive error) is not unzipped.
+            loader?.visibility = View.GONE
+            Toast.makeText(context, "Restore failed...", Toast.LENGTH_SHORT).show()
         }
 
         return ""

@@ -85,7 +85,7 @@ class GDUploadFiles(
             val fileContent4 = FileContent("application/zip", file4)
             mDriveService.files().create(metadata4, fileContent4).execute()
         })
-            .addOnCompleteListener {
+            .addOnSuccessListener {
                 loader.visibility = View.GONE
                 Toast.makeText(context, context.getString(R.string.backupC), Toast.LENGTH_SHORT)
                     .show()
@@ -93,6 +93,9 @@ class GDUploadFiles(
                 context.startActivity(intent)
             }
             .addOnFailureListener {
+                // A failed upload (no network, a missing file) says so, and the screen stays.
+                loader.visibility = View.GONE
+                Toast.makeText(context, "Backup failed...", Toast.LENGTH_SHORT).show()
             }
 
         return ""

@@ -3,8 +3,10 @@ package com.q61.vb
 import android.content.Context
 import android.os.AsyncTask
 import android.os.Environment
+import android.view.View
 import android.webkit.MimeTypeMap
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
@@ -42,7 +44,7 @@ class GDZipFiles (
     override fun doInBackground(vararg params: Void?): String {
 
         // Zipping runs on this class's own single-thread executor, and the upload starts only from
-        // the complete listener, after both archives are written.
+        // the success listener, after both archives are written.
         Tasks.call(mExecutor, Callable<ZipEntry?> {
 
             activity.runOnUiThread { counter.text = "Collecting your dreams..." }
@@ -78,9 +80,11 @@ class GDZipFiles (
                 val inputFiles = ArrayList<String>()
 
                 // The images live in <external pictures dir>/vb; the !! throws if
-                // getExternalFilesDir returns null because shared storage is unavailable.
+                // getExternalFilesDir returns null because shared storage is unavailable. A user
+                // who has saved no picture yet has no vb folder: it is made, and the archive is
+                // empty.
                 val imagesDir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!
-                val imagesPath = File(imagesDir, "vb").path+"/"
+                val imagesPath = File(imagesDir, "vb").apply { mkdirs() }.path+"/"
 
                 // inputFiles holds bare file names only; zipImages walks the same folder again to
                 // build its entries.
@@ -93,10 +97,15 @@ class GDZipFiles (
 
             })
 
-            .addOnCompleteListener {
+            .addOnSuccessListener {
             // activity is passed as both the Context and the GoogleDrive.
             val upload = GDUploadFiles(activity, activity, loader, mDriveService, counter)
             upload.execute()
+            }
+            .addOnFailureListener {
+                // Nothing is uploaded from archives that were not both written.
+                loader.visibility = View.GONE
+                Toast.makeText(activity, "Backup failed...", Toast.LENGTH_SHORT).show()
             }
 
         return ""

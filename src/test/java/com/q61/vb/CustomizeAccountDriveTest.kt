@@ -13,6 +13,7 @@ import android.provider.MediaStore
 import android.view.View
 import android.widget.CheckBox
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
@@ -332,5 +333,44 @@ class CustomizeAccountDriveTest {
     private fun forgetLoadedPreferences() {
         ReflectionHelpers.setStaticField(Class.forName("android.app.ContextImpl"), "sSharedPrefsCache", null)
     }
-}
 
+    @Test
+    fun backupAndRestoreThatLoseDriveSaySoAndStayOnTheScreen() {
+        val app = seed(userType = 0)
+        val server = DriveServer()
+        System.setProperty("drive.rootUrl", server.rootUrl)
+        val drive = signedInDrive(app)
+        drive.findViewById<View>(R.id.backUp).performClick()
+        // Drive goes away once the old backup is cleared, while the archives are made.
+        waitFor { drive.findViewById<TextView>(R.id.counterGD).text.toString().takeIf { it == "Collecting your dreams..." } }
+        server.close()
+        assertEquals("Backup failed...", waitFor { ShadowToast.getTextOfLatestToast() })
+        drive.findViewById<View>(R.id.addUp).performClick()
+        assertEquals("Restore failed...", waitFor { ShadowToast.getTextOfLatestToast().takeIf { it != "Backup failed..." } })
+        assertNull(shadowOf(app()).nextStartedActivity)
+        assertEquals(View.GONE, drive.findViewById<View>(R.id.loaderBU).visibility)
+    }
+
+    @Test
+    fun restoreThatFindsNoBackupKeepsWhatThePhoneHolds() {
+        val app = seed(userType = 0)
+        val goals = GoalsViewModel(app as Application)
+        goals.insert(GoalsData("Run a marathon", "", "", "", "", "Fitness", "Medium", "goal-1", 12, "goal", "", 0, 0, 0, 0, 0))
+        goals.getAllGoals("goal").until { it.size == 1 }
+        DriveServer().use { server ->
+            System.setProperty("drive.rootUrl", server.rootUrl)
+            signedInDrive(app).findViewById<View>(R.id.backUp).performClick()
+            waitForStart(VisionBoard::class.java)
+        }
+        goals.insert(GoalsData("See Paris", "", "", "", "", "Travel", "Medium", "goal-2", 12, "goal", "", 0, 0, 0, 0, 0))
+        goals.getAllGoals("goal").until { it.size == 2 }
+        // Another Google account, whose Drive holds no backup.
+        DriveServer().use { server ->
+            System.setProperty("drive.rootUrl", server.rootUrl)
+            signedInDrive(app).findViewById<View>(R.id.addUp).performClick()
+            waitForStart(VisionBoard::class.java)
+        }
+        closeDatabases()
+        assertEquals(2, GoalsViewModel(app).getAllGoals("goal").until { true }.size)
+    }
+}

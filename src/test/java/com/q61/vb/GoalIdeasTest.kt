@@ -18,6 +18,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.firestore.FirebaseFirestore
 import com.q61.vb.Intro.IntroVisionBoard
 import com.squareup.picasso.Picasso
+import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -27,10 +28,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowPausedAsyncTask
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
 
 /** Goal ideas, taking an idea, quick reads and the stock galleries, on documents in the Firestore stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -262,5 +267,70 @@ class GoalIdeasTest {
         val file = File(app.cacheDir, name)
         file.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return "file://" + file.path
+    }
+
+    @Test
+    fun stockPicturesThatAreNoImageOrCannotBeFetchedAreSkippedByEachScreen() {
+        freshApp(); user()
+        // The downloads run at once, on the thread that starts them, so what they throw reaches the test as it would end the app.
+        ShadowPausedAsyncTask.overrideExecutor { it.run() }
+        // note.png is text, and any other picture is not found.
+        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        val asked = AtomicInteger()
+        server.createContext("/") {
+            // The app's downloads come from java.net, Picasso's previews from OkHttp.
+            if (it.requestHeaders.getFirst("User-Agent").orEmpty().startsWith("Java")) asked.incrementAndGet()
+            it.sendResponseHeaders(if (it.requestURI.path == "/note.png") 200 else 404, 0)
+            it.responseBody.write("no picture".toByteArray())
+            it.close()
+        }
+        server.start()
+        try {
+            val host = "http://${InetAddress.getLoopbackAddress().hostName}:${server.address.port}"
+            stock(app.getString(R.string.Health), "h1", "$host/note.png")
+            stock(app.getString(R.string.Health), "h2", "$host/gone.png")
+            GoalsViewModel(app).insert(goal("g7"))
+            rows(GoalsViewModel(app).allGoals) { it.size == 1 }
+            val goal = Robolectric.buildActivity(ViewGoal::class.java, Intent(app, ViewGoal::class.java).putExtra("goalUID", "g7")).setup().get()
+            val editMotivation = Intent(app, EditMotivation::class.java).putExtra("uid", "m1").putExtra("image", "none")
+                .putExtra("cat", app.getString(R.string.motIdeasLife)).putExtra("title", "Keep going")
+            val screens = listOf(
+                Robolectric.buildActivity(AddMotivation::class.java).setup().get() to R.id.submitMotivation,
+                Robolectric.buildActivity(EditMotivation::class.java, editMotivation).setup().get() to R.id.submitMotivation,
+                Robolectric.buildActivity(AddRitual::class.java).setup().get() to R.id.submitRitual,
+                Robolectric.buildActivity(EditRitual::class.java, Intent(app, EditRitual::class.java).putExtra("key", "r1")).setup().get() to R.id.submitRitual)
+            // The gallery closed without a pick, a picture that is text, and one that is not found.
+            for (position in listOf(null, 0, 1)) {
+                goal.findViewById<View>(R.id.changeImageButton).performClick()
+                pick(ShadowPopupMenu.getLatestPopupMenu())
+                take(shown<StockGalforGal>(goal), position)
+                for ((screen, submit) in screens) {
+                    screen.findViewById<View>(R.id.editDone2).performClick()
+                    pick(ShadowPopupMenu.getLatestPopupMenu())
+                    take(shown<StockGal>(screen), position)
+                    screen.findViewById<View>(submit).performClick()
+                }
+                pause()
+            }
+            // Each of the five screens fetched both pictures.
+            assertEquals(10, asked.get())
+            assertEquals("", rows(GoalsViewModel(app).allGoals).single().imagePath)
+            assertEquals(0, pictures().listFiles()?.size ?: 0)
+        } finally {
+            server.stop(0)
+        }
+    }
+
+    /** Takes the stock picture at [position] in this gallery dialog, or cancels it for null. */
+    private fun take(gallery: DialogFragment, position: Int?) {
+        val dialog = gallery.dialog as AlertDialog
+        if (position == null) {
+            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        } else {
+            row(dialog.findViewById(R.id.rv_Gallery), position).findViewById<View>(R.id.cards).performClick()
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        }
+        // The dialog's buttons answer through the main looper.
+        ShadowLooper.idleMainLooper()
     }
 }

@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPausedAsyncTask
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 import kotlinx.coroutines.GlobalScope
@@ -240,5 +241,21 @@ class RitualsTest {
         v is TextView -> listOf(v.text.toString()).filter { it.isNotBlank() }
         v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
         else -> emptyList()
+    }
+
+    @Test
+    fun ideaWhosePictureIsNoImageUnreadableOrEmptyIsSavedWithoutIt() {
+        val context = freshApp()
+        // The downloads run at once, on the thread that starts them, so what they throw reaches the test as it would end the app.
+        ShadowPausedAsyncTask.overrideExecutor { it.run() }
+        idea("i1", "Read a book", "file://" + File(context.cacheDir, "note.png").apply { writeText("no picture") }.path)
+        idea("i2", "Drink water", "file://" + File(context.cacheDir, "gone.png").path)
+        idea("i3", "Stretch", "")
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        val activity = Robolectric.buildActivity(Rituals::class.java).setup().get()
+        activity.findViewById<View>(R.id.ideasRitTabCard).performClick()
+        waitFor { texts(activity.window.decorView).takeIf { "Stretch" in it } }
+        for (i in 0..2) activity.findViewById<RecyclerView>(R.id.rvIdeasRit).getChildAt(i).findViewById<View>(R.id.addRitIdeas).performClick()
+        assertEquals(listOf("i1", "i2", "i3"), waitFor { rows(context).map { it.ritualUID }.sorted().takeIf { it.size == 3 } })
     }
 }
