@@ -99,9 +99,9 @@ class IntroDaily : AppCompatActivity(), PlanPicker.NewTaskDialogListener, GoalsA
         mF.collection("Motivation").get().addOnCompleteListener {
             if (it.isSuccessful) {
                 val size = it.result!!.size()
-                // Picks a number from 1 to size and shows the document whose motID equals it, so
-                // motIDs are expected to run 1..size with no gaps.
-                motRandom = (1..size).random()
+                // Picks a number from 1 to size (0 for an empty collection) and shows the document
+                // whose motID equals it, so motIDs are expected to run 1..size with no gaps.
+                motRandom = (1..size).randomOrNull() ?: 0
                 for (document in it.result!!) {
                     val documentId: String = document.id
                     // Each document is fetched again on its own, and the match check runs in every

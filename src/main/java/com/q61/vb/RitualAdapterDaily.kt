@@ -58,10 +58,10 @@ class RitualAdapterDaily(val context: Context, val activity:Daily):RecyclerView.
     override fun onBindViewHolder(holder: VBViewHolder, position: Int) {
         val rituals = model[position]
         holder.title.text = rituals.ritualName
-        // Binding a ritual whose completion date is not today clears its step state, so steps
-        // restart each day.
+        // Binding a ritual whose completion date is not today clears its stamp in storage, so
+        // rituals restart each day.
         if (rituals.completed != "" && rituals.completed != currentDate) {
-            StepsViewModel(context.applicationContext as Application).updateStepStateChange("", rituals.ritualUID)
+            RitualsViewModel(context.applicationContext as Application).updateRitualStateChange("", rituals.count, rituals.ritualUID)
         }
         if (rituals.time != "") {
             holder.time.text = Defaults().setTime(rituals.time)

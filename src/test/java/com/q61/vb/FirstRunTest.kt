@@ -479,4 +479,12 @@ class FirstRunTest {
             assertEquals("ritual $p", if (p < 3) View.GONE else View.VISIBLE, row(rituals, p).findViewById<View>(R.id.ritTime).visibility)
         }
     }
+
+    @Test
+    fun todayWithNoMotivationsStoredStillOpensAndAsksForAStep() {
+        freshApp()
+        val daily = Robolectric.buildActivity(IntroDaily::class.java).setup().get()
+        daily.findViewById<View>(R.id.goNext).performClick()
+        assertEquals("Pick a step to move forward", ShadowToast.getTextOfLatestToast())
+    }
 }

@@ -418,4 +418,15 @@ class PlannerDailyTest {
         controller.pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idle()
     }
+
+    @Test
+    fun dailyUnticksInStorageARitualTickedOnAnEarlierDay() {
+        context = freshApp()
+        storeTheme()
+        val rituals = RitualsRoomDB.getDatabase(context).ritualDao()
+        runBlocking { rituals.insertRitual(DataRituals("", "", "", "Read", "", weekDay, "rit1", "", 0, 2, "01/1/2020", "", "Health", "21:00")) }
+        Robolectric.buildActivity(Daily::class.java).setup()
+        val read = await { Executors.newSingleThreadExecutor().submit<DataRituals> { rituals.getRitualsAll().single() }.get().takeIf { it.completed == "" } }
+        assertEquals(2, read.count)
+    }
 }
