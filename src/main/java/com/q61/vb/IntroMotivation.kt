@@ -98,6 +98,8 @@ class IntroMotivation : AppCompatActivity() {
             .addOnCompleteListener(object : OnCompleteListener<QuerySnapshot> {
                 override fun onComplete(task: Task<QuerySnapshot>) {
                     if (task.isSuccessful) {
+                        // With no documents no fetch below calls back, so the empty list does.
+                        if (task.result!!.isEmpty) callList.onCallList(list)
                         for (document in task.result!!) {
                             val motivationUID = document.id
                             // Each document is fetched again on its own. The fetches finish in any

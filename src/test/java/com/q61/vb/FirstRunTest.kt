@@ -487,4 +487,11 @@ class FirstRunTest {
         daily.findViewById<View>(R.id.goNext).performClick()
         assertEquals("Pick a step to move forward", ShadowToast.getTextOfLatestToast())
     }
+
+    @Test
+    fun quotesWithNoneStoredHideTheirLoader() {
+        freshApp()
+        val quotes = Robolectric.buildActivity(IntroMotivation::class.java).setup().get()
+        settle { quotes.findViewById<View>(R.id.loaderBG_Mot).takeIf { it.visibility == View.GONE } }
+    }
 }
