@@ -303,8 +303,9 @@ class Account : AppCompatActivity() {
         val bytes = ByteArrayOutputStream()
         bm.compress(Bitmap.CompressFormat.JPEG, 80 , bytes)
         // Saves the banner into the shared image store and returns a content URI string. That URI
-        // lets the receiving app read the image.
-        val path = MediaStore.Images.Media.insertImage(contentResolver, bm, "banner-image", null)
+        // lets the receiving app read the image. When the store takes no copy there is nothing to
+        // share.
+        val path = MediaStore.Images.Media.insertImage(contentResolver, bm, "banner-image", null) ?: return
         val imageUri = Uri.parse(path)
         val shareIntent = Intent(Intent.ACTION_SEND)
         // One chooser sends both the text and the image stream together.

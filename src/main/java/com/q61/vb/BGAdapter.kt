@@ -87,9 +87,9 @@ class BGAdapter(val context: Context, val activity: Customize) :
 
         holder.cards.setOnClickListener {
 
-            // The !! throws on click when imageURL is null, including for cards showing the
-            // placeholder image.
-            imageURLs = item.imageURL!!
+            // A card without an image address shows the placeholder image, and a tap on it does
+            // nothing.
+            imageURLs = item.imageURL ?: return@setOnClickListener
             setBG(imageURLs, context)
         }
 

@@ -37,7 +37,7 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.util.UUID
 
-class BackgroundFragment(val activity: Customize) : Fragment() {
+class BackgroundFragment(val activity: Customize? = null) : Fragment() {
     val auth: FirebaseAuth = FirebaseAuth.getInstance()
     private lateinit var mainViewModel: UserAppDataViewModel
     lateinit var rv: RecyclerView
@@ -95,7 +95,7 @@ class BackgroundFragment(val activity: Customize) : Fragment() {
             getString(R.string.Hobbies),
             getString(R.string.Relationships)
         )
-            adapterGal =  BGAdapter(requireContext(), activity)
+            adapterGal =  BGAdapter(requireContext(), activity ?: requireActivity() as Customize)
         val spinner: Spinner = v.findViewById(R.id.spinnerGallery)
         val adapter = ArrayAdapter(requireContext(), R.layout.spinner_gallery, s)
         adapter.setDropDownViewResource(R.layout.spinner_gallery)
@@ -116,7 +116,7 @@ class BackgroundFragment(val activity: Customize) : Fragment() {
                         // A fresh adapter is built for each result. It takes premium, image and
                         // themeColor as they are now, so later observer updates reach the grid
                         // only on the next category load.
-                        adapterGal = BGAdapter(context!!, activity)
+                        adapterGal = BGAdapter(context ?: return, activity ?: requireActivity() as Customize)
                         gals = value
                         adapterGal.setBG(gals, this@BackgroundFragment.premium, this@BackgroundFragment.image, this@BackgroundFragment.themeColor)
                         rv.adapter = adapterGal
@@ -159,14 +159,15 @@ class BackgroundFragment(val activity: Customize) : Fragment() {
         Fclass().getMF().collection("Gallery").document(catSG).collection(catSG)
             .get()
             .addOnCompleteListener { task ->
-                if (task.isSuccessful) {
+                if (task.isSuccessful && catSG == this.catSG) {
                     val q = task.result!!
                     for (document in q) {
                         val actual = document.toObject(ModelGallery::class.java)
                         list.add(actual)
                     }
-                    // The callback runs only on success. A failed query leaves the current adapter
-                    // in place, and an empty category delivers an empty list.
+                    // The callback runs only on success for the category still chosen. A failed
+                    // query, or one for a category left meanwhile, leaves the current adapter in
+                    // place, and an empty category delivers an empty list.
                     callList.onCallList(list)
                 }
             }
@@ -181,7 +182,7 @@ class BackgroundFragment(val activity: Customize) : Fragment() {
         bg: CheckBox,
         choosePic: ImageButton
     ) {
-        customViewModel.allGetter.observe(requireActivity()) { list ->
+        customViewModel.allGetter.observe(viewLifecycleOwner) { list ->
             list?.let {
                 val GSet = it
                 // Each row overwrites the same fields, so the last row in the list decides the
@@ -207,7 +208,7 @@ class BackgroundFragment(val activity: Customize) : Fragment() {
     }
 
     private fun getUser(customViewModel: UserViewModel, accProfile: ImageView) {
-        customViewModel.allUserInfo.observe(requireActivity()) { list ->
+        customViewModel.allUserInfo.observe(viewLifecycleOwner) { list ->
             list?.let {
                 val GSet = it
                 for (item in GSet) {
@@ -291,18 +292,18 @@ class BackgroundFragment(val activity: Customize) : Fragment() {
                 val selectedImageUri = data.data
                 if (null != selectedImageUri) {
                     try {
-                        // This runs before the new file is written. Running it afterwards would
-                        // also delete the new file, because its name contains "BGRS" too.
-                        deleteOldBGImage()
                         val bitmap = MediaStore.Images.Media.getBitmap(requireContext().contentResolver, selectedImageUri)
                         // The "BGRS" prefix is how deleteOldBGImage finds earlier picks. A name
                         // looks like "BGRS" + 36-character UUID + ".webp", 45 characters in all.
                         // Changing the prefix leaves older files on disk forever.
                         val randomid: String = "BGRS" + UUID.randomUUID().toString() + ".webp"
-                        // If checkImage returns null, the !! below throws into the catch, and the
-                        // stored image name stays unchanged.
-                        val checkedBitmap = Defaults().checkImage(bitmap,selectedImageUri,requireContext())
-                        createDirectoryAndSaveFile(checkedBitmap!!, randomid)
+                        // If decoding fails or checkImage returns null, the !! throws into the
+                        // catch before anything is deleted, and the stored image stays as it was.
+                        val checkedBitmap = Defaults().checkImage(bitmap,selectedImageUri,requireContext())!!
+                        // This runs before the new file is written. Running it afterwards would
+                        // also delete the new file, because its name contains "BGRS" too.
+                        deleteOldBGImage()
+                        createDirectoryAndSaveFile(checkedBitmap, randomid)
                         // Only the bare file name is stored. getUser rebuilds the full path from
                         // Pictures/vb, so both places must keep using the same directory.
                         UserViewModel(requireActivity().application).updateProfileImage(randomid)
@@ -326,8 +327,8 @@ class BackgroundFragment(val activity: Customize) : Fragment() {
         if (!myDir.exists()) {
             myDir.mkdirs()
         }
-        // The toast appears once old files are cleared, before the new image is decoded or saved.
-        // It shows even when a later step throws.
+        // The toast appears once old files are cleared, after the new image is decoded and before
+        // it is saved.
         Toast.makeText(context, "Background image updated", Toast.LENGTH_SHORT).show()
         // listFiles() returns null for a path that is not a directory. The mkdirs above makes the
         // path a directory first.

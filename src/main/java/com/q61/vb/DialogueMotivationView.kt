@@ -295,8 +295,8 @@ class DialogueMotivationView : DialogFragment() {
         val bytes = ByteArrayOutputStream()
         b!!.compress(Bitmap.CompressFormat.JPEG, 90, bytes)
         // insertImage adds a copy to the shared gallery and returns its content URI as a string.
-        // It returns null when the insert fails, and the non-null declaration then throws.
-        val path: String = MediaStore.Images.Media.insertImage(requireContext().contentResolver, b, "MotivationImage", null)
+        // It returns null when the insert fails, and then there is nothing to share.
+        val path: String = MediaStore.Images.Media.insertImage(requireContext().contentResolver, b, "MotivationImage", null) ?: return
         val uri: Uri = Uri.parse(path)
 
         val content: String = "Sharing the Love! \n\n" + name + " \n\n" + "Ryze & Shine is an inspiring Vision board, life planner & motivation tool. " +

@@ -16,9 +16,9 @@ import java.util.ArrayList
 
 /**
  * The hosting Customize activity is passed straight to LayoutAdapter so its items can reach that
- * activity.
+ * activity; a fragment the system recreates gets none and uses the activity it is attached to.
  */
-class LayoutFragment (val activity: Customize): Fragment() {
+class LayoutFragment (val activity: Customize? = null): Fragment() {
 
     private var cat: Int  = 0
     private var color: Int = 0
@@ -44,7 +44,7 @@ class LayoutFragment (val activity: Customize): Fragment() {
         super.onCreate(savedInstanceState)
         // Adapter and layout list are built once per fragment instance, before any view exists, so
         // getCustom can fill the adapter as soon as app data arrives.
-        adapterLayout = LayoutAdapter(requireContext(), activity)
+        adapterLayout = LayoutAdapter(requireContext(), activity ?: requireActivity() as Customize)
         val defaults = Defaults()
         layouts = defaults.getLayouts(requireContext())
     }
@@ -71,7 +71,7 @@ class LayoutFragment (val activity: Customize): Fragment() {
 
     private fun getUserSettings() {
         val userViewModel: UserViewModel = ViewModelProvider(this).get(UserViewModel::class.java)
-        userViewModel.allUserInfo.observe(requireActivity(), { users ->
+        userViewModel.allUserInfo.observe(viewLifecycleOwner, { users ->
             if (users != null) {
                 for (user in users) {
                     // With several users, the last one's userType is kept.
@@ -84,7 +84,7 @@ class LayoutFragment (val activity: Customize): Fragment() {
     }
 
     private fun getCustom(customViewModel: UserAppDataViewModel, view: View) {
-        customViewModel.allGetter.observe(requireActivity(), { appdata ->
+        customViewModel.allGetter.observe(viewLifecycleOwner, { appdata ->
             if (appdata != null) {
                 for (data in appdata) {
                     // setLayout runs again for each record, so the last record in the list decides

@@ -46,8 +46,8 @@ class LoadBitmap(private val mUrl: String, val context: Context, val name: Strin
         val bytes = ByteArrayOutputStream()
         bitmap!!.compress(Bitmap.CompressFormat.JPEG, 90, bytes)
         // Writes the bitmap into the shared image store and returns its content URI as a string,
-        // which is attached as the stream.
-        val path = MediaStore.Images.Media.insertImage(context.contentResolver, bitmap, "MotivationImage", null)
+        // which is attached as the stream; when the store takes no copy there is nothing to share.
+        val path = MediaStore.Images.Media.insertImage(context.contentResolver, bitmap, "MotivationImage", null) ?: return
         val uri = Uri.parse(path)
         val msg = "Sharing the Love! \n\n\n" + name + " \n\nRyze & Shine is an inspiring Vision board, life planner & motivation tool. \nCheck it out now: https://play.google.com/store/apps/details?id=com.q61.vb"
         val shareIntent = Intent(Intent.ACTION_SEND)

@@ -60,8 +60,9 @@ class SGRecyclerViewAdapter(val context: Context, val list: ArrayList<ModelGalle
             }
             // Tapping a card hands the chosen image URL back to the caller
             holder.cards.setOnClickListener {
-                // imageURLs holds the last tapped URL.
-                imageURLs = item.imageURL!!
+                // imageURLs holds the last tapped URL; a card without one (the placeholder) reports
+                // nothing.
+                imageURLs = item.imageURL ?: return@setOnClickListener
                 callback.getResult(imageURLs)
             }
 

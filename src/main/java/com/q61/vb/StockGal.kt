@@ -72,7 +72,7 @@ class StockGal : DialogFragment(), SGRecyclerViewAdapter.TodayAdapterCallback {
         galleryRecycler.isNestedScrollingEnabled = false
         fetchSGDataFast (object : CallList {
             override fun onCallList(value: ArrayList<ModelGallery>) {
-                adapterSG = SGRecyclerViewAdapter(context!!, value, this@StockGal)
+                adapterSG = SGRecyclerViewAdapter(context ?: return, value, this@StockGal)
                 galleryRecycler.adapter = adapterSG
                 loader.visibility = View.GONE
             }
@@ -100,7 +100,7 @@ class StockGal : DialogFragment(), SGRecyclerViewAdapter.TodayAdapterCallback {
                     override fun onCallList(value: ArrayList<ModelGallery>) {
                         // Each result builds a new adapter rather than updating the old one, so
                         // the grid shows only the latest category.
-                        adapterSG = SGRecyclerViewAdapter(context!!, value, this@StockGal)
+                        adapterSG = SGRecyclerViewAdapter(context ?: return, value, this@StockGal)
                         galleryRecycler.adapter = adapterSG
                         loader.visibility = View.GONE
                     }
@@ -155,15 +155,16 @@ class StockGal : DialogFragment(), SGRecyclerViewAdapter.TodayAdapterCallback {
 
 
     /**
-     * Reads Gallery/{catSG}/{catSG}. Only a successful query reaches callList, so on failure the
-     * loader and current grid stay as they were.
+     * Reads Gallery/{catSG}/{catSG}. Only a successful query for the category still chosen reaches
+     * callList, so on failure, or when another category was picked meanwhile, the loader and
+     * current grid stay as they were.
      */
     fun fetchSGDataFast(callList:CallList, catSG:String){
         var mapperlist1 = arrayListOf<ModelGallery>()
         Fclass().getMF().collection("Gallery").document(catSG).collection(catSG).get()
             .addOnCompleteListener(object : OnCompleteListener<QuerySnapshot> {
                 override fun onComplete(task: Task<QuerySnapshot>) {
-                    if (task.isSuccessful) {
+                    if (task.isSuccessful && catSG == this@StockGal.catSG) {
                         // Documents become ModelGallery items in query order, which is the order
                         // the grid shows.
                         for (document in task.result!!) {

@@ -104,9 +104,9 @@ class StockGalforGal : DialogFragment(), SGRecyclerViewAdapter.TodayAdapterCallb
         fetchSGData(object : CallList {
             override fun onCallList(value: ArrayList<ModelGallery>) {
 
-                // The result can arrive later, so context!! requires the fragment to still be
-                // attached.
-                adapterSG = SGRecyclerViewAdapter(this@StockGalforGal.context!!, value, this@StockGalforGal)
+                // The result can arrive after the dialog has closed, and then there is no grid to
+                // fill.
+                adapterSG = SGRecyclerViewAdapter(this@StockGalforGal.context ?: return, value, this@StockGalforGal)
                 galleryRecycler.adapter = adapterSG
 
                 loader.visibility = View.GONE
@@ -128,7 +128,7 @@ class StockGalforGal : DialogFragment(), SGRecyclerViewAdapter.TodayAdapterCallb
                 catSG = adapterView!!.getItemAtPosition(position).toString()
                 fetchSGData(object : CallList {
                     override fun onCallList(value: ArrayList<ModelGallery>) {
-                        adapterSG = SGRecyclerViewAdapter(this@StockGalforGal.context!!, value, this@StockGalforGal)
+                        adapterSG = SGRecyclerViewAdapter(this@StockGalforGal.context ?: return, value, this@StockGalforGal)
                         galleryRecycler.adapter = adapterSG
 
                         loader.visibility = View.GONE
@@ -184,18 +184,20 @@ class StockGalforGal : DialogFragment(), SGRecyclerViewAdapter.TodayAdapterCallb
 
     /**
      * Calls back once per document fetched, each time with the same growing list, so the adapter
-     * is rebuilt per item. No documents, or a failed query, means no call at all.
+     * is rebuilt per item. No documents, a failed query, or a reply for a category the spinner has
+     * since left means no call at all.
      */
     fun fetchSGData(callList: CallList) {
         val sgList = arrayListOf<ModelGallery>()
         sgList.clear()
+        val cat = catSG
         Fclass().getMF().collection("Gallery")
             .document(catSG)
             .collection(catSG)
             .get()
             .addOnCompleteListener(object : OnCompleteListener<QuerySnapshot> {
                 override fun onComplete(task: Task<QuerySnapshot>) {
-                    if (task.isSuccessful) {
+                    if (task.isSuccessful && cat == catSG) {
                         for (docSS in task.result!!) {
                                         val sg = docSS.toObject(ModelGallery::class.java)
                                         // A document that does not map to ModelGallery throws

@@ -18,7 +18,7 @@ import com.q61.vb.Customize.Customize
 import com.q61.vb.Themes.Custom
 import com.q61.vb.Themes.ThemeAdapter
 
-class ThemeFragment(private val activity: Customize, val themeColor: Int):Fragment() {
+class ThemeFragment(private val activity: Customize? = null, val themeColor: Int = 0):Fragment() {
 
     /**
      * Index of the open category. getCustom passes it to Defaults().getThemes and setTheme uses it
@@ -61,7 +61,7 @@ class ThemeFragment(private val activity: Customize, val themeColor: Int):Fragme
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        adapterTheme = ThemeAdapter(requireContext(),activity)
+        adapterTheme = ThemeAdapter(requireContext(),activity ?: requireActivity() as Customize)
         // Category lists are loaded once per fragment instance, with indices 0 to 5 matching the
         // tabs t0 to t5.
         theme1 = Defaults().getThemes(requireContext(),0)
@@ -145,7 +145,7 @@ class ThemeFragment(private val activity: Customize, val themeColor: Int):Fragme
      */
     private fun getUserSettings(){
         val userViewModel = ViewModelProvider(this).get(UserViewModel::class.java)
-        userViewModel.allUserInfo.observe(requireActivity(),object: Observer<List<DataUser?>> {
+        userViewModel.allUserInfo.observe(viewLifecycleOwner,object: Observer<List<DataUser?>> {
             override fun onChanged(users: List<DataUser?>?) {
 
                 if (users != null) {
@@ -230,7 +230,7 @@ class ThemeFragment(private val activity: Customize, val themeColor: Int):Fragme
                   * category.
                   */
                  private fun getCustom(customViewModel: UserAppDataViewModel,rootView:View,card:CardView) {
-        customViewModel.allGetter.observe(requireActivity(), Observer {
+        customViewModel.allGetter.observe(viewLifecycleOwner, Observer {
             if (it!=null) {
 
                 for (data in it){

@@ -9,10 +9,14 @@ import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
 import android.os.Environment
+import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
+import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.ImageView
+import android.widget.Spinner
+import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
@@ -41,6 +45,8 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.IOException
+import java.io.OutputStream
 import java.net.InetAddress
 import java.net.InetSocketAddress
 
@@ -332,5 +338,126 @@ class CustomizeAccountDriveTest {
     private fun forgetLoadedPreferences() {
         ReflectionHelpers.setStaticField(Class.forName("android.app.ContextImpl"), "sSharedPrefsCache", null)
     }
-}
 
+    @Test
+    fun eachTabTakesThePlaceOfTheLastAndBackLeavesTheScreen() {
+        seed(userType = 0)
+        val customize = Robolectric.buildActivity(Customize::class.java).setup().get()
+        waitFor { fragment<LayoutFragment>(customize)?.view }
+        customize.findViewById<View>(R.id.colorsTabCustom).performClick()
+        waitFor { fragment<ThemeFragment>(customize)?.view }
+        customize.findViewById<View>(R.id.backgroundsTabCustom).performClick()
+        val shown = waitFor { fragment<BackgroundFragment>(customize)?.view }
+        assertEquals(listOf(shown), customize.findViewById<ViewGroup>(R.id.customFrag).run { (0 until childCount).map { getChildAt(it) } })
+
+        customize.onBackPressed()
+        assertEquals(VisionBoard::class.java.name, shadowOf(customize).nextStartedActivity.component!!.className)
+        assertTrue(customize.isFinishing)
+    }
+
+    @Test
+    fun customizeComesBackWhenTheSystemRecreatesIt() {
+        seed(userType = 0)
+        val controller = Robolectric.buildActivity(Customize::class.java).setup()
+        controller.get().findViewById<View>(R.id.colorsTabCustom).performClick()
+        controller.get().findViewById<View>(R.id.backgroundsTabCustom).performClick()
+        waitFor { fragment<BackgroundFragment>(controller.get())?.view }
+        controller.recreate()
+        waitFor { fragment<LayoutFragment>(controller.get())?.view?.findViewById<RecyclerView>(R.id.ccRV)?.takeIf { it.childCount > 0 } }
+    }
+
+    @Test
+    fun onlyTheChosenThemeStaysHighlightedWhileTheListScrolls() {
+        val app = seed(userType = 1)
+        val customize = Robolectric.buildActivity(Customize::class.java).setup().get()
+        customize.findViewById<View>(R.id.colorsTabCustom).performClick()
+        val themes = waitFor { fragment<ThemeFragment>(customize)?.view?.findViewById<RecyclerView>(R.id.ccRV)?.takeIf { it.childCount > 0 } }
+        val list = Defaults().getThemes(app, 0)
+        card(themes, 0).performClick()
+        appData().until { it.single().theme == list[0].theme }
+        val color = app.getColor(list[0].color2)
+        highlighted(themes, 0, color)
+        // Down to the end and back: the chosen card's view is handed to other themes on the way.
+        card(themes, list.size - 1)
+        card(themes, 0)
+        assertEquals(listOf(0), highlighted(themes, 0, color))
+    }
+
+    @Test
+    fun aPickThatCannotBeReadKeepsTheBackground() {
+        val app = seed(userType = 0)
+        val old = File(pictures(app).apply { mkdirs() }, "BGRSold.webp").apply { writeBytes(pngBytes(Color.RED, 4, 4)) }
+        UserViewModel(app as Application).updateProfileImage(old.name)
+        users().until { it.single().profileImage == old.name }
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val customize = Robolectric.buildActivity(Customize::class.java).setup().get()
+        customize.findViewById<View>(R.id.backgroundsTabCustom).performClick()
+        waitFor { fragment<BackgroundFragment>(customize)?.view }.findViewById<View>(R.id.choosePic).performClick()
+
+        // The picked item cannot be read (a picture that is no longer there).
+        val gone = Uri.fromFile(File(app.cacheDir, "gone.jpg"))
+        shadowOf(customize).receiveResult(shadowOf(customize).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(gone))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(old.isFile)
+        assertEquals(old.name, users().until { true }.single().profileImage)
+    }
+
+    @Test
+    fun aBackgroundWithoutAnImageIgnoresATap() {
+        val app = seed(userType = 0)
+        val travel = app.getString(R.string.Travel)
+        FirebaseFirestore.getInstance().collection("Gallery").document(travel).collection(travel).document("g1")
+            .set(mapOf("key" to "g1", "imagename" to "bg", "category" to travel))
+        val customize = Robolectric.buildActivity(Customize::class.java).setup().get()
+        customize.findViewById<View>(R.id.backgroundsTabCustom).performClick()
+        val backgrounds = waitFor { fragment<BackgroundFragment>(customize)?.view }
+        val rv = waitFor { backgrounds.findViewById<RecyclerView>(R.id.ccRV).takeIf { it.childCount == 1 } }
+        rv.getChildAt(0).findViewById<View>(R.id.cards).performClick()
+        assertEquals("", users().until { true }.single().profileImage)
+    }
+
+    @Test
+    fun leavingBeforeTheBackgroundGalleryAnswersIsQuiet() {
+        seed(userType = 0)
+        val controller = Robolectric.buildActivity(Customize::class.java).setup()
+        controller.get().findViewById<View>(R.id.backgroundsTabCustom).performClick()
+        val spinner = waitFor { fragment<BackgroundFragment>(controller.get())?.view }.findViewById<Spinner>(R.id.spinnerGallery)
+        // The user picks a category and leaves the screen before its query answers.
+        spinner.onItemSelectedListener!!.onItemSelected(spinner, null, 1, 1L)
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun sharingWhenTheImageStoreTakesNoCopyOpensNothing() {
+        val app = seed(userType = 0)
+        val png = pngBytes(Color.BLACK, 40, 30)
+        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        server.createContext("/mot.png") { it.sendResponseHeaders(200, png.size.toLong()); it.responseBody.write(png); it.close() }
+        server.start()
+        try {
+            // The store hands out an entry but cannot write it (a full disk, say).
+            for (id in 1..3) shadowOf(app.contentResolver).registerOutputStream(Uri.parse("${MediaStore.Images.Media.EXTERNAL_CONTENT_URI}/$id"),
+                object : OutputStream() { override fun write(b: Int) = Unit; override fun close() = throw IOException("no space left") })
+            File(pictures(app).apply { mkdirs() }, "mot.png").writeBytes(png)
+            val url = "http://${InetAddress.getLoopbackAddress().hostName}:${server.address.port}/mot.png"
+            val account = Robolectric.buildActivity(Account::class.java).setup().get()
+            account.findViewById<View>(R.id.shareIcon).performClick()
+            for ((tag, image, type) in listOf(Triple("file", "mot.png", 0), Triple("url", url, 1))) {
+                DialogueMotivationView.newInstance("m1", image, "Keep going", type, "Life", false).show(account.supportFragmentManager, tag)
+                waitFor { (account.supportFragmentManager.findFragmentByTag(tag) as? DialogueMotivationView)?.dialog?.findViewById<View>(R.id.shareMot) }.performClick()
+            }
+            waitFor { shadowOf(app.contentResolver).deletedUris.takeIf { it.size == 3 } }
+            assertNull(shadowOf(account).nextStartedActivity)
+        } finally {
+            server.stop(0)
+        }
+    }
+
+    /** Positions of the laid-out theme cards drawn as chosen (highlight colour or bold title), once the one at [chosen] is. */
+    private fun highlighted(rv: RecyclerView, chosen: Int, color: Int): List<Int> = waitFor {
+        (0 until rv.childCount).map { rv.getChildAt(it) }
+            .filter { it.findViewById<CardView>(R.id.themeMainCon).cardBackgroundColor.defaultColor == color || it.findViewById<TextView>(R.id.themeTitle).typeface?.isBold == true }
+            .map { rv.getChildAdapterPosition(it) }.takeIf { chosen in it && !rv.isLayoutRequested }
+    }
+}

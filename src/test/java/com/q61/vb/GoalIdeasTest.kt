@@ -263,4 +263,37 @@ class GoalIdeasTest {
         file.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return "file://" + file.path
     }
+
+    @Test
+    fun aStockCardWithoutAnImageIgnoresATap() {
+        freshApp(); user()
+        val health = app.getString(R.string.Health)
+        document("Gallery/$health/$health", "h0", mapOf("key" to "h0", "imagename" to "h0", "category" to health))
+        val screen = Robolectric.buildActivity(AddMotivation::class.java).setup().get()
+        screen.findViewById<View>(R.id.editDone2).performClick()
+        pick(ShadowPopupMenu.getLatestPopupMenu())
+        val dialog = shown<StockGal>(screen).dialog as AlertDialog
+        row(dialog.findViewById(R.id.rv_Gallery)).findViewById<View>(R.id.cards).performClick()
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertEquals(app.getString(R.string.toastPic), settle { ShadowToast.getTextOfLatestToast() })
+    }
+
+    @Test
+    fun closingTheStockGalleryBeforeItsQueriesAnswerIsQuiet() {
+        freshApp(); user()
+        stock(app.getString(R.string.Health), "h1", png("health.png", Color.GREEN))
+        val screen = Robolectric.buildActivity(AddMotivation::class.java).setup().get()
+        screen.findViewById<View>(R.id.editDone2).performClick()
+        pick(ShadowPopupMenu.getLatestPopupMenu())
+        // The dialog opens and asks for its first category, the spinner reports that category as
+        // its first selection, and the user closes the dialog, all before the queries answer.
+        screen.supportFragmentManager.executePendingTransactions()
+        val gallery = screen.supportFragmentManager.fragments.filterIsInstance<StockGal>().single()
+        val spinner = gallery.dialog!!.findViewById<Spinner>(R.id.spinnerGallery)
+        spinner.onItemSelectedListener!!.onItemSelected(spinner, null, 0, 0L)
+        gallery.dismiss()
+        screen.supportFragmentManager.executePendingTransactions()
+        pause()
+        assertTrue(screen.supportFragmentManager.fragments.none { it is StockGal })
+    }
 }

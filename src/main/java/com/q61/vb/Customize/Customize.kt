@@ -199,11 +199,11 @@ class Customize : AppCompatActivity() {
 
     fun goThemes(themesFrag: ThemeFragment) {
 
-        // Each switch goes onto the back stack, so a back press first pops these transactions
-        // before the activity chosen in onBackPressed is launched.
+        // Each switch replaces what the container shows and goes onto the back stack; a back press
+        // pops the last one as onBackPressed leaves the screen.
         if (!themesFrag.isAdded) {
             supportFragmentManager.beginTransaction()
-                .add(R.id.customFrag, themesFrag)
+                .replace(R.id.customFrag, themesFrag)
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack(null)
                 .commit()
@@ -222,7 +222,7 @@ class Customize : AppCompatActivity() {
 
         if (!layoutFrag.isAdded) {
             supportFragmentManager.beginTransaction()
-                .add(R.id.customFrag, layoutFrag)
+                .replace(R.id.customFrag, layoutFrag)
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack(null)
                 .commit()
@@ -243,7 +243,7 @@ class Customize : AppCompatActivity() {
 
         if (!layoutFrag.isAdded) {
             supportFragmentManager.beginTransaction()
-                .add(R.id.customFrag, layoutFrag)
+                .replace(R.id.customFrag, layoutFrag)
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack(null)
                 .commit()
@@ -262,7 +262,7 @@ class Customize : AppCompatActivity() {
     override fun onBackPressed() {
         // super runs before the extra is checked. "vb", null or empty opens VisionBoard, "m" (from
         // Account) opens Account and "c" (from Custom's back) opens VisionBoard, not Customize again.
-        // Any other value launches nothing.
+        // Any other value launches nothing. This screen then finishes either way.
         super.onBackPressed()
 
         if (intent.getStringExtra("activity") == "vb") {
@@ -278,6 +278,7 @@ class Customize : AppCompatActivity() {
             val intent = Intent(this, VisionBoard::class.java)
             startActivity(intent)
         }
+        finish()
     }
 
 

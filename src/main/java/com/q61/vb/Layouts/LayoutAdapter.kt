@@ -80,6 +80,9 @@ class LayoutAdapter(val context: Context, val activity: Customize) : RecyclerVie
         if (modelLayout.layout == chosen) {
             holder.con.setCardBackgroundColor(color2)
             holder.conSub.setCardBackgroundColor(context.getColor(R.color.white))
+        } else {
+            // Other cards keep the layout's own colour, also when recycled from the selected one.
+            holder.con.setCardBackgroundColor(context.getColor(R.color.gen_card))
         }
 
         holder.image.setImageDrawable(context.getDrawable(modelLayout.layoutImage))

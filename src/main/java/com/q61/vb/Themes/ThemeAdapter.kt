@@ -85,6 +85,11 @@ class ThemeAdapter(val context: Context, val activity: Customize) :
             holder.con.setCardBackgroundColor(color1)
             holder.conSub.setCardBackgroundColor(context.getColor(R.color.white))
             holder.title.setTypeface(null,Typeface.BOLD)
+        } else {
+            // Other rows keep the layout's own colour and a plain title, also when recycled from
+            // the highlighted one.
+            holder.con.setCardBackgroundColor(context.getColor(R.color.gen_card))
+            holder.title.setTypeface(null,Typeface.NORMAL)
         }
 
         // With premium 1 every theme can be picked and the star is hidden. With premium 0, themes
