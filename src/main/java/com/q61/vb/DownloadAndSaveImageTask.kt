@@ -8,6 +8,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy
 import com.bumptech.glide.request.RequestOptions
 import java.io.IOException
+import java.io.InputStream
 import java.net.URL
 
 /**
@@ -28,17 +29,8 @@ class DownloadAndSaveImageTask(
             .downsample(DownsampleStrategy.CENTER_INSIDE)
             .skipMemoryCache(true)
             .diskCacheStrategy(DiskCacheStrategy.NONE)
-        // A malformed URL, being offline or an HTTP error status throws IOException, and the
-        // image is then skipped.
-        val inputStream = try {
-            val imageUrl = URL(url)
-            val urlConnection = imageUrl.openConnection()
-            urlConnection.doInput = true
-            urlConnection.connect()
-            urlConnection.inputStream
-        } catch (e: IOException) {
-            return null
-        }
+        // Without a stream (see openImageStream) the image is skipped.
+        val inputStream = openImageStream(url) ?: return null
 
         // Decode bitmap
         val temp = inputStream
@@ -56,4 +48,17 @@ class DownloadAndSaveImageTask(
         ViewGoal()
             .downloader(result, context, uid)
     }
+}
+
+/**
+ * Opens [url] for the image download tasks. An empty or malformed URL, being offline or an HTTP
+ * error status throws IOException, and then there is no stream.
+ */
+fun openImageStream(url: String): InputStream? = try {
+    val urlConnection = URL(url).openConnection()
+    urlConnection.doInput = true
+    urlConnection.connect()
+    urlConnection.inputStream
+} catch (e: IOException) {
+    null
 }

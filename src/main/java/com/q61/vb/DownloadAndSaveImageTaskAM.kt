@@ -7,9 +7,6 @@ import android.os.AsyncTask
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy
 import com.bumptech.glide.request.RequestOptions
-import java.io.IOException
-import java.net.HttpURLConnection
-import java.net.URL
 
 /**
  * Downloads one image off the main thread and passes the bitmap, uid and ritualImage to
@@ -30,17 +27,8 @@ class DownloadAndSaveImageTaskAM(
             .downsample(DownsampleStrategy.CENTER_INSIDE)
             .skipMemoryCache(true)
             .diskCacheStrategy(DiskCacheStrategy.NONE)
-        // An empty URL (a stock gallery closed without a pick), being offline or an HTTP error
-        // status throws IOException, and the image is then skipped.
-        val inputStream = try {
-            val imageUrl = URL(url)
-            val urlConnection = imageUrl.openConnection() as HttpURLConnection
-            urlConnection.doInput = true
-            urlConnection.connect()
-            urlConnection.inputStream
-        } catch (e: IOException) {
-            return null
-        }
+        // Without a stream (see openImageStream) the image is skipped.
+        val inputStream = openImageStream(url) ?: return null
 
         // Decode bitmap
         val temp = inputStream

@@ -4,9 +4,6 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.AsyncTask
 import com.q61.vb.Intro.IntroVisionBoard
-import java.io.IOException
-import java.net.HttpURLConnection
-import java.net.URL
 
 /**
  * Downloads one image off the main thread and passes the bitmap, uid and ritualImage to
@@ -21,17 +18,8 @@ class DownloadAndSaveImageTaskIVB(
     override fun doInBackground(vararg params: String): Bitmap? {
         // Only params[0] is used. Executing with no arguments throws IndexOutOfBounds.
         val url: String = params[0]
-        // An empty or malformed URL, being offline or an HTTP error status throws IOException,
-        // and the image is then skipped.
-        val inputStream = try {
-            val imageUrl = URL(url)
-            val urlConnection = imageUrl.openConnection() as HttpURLConnection
-            urlConnection.doInput = true
-            urlConnection.connect()
-            urlConnection.inputStream
-        } catch (e: IOException) {
-            return null
-        }
+        // Without a stream (see openImageStream) the image is skipped.
+        val inputStream = openImageStream(url) ?: return null
 
         // decodeStream yields null if the response is not a decodable image.
         val myBitmap = BitmapFactory.decodeStream(inputStream)

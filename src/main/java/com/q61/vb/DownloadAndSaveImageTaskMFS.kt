@@ -4,7 +4,6 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.AsyncTask
 import java.io.File
-import java.io.IOException
 import java.net.URL
 
 /**
@@ -21,18 +20,8 @@ class DownloadAndSaveImageTaskMFS(
     override fun doInBackground(vararg params: String): Bitmap? {
         // Only params[0] is used. Executing with no arguments throws IndexOutOfBounds.
         val url: String = params[0]
-        // An empty or malformed URL, being offline or an HTTP error status throws IOException,
-        // and the image is then skipped. Any URL scheme Java opens works (https from Firestore,
-        // file).
-        val inputStream = try {
-            val imageUrl = URL(url)
-            val urlConnection = imageUrl.openConnection()
-            urlConnection.doInput = true
-            urlConnection.connect()
-            urlConnection.inputStream
-        } catch (e: IOException) {
-            return null
-        }
+        // Without a stream (see openImageStream) the image is skipped.
+        val inputStream = openImageStream(url) ?: return null
 
         // decodeStream yields null if the response is not a decodable image.
         val myBitmap = BitmapFactory.decodeStream(inputStream)

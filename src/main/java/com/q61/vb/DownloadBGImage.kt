@@ -9,8 +9,6 @@ import com.q61.vb.Customize.Customize
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
-import java.net.HttpURLConnection
-import java.net.URL
 import java.util.UUID
 
 /**
@@ -26,17 +24,8 @@ class DownloadBGImage(
     override fun doInBackground(vararg params: String): Bitmap? {
         // Only params[0] is used. Executing with no arguments throws IndexOutOfBounds.
         val url: String = params[0]
-        // An empty or malformed URL, being offline or an HTTP error status throws IOException,
-        // and the image is then skipped.
-        val inputStream = try {
-            val imageUrl = URL(url)
-            val urlConnection = imageUrl.openConnection() as HttpURLConnection
-            urlConnection.doInput = true
-            urlConnection.connect()
-            urlConnection.inputStream
-        } catch (e: IOException) {
-            return null
-        }
+        // Without a stream (see openImageStream) the image is skipped.
+        val inputStream = openImageStream(url) ?: return null
 
         // decodeStream yields null if the response is not a decodable image.
         val myBitmap = BitmapFactory.decodeStream(inputStream)

@@ -6,8 +6,6 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.AsyncTask
 import androidx.constraintlayout.widget.ConstraintLayout
-import java.io.IOException
-import java.net.URL
 
 /**
  * Downloads one goal-idea image off the main thread and passes the bitmap with the other
@@ -29,17 +27,8 @@ class DownloaderGoalIdea(
     override fun doInBackground(vararg params: String): Bitmap? {
         // Only params[0] is used. Executing with no arguments throws IndexOutOfBounds.
         val url: String = params[0]
-        // An empty or malformed URL, being offline or an HTTP error status throws IOException,
-        // and the image is then skipped.
-        val inputStream = try {
-            val imageUrl = URL(url)
-            val urlConnection = imageUrl.openConnection()
-            urlConnection.doInput = true
-            urlConnection.connect()
-            urlConnection.inputStream
-        } catch (e: IOException) {
-            return null
-        }
+        // Without a stream (see openImageStream) the image is skipped.
+        val inputStream = openImageStream(url) ?: return null
 
         // decodeStream yields null if the response is not a decodable image.
         val myBitmap = BitmapFactory.decodeStream(inputStream)
