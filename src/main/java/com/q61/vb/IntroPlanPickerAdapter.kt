@@ -158,8 +158,9 @@ class IntroPlanPickerAdapter(
         StepsViewModel(context.applicationContext as Application).insertSteps(datasteps)
     }
     /**
-     * The StepsViewModel is scoped to the activity and shared by all rows. Each call adds another
-     * observer on allSteps that lives until its row is recycled or the activity is destroyed.
+     * The StepsViewModel is scoped to the activity and shared by all rows. Each call adds an
+     * observer on allSteps in place of the row's earlier one, until the row is bound again or
+     * recycled.
      */
     private fun checkPP(PPuid: String?, rv: RecyclerView, adapterPS: IntroStepsPlanRecyclerViewAdapter){
         stepsViewModel = ViewModelProvider(activity as ViewModelStoreOwner).get(StepsViewModel::class.java)
@@ -184,7 +185,7 @@ class IntroPlanPickerAdapter(
                 // with the filtered steps.
                 rv.adapter = adapterPS
             }
-        }.also { rowObservers[rv] = it })
+        }.also { rowObservers.put(rv, it)?.let { old -> stepsViewModel.allSteps.removeObserver(old) } })
     }
 
     class VBViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)

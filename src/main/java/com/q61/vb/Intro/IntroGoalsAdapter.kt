@@ -225,7 +225,7 @@ class IntroGoalsAdapter internal constructor(val context: Context, var activity:
             )
         stepsViewModel = model
         // The observer follows the activity's lifecycle and recounts on every change to allSteps,
-        // until its row is recycled.
+        // until its row is bound again or recycled.
         stepsViewModel.allSteps.observe(activity as LifecycleOwner, Observer<List<DataSteps>> {
                 acc ->
             if (acc != null) {
@@ -256,7 +256,7 @@ class IntroGoalsAdapter internal constructor(val context: Context, var activity:
             }
 
 
-        }.also { progressObservers[progress] = it })
+        }.also { progressObservers.put(progress, it)?.let { old -> stepsViewModel.allSteps.removeObserver(old) } })
         return
 
     }

@@ -95,8 +95,8 @@ class IntroGoalsTAdapter(val context: Context, val activity: IntroPlanner) : Rec
 
         // Scoped to the activity, so every row gets the same GoalsViewModel instance.
         goalsViewModel = ViewModelProvider(activity).get(GoalsViewModel::class.java)
-        // Each call registers one more observer tied to the activity's lifecycle. It runs on every
-        // change of allGoals until its row is recycled or the activity is destroyed.
+        // Each call registers an observer tied to the activity's lifecycle, in place of the one the
+        // row had. It runs on every change of allGoals until its row is bound again or recycled.
         goalsViewModel.allGoals.observe(activity, Observer<List<GoalsData>> { goalsdata ->
             // Collect the goals of this timeline and hand them to the nested adapter.
             if (goalsdata != null) {
@@ -130,7 +130,7 @@ class IntroGoalsTAdapter(val context: Context, val activity: IntroPlanner) : Rec
                 adapterGoals.notifyDataSetChanged()
                 rv.adapter = adapterGoals
             }
-        }.also { rowObservers[rv] = it })
+        }.also { rowObservers.put(rv, it)?.let { old -> goalsViewModel.allGoals.removeObserver(old) } })
     }
 
     /**
