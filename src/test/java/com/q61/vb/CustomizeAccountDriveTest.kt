@@ -29,7 +29,6 @@ import com.q61.vb.Customize.Customize
 import com.q61.vb.Starter.DialogData
 import com.q61.vb.Themes.Custom
 import com.squareup.picasso.PicassoProvider
-import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -47,8 +46,6 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.IOException
 import java.io.OutputStream
-import java.net.InetAddress
-import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -131,12 +128,8 @@ class CustomizeAccountDriveTest {
     fun backgroundFromTheGalleryIsSavedAndShownOnTheBoard() {
         val app = seed(userType = 0)
         val png = pngBytes(Color.BLUE, 40, 30)
-        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
-        server.createContext("/bg.png") { it.sendResponseHeaders(200, png.size.toLong()); it.responseBody.write(png); it.close() }
-        server.start()
-        try {
+        served("bg.png", png) { url ->
             val travel = app.getString(R.string.Travel)
-            val url = "http://${InetAddress.getLoopbackAddress().hostName}:${server.address.port}/bg.png"
             FirebaseFirestore.getInstance().collection("Gallery").document(travel).collection(travel).document("g1")
                 .set(mapOf("key" to "g1", "imageURL" to url, "imagename" to "bg", "category" to travel))
             val customize = Robolectric.buildActivity(Customize::class.java).setup().get()
@@ -153,9 +146,7 @@ class CustomizeAccountDriveTest {
             appData().until { it.single().bg == 1 }
 
             val board = Robolectric.buildActivity(VisionBoard::class.java).setup().get()
-            waitFor { board.findViewById<ImageView>(R.id.ppImageVB).takeIf { it.visibility == View.VISIBLE && it.drawable != null } }
-        } finally {
-            server.stop(0)
+            waitFor<ImageView> { board.findViewById<ImageView>(R.id.ppImageVB).takeIf { it.visibility == View.VISIBLE && it.drawable != null } }
         }
     }
 
@@ -472,15 +463,11 @@ class CustomizeAccountDriveTest {
     fun sharingWhenTheImageStoreTakesNoCopyOpensNothing() {
         val app = seed(userType = 0)
         val png = pngBytes(Color.BLACK, 40, 30)
-        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
-        server.createContext("/mot.png") { it.sendResponseHeaders(200, png.size.toLong()); it.responseBody.write(png); it.close() }
-        server.start()
-        try {
+        served("mot.png", png) { url ->
             // The store hands out an entry but cannot write it (a full disk, say).
             for (id in 1..3) shadowOf(app.contentResolver).registerOutputStream(Uri.parse("${MediaStore.Images.Media.EXTERNAL_CONTENT_URI}/$id"),
                 object : OutputStream() { override fun write(b: Int) = Unit; override fun close() = throw IOException("no space left") })
             File(pictures(app).apply { mkdirs() }, "mot.png").writeBytes(png)
-            val url = "http://${InetAddress.getLoopbackAddress().hostName}:${server.address.port}/mot.png"
             val account = Robolectric.buildActivity(Account::class.java).setup().get()
             account.findViewById<View>(R.id.shareIcon).performClick()
             for ((tag, image, type) in listOf(Triple("file", "mot.png", 0), Triple("url", url, 1))) {
@@ -489,8 +476,6 @@ class CustomizeAccountDriveTest {
             }
             waitFor { shadowOf(app.contentResolver).deletedUris.takeIf { it.size == 3 } }
             assertNull(shadowOf(account).nextStartedActivity)
-        } finally {
-            server.stop(0)
         }
     }
 

@@ -20,7 +20,6 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.sun.net.httpserver.HttpServer
 import com.google.firebase.firestore.FirebaseFirestore
 import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
@@ -36,8 +35,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowPopupMenu
 import java.io.File
-import java.net.InetAddress
-import java.net.InetSocketAddress
 import kotlin.concurrent.thread
 
 /** The Motivation screen, adding, editing and viewing a motivation, and the daily motivation notification. */
@@ -176,19 +173,13 @@ class MotivationTest {
         assertFalse(d.isShowing)
 
         // An idea's picture is fetched from its address first, here a server on this machine.
-        val picture = png("idea.png").readBytes()
-        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
-        server.createContext("/idea.png") { it.sendResponseHeaders(200, picture.size.toLong()); it.responseBody.use { o -> o.write(picture) } }
-        server.start()
-        try {
-            idea("i1", "Dream big", life, 1, "http://127.0.0.1:${server.address.port}/idea.png")
+        served("idea.png", png("idea.png").readBytes()) { url ->
+            idea("i1", "Dream big", life, 1, url)
             m.findViewById<View>(R.id.ideasMotTabCard).performClick()
             open(m, R.id.rvIdeasMot, 0)
             viewDialog(m).findViewById<View>(R.id.shareMot).performClick()
             val idea = waitFor { shadowOf(m).nextStartedActivity }.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
             assertTrue(idea.getStringExtra(Intent.EXTRA_TEXT)!!.contains("Dream big"))
-        } finally {
-            server.stop(0)
         }
     }
 
@@ -314,7 +305,7 @@ class MotivationTest {
     }
 
     @Test
-    fun addKeepsThePictureChosenBeforeACancelledPicker() = served(png("stock.png")) { url ->
+    fun addKeepsThePictureChosenBeforeACancelledPicker() = served("stock.png", png("stock.png").readBytes()) { url ->
         val add = Robolectric.buildActivity(AddMotivation::class.java).setup().get()
         add.findViewById<EditText>(R.id.affirmAdd).setText("Look up")
         // The stock gallery opened and cancelled leaves no picture.
@@ -330,7 +321,7 @@ class MotivationTest {
     }
 
     @Test
-    fun editKeepsItsPictureOrTheStockOneWhenAPickerIsCancelled() = served(png("stock.png")) { url ->
+    fun editKeepsItsPictureOrTheStockOneWhenAPickerIsCancelled() = served("stock.png", png("stock.png").readBytes()) { url ->
         png("keep.webp", vb())
         save("s1", "Old words", "keep.webp", life)
         val edit = Robolectric.buildActivity(EditMotivation::class.java, Intent(app, EditMotivation::class.java)
@@ -372,15 +363,6 @@ class MotivationTest {
         alarms.scheduledAlarms.single().operation!!.send()
         val n = waitFor { notes.allNotifications.singleOrNull()?.takeIf { it !== first } }
         assertEquals("m2", shadowOf(n.contentIntent).savedIntent.getStringExtra("key"))
-    }
-
-    /** Serves [f] from a server on this machine while [use] runs with its address. */
-    private fun served(f: File, use: (String) -> Unit) {
-        val bytes = f.readBytes()
-        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
-        server.createContext("/${f.name}") { it.sendResponseHeaders(200, bytes.size.toLong()); it.responseBody.use { o -> o.write(bytes) } }
-        server.start()
-        try { use("http://127.0.0.1:${server.address.port}/${f.name}") } finally { server.stop(0) }
     }
 
     /** Opens the stock gallery from the picture menu of the add or edit screen. */

@@ -10,9 +10,12 @@ import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.squareup.picasso.PicassoProvider
+import com.sun.net.httpserver.HttpServer
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.lang.reflect.Modifier
+import java.net.InetAddress
+import java.net.InetSocketAddress
 
 /**
  * State that outlives a test in this process is cleared: the Firestore stand-in's documents, the
@@ -66,4 +69,12 @@ fun <T> LiveData<T>.until(check: (T) -> Boolean): T {
     } finally {
         removeObserver(observer)
     }
+}
+
+/** Serves [bytes] as /[name] from a server on this machine while [use] runs with its address. */
+fun served(name: String, bytes: ByteArray, use: (String) -> Unit) {
+    val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+    server.createContext("/$name") { it.sendResponseHeaders(200, bytes.size.toLong()); it.responseBody.use { o -> o.write(bytes) } }
+    server.start()
+    try { use("http://${InetAddress.getLoopbackAddress().hostAddress}:${server.address.port}/$name") } finally { server.stop(0) }
 }
