@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /**
- * Premium (issue 5): it opens from the board's premium card, buying ends unpaid without a store,
+ * Premium: it opens from the board's premium card, buying ends unpaid without a store,
  * close returns to the caller, and each premium gate sends a free user to it and lets a premium
  * user through. Only this file sets a user to paid.
  */

@@ -41,7 +41,7 @@ import java.io.File
 import java.time.Duration
 import java.util.Calendar
 
-/** The vision board (issue 8): the board itself, adding goals and achievements, Visualize and the reminder. */
+/** The vision board: the board itself, adding goals and achievements, Visualize and the reminder. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class VisionBoardTest {
