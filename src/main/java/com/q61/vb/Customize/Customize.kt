@@ -237,20 +237,20 @@ class Customize : AppCompatActivity() {
         }
     }
 
-    fun goBG(layoutFrag: BackgroundFragment) {
+    fun goBG(bgFrag: BackgroundFragment) {
 
 
 
-        if (!layoutFrag.isAdded) {
+        if (!bgFrag.isAdded) {
             supportFragmentManager.beginTransaction()
-                .replace(R.id.customFrag, layoutFrag)
+                .replace(R.id.customFrag, bgFrag)
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack(null)
                 .commit()
 
         } else {
             supportFragmentManager.beginTransaction()
-                .replace(R.id.customFrag, layoutFrag)
+                .replace(R.id.customFrag, bgFrag)
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack(null)
                 .commit()
