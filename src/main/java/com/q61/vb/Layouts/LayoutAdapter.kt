@@ -23,7 +23,7 @@ import java.io.File
  * Lists layout choices. Without premium, type 1 entries lead to the Premium screen instead of
  * being selected.
  */
-class LayoutAdapter(val context: Context, val activity: Customize) : RecyclerView.Adapter<LayoutAdapter.ThemeViewHolder>() {
+class LayoutAdapter(val context: Context, val activity: Customize) : RecyclerView.Adapter<LayoutAdapter.LayoutViewHolder>() {
 
     private val inflater: LayoutInflater
     private var model = arrayListOf<ModelLayout>()
@@ -40,11 +40,11 @@ class LayoutAdapter(val context: Context, val activity: Customize) : RecyclerVie
         this.inflater = LayoutInflater.from(context)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ThemeViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LayoutViewHolder {
         val view: View = inflater.inflate(R.layout.layout_item, parent, false)
-        ThemeViewHolder(view)
+        LayoutViewHolder(view)
 
-        return ThemeViewHolder(view)
+        return LayoutViewHolder(view)
     }
 
     /**
@@ -71,7 +71,7 @@ class LayoutAdapter(val context: Context, val activity: Customize) : RecyclerVie
         return model.size
     }
 
-    override fun onBindViewHolder(holder: ThemeViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: LayoutViewHolder, position: Int) {
         val modelLayout = model[position]
 
         holder.star.setColorFilter(color3)
@@ -138,7 +138,7 @@ class LayoutAdapter(val context: Context, val activity: Customize) : RecyclerVie
         userAppDataViewModel.updateVBType(type)
     }
 
-    class ThemeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    class LayoutViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         internal var image: ImageView
         internal var star: ImageButton
         internal var starCard: CardView
