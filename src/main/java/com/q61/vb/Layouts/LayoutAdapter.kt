@@ -42,7 +42,6 @@ class LayoutAdapter(val context: Context, val activity: Customize) : RecyclerVie
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LayoutViewHolder {
         val view: View = inflater.inflate(R.layout.layout_item, parent, false)
-        LayoutViewHolder(view)
 
         return LayoutViewHolder(view)
     }
