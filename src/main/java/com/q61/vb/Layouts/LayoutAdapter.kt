@@ -110,7 +110,7 @@ class LayoutAdapter(val context: Context, val activity: Customize) : RecyclerVie
                 }
             } else if (modelLayout.type == 0) {
                 holder.con.setOnClickListener {
-                    setColors(modelLayout.layout, context)
+                    saveLayout(modelLayout.layout, context)
                     holder.con.setCardBackgroundColor(context.getColor(R.color.white))
                     // Redraws every row so the highlight follows the new choice.
                     notifyDataSetChanged()
@@ -119,7 +119,7 @@ class LayoutAdapter(val context: Context, val activity: Customize) : RecyclerVie
             }
         } else if (premium == 1) {
             holder.con.setOnClickListener {
-                setColors(modelLayout.layout, context)
+                saveLayout(modelLayout.layout, context)
                 holder.con.setCardBackgroundColor(context.getColor(R.color.white))
                 notifyDataSetChanged()
             }
@@ -131,7 +131,7 @@ class LayoutAdapter(val context: Context, val activity: Customize) : RecyclerVie
      * Stores the layout value through a new UserAppDataViewModel built on the activity's
      * application.
      */
-    private fun setColors(type: Int, context: Context) {
+    private fun saveLayout(type: Int, context: Context) {
         val application = activity.application
         val userAppDataViewModel = UserAppDataViewModel(application)
         userAppDataViewModel.updateVBType(type)
