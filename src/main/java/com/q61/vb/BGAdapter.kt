@@ -70,8 +70,8 @@ class BGAdapter(val context: Context, val activity: Customize) :
         parent: ViewGroup,
         viewType: Int
     ): WishViewHolder {
-        val viewHolder = inflater.inflate(R.layout.gallerycardviewbg, parent, false)
-        return WishViewHolder(viewHolder)
+        val view = inflater.inflate(R.layout.gallerycardviewbg, parent, false)
+        return WishViewHolder(view)
     }
 
     override fun onBindViewHolder(holder: WishViewHolder, position: Int) {
