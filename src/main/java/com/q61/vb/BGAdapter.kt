@@ -90,7 +90,7 @@ class BGAdapter(val context: Context, val activity: Customize) :
             // A card without an image address shows the placeholder image, and a tap on it does
             // nothing.
             imageURLs = item.imageURL ?: return@setOnClickListener
-            setBG(imageURLs, context)
+            downloadBG(imageURLs, context)
         }
 
     }
@@ -103,7 +103,7 @@ class BGAdapter(val context: Context, val activity: Customize) :
         fun onClick(cardPosition: Int)
     }
 
-    private fun setBG(
+    private fun downloadBG(
         imageURLs: String,
         context: Context
     ) {
