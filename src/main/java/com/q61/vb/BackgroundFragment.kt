@@ -82,7 +82,7 @@ class BackgroundFragment(val activity: Customize? = null) : Fragment() {
         val userViewModel = ViewModelProvider(this)[UserViewModel::class.java]
         getCustom(customViewModel, bg, choosePic)
         getUser(userViewModel, accProfile)
-        val s = arrayOf(
+        val categories = arrayOf(
             getString(R.string.Travel),
             getString(R.string.Health),
             getString(R.string.Selfcare),
@@ -97,7 +97,7 @@ class BackgroundFragment(val activity: Customize? = null) : Fragment() {
         )
             adapterGal =  BGAdapter(requireContext(), activity ?: requireActivity() as Customize)
         val spinner: Spinner = v.findViewById(R.id.spinnerGallery)
-        val adapter = ArrayAdapter(requireContext(), R.layout.spinner_gallery, s)
+        val adapter = ArrayAdapter(requireContext(), R.layout.spinner_gallery, categories)
         adapter.setDropDownViewResource(R.layout.spinner_gallery)
         spinner.adapter = adapter
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
@@ -207,8 +207,8 @@ class BackgroundFragment(val activity: Customize? = null) : Fragment() {
         }
     }
 
-    private fun getUser(customViewModel: UserViewModel, accProfile: ImageView) {
-        customViewModel.allUserInfo.observe(viewLifecycleOwner) { list ->
+    private fun getUser(userViewModel: UserViewModel, accProfile: ImageView) {
+        userViewModel.allUserInfo.observe(viewLifecycleOwner) { list ->
             list?.let {
                 val GSet = it
                 for (item in GSet) {
@@ -332,8 +332,8 @@ class BackgroundFragment(val activity: Customize? = null) : Fragment() {
         Toast.makeText(context, "Background image updated", Toast.LENGTH_SHORT).show()
         // listFiles() returns null for a path that is not a directory. The mkdirs above makes the
         // path a directory first.
-        val chan = myDir.listFiles()!!
-        for (file in chan) {
+        val files = myDir.listFiles()!!
+        for (file in files) {
             val name: String = file.name
             // This matches "BGRS" anywhere in the name, not only at the start. Any file in
             // Pictures/vb with that text is removed.
