@@ -184,10 +184,9 @@ class BackgroundFragment(val activity: Customize? = null) : Fragment() {
     ) {
         customViewModel.allGetter.observe(viewLifecycleOwner) { list ->
             list?.let {
-                val GSet = it
                 // Each row overwrites the same fields, so the last row in the list decides the
                 // checkbox, the tints and themeColor.
-                for (item in GSet) {
+                for (item in it) {
                     this.bg = item.bg
                     if (item.bg == 1) {
                         bg.isChecked = true
@@ -210,14 +209,12 @@ class BackgroundFragment(val activity: Customize? = null) : Fragment() {
     private fun getUser(userViewModel: UserViewModel, accProfile: ImageView) {
         userViewModel.allUserInfo.observe(viewLifecycleOwner) { list ->
             list?.let {
-                val GSet = it
-                for (item in GSet) {
+                for (item in it) {
                     image = item.profileImage
                     if (image != null && image != ""){
-                        var d = requireContext()
                         // This must be the same directory createDirectoryAndSaveFile writes to.
                         // Otherwise the stored name points at nothing.
-                        val myDir: File = File(d.applicationContext.getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!, "vb")
+                        val myDir: File = File(requireContext().applicationContext.getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!, "vb")
                         Glide.with(this).load(BitmapFactory.decodeFile(File("${myDir.path}/$image").path)).fitCenter()
                             .into(accProfile)
                     } else {
