@@ -179,8 +179,8 @@ class Custom : AppCompatActivity() {
 
     private fun getCustomColors () {
 
-        val vStartModel = ViewModelProvider(this)[UserAppDataViewModel::class.java]
-        vStartModel.allGetter.observe(this) { data ->
+        val appDataViewModel = ViewModelProvider(this)[UserAppDataViewModel::class.java]
+        appDataViewModel.allGetter.observe(this) { data ->
             data?.let {
                 // Each row repaints the same views, so with several rows the last one wins.
                 for (datum: UserAppData in it) {

@@ -63,8 +63,8 @@ class CustomAdapter(val context: Context, val activity: Custom) : RecyclerView.A
 
     fun updateColor(order: String, color: Int) {
 
-        val vStartModel = UserAppDataViewModel(activity.application)
-        vStartModel.updateColor1(color)
+        val userAppDataViewModel = UserAppDataViewModel(activity.application)
+        userAppDataViewModel.updateColor1(color)
         UserAppDataViewModel(activity.application).updateTheme(0)
 
     }

@@ -65,8 +65,8 @@ class CustomAdapter1(val context: Context, val activity: Custom) : RecyclerView.
 
     private fun updateColor(color: Int) {
 
-        val vStartModel = UserAppDataViewModel(context.applicationContext as Application)
-        vStartModel.updateColor2(color)
+        val userAppDataViewModel = UserAppDataViewModel(context.applicationContext as Application)
+        userAppDataViewModel.updateColor2(color)
         UserAppDataViewModel(activity.application).updateTheme(0)
 
     }
