@@ -72,14 +72,14 @@ class GoogleDrive : AppCompatActivity() {
         // Both channels reopen Account with the profBack extra this activity was started with. A
         // channel other than 0 or 1 only finishes.
         if(channel == 0){
-            val returnCode = Intent(this,Account::class.java)
-            returnCode.putExtra("profBack",backer)
-            startActivity(returnCode)
+            val accountIntent = Intent(this,Account::class.java)
+            accountIntent.putExtra("profBack",backer)
+            startActivity(accountIntent)
         }
         else if(channel == 1){
-            val returnCode = Intent(this,Account::class.java)
-            returnCode.putExtra("profBack",backer)
-            startActivity(returnCode)
+            val accountIntent = Intent(this,Account::class.java)
+            accountIntent.putExtra("profBack",backer)
+            startActivity(accountIntent)
             finish()
         }
         finish()
