@@ -93,10 +93,7 @@ class GoogleDrive : AppCompatActivity() {
         // assign white color to the background of the layout
         mainLayout.background = ColorDrawable(color)
 
-        val instance = FirebaseAuth.getInstance()
-        val user = instance.currentUser!!
-        val userID = user.uid
-        currentUser = userID
+        currentUser = FirebaseAuth.getInstance().currentUser!!.uid
 
         UserDetail()
         // Sign-in is requested as soon as the screen opens, so the buttons usually find googleDone
