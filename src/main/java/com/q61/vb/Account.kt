@@ -101,10 +101,10 @@ class Account : AppCompatActivity() {
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         setContentView(R.layout.activity_profile)
 
-        bottomNavigationView = findViewById(R.id.nav_view) as BottomNavigationView
+        bottomNavigationView = findViewById(R.id.nav_view)
         bottomNavigationView.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener)
         // Marks this screen's tab as checked; this tab id is not handled by the listener.
-        val menuItem: MenuItem = bottomNavigationView!!.menu.findItem(R.id.nav_SC)
+        val menuItem: MenuItem = bottomNavigationView.menu.findItem(R.id.nav_SC)
         menuItem.isChecked = true
 
         val mainView = findViewById<LinearLayout>(R.id.mainConAcct)
