@@ -286,9 +286,8 @@ class Customize : AppCompatActivity() {
 
         // CUSTOMIZICE + DETECT
 
-        val userData: UserAppDataViewModel
-        userData = ViewModelProvider(this).get(UserAppDataViewModel::class.java)
-        userData.allGetter.observe(this, object : Observer<List<UserAppData>> {
+        val appDataViewModel = ViewModelProvider(this).get(UserAppDataViewModel::class.java)
+        appDataViewModel.allGetter.observe(this, object : Observer<List<UserAppData>> {
             override fun onChanged(userDetails: List<UserAppData>?) {
 
                 if (userDetails != null) {
