@@ -284,7 +284,6 @@ class Customize : AppCompatActivity() {
 
     private fun getCustom() {
 
-        // CUSTOMIZICE + DETECT
 
         val appDataViewModel = ViewModelProvider(this).get(UserAppDataViewModel::class.java)
         appDataViewModel.allGetter.observe(this, object : Observer<List<UserAppData>> {
