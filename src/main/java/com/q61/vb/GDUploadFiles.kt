@@ -48,42 +48,42 @@ class GDUploadFiles(
                 .setMimeType("text/csv")
                 .setName("database.xml")
 
-            val path1 = context.applicationInfo.dataDir
-            val prefsPath = java.io.File(java.io.File(path1, "shared_prefs"), "database.xml")
+            val dataDir = context.applicationInfo.dataDir
+            val prefsPath = java.io.File(java.io.File(dataDir, "shared_prefs"), "database.xml")
             val fileContent = FileContent("text/csv", prefsPath)
             // Each create call adds a new Drive file; a file already stored under the same name is
             // not replaced.
             mDriveService.files().create(metadata, fileContent).execute()
 
 
-            val metadata1 = com.google.api.services.drive.model.File()
+            val nnqMetadata = com.google.api.services.drive.model.File()
                 .setParents(parID)
                 .setMimeType("text/csv")
                 .setName("nnq.xml")
             val path2 = context.applicationInfo.dataDir
-            val prefsPath2 = java.io.File(java.io.File(path2, "shared_prefs"), "nnq.xml")
-            val nnqContent = FileContent("text/csv", prefsPath2)
-            mDriveService.files().create(metadata1, nnqContent).execute()
+            val nnqPrefsPath = java.io.File(java.io.File(path2, "shared_prefs"), "nnq.xml")
+            val nnqContent = FileContent("text/csv", nnqPrefsPath)
+            mDriveService.files().create(nnqMetadata, nnqContent).execute()
 
-             val metadata3 = com.google.api.services.drive.model.File()
+             val filesZipMetadata = com.google.api.services.drive.model.File()
                 .setParents(parID)
                 .setMimeType("application/zip")
                 .setName("FilesZip.zip")
             val fileName3 = "FilesZip.zip"
             // Both archives are read from the database directory, where GDZipFiles writes them
             // before starting this task.
-            val file3 = context.getDatabasePath(fileName3)
-            val fileContent3 = FileContent("application/zip", file3)
-            mDriveService.files().create(metadata3, fileContent3).execute()
+            val filesZip = context.getDatabasePath(fileName3)
+            val filesZipContent = FileContent("application/zip", filesZip)
+            mDriveService.files().create(filesZipMetadata, filesZipContent).execute()
 
-            val metadata4 = com.google.api.services.drive.model.File()
+            val imagesZipMetadata = com.google.api.services.drive.model.File()
                 .setParents(parID)
                 .setMimeType("application/zip")
                 .setName("ImagesZip.zip")
             val fileName4 = "ImagesZip.zip"
-            val file4 = context.getDatabasePath(fileName4)
-            val fileContent4 = FileContent("application/zip", file4)
-            mDriveService.files().create(metadata4, fileContent4).execute()
+            val imagesZip = context.getDatabasePath(fileName4)
+            val imagesZipContent = FileContent("application/zip", imagesZip)
+            mDriveService.files().create(imagesZipMetadata, imagesZipContent).execute()
         })
             .addOnSuccessListener {
                 loader.visibility = View.GONE
