@@ -60,8 +60,7 @@ class GDUploadFiles(
                 .setParents(parID)
                 .setMimeType("text/csv")
                 .setName("nnq.xml")
-            val path2 = context.applicationInfo.dataDir
-            val nnqPrefsPath = java.io.File(java.io.File(path2, "shared_prefs"), "nnq.xml")
+            val nnqPrefsPath = java.io.File(java.io.File(dataDir, "shared_prefs"), "nnq.xml")
             val nnqContent = FileContent("text/csv", nnqPrefsPath)
             mDriveService.files().create(nnqMetadata, nnqContent).execute()
 
@@ -69,10 +68,9 @@ class GDUploadFiles(
                 .setParents(parID)
                 .setMimeType("application/zip")
                 .setName("FilesZip.zip")
-            val fileName3 = "FilesZip.zip"
             // Both archives are read from the database directory, where GDZipFiles writes them
             // before starting this task.
-            val filesZip = context.getDatabasePath(fileName3)
+            val filesZip = context.getDatabasePath("FilesZip.zip")
             val filesZipContent = FileContent("application/zip", filesZip)
             mDriveService.files().create(filesZipMetadata, filesZipContent).execute()
 
@@ -80,8 +78,7 @@ class GDUploadFiles(
                 .setParents(parID)
                 .setMimeType("application/zip")
                 .setName("ImagesZip.zip")
-            val fileName4 = "ImagesZip.zip"
-            val imagesZip = context.getDatabasePath(fileName4)
+            val imagesZip = context.getDatabasePath("ImagesZip.zip")
             val imagesZipContent = FileContent("application/zip", imagesZip)
             mDriveService.files().create(imagesZipMetadata, imagesZipContent).execute()
         })
