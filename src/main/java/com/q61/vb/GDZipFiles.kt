@@ -49,7 +49,6 @@ class GDZipFiles (
 
             activity.runOnUiThread { counter.text = "Collecting your dreams..." }
 
-                val zipName = "FilesZip.zip"
                 val outputFiles = ArrayList<String>()
                 // Each database goes in with its -shm and -wal companion files; zipFile skips any
                 // that do not exist.
@@ -75,7 +74,7 @@ class GDZipFiles (
                 outputFiles.add("userappdata-shm")
                 outputFiles.add("userappdata-wal")
 
-                ZipManager.zipFile(outputFiles, zipName, activity)
+                ZipManager.zipFile(outputFiles, "FilesZip.zip", activity)
 
                 val inputFiles = ArrayList<String>()
 
@@ -92,8 +91,7 @@ class GDZipFiles (
                     .filter(Files::isRegularFile)
                     .forEach { inputFiles.add(it.fileName.toString()) }
 
-                val zipName2 = "ImagesZip.zip"
-                ZipManager.zipImages(inputFiles, zipName2, activity)
+                ZipManager.zipImages(inputFiles, "ImagesZip.zip", activity)
 
             })
 
