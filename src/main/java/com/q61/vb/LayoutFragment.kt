@@ -45,8 +45,7 @@ class LayoutFragment (val activity: Customize? = null): Fragment() {
         // Adapter and layout list are built once per fragment instance, before any view exists, so
         // getCustom can fill the adapter as soon as app data arrives.
         adapterLayout = LayoutAdapter(requireContext(), activity ?: requireActivity() as Customize)
-        val defaults = Defaults()
-        layouts = defaults.getLayouts(requireContext())
+        layouts = Defaults().getLayouts(requireContext())
     }
 
     override fun onCreateView(
