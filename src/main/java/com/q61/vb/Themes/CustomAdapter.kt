@@ -20,7 +20,7 @@ class CustomAdapter(val context: Context, val activity: Custom) : RecyclerView.A
     private var model: ArrayList<Int> = ArrayList()
     private var chosen: CardView? = null
     private var selected: String = ""
-    var color: String = ""
+    var order: String = ""
     var color1 : Int = 0
     val path : File = File(Environment.getExternalStorageDirectory(), "/vb")
     var premium: Int = 0
@@ -32,10 +32,10 @@ class CustomAdapter(val context: Context, val activity: Custom) : RecyclerView.A
     /**
      * Keeps the given list itself and the slot key, then redraws every row.
      */
-    internal fun setTheme(itemData: ArrayList<Int>, chosen: CardView, color: String) {
+    internal fun setTheme(itemData: ArrayList<Int>, chosen: CardView, order: String) {
         model = itemData
         this.chosen = chosen
-        this.color = color
+        this.order = order
         notifyDataSetChanged()
     }
 
@@ -52,7 +52,7 @@ class CustomAdapter(val context: Context, val activity: Custom) : RecyclerView.A
         holder.color.setOnClickListener {
 
                 // The item is captured at bind time, so a tap saves that row's colour.
-                updateColor(color, item)
+                updateColor(order, item)
 
 
 

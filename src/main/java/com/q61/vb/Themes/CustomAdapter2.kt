@@ -20,7 +20,7 @@ class CustomAdapter2 internal constructor(context: Context, activity: Custom) :
     RecyclerView.Adapter<CustomAdapter2.ThemeViewHolder>() {
     private val inflater: LayoutInflater = LayoutInflater.from(context)
     private var model: ArrayList<Int> = arrayListOf()
-    var color = ""
+    var order = ""
     private var chosen: CardView? = null
     private var selected = ""
     var color1 = 0
@@ -36,10 +36,10 @@ class CustomAdapter2 internal constructor(context: Context, activity: Custom) :
     /**
      * Keeps the list by reference and rebinds every row; an empty list shows none.
      */
-    internal fun setTheme(itemData: ArrayList<Int>, chosen: CardView, color: String ) {
+    internal fun setTheme(itemData: ArrayList<Int>, chosen: CardView, order: String ) {
         model = itemData
         this.chosen = chosen
-        this.color = color
+        this.order = order
         notifyDataSetChanged()
     }
 

@@ -21,7 +21,7 @@ class CustomAdapter3 internal constructor(context: Context, activity: Custom) :
     RecyclerView.Adapter<CustomAdapter3.ThemeViewHolder>() {
     private val inflater: LayoutInflater = LayoutInflater.from(context)
     private var model: ArrayList<Int> = arrayListOf()
-    var color = ""
+    var order = ""
     private var chosen: CardView? = null
     private var selected = ""
     var color1 = 0
@@ -37,10 +37,10 @@ class CustomAdapter3 internal constructor(context: Context, activity: Custom) :
     /**
      * Keeps the list by reference and rebinds every row; an empty list shows none.
      */
-    internal fun setTheme(itemData: ArrayList<Int>, chosen: CardView, color: String) {
+    internal fun setTheme(itemData: ArrayList<Int>, chosen: CardView, order: String) {
         model = itemData
         this.chosen = chosen
-        this.color = color
+        this.order = order
         notifyDataSetChanged()
     }
 
@@ -53,7 +53,7 @@ class CustomAdapter3 internal constructor(context: Context, activity: Custom) :
         // Entries must be color resource ids; getColor throws on any other value.
         holder.color.setCardBackgroundColor(context.getColor(item))
         holder.color.setOnClickListener {
-            updateColor(color, item)
+            updateColor(order, item)
         }
     }
 
