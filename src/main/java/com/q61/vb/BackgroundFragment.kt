@@ -82,7 +82,7 @@ class BackgroundFragment(val activity: Customize? = null) : Fragment() {
         val userViewModel = ViewModelProvider(this)[UserViewModel::class.java]
         getCustom(customViewModel, bg, choosePic)
         getUser(userViewModel, accProfile)
-        val s = arrayOf(
+        val categories = arrayOf(
             getString(R.string.Travel),
             getString(R.string.Health),
             getString(R.string.Selfcare),
@@ -97,7 +97,7 @@ class BackgroundFragment(val activity: Customize? = null) : Fragment() {
         )
             adapterGal =  BGAdapter(requireContext(), activity ?: requireActivity() as Customize)
         val spinner: Spinner = v.findViewById(R.id.spinnerGallery)
-        val adapter = ArrayAdapter(requireContext(), R.layout.spinner_gallery, s)
+        val adapter = ArrayAdapter(requireContext(), R.layout.spinner_gallery, categories)
         adapter.setDropDownViewResource(R.layout.spinner_gallery)
         spinner.adapter = adapter
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
@@ -184,10 +184,9 @@ class BackgroundFragment(val activity: Customize? = null) : Fragment() {
     ) {
         customViewModel.allGetter.observe(viewLifecycleOwner) { list ->
             list?.let {
-                val GSet = it
                 // Each row overwrites the same fields, so the last row in the list decides the
                 // checkbox, the tints and themeColor.
-                for (item in GSet) {
+                for (item in it) {
                     this.bg = item.bg
                     if (item.bg == 1) {
                         bg.isChecked = true
@@ -207,17 +206,15 @@ class BackgroundFragment(val activity: Customize? = null) : Fragment() {
         }
     }
 
-    private fun getUser(customViewModel: UserViewModel, accProfile: ImageView) {
-        customViewModel.allUserInfo.observe(viewLifecycleOwner) { list ->
+    private fun getUser(userViewModel: UserViewModel, accProfile: ImageView) {
+        userViewModel.allUserInfo.observe(viewLifecycleOwner) { list ->
             list?.let {
-                val GSet = it
-                for (item in GSet) {
+                for (item in it) {
                     image = item.profileImage
                     if (image != null && image != ""){
-                        var d = requireContext()
                         // This must be the same directory createDirectoryAndSaveFile writes to.
                         // Otherwise the stored name points at nothing.
-                        val myDir: File = File(d.applicationContext.getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!, "vb")
+                        val myDir: File = File(requireContext().applicationContext.getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!, "vb")
                         Glide.with(this).load(BitmapFactory.decodeFile(File("${myDir.path}/$image").path)).fitCenter()
                             .into(accProfile)
                     } else {
@@ -332,8 +329,8 @@ class BackgroundFragment(val activity: Customize? = null) : Fragment() {
         Toast.makeText(context, "Background image updated", Toast.LENGTH_SHORT).show()
         // listFiles() returns null for a path that is not a directory. The mkdirs above makes the
         // path a directory first.
-        val chan = myDir.listFiles()!!
-        for (file in chan) {
+        val files = myDir.listFiles()!!
+        for (file in files) {
             val name: String = file.name
             // This matches "BGRS" anywhere in the name, not only at the start. Any file in
             // Pictures/vb with that text is removed.

@@ -72,14 +72,14 @@ class GoogleDrive : AppCompatActivity() {
         // Both channels reopen Account with the profBack extra this activity was started with. A
         // channel other than 0 or 1 only finishes.
         if(channel == 0){
-            val returnCode = Intent(this,Account::class.java)
-            returnCode.putExtra("profBack",backer)
-            startActivity(returnCode)
+            val accountIntent = Intent(this,Account::class.java)
+            accountIntent.putExtra("profBack",backer)
+            startActivity(accountIntent)
         }
         else if(channel == 1){
-            val returnCode = Intent(this,Account::class.java)
-            returnCode.putExtra("profBack",backer)
-            startActivity(returnCode)
+            val accountIntent = Intent(this,Account::class.java)
+            accountIntent.putExtra("profBack",backer)
+            startActivity(accountIntent)
             finish()
         }
         finish()
@@ -93,10 +93,7 @@ class GoogleDrive : AppCompatActivity() {
         // assign white color to the background of the layout
         mainLayout.background = ColorDrawable(color)
 
-        val instance = FirebaseAuth.getInstance()
-        val user = instance.currentUser!!
-        val userID = user.uid
-        currentUser = userID
+        currentUser = FirebaseAuth.getInstance().currentUser!!.uid
 
         UserDetail()
         // Sign-in is requested as soon as the screen opens, so the buttons usually find googleDone

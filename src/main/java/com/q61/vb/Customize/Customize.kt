@@ -237,20 +237,20 @@ class Customize : AppCompatActivity() {
         }
     }
 
-    fun goBG(layoutFrag: BackgroundFragment) {
+    fun goBG(bgFrag: BackgroundFragment) {
 
 
 
-        if (!layoutFrag.isAdded) {
+        if (!bgFrag.isAdded) {
             supportFragmentManager.beginTransaction()
-                .replace(R.id.customFrag, layoutFrag)
+                .replace(R.id.customFrag, bgFrag)
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack(null)
                 .commit()
 
         } else {
             supportFragmentManager.beginTransaction()
-                .replace(R.id.customFrag, layoutFrag)
+                .replace(R.id.customFrag, bgFrag)
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack(null)
                 .commit()
@@ -284,11 +284,9 @@ class Customize : AppCompatActivity() {
 
     private fun getCustom() {
 
-        // CUSTOMIZICE + DETECT
 
-        val userData: UserAppDataViewModel
-        userData = ViewModelProvider(this).get(UserAppDataViewModel::class.java)
-        userData.allGetter.observe(this, object : Observer<List<UserAppData>> {
+        val appDataViewModel = ViewModelProvider(this).get(UserAppDataViewModel::class.java)
+        appDataViewModel.allGetter.observe(this, object : Observer<List<UserAppData>> {
             override fun onChanged(userDetails: List<UserAppData>?) {
 
                 if (userDetails != null) {

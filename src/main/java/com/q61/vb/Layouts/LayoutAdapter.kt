@@ -23,7 +23,7 @@ import java.io.File
  * Lists layout choices. Without premium, type 1 entries lead to the Premium screen instead of
  * being selected.
  */
-class LayoutAdapter(val context: Context, val activity: Customize) : RecyclerView.Adapter<LayoutAdapter.ThemeViewHolder>() {
+class LayoutAdapter(val context: Context, val activity: Customize) : RecyclerView.Adapter<LayoutAdapter.LayoutViewHolder>() {
 
     private val inflater: LayoutInflater
     private var model = arrayListOf<ModelLayout>()
@@ -40,11 +40,10 @@ class LayoutAdapter(val context: Context, val activity: Customize) : RecyclerVie
         this.inflater = LayoutInflater.from(context)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ThemeViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LayoutViewHolder {
         val view: View = inflater.inflate(R.layout.layout_item, parent, false)
-        ThemeViewHolder(view)
 
-        return ThemeViewHolder(view)
+        return LayoutViewHolder(view)
     }
 
     /**
@@ -71,7 +70,7 @@ class LayoutAdapter(val context: Context, val activity: Customize) : RecyclerVie
         return model.size
     }
 
-    override fun onBindViewHolder(holder: ThemeViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: LayoutViewHolder, position: Int) {
         val modelLayout = model[position]
 
         holder.star.setColorFilter(color3)
@@ -111,7 +110,7 @@ class LayoutAdapter(val context: Context, val activity: Customize) : RecyclerVie
                 }
             } else if (modelLayout.type == 0) {
                 holder.con.setOnClickListener {
-                    setColors(modelLayout.layout, context)
+                    saveLayout(modelLayout.layout, context)
                     holder.con.setCardBackgroundColor(context.getColor(R.color.white))
                     // Redraws every row so the highlight follows the new choice.
                     notifyDataSetChanged()
@@ -120,7 +119,7 @@ class LayoutAdapter(val context: Context, val activity: Customize) : RecyclerVie
             }
         } else if (premium == 1) {
             holder.con.setOnClickListener {
-                setColors(modelLayout.layout, context)
+                saveLayout(modelLayout.layout, context)
                 holder.con.setCardBackgroundColor(context.getColor(R.color.white))
                 notifyDataSetChanged()
             }
@@ -132,13 +131,13 @@ class LayoutAdapter(val context: Context, val activity: Customize) : RecyclerVie
      * Stores the layout value through a new UserAppDataViewModel built on the activity's
      * application.
      */
-    private fun setColors(type: Int, context: Context) {
+    private fun saveLayout(type: Int, context: Context) {
         val application = activity.application
         val userAppDataViewModel = UserAppDataViewModel(application)
         userAppDataViewModel.updateVBType(type)
     }
 
-    class ThemeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    class LayoutViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         internal var image: ImageView
         internal var star: ImageButton
         internal var starCard: CardView
