@@ -104,10 +104,10 @@ class GoalIdeasFSAdapter(
     }
 
     class VBViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        internal var title: TextView = itemView.findViewById(R.id.title) as TextView
-        internal var img: ImageView = itemView.findViewById(R.id.wishImage) as ImageView
-        internal var cards: CardView = itemView.findViewById((R.id.cards)) as CardView
-        internal var loaderGrid: ConstraintLayout = itemView.findViewById(R.id.loaderGrid) as ConstraintLayout
+        internal var title: TextView = itemView.findViewById(R.id.title)
+        internal var img: ImageView = itemView.findViewById(R.id.wishImage)
+        internal var cards: CardView = itemView.findViewById(R.id.cards)
+        internal var loaderGrid: ConstraintLayout = itemView.findViewById(R.id.loaderGrid)
     }
 
     interface OnClickListener {
