@@ -23,7 +23,7 @@ class GoalIdeasFSAdapter(
     val context: Context,
     val list: ArrayList<ModelGoalIdeas>,
     private var favList: ArrayList<String>,
-    val motivationViewModel: GoalsViewModel,
+    val goalsViewModel: GoalsViewModel,
     val activity: GoalIdeas,
 ) : RecyclerView.Adapter<GoalIdeasFSAdapter.VBViewHolder>() {
 
