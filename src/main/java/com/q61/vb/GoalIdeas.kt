@@ -290,11 +290,11 @@ class GoalIdeas : AppCompatActivity() {
                         // goalUID is null. A failed task adds nothing and leaves the callback
                         // uncalled.
                         qs!!.documents.forEach { documentSnapshot ->
-                            val fsBModal = documentSnapshot.toObject(ModelGoalIdeas::class.java)!!
+                            val goalIdea = documentSnapshot.toObject(ModelGoalIdeas::class.java)!!
 
-                            userGoalArray.add(fsBModal)
+                            userGoalArray.add(goalIdea)
 
-                            (mapOf(fsBModal to fsBModal.goalUID!!)).also { mapper = it }
+                            (mapOf(goalIdea to goalIdea.goalUID!!)).also { mapper = it }
 
                             mapperlist.add(mapper)
                             // This runs once per document with the list built so far, so a result
@@ -313,11 +313,11 @@ class GoalIdeas : AppCompatActivity() {
                     if (task1.isSuccessful) {
                         val qs = task1.result
                         qs!!.documents.forEach { documentSnapshot ->
-                            val fsBModal = documentSnapshot.toObject(ModelGoalIdeas::class.java)!!
+                            val goalIdea = documentSnapshot.toObject(ModelGoalIdeas::class.java)!!
 
-                            userGoalArray.add(fsBModal)
+                            userGoalArray.add(goalIdea)
 
-                            (mapOf(fsBModal to fsBModal.goalUID!!)).also { mapper = it }
+                            (mapOf(goalIdea to goalIdea.goalUID!!)).also { mapper = it }
 
                             mapperlist.add(mapper)
                             callList.onCallList(userGoalArray)
