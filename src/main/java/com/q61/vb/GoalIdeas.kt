@@ -351,9 +351,9 @@ class GoalIdeas : AppCompatActivity() {
 
 
     private fun getCustom() {
-        val uaopv: UserAppDataViewModel =
+        val userAppDataViewModel: UserAppDataViewModel =
             ViewModelProvider(this)[UserAppDataViewModel::class.java]
-        uaopv.allGetter.observe(this) { userAppData ->
+        userAppDataViewModel.allGetter.observe(this) { userAppData ->
             if (userAppData != null) {
                 for (i in userAppData) {
                     setTheme(
