@@ -416,9 +416,9 @@ class ViewGoalIdea : DialogFragment() {
         callList: GalCallList,
         goalUID: String
     ) {
-        val stepsItems = java.util.ArrayList<ModelGallery>()
+        val galleryItems = java.util.ArrayList<ModelGallery>()
 
-        stepsItems.clear()
+        galleryItems.clear()
         Fclass().getMF().collection("GoalIdeas")
             .document(goalUID).collection("Gal")
             .get()
@@ -432,15 +432,15 @@ class ViewGoalIdea : DialogFragment() {
                     if (!task.result!!.isEmpty) {
 
                         for (documentSnapshot in task.result!!) {
-                                    val step: ModelGallery =
+                                    val gallery: ModelGallery =
                                         documentSnapshot.toObject(ModelGallery::class.java)!!
                                     // Gallery items are not sorted and appear in document-id
                                     // order.
-                                    stepsItems.add(step)
+                                    galleryItems.add(gallery)
                                     // galMap is handed to DownloaderGoalIdeas when the goal is
                                     // completed.
-                                    galMap.add(step)
-                                    callList.onCallList(stepsItems)
+                                    galMap.add(gallery)
+                                    callList.onCallList(galleryItems)
                         }
                     }
                 }
