@@ -514,13 +514,13 @@ class ViewGoalIdea : DialogFragment() {
         val goalsViewModel: GoalsViewModel = ViewModelProvider(this).get(
             GoalsViewModel::class.java)
 
-        goalsViewModel.allGoals.observe(this, Observer { dailyPics ->
+        goalsViewModel.allGoals.observe(this, Observer { goals ->
 
-            if (dailyPics != null) {
-                for (pic in dailyPics){
+            if (goals != null) {
+                for (goal in goals){
                     // A stored goal whose goalUID matches this key hides the button. The button is
                     // never shown again by this observer.
-                    if(pic.goalUID==key)
+                    if(goal.goalUID==key)
                     {
                         button.visibility=View.GONE
                     }
