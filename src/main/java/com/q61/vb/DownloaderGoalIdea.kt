@@ -17,7 +17,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 class DownloaderGoalIdea(
     private val context: Context,
     private val uid: String,
-    private val ritualImage: String,
+    private val imageUrl: String,
     private val type: Int,
     private val loader: ConstraintLayout,
     private val add: Int,
@@ -46,6 +46,6 @@ class DownloaderGoalIdea(
         }
         // This runs on the main thread. downloaderGoalIdea uses only the context given here.
         ViewGoalIdea()
-            .downloaderGoalIdea(result, context, uid, ritualImage, type, loader, add, all)
+            .downloaderGoalIdea(result, context, uid, imageUrl, type, loader, add, all)
     }
 }

@@ -448,14 +448,14 @@ class ViewGoalIdea : DialogFragment() {
     }
 
     /**
-     * ritualImage is passed both to the constructor and as the execute argument.
+     * imageUrl is passed both to the constructor and as the execute argument.
      */
-    fun addImage(uid: String, ritualImage: String, type: Int,loader:ConstraintLayout,add:Int,all: Int, context: Context){
+    fun addImage(uid: String, imageUrl: String, type: Int,loader:ConstraintLayout,add:Int,all: Int, context: Context){
 
-        DownloaderGoalIdea(context,uid,ritualImage,type,loader,add,all).execute(ritualImage)
+        DownloaderGoalIdea(context,uid,imageUrl,type,loader,add,all).execute(imageUrl)
 
     }
-    fun downloaderGoalIdea(imageToSave: Bitmap, contextx: Context, uid: String, ritualImage: String, type: Int, loader: ConstraintLayout, add: Int, all: Int) {
+    fun downloaderGoalIdea(imageToSave: Bitmap, contextx: Context, uid: String, imageUrl: String, type: Int, loader: ConstraintLayout, add: Int, all: Int) {
 
         // App-specific external storage needs no storage permission and is removed on uninstall.
         // The !! throws when that storage is unavailable.
