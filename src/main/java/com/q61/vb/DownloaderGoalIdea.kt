@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 /**
  * Downloads one goal-idea image off the main thread and passes the bitmap with the other
- * arguments to ViewGoalIdea.downloaderGoalIdea. type says whether the image belongs to the goal
+ * arguments to ViewGoalIdea.saveGoalIdeaImage. type says whether the image belongs to the goal
  * (0), the gallery (1) or a step (2); add and all count gallery images so the last one hides the
  * loader.
  */
@@ -39,13 +39,13 @@ class DownloaderGoalIdea(
     override fun onPostExecute(result: Bitmap?) {
         super.onPostExecute(result)
         // A failed download, or bytes that are no image, leave result null: nothing is saved, and
-        // the last gallery image still hides the loader, as downloaderGoalIdea does.
+        // the last gallery image still hides the loader, as saveGoalIdeaImage does.
         if (result == null) {
             if (type == 1 && add == all) ViewGoalIdea().uploadComplete(loader, context)
             return
         }
-        // This runs on the main thread. downloaderGoalIdea uses only the context given here.
+        // This runs on the main thread. saveGoalIdeaImage uses only the context given here.
         ViewGoalIdea()
-            .downloaderGoalIdea(result, context, uid, imageUrl, type, loader, add, all)
+            .saveGoalIdeaImage(result, context, uid, imageUrl, type, loader, add, all)
     }
 }

@@ -455,7 +455,7 @@ class ViewGoalIdea : DialogFragment() {
         DownloaderGoalIdea(context,uid,imageUrl,type,loader,add,all).execute(imageUrl)
 
     }
-    fun downloaderGoalIdea(imageToSave: Bitmap, contextx: Context, uid: String, imageUrl: String, type: Int, loader: ConstraintLayout, add: Int, all: Int) {
+    fun saveGoalIdeaImage(imageToSave: Bitmap, contextx: Context, uid: String, imageUrl: String, type: Int, loader: ConstraintLayout, add: Int, all: Int) {
 
         // App-specific external storage needs no storage permission and is removed on uninstall.
         // The !! throws when that storage is unavailable.
