@@ -455,11 +455,11 @@ class ViewGoalIdea : DialogFragment() {
         DownloaderGoalIdea(context,uid,imageUrl,type,loader,add,all).execute(imageUrl)
 
     }
-    fun saveGoalIdeaImage(imageToSave: Bitmap, contextx: Context, uid: String, imageUrl: String, type: Int, loader: ConstraintLayout, add: Int, all: Int) {
+    fun saveGoalIdeaImage(imageToSave: Bitmap, context: Context, uid: String, imageUrl: String, type: Int, loader: ConstraintLayout, add: Int, all: Int) {
 
         // App-specific external storage needs no storage permission and is removed on uninstall.
         // The !! throws when that storage is unavailable.
-        val fileFolderA: File = contextx.getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!
+        val fileFolderA: File = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!
         val myDir= File(fileFolderA, "vb")
 
         if (!myDir.exists()) {
@@ -481,23 +481,23 @@ class ViewGoalIdea : DialogFragment() {
         }
         // type: 0 = goal image, 1 = gallery image, 2 = step image
         if (type == 0) {
-            val goalsViewModel: GoalsViewModel = GoalsViewModel(contextx.applicationContext as Application)
+            val goalsViewModel: GoalsViewModel = GoalsViewModel(context.applicationContext as Application)
             goalsViewModel.updateImage(fname, uid)
         }
         else if(type == 1){
-            val galleryViewModel: GalleryViewModel = GalleryViewModel(contextx.applicationContext as Application)
+            val galleryViewModel: GalleryViewModel = GalleryViewModel(context.applicationContext as Application)
             galleryViewModel.updateGalleryImage(fname, uid)
             // Only the gallery image whose add equals all hides the loader. For example, with all
             // = 4, only the call with add = 4 hides it. Goal and step images never hide it.
             if (add==all){
 
-                uploadComplete(loader,contextx)
+                uploadComplete(loader,context)
             }
 
         }
         else if(type == 2){
 
-            val stepsViewModel: StepsViewModel = StepsViewModel(contextx.applicationContext as Application)
+            val stepsViewModel: StepsViewModel = StepsViewModel(context.applicationContext as Application)
             stepsViewModel.updateStepImage(fname, uid)
         }
 
