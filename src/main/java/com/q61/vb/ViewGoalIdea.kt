@@ -459,8 +459,8 @@ class ViewGoalIdea : DialogFragment() {
 
         // App-specific external storage needs no storage permission and is removed on uninstall.
         // The !! throws when that storage is unavailable.
-        val fileFolderA: File = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!
-        val myDir= File(fileFolderA, "vb")
+        val picturesDir: File = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!
+        val myDir= File(picturesDir, "vb")
 
         if (!myDir.exists()) {
             myDir.mkdirs()
