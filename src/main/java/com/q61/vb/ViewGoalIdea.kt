@@ -51,7 +51,6 @@ class ViewGoalIdea : DialogFragment() {
     val auth: FirebaseAuth = FirebaseAuth.getInstance()
     val currentUser: FirebaseUser? = auth.currentUser
     var premium = 0
-    var x=0
     var backer=1
     var galMap = ArrayList<ModelGallery>()
     var goalMap = ArrayList<ModelGoalIdeas>()
