@@ -67,7 +67,7 @@ class GalIdeasFSAdapter (
         // repeats that guard.
         if (list.isNotEmpty()) {
 
-            val confirmModel = list[position]
+            val gallery = list[position]
 
             val options: RequestOptions = RequestOptions()
                 .fitCenter()
@@ -76,7 +76,7 @@ class GalIdeasFSAdapter (
             Glide.with(context)
                 .asBitmap()
                 .apply(options)
-                .load(confirmModel.imageURL).into(holder.image)
+                .load(gallery.imageURL).into(holder.image)
         }
     }
 
