@@ -22,7 +22,6 @@ import java.util.Date
 /**
  * Shows each ModelGallery image in a gal_grid cell, loading it from imageURL with Glide.
  */
-@Suppress("OVERRIDE_DEPRECATION", "OVERRIDE_DEPRECATION")
 class GalIdeasFSAdapter (
     val context: Context,
     val list: ArrayList<ModelGallery>,
@@ -43,7 +42,6 @@ class GalIdeasFSAdapter (
 
     private var onClickListener: OnClickListener? = null
     var imageURLs: String = ""
-    @Suppress("JAVA_CLASS_ON_COMPANION")
 
     class GalIdeasVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
         internal var image: ImageView = itemView.findViewById(R.id.wishImage)
