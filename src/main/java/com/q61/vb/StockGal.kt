@@ -160,7 +160,7 @@ class StockGal : DialogFragment(), SGRecyclerViewAdapter.TodayAdapterCallback {
      * current grid stay as they were.
      */
     fun fetchSGDataFast(callList:CallList, catSG:String){
-        var mapperlist1 = arrayListOf<ModelGallery>()
+        var galleryItems = arrayListOf<ModelGallery>()
         Fclass().getMF().collection("Gallery").document(catSG).collection(catSG).get()
             .addOnCompleteListener(object : OnCompleteListener<QuerySnapshot> {
                 override fun onComplete(task: Task<QuerySnapshot>) {
@@ -169,9 +169,9 @@ class StockGal : DialogFragment(), SGRecyclerViewAdapter.TodayAdapterCallback {
                         // the grid shows.
                         for (document in task.result!!) {
                             val result = document.toObject(ModelGallery::class.java)
-                            mapperlist1.add(result)
+                            galleryItems.add(result)
                         }
-                        callList.onCallList(mapperlist1)
+                        callList.onCallList(galleryItems)
                     }
                 }
             })
