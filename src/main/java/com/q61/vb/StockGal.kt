@@ -90,7 +90,7 @@ class StockGal : DialogFragment(), SGRecyclerViewAdapter.TodayAdapterCallback {
                 parent: AdapterView<*>?,
                 view: View?,
                 pos: Int,
-                theid: Long
+                id: Long
             ) {
                 loader.visibility = View.VISIBLE
                 // catSG takes the displayed label, which then names both the Firestore document
