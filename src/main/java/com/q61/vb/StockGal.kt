@@ -119,15 +119,13 @@ class StockGal : DialogFragment(), SGRecyclerViewAdapter.TodayAdapterCallback {
                     if (imageURLs == "") {
                         Toast.makeText(context, requireContext().getString(R.string.toastPic), Toast.LENGTH_SHORT).show()
                     } else {
-                        val listener = newTaskDialogListener
-                        listener?.onDialogPositiveClick(this@StockGal, imageURLs, uid!!)
+                        newTaskDialogListener?.onDialogPositiveClick(this@StockGal, imageURLs, uid!!)
                     }
                 }
             })
             .setNegativeButton(android.R.string.cancel, object:  DialogInterface.OnClickListener {
                 override fun onClick(di: DialogInterface?, i: Int) {
-                    val listener = newTaskDialogListener
-                    listener?.onDialogNegativeClickGallery(this@StockGal)
+                    newTaskDialogListener?.onDialogNegativeClickGallery(this@StockGal)
                 }
             })
         return builder.create()
