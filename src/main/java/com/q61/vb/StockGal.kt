@@ -3,7 +3,6 @@ package com.q61.vb
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
-import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
 import android.view.View
@@ -54,7 +53,7 @@ class StockGal : DialogFragment(), SGRecyclerViewAdapter.TodayAdapterCallback {
         }
     }
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val builder = AlertDialog.Builder(lifecycleActivity as Context, R.style.CustomAlertDialog)
+        val builder = AlertDialog.Builder(lifecycleActivity, R.style.CustomAlertDialog)
         val categories = arrayOf(getString(R.string.Health), getString(R.string.Travel), getString(R.string.Shopping),
             getString(R.string.Selfcare), getString(R.string.Fitness), getString(R.string.LifeGoals), getString(R.string.Epic),
             getString(R.string.Business), getString(R.string.Career), getString(R.string.Money), getString(R.string.Hobbies), getString(R.string.Enrichment),
