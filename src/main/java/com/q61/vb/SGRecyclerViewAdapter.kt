@@ -21,7 +21,7 @@ import java.util.Date
 /**
  * Shows one card per ModelGallery entry and reports the URL of a tapped card through callback.
  */
-class SGRecyclerViewAdapter(val context: Context, val list: ArrayList<ModelGallery>, var callback:TodayAdapterCallback ): RecyclerView.Adapter<SGRecyclerViewAdapter.WishViewHolder>() {
+class SGRecyclerViewAdapter(val context: Context, val list: ArrayList<ModelGallery>, var callback:ImagePickCallback ): RecyclerView.Adapter<SGRecyclerViewAdapter.WishViewHolder>() {
 
     private val inflater: LayoutInflater = LayoutInflater.from(context)
     val auth:FirebaseAuth = FirebaseAuth.getInstance()
@@ -71,7 +71,7 @@ class SGRecyclerViewAdapter(val context: Context, val list: ArrayList<ModelGalle
 
     var imageURLs:String = ""
 
-    interface TodayAdapterCallback{
+    interface ImagePickCallback{
         fun getResult(result:String)
     }
 

@@ -26,7 +26,7 @@ import com.q61.vb.Gallery.ModelGallery
 import com.q61.vb.w989.Fclass
 import com.squareup.picasso.Picasso
 
-class StockGal : DialogFragment(), SGRecyclerViewAdapter.TodayAdapterCallback {
+class StockGal : DialogFragment(), SGRecyclerViewAdapter.ImagePickCallback {
     val auth: FirebaseAuth = FirebaseAuth.getInstance()
     var newTaskDialogListener: NewTaskDialogListener? = null
     var imageURLs: String = ""

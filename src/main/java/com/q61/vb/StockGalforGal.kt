@@ -31,7 +31,7 @@ import com.squareup.picasso.Picasso
  * Dialog for picking a gallery image; the picked URL and the "uid" argument go back through
  * NewTaskDialogListener.
  */
-class StockGalforGal : DialogFragment(), SGRecyclerViewAdapter.TodayAdapterCallback {
+class StockGalforGal : DialogFragment(), SGRecyclerViewAdapter.ImagePickCallback {
 
     companion object {
         /**
