@@ -160,7 +160,7 @@ class GoalIdeas : AppCompatActivity() {
      * This is computed once when the activity is constructed and is not refreshed if the day
      * changes while it stays open.
      */
-    private val currentDateT: String = dayFormat.format(Date()).toString()
+    private val currentDateT: String = dayFormat.format(Date())
 
     fun setTabState(card: CardView, text: TextView) {
         ResourcesCompat.getFont(this, R.font.raleway)
