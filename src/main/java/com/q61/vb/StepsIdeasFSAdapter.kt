@@ -60,8 +60,8 @@ class StepsIdeasFSAdapter(val context: Context, val list: ArrayList<ModelStepIde
     override fun onBindViewHolder(holder: StepsIdeasVH, position: Int) {
         // getItemCount returns list.size, so this is only reached with a valid position.
         if (list.isNotEmpty()) {
-            val ideas = list[position]
-            holder.stepText.text = ideas.stepName
+            val step = list[position]
+            holder.stepText.text = step.stepName
 
         }
     }
