@@ -22,7 +22,6 @@ import java.util.Date
 /**
  * Shows each ModelGallery image in a gal_grid cell, loading it from imageURL with Glide.
  */
-@Suppress("OVERRIDE_DEPRECATION", "OVERRIDE_DEPRECATION")
 class GalIdeasFSAdapter (
     val context: Context,
     val list: ArrayList<ModelGallery>,
@@ -43,7 +42,6 @@ class GalIdeasFSAdapter (
 
     private var onClickListener: OnClickListener? = null
     var imageURLs: String = ""
-    @Suppress("JAVA_CLASS_ON_COMPANION")
 
     class GalIdeasVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
         internal var image: ImageView = itemView.findViewById(R.id.wishImage)
@@ -67,7 +65,7 @@ class GalIdeasFSAdapter (
         // repeats that guard.
         if (list.isNotEmpty()) {
 
-            val confirmModel = list[position]
+            val gallery = list[position]
 
             val options: RequestOptions = RequestOptions()
                 .fitCenter()
@@ -76,7 +74,7 @@ class GalIdeasFSAdapter (
             Glide.with(context)
                 .asBitmap()
                 .apply(options)
-                .load(confirmModel.imageURL).into(holder.image)
+                .load(gallery.imageURL).into(holder.image)
         }
     }
 

@@ -160,7 +160,7 @@ class GoalIdeas : AppCompatActivity() {
      * This is computed once when the activity is constructed and is not refreshed if the day
      * changes while it stays open.
      */
-    private val currentDateT: String = dayFormat.format(Date()).toString()
+    private val currentDateT: String = dayFormat.format(Date())
 
     fun setTabState(card: CardView, text: TextView) {
         ResourcesCompat.getFont(this, R.font.raleway)
@@ -290,11 +290,11 @@ class GoalIdeas : AppCompatActivity() {
                         // goalUID is null. A failed task adds nothing and leaves the callback
                         // uncalled.
                         qs!!.documents.forEach { documentSnapshot ->
-                            val fsBModal = documentSnapshot.toObject(ModelGoalIdeas::class.java)!!
+                            val goalIdea = documentSnapshot.toObject(ModelGoalIdeas::class.java)!!
 
-                            userGoalArray.add(fsBModal)
+                            userGoalArray.add(goalIdea)
 
-                            (mapOf(fsBModal to fsBModal.goalUID!!)).also { mapper = it }
+                            (mapOf(goalIdea to goalIdea.goalUID!!)).also { mapper = it }
 
                             mapperlist.add(mapper)
                             // This runs once per document with the list built so far, so a result
@@ -313,11 +313,11 @@ class GoalIdeas : AppCompatActivity() {
                     if (task1.isSuccessful) {
                         val qs = task1.result
                         qs!!.documents.forEach { documentSnapshot ->
-                            val fsBModal = documentSnapshot.toObject(ModelGoalIdeas::class.java)!!
+                            val goalIdea = documentSnapshot.toObject(ModelGoalIdeas::class.java)!!
 
-                            userGoalArray.add(fsBModal)
+                            userGoalArray.add(goalIdea)
 
-                            (mapOf(fsBModal to fsBModal.goalUID!!)).also { mapper = it }
+                            (mapOf(goalIdea to goalIdea.goalUID!!)).also { mapper = it }
 
                             mapperlist.add(mapper)
                             callList.onCallList(userGoalArray)
@@ -351,9 +351,9 @@ class GoalIdeas : AppCompatActivity() {
 
 
     private fun getCustom() {
-        val uaopv: UserAppDataViewModel =
+        val userAppDataViewModel: UserAppDataViewModel =
             ViewModelProvider(this)[UserAppDataViewModel::class.java]
-        uaopv.allGetter.observe(this) { userAppData ->
+        userAppDataViewModel.allGetter.observe(this) { userAppData ->
             if (userAppData != null) {
                 for (i in userAppData) {
                     setTheme(

@@ -3,7 +3,6 @@ package com.q61.vb
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
-import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
 import android.view.View
@@ -27,7 +26,7 @@ import com.q61.vb.Gallery.ModelGallery
 import com.q61.vb.w989.Fclass
 import com.squareup.picasso.Picasso
 
-class StockGal : DialogFragment(), SGRecyclerViewAdapter.TodayAdapterCallback {
+class StockGal : DialogFragment(), SGRecyclerViewAdapter.ImagePickCallback {
     val auth: FirebaseAuth = FirebaseAuth.getInstance()
     var newTaskDialogListener: NewTaskDialogListener? = null
     var imageURLs: String = ""
@@ -54,7 +53,7 @@ class StockGal : DialogFragment(), SGRecyclerViewAdapter.TodayAdapterCallback {
         }
     }
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val builder = AlertDialog.Builder(lifecycleActivity as Context, R.style.CustomAlertDialog)
+        val builder = AlertDialog.Builder(lifecycleActivity, R.style.CustomAlertDialog)
         val categories = arrayOf(getString(R.string.Health), getString(R.string.Travel), getString(R.string.Shopping),
             getString(R.string.Selfcare), getString(R.string.Fitness), getString(R.string.LifeGoals), getString(R.string.Epic),
             getString(R.string.Business), getString(R.string.Career), getString(R.string.Money), getString(R.string.Hobbies), getString(R.string.Enrichment),
@@ -90,7 +89,7 @@ class StockGal : DialogFragment(), SGRecyclerViewAdapter.TodayAdapterCallback {
                 parent: AdapterView<*>?,
                 view: View?,
                 pos: Int,
-                theid: Long
+                id: Long
             ) {
                 loader.visibility = View.VISIBLE
                 // catSG takes the displayed label, which then names both the Firestore document
@@ -119,15 +118,13 @@ class StockGal : DialogFragment(), SGRecyclerViewAdapter.TodayAdapterCallback {
                     if (imageURLs == "") {
                         Toast.makeText(context, requireContext().getString(R.string.toastPic), Toast.LENGTH_SHORT).show()
                     } else {
-                        val listener = newTaskDialogListener
-                        listener?.onDialogPositiveClick(this@StockGal, imageURLs, uid!!)
+                        newTaskDialogListener?.onDialogPositiveClick(this@StockGal, imageURLs, uid!!)
                     }
                 }
             })
             .setNegativeButton(android.R.string.cancel, object:  DialogInterface.OnClickListener {
                 override fun onClick(di: DialogInterface?, i: Int) {
-                    val listener = newTaskDialogListener
-                    listener?.onDialogNegativeClickGallery(this@StockGal)
+                    newTaskDialogListener?.onDialogNegativeClickGallery(this@StockGal)
                 }
             })
         return builder.create()
@@ -160,7 +157,7 @@ class StockGal : DialogFragment(), SGRecyclerViewAdapter.TodayAdapterCallback {
      * current grid stay as they were.
      */
     fun fetchSGDataFast(callList:CallList, catSG:String){
-        var mapperlist1 = arrayListOf<ModelGallery>()
+        var galleryItems = arrayListOf<ModelGallery>()
         Fclass().getMF().collection("Gallery").document(catSG).collection(catSG).get()
             .addOnCompleteListener(object : OnCompleteListener<QuerySnapshot> {
                 override fun onComplete(task: Task<QuerySnapshot>) {
@@ -169,9 +166,9 @@ class StockGal : DialogFragment(), SGRecyclerViewAdapter.TodayAdapterCallback {
                         // the grid shows.
                         for (document in task.result!!) {
                             val result = document.toObject(ModelGallery::class.java)
-                            mapperlist1.add(result)
+                            galleryItems.add(result)
                         }
-                        callList.onCallList(mapperlist1)
+                        callList.onCallList(galleryItems)
                     }
                 }
             })

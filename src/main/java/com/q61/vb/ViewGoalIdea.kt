@@ -51,7 +51,6 @@ class ViewGoalIdea : DialogFragment() {
     val auth: FirebaseAuth = FirebaseAuth.getInstance()
     val currentUser: FirebaseUser? = auth.currentUser
     var premium = 0
-    var x=0
     var backer=1
     var galMap = ArrayList<ModelGallery>()
     var goalMap = ArrayList<ModelGoalIdeas>()
@@ -416,9 +415,9 @@ class ViewGoalIdea : DialogFragment() {
         callList: GalCallList,
         goalUID: String
     ) {
-        val stepsItems = java.util.ArrayList<ModelGallery>()
+        val galleryItems = java.util.ArrayList<ModelGallery>()
 
-        stepsItems.clear()
+        galleryItems.clear()
         Fclass().getMF().collection("GoalIdeas")
             .document(goalUID).collection("Gal")
             .get()
@@ -432,15 +431,15 @@ class ViewGoalIdea : DialogFragment() {
                     if (!task.result!!.isEmpty) {
 
                         for (documentSnapshot in task.result!!) {
-                                    val step: ModelGallery =
+                                    val gallery: ModelGallery =
                                         documentSnapshot.toObject(ModelGallery::class.java)!!
                                     // Gallery items are not sorted and appear in document-id
                                     // order.
-                                    stepsItems.add(step)
+                                    galleryItems.add(gallery)
                                     // galMap is handed to DownloaderGoalIdeas when the goal is
                                     // completed.
-                                    galMap.add(step)
-                                    callList.onCallList(stepsItems)
+                                    galMap.add(gallery)
+                                    callList.onCallList(galleryItems)
                         }
                     }
                 }
@@ -448,19 +447,19 @@ class ViewGoalIdea : DialogFragment() {
     }
 
     /**
-     * ritualImage is passed both to the constructor and as the execute argument.
+     * imageUrl is passed both to the constructor and as the execute argument.
      */
-    fun addImage(uid: String, ritualImage: String, type: Int,loader:ConstraintLayout,add:Int,all: Int, context: Context){
+    fun addImage(uid: String, imageUrl: String, type: Int,loader:ConstraintLayout,add:Int,all: Int, context: Context){
 
-        DownloaderGoalIdea(context,uid,ritualImage,type,loader,add,all).execute(ritualImage)
+        DownloaderGoalIdea(context,uid,imageUrl,type,loader,add,all).execute(imageUrl)
 
     }
-    fun downloaderGoalIdea(imageToSave: Bitmap, contextx: Context, uid: String, ritualImage: String, type: Int, loader: ConstraintLayout, add: Int, all: Int) {
+    fun saveGoalIdeaImage(imageToSave: Bitmap, context: Context, uid: String, imageUrl: String, type: Int, loader: ConstraintLayout, add: Int, all: Int) {
 
         // App-specific external storage needs no storage permission and is removed on uninstall.
         // The !! throws when that storage is unavailable.
-        val fileFolderA: File = contextx.getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!
-        val myDir= File(fileFolderA, "vb")
+        val picturesDir: File = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!
+        val myDir= File(picturesDir, "vb")
 
         if (!myDir.exists()) {
             myDir.mkdirs()
@@ -481,23 +480,23 @@ class ViewGoalIdea : DialogFragment() {
         }
         // type: 0 = goal image, 1 = gallery image, 2 = step image
         if (type == 0) {
-            val goalsViewModel: GoalsViewModel = GoalsViewModel(contextx.applicationContext as Application)
+            val goalsViewModel: GoalsViewModel = GoalsViewModel(context.applicationContext as Application)
             goalsViewModel.updateImage(fname, uid)
         }
         else if(type == 1){
-            val galleryViewModel: GalleryViewModel = GalleryViewModel(contextx.applicationContext as Application)
+            val galleryViewModel: GalleryViewModel = GalleryViewModel(context.applicationContext as Application)
             galleryViewModel.updateGalleryImage(fname, uid)
             // Only the gallery image whose add equals all hides the loader. For example, with all
             // = 4, only the call with add = 4 hides it. Goal and step images never hide it.
             if (add==all){
 
-                uploadComplete(loader,contextx)
+                uploadComplete(loader,context)
             }
 
         }
         else if(type == 2){
 
-            val stepsViewModel: StepsViewModel = StepsViewModel(contextx.applicationContext as Application)
+            val stepsViewModel: StepsViewModel = StepsViewModel(context.applicationContext as Application)
             stepsViewModel.updateStepImage(fname, uid)
         }
 
@@ -514,13 +513,13 @@ class ViewGoalIdea : DialogFragment() {
         val goalsViewModel: GoalsViewModel = ViewModelProvider(this).get(
             GoalsViewModel::class.java)
 
-        goalsViewModel.allGoals.observe(this, Observer { dailyPics ->
+        goalsViewModel.allGoals.observe(this, Observer { goals ->
 
-            if (dailyPics != null) {
-                for (pic in dailyPics){
+            if (goals != null) {
+                for (goal in goals){
                     // A stored goal whose goalUID matches this key hides the button. The button is
                     // never shown again by this observer.
-                    if(pic.goalUID==key)
+                    if(goal.goalUID==key)
                     {
                         button.visibility=View.GONE
                     }
