@@ -241,8 +241,6 @@ class DialogRoutine : DialogFragment() {
     companion object {
         fun newInstance(key : String) : DialogRoutine {
             val dailyRitual = DialogRoutine()
-            DialogRoutine()
-            DialogRoutine()
             val args = Bundle()
             // onCreateDialog reads the step UID back under this same "key".
             args.putString("key", key)

@@ -77,7 +77,6 @@ class DialogueRemoveRoutine : DialogFragment() {
          */
         fun newInstance(uid: String): DialogueRemoveRoutine {
             val routine = DialogueRemoveRoutine()
-            val addDialog = DialogueRemoveRoutine()
             val args = Bundle()
             args.putString("uid", uid)
             routine.arguments = args

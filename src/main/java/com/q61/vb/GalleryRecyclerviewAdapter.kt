@@ -37,7 +37,6 @@ class GalleryRecyclerviewAdapter internal constructor(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GalleryViewHolder {
         val itemView = inflater.inflate(R.layout.gal_grid, parent, false)
-        GalleryViewHolder(itemView)
         return GalleryViewHolder(itemView)
     }
 

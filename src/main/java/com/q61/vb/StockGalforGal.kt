@@ -39,7 +39,6 @@ class StockGalforGal : DialogFragment(), SGRecyclerViewAdapter.TodayAdapterCallb
          */
         fun newInstance(wishUID : String): StockGalforGal {
             val wishGal = StockGalforGal()
-            StockGalforGal()
             val args = Bundle()
             args.putString("uid", wishUID)
             wishGal.arguments = args

@@ -131,7 +131,6 @@ class DialogueAccomplished : DialogFragment() {
             image: String
         ): DialogueAccomplished {
             val frag = DialogueAccomplished()
-            DialogueAccomplished()
             val args = Bundle()
             // The Bundle is attached before it is filled. The puts below still apply because the
             // fragment holds this same Bundle object.

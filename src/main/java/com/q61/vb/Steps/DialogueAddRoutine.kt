@@ -36,7 +36,6 @@ class DialogueAddRoutine : DialogFragment() {
     companion object {
         fun newInstance(title: Int): DialogueAddRoutine {
             val frag = DialogueAddRoutine()
-            DialogueAddRoutine()
             val args = Bundle()
             frag.arguments = args
             return frag

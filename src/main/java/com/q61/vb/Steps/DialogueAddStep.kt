@@ -26,7 +26,6 @@ class DialogueAddStep : DialogFragment() {
     companion object {
         fun newInstance(title: Int): DialogueAddStep {
             val frag = DialogueAddStep()
-            DialogueAddStep()
             val args = Bundle()
             frag.arguments = args
             return frag

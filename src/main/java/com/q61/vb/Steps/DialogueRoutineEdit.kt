@@ -33,7 +33,6 @@ class DialogueRoutineEdit : DialogFragment() {
          */
         fun newInstance(uid: String): DialogueRoutineEdit {
             return DialogueRoutineEdit().apply {
-                DialogueRoutineEdit()
                 arguments = Bundle().apply {
                     putString("uid", uid)
                 }

@@ -130,7 +130,6 @@ class DialogueStepEdit : DialogFragment() {
          */
         fun newInstance(uid: String): DialogueStepEdit {
             return DialogueStepEdit().apply {
-                DialogueStepEdit()
                 arguments = Bundle().apply {
                     putString("uid", uid)
                 }
