@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
 import android.os.Bundle
-import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 
@@ -56,7 +55,7 @@ class DialogueRemoveStep : DialogFragment() {
 
         val inflater = requireActivity().layoutInflater
         val view = inflater.inflate(R.layout.dialogue_remove_step, null)
-        val titleRemove = view.findViewById<View>(R.id.titleRemove) as TextView?
+        val titleRemove = view.findViewById<TextView>(R.id.titleRemove)
         builder.setView(view)
 
         titleRemove!!.text = requireContext().getString(R.string.removestep)

@@ -216,15 +216,15 @@ class RoutineVGRecyclerViewAdapter (context: Context, var activity: ViewGoal) : 
     }
 
     class StepsRecyclerViewHolder(itemView: View) :  RecyclerView.ViewHolder(itemView) {
-        internal var title: TextView = itemView.findViewById<View>(R.id.stepsText) as TextView
-        internal var days: TextView = itemView.findViewById<View>(R.id.daysRoutine) as TextView
-        internal var cards: CardView = itemView.findViewById<View>(R.id.cards) as CardView
-        internal var checkrit: ImageButton = itemView.findViewById<View>(R.id.checkBox) as ImageButton
+        internal var title: TextView = itemView.findViewById(R.id.stepsText)
+        internal var days: TextView = itemView.findViewById(R.id.daysRoutine)
+        internal var cards: CardView = itemView.findViewById(R.id.cards)
+        internal var checkrit: ImageButton = itemView.findViewById(R.id.checkBox)
         internal var uncheckrit: ImageButton =
-            itemView.findViewById<View>(R.id.uncheckBox) as ImageButton
-        internal var editor: ImageButton = itemView.findViewById<View>(R.id.x) as ImageButton
-        internal var time: TextView = itemView.findViewById<View>(R.id.ritTimeVG) as TextView
-        internal var timeIcon: ImageButton = itemView.findViewById<View>(R.id.ritTimeIconVG) as ImageButton
+            itemView.findViewById(R.id.uncheckBox)
+        internal var editor: ImageButton = itemView.findViewById(R.id.x)
+        internal var time: TextView = itemView.findViewById(R.id.ritTimeVG)
+        internal var timeIcon: ImageButton = itemView.findViewById(R.id.ritTimeIconVG)
 
     }
 

@@ -80,7 +80,7 @@ class DialogueAccomplished : DialogFragment() {
                 (requireContext()).getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!, "vb"
             )
             val options: RequestOptions =
-                RequestOptions().fitCenter().override(200, 0) as RequestOptions
+                RequestOptions().fitCenter().override(200, 0)
 
             Glide.with(requireContext())
                 .asBitmap()

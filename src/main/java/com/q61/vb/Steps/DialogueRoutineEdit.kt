@@ -49,8 +49,8 @@ class DialogueRoutineEdit : DialogFragment() {
             AlertDialog.Builder(lifecycleActivity as Context, R.style.CustomAlertDialog)
         val inflater = requireActivity().layoutInflater;
         val view: View = inflater.inflate(R.layout.dialogue_routine_edit, null);
-        val title = view.findViewById<EditText>(R.id.infoAdd) as EditText;
-        val desc = view.findViewById<EditText>(R.id.stepNote) as EditText;
+        val title = view.findViewById<EditText>(R.id.infoAdd);
+        val desc = view.findViewById<EditText>(R.id.stepNote);
         // Days of Week Array
         val daysRVGCon = view.findViewById<ConstraintLayout>(R.id.daysRVGCon);
         val monday = view.findViewById<CheckBox>(R.id.monday);

@@ -29,10 +29,10 @@ class DialogueStepEdit : DialogFragment() {
             AlertDialog.Builder(lifecycleActivity as Context, R.style.CustomAlertDialog)
         val inflater = requireActivity().layoutInflater;
         val view: View = inflater.inflate(R.layout.dialogue_step_edit, null);
-        val title = view.findViewById<EditText>(R.id.infoAdd) as EditText
-        val desc = view.findViewById<EditText>(R.id.stepNote) as EditText
+        val title = view.findViewById<EditText>(R.id.infoAdd)
+        val desc = view.findViewById<EditText>(R.id.stepNote)
 
-        val xbutton = view.findViewById<ImageButton>(R.id.x) as ImageButton
+        val xbutton = view.findViewById<ImageButton>(R.id.x)
         val icSave = view.findViewById<ImageButton>(R.id.subitStepEdit)
 
         // Fetch routine data from room and set values to view
