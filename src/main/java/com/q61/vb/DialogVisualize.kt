@@ -153,14 +153,13 @@ class DialogVisualize : DialogFragment() {
      * label.
      */
     fun goVisualize(list: java.util.ArrayList<Int>, speed: SeekBar, autoplay: CheckBox, music: String, mediaPlayer: MediaPlayer, play: ImageButton, pause: ImageButton) {
-        val ap = autoplay.isChecked
         mediaPlayer.reset()
         pause.visibility = View.GONE
         play.visibility = View.VISIBLE
         val visualize = Intent(requireContext(), Visualize::class.java).apply {
             putExtra("list", list)
             putExtra("speed", speed.progress)
-            putExtra("autoplay", ap)
+            putExtra("autoplay", autoplay.isChecked)
             putExtra("music", music)
         }
         requireContext().startActivity(visualize)

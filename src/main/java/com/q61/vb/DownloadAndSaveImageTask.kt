@@ -33,9 +33,8 @@ class DownloadAndSaveImageTask(
         val inputStream = openImageStream(url) ?: return null
 
         // Decode bitmap
-        val temp = inputStream
         // decodeStream returns null when the bytes are not a decodable image.
-        val myBitmap = BitmapFactory.decodeStream(temp)
+        val myBitmap = BitmapFactory.decodeStream(inputStream)
         inputStream.close()
         return myBitmap
     }

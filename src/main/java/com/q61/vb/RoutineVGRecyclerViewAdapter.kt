@@ -233,9 +233,8 @@ class RoutineVGRecyclerViewAdapter (context: Context, var activity: ViewGoal) : 
     }
     private fun routineDelete(uid: String) {
         // show custom dialog
-        val id: String = uid
         // The "routine" argument sets what kind of item the removal dialog handles.
-        val newFragment = DialogueRemoveStep.newInstance(id, "routine")
+        val newFragment = DialogueRemoveStep.newInstance(uid, "routine")
         newFragment.show(activity.supportFragmentManager, "newtask")
         newFragment.lifecycleActivity?.window?.setBackgroundDrawable(
             ColorDrawable(Color.TRANSPARENT))

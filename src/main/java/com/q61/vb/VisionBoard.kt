@@ -208,10 +208,7 @@ class VisionBoard : AppCompatActivity(), PurchasesUpdatedListener {
         super.onCreate(savedInstanceState)
         this.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         setContentView(R.layout.activity_visionboard)
-        var min: Int = 1
-        var max: Int = 12
-        var types = min..max
-        var digit = types.random()
+        val digit = (1..12).random()
         val loader = findViewById<ImageView>(R.id.loaderImageVB)
         val context = this
         loader.setImageDrawable(ContextCompat.getDrawable(context, Defaults().getLoader(context, digit)))
@@ -224,9 +221,8 @@ class VisionBoard : AppCompatActivity(), PurchasesUpdatedListener {
         vbMenuItem.isChecked = true
 
         //RecyclerView
-        val vw = this
-        adapterVBGrid = VisionBoardGridAdapter(context, vw)
-        adapterVB = VisionBoardAdapter(context, vw)
+        adapterVBGrid = VisionBoardGridAdapter(context, this)
+        adapterVB = VisionBoardAdapter(context, this)
         imagePermVW()
         goalTab = findViewById(R.id.goalTabCardVB)
         achTab = findViewById(R.id.achTabCardVB)

@@ -94,8 +94,7 @@ class DialogueAddRoutine : DialogFragment() {
                                 // step is sent with routine flag 1.
                                 if (infoAdd.getText().toString() == "") {
                                     // Make the user add a description.
-                                    var toast = Toast.makeText(context, getString(R.string.toastStep), Toast.LENGTH_SHORT)
-                                    toast.show()
+                                    Toast.makeText(context, getString(R.string.toastStep), Toast.LENGTH_SHORT).show()
                                 } else {
                                     // All is well so send the data back.
                                     newTaskDialogListener?.onDialogPositiveClickAR(this@DialogueAddRoutine, infoAdd.getText().toString(),1, getDays(monday, tuesday, wednesday, thursday, friday, saturday, sunday), stepNote.getText().toString(), time)
@@ -187,7 +186,6 @@ class DialogueAddRoutine : DialogFragment() {
 
     // Method to handle the time picker.
     private fun timeTapped(selectTime: TextView) {
-        var timer = ""
         val cal = Calendar.getInstance()
         // The picker opens at the current hour and minute in 12-hour mode, even though the saved
         // text is 24-hour.
@@ -205,7 +203,6 @@ class DialogueAddRoutine : DialogFragment() {
                 val cal = Calendar.getInstance()
                 cal.set(Calendar.HOUR_OF_DAY, hour)
                 cal.set(Calendar.MINUTE, minute)
-                timer = time.format(cal.time)
                 selectTime.setText(time.format(cal.time))
             }
         }, hour, minute, false)

@@ -49,8 +49,7 @@ class DialogueAddStep : DialogFragment() {
                         // with no repeat days.
                         if (infoAdd.getText().toString() == "") {
                             // Make the user add a description.
-                            var toast = Toast.makeText(context, getString(R.string.toastStep), Toast.LENGTH_SHORT)
-                            toast.show()
+                            Toast.makeText(context, getString(R.string.toastStep), Toast.LENGTH_SHORT).show()
                         } else {
                             // Send the dialogue fragment back to the parent activity with
                             // all the relevant data.

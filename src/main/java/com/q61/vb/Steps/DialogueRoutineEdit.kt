@@ -255,7 +255,6 @@ class DialogueRoutineEdit : DialogFragment() {
         val mcurrentTime = Calendar.getInstance()
         val hour = mcurrentTime.get(Calendar.HOUR_OF_DAY)
         val minute = mcurrentTime.get(Calendar.MINUTE)
-        var timer = ""
         val timePickerDialog = TimePickerDialog(
             context,
             object : TimePickerDialog.OnTimeSetListener {
@@ -267,7 +266,6 @@ class DialogueRoutineEdit : DialogFragment() {
                     // "24:30". The picker itself is in 12-hour mode (false below), but the stored
                     // text is always 24-hour style.
                     val sdf = SimpleDateFormat("kk:mm", Locale.getDefault())
-                    timer = sdf.format(tpdInput.time)
                     selectTime.text = sdf.format(tpdInput.time)
                 }
             },
