@@ -124,10 +124,10 @@ class VisionBoardAdapter (context: Context, val activity: VisionBoard) : Recycle
         // and 7-10, 14 and 16-18 colour the card background, both with white text. Any other type
         // leaves the row unstyled.
         when(type){
-            1,2,3,4,11,12,13,15 -> { setBG3(goals.goalCat, holder.title)}
-            5,6 -> {setBG4(goals.goalCat, holder.title)
+            1,2,3,4,11,12,13,15 -> { setCategoryTextColor(goals.goalCat, holder.title)}
+            5,6 -> {setCategoryTitleBackground(goals.goalCat, holder.title)
                 holder.title.setTextColor(context.getColor(R.color.white))}
-            7,8,9,10,14,16,17,18 -> {setBG5(goals.goalCat, holder.cards)
+            7,8,9,10,14,16,17,18 -> {setCategoryCardColor(goals.goalCat, holder.cards)
                 holder.title.setTextColor(context.getColor(R.color.white))}
         }
     }
@@ -167,7 +167,7 @@ class VisionBoardAdapter (context: Context, val activity: VisionBoard) : Recycle
      * stored names must match the current locale's strings. "Intro" is compared as a literal. A
      * category that matches nothing keeps its previous colour.
      */
-    private fun setBG3(cat: String?, catText: TextView) {
+    private fun setCategoryTextColor(cat: String?, catText: TextView) {
         if (context != null) {
             if (cat == context.getString(R.string.chooseacategory)) {
                 catText.setTextColor(context.getColor(R.color.color1111))
@@ -223,9 +223,9 @@ class VisionBoardAdapter (context: Context, val activity: VisionBoard) : Recycle
         }
     }
     /**
-     * Same category-to-colour table as setBG3, applied to the title background.
+     * Same category-to-colour table as setCategoryTextColor, applied to the title background.
      */
-    private fun setBG4(cat: String?, catText: TextView) {
+    private fun setCategoryTitleBackground(cat: String?, catText: TextView) {
         if (context != null) {
             if (cat == context.getString(R.string.chooseacategory)) {
                 catText.setBackgroundColor(context.getColor(R.color.color1111))
@@ -281,9 +281,9 @@ class VisionBoardAdapter (context: Context, val activity: VisionBoard) : Recycle
         }
     }
     /**
-     * Same category-to-colour table as setBG3, applied to the card background.
+     * Same category-to-colour table as setCategoryTextColor, applied to the card background.
      */
-    private fun setBG5(cat: String?, catText: CardView) {
+    private fun setCategoryCardColor(cat: String?, catText: CardView) {
         if (context != null) {
             if (cat == context.getString(R.string.chooseacategory)) {
                 catText.setCardBackgroundColor(context.getColor(R.color.color1111))

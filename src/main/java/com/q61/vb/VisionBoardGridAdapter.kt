@@ -150,7 +150,7 @@ class VisionBoardGridAdapter(
                 context.startActivity(intent)
             }
 
-            setBG3(goals.goalCat, holder.title)
+            setCategoryTextColor(goals.goalCat, holder.title)
 
 
     }
@@ -207,10 +207,10 @@ class VisionBoardGridAdapter(
 
 
     /**
-     * Card background counterpart of setBG3. It uses the same matching rules, with its own
-     * palette.
+     * Card background counterpart of setCategoryTextColor. It uses the same matching rules, with
+     * its own palette.
      */
-    fun setBG2(cat: String?, catText: CardView?){
+    fun setCategoryCardColorPlain(cat: String?, catText: CardView?){
 
 
         if (context != null) {
@@ -274,9 +274,9 @@ class VisionBoardGridAdapter(
 
 
     /**
-     * Text colour counterpart of setBG3, using the plain colour set.
+     * Text colour counterpart of setCategoryTextColor, using the plain colour set.
      */
-    fun setBG4(cat: String?, catText: TextView?){
+    fun setCategoryTextColorPlain(cat: String?, catText: TextView?){
 
 
         if (context != null) {
@@ -341,7 +341,7 @@ class VisionBoardGridAdapter(
      * "Intro", which is a literal. A null or unmatched category leaves the colour unchanged.
      * catText is dereferenced only when a category matches.
      */
-    private fun setBG3(cat: String?, catText: TextView?){
+    private fun setCategoryTextColor(cat: String?, catText: TextView?){
 
 
         if (context != null) {

@@ -88,7 +88,7 @@ class DialogueAccomplished : DialogFragment() {
                 .load(BitmapFactory.decodeFile(File(file.path + "/" + image).path))
                 .into(imageView)
         }
-        setBG3(cat, catText)
+        setCategoryTextColor(cat, catText)
 
         builder.setView(view)
         return builder.create()
@@ -151,7 +151,7 @@ class DialogueAccomplished : DialogFragment() {
      * unmatched category leaves the text colour unchanged. Nothing is applied when the fragment
      * has no context.
      */
-    private fun setBG3(
+    private fun setCategoryTextColor(
         cat: String?,
         catText: TextView?
     ) {
