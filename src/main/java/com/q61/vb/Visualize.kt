@@ -29,7 +29,7 @@ class Visualize : AppCompatActivity() {
     private lateinit var viewPager: ViewPager
     private lateinit var goalsViewModel: GoalsViewModel
     private lateinit var adapter: VisualizePager
-    var h: Handler = Handler()
+    var handler: Handler = Handler()
     var runnable: Runnable? = null
     var delay: Int = 2500
     var playMode: Int = 0
@@ -175,12 +175,12 @@ class Visualize : AppCompatActivity() {
     }
 
     /**
-     * Category codes in main: 1 adds goals, 2 adds achievements and 3 adds motivations. Code 4
-     * also adds each goal's or achievement's gallery images right after it. Pages are appended in
-     * the order goals, motivations, achievements. For example, main = [1, 4] with one goal that
-     * has two gallery images gives 3 pages.
+     * Category codes in categories: 1 adds goals, 2 adds achievements and 3 adds motivations.
+     * Code 4 also adds each goal's or achievement's gallery images right after it. Pages are
+     * appended in the order goals, motivations, achievements. For example, categories = [1, 4]
+     * with one goal that has two gallery images gives 3 pages.
      */
-    fun getAll(main: ArrayList<Int>) {
+    fun getAll(categories: ArrayList<Int>) {
         var list = ArrayList<VisualizeModel>()
         // Reads the selected categories on a worker thread and waits for it to finish; the pager
         // and its adapter are set up afterwards on this thread, even when no page matched.
@@ -190,7 +190,7 @@ class Visualize : AppCompatActivity() {
                 GoalsRoomDB.getDatabase(applicationContext).goalDao().getGoals("achievement")
             val motivations =
                 MotivationRoomDB.getDatabase(applicationContext).motivationDao().getMotAll()
-            if (main.contains(1) && !main.contains(4)) {
+            if (categories.contains(1) && !categories.contains(4)) {
 
                 for (data in goals) {
                     val goalName: String = data.goalName
@@ -206,7 +206,7 @@ class Visualize : AppCompatActivity() {
                         )
                     list.add(model)
                 }
-            } else if (main.contains(1) && main.contains(4)) {
+            } else if (categories.contains(1) && categories.contains(4)) {
                 for (data in goals) {
                     val goalName: String = data.goalName
                     val imagePath: String = data.imagePath
@@ -240,7 +240,7 @@ class Visualize : AppCompatActivity() {
 
 
             }
-            if (main.contains(3)) {
+            if (categories.contains(3)) {
 
                 for (data in motivations) {
                     val motivationName: String = data.motivationName
@@ -260,7 +260,7 @@ class Visualize : AppCompatActivity() {
 
 
             }
-            if (main.contains(2) && !main.contains(4)) {
+            if (categories.contains(2) && !categories.contains(4)) {
                 for (data in achievements) {
                     val goalName: String = data.goalName
                     val imagePath: String = data.imagePath
@@ -272,7 +272,7 @@ class Visualize : AppCompatActivity() {
                     )
                     list.add(model)
                 }
-            } else if (main.contains(2) && main.contains(4)) {
+            } else if (categories.contains(2) && categories.contains(4)) {
 
                 for (data in achievements) {
                     val goalName: String = data.goalName
@@ -351,18 +351,18 @@ class Visualize : AppCompatActivity() {
                 viewPager.setCurrentItem(pagerIndex[0])
                 // Stored so stopPlay can remove the pending repost.
                 runnable = this
-                h.postDelayed(runnable!!, delay.toLong())
+                handler.postDelayed(runnable!!, delay.toLong())
             }
         }
-        h.postDelayed(runnable!!, delay.toLong())
+        handler.postDelayed(runnable!!, delay.toLong())
 
 
         viewPager.setPageTransformer(false, FadePageTransformer())
     }
 
     fun stopPlay() {
-        if (h != null && runnable != null) {
-            h.removeCallbacks(runnable!!)
+        if (handler != null && runnable != null) {
+            handler.removeCallbacks(runnable!!)
         }
     }
 }

@@ -477,7 +477,7 @@ class VisionBoardTest {
         idle(3100)
         assertEquals(1, pager.currentItem)
         controller.pause().stop().destroy()
-        assertFalse(viz.h.hasCallbacks(viz.runnable!!))
+        assertFalse(viz.handler.hasCallbacks(viz.runnable!!))
     }
 
     @Test
