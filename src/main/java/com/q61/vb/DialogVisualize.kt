@@ -56,7 +56,7 @@ class DialogVisualize : DialogFragment() {
         var pauseV = view.findViewById<ImageButton>(R.id.pauseV)
         builder.setView(view)
         val dialog = builder.create()
-        var music1 = ""
+        var selectedMusic = ""
         var musicOn = false
         // A player is built here only when none was supplied. Every listener below uses
         // mediaPlayer!!, so this block has to run before any of them fires.
@@ -78,14 +78,14 @@ class DialogVisualize : DialogFragment() {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // This stores the display label of the entry, not its position. The label is what
                 // startMusic receives and what goes out as the "music" extra.
-                music1 = parent!!.getItemAtPosition(position).toString()
+                selectedMusic = parent!!.getItemAtPosition(position).toString()
                 // Any selection, including reselecting the current entry, stops playback and
                 // returns the player to its idle state, so music is treated as off again.
                 mediaPlayer!!.reset()
                 musicOn = false
                 // The none entry is matched by its label string. It hides both buttons, so there
                 // is nothing to play.
-                if (music1 == getString(R.string.musicNone)) {
+                if (selectedMusic == getString(R.string.musicNone)) {
                     pauseV.visibility = View.GONE
                     playV.visibility = View.GONE
 
@@ -107,7 +107,7 @@ class DialogVisualize : DialogFragment() {
             if (achCheck.isChecked) intentArray.add(2)
             if (motCheck.isChecked) intentArray.add(3)
             if (goalImages.isChecked) intentArray.add(4)
-            goVisualize(intentArray, speed, autoplay, music1, mediaPlayer!!, playV, pauseV)
+            goVisualize(intentArray, speed, autoplay, selectedMusic, mediaPlayer!!, playV, pauseV)
         }
         pauseV.setOnClickListener {
             pauseV.visibility = View.GONE
@@ -122,7 +122,7 @@ class DialogVisualize : DialogFragment() {
             pauseV.visibility = View.VISIBLE
             playV.visibility = View.GONE
             musicOn = true
-            Defaults().startMusic(music1, mediaPlayer!!, requireContext())
+            Defaults().startMusic(selectedMusic, mediaPlayer!!, requireContext())
         }
         return dialog
     }
