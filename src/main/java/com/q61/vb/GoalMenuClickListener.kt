@@ -22,7 +22,7 @@ internal class GoalMenuClickListener(val viewGoal: ViewGoal) : View.OnClickListe
 
                     R.id.delete -> {
 
-                        viewGoal.removerInitVW()
+                        viewGoal.showRemoveDialog()
 
 
 
@@ -31,7 +31,7 @@ internal class GoalMenuClickListener(val viewGoal: ViewGoal) : View.OnClickListe
 
                     // Only the "goal" menu handles completed.
                     R.id.completed -> {
-                        viewGoal.addtoAchV()
+                        viewGoal.showAccomplishedDialog()
                         true
                     }
 
@@ -55,7 +55,7 @@ internal class GoalMenuClickListener(val viewGoal: ViewGoal) : View.OnClickListe
 
                     R.id.delete -> {
 
-                        viewGoal.removerInitVW()
+                        viewGoal.showRemoveDialog()
 
 
 

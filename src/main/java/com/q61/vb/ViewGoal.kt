@@ -307,7 +307,7 @@ class ViewGoal : AppCompatActivity(), DialogueAddStep.NewTaskDialogListener,
     /**
      * Delete from GoalMenuClickListener. The removal dialog answers through onDialogPositiveClickRS.
      */
-    fun removerInitVW() {
+    fun showRemoveDialog() {
         val type = if (goalType == "achievement") "ach" else "goal"
         val dialog = DialogueRemoveStep.newInstance(goalUID, type)
         dialog.show(supportFragmentManager, "newtask")
@@ -316,7 +316,7 @@ class ViewGoal : AppCompatActivity(), DialogueAddStep.NewTaskDialogListener,
     /**
      * Completed from GoalMenuClickListener. DialogueAccomplished writes the achievement itself.
      */
-    fun addtoAchV() {
+    fun showAccomplishedDialog() {
         val dialog = DialogueAccomplished.newInstance(goalUID, goalName, goalCat, goalImage)
         dialog.show(supportFragmentManager, "newtask")
     }
