@@ -49,7 +49,7 @@ class DialogRoutine : DialogFragment() {
         val page : ImageButton =dialogView.findViewById(R.id.editorRit)
         val time : TextView =dialogView.findViewById(R.id.routineTime)
 
-        fetchRitual(key, image, title, desc, count, days, time)
+        fetchRoutine(key, image, title, desc, count, days, time)
 
         builder.setView(dialogView)
         val dialog : AlertDialog = builder.create()
@@ -67,7 +67,7 @@ class DialogRoutine : DialogFragment() {
 
                     }R.id.delete -> {
 
-                        deleteRitual(key, dialog)
+                        deleteRoutine(key, dialog)
 
                     }
                 }
@@ -84,7 +84,7 @@ class DialogRoutine : DialogFragment() {
 
 
 
-    private fun fetchRitual(
+    private fun fetchRoutine(
         key: String,
         image: ImageView,
         title: TextView,
@@ -162,7 +162,7 @@ class DialogRoutine : DialogFragment() {
      * The routine's alarms are cancelled, and the dialog closes right after the delete request,
      * without waiting for its result.
      */
-    internal fun deleteRitual(uid: String, dialog: AlertDialog) {
+    internal fun deleteRoutine(uid: String, dialog: AlertDialog) {
 
         routine?.let { AlarmSchedulerRoutine.removeAlarmsForReminder(requireContext(), it) }
         val repository =  StepsViewModel(requireActivity().application)

@@ -25,7 +25,7 @@ import java.util.Date
  * Lists routines for the ViewGoal screen. Each row shows name, weekdays and time, plus a done
  * toggle tied to the current date.
  */
-class RoutineVGRecyclerViewAdapter (context: Context, var activity: ViewGoal) : RecyclerView.Adapter<RoutineVGRecyclerViewAdapter.StepsRecyclerViewHolder>() {
+class RoutineVGRecyclerViewAdapter (context: Context, var activity: ViewGoal) : RecyclerView.Adapter<RoutineVGRecyclerViewAdapter.RoutineViewHolder>() {
     private var model = ArrayList<DataSteps>()
     private val inflater: LayoutInflater = LayoutInflater.from(context)
     private var onClickListener: OnClickListener? = null
@@ -50,10 +50,10 @@ class RoutineVGRecyclerViewAdapter (context: Context, var activity: ViewGoal) : 
         return model.size
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): StepsRecyclerViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RoutineViewHolder {
 
         val view = inflater.inflate(R.layout.routine, parent, false)
-        return StepsRecyclerViewHolder(
+        return RoutineViewHolder(
             view
         )
     }
@@ -65,7 +65,7 @@ class RoutineVGRecyclerViewAdapter (context: Context, var activity: ViewGoal) : 
         this.mapperlist = mapperlist
         notifyDataSetChanged()
     }
-    override fun onBindViewHolder(holder: StepsRecyclerViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: RoutineViewHolder, position: Int) {
         if(model.isNotEmpty()) {
 
             val model = model[position]
@@ -215,7 +215,7 @@ class RoutineVGRecyclerViewAdapter (context: Context, var activity: ViewGoal) : 
         return daysCon
     }
 
-    class StepsRecyclerViewHolder(itemView: View) :  RecyclerView.ViewHolder(itemView) {
+    class RoutineViewHolder(itemView: View) :  RecyclerView.ViewHolder(itemView) {
         internal var title: TextView = itemView.findViewById(R.id.stepsText)
         internal var days: TextView = itemView.findViewById(R.id.daysRoutine)
         internal var cards: CardView = itemView.findViewById(R.id.cards)
