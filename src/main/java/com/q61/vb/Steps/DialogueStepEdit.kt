@@ -35,8 +35,8 @@ class DialogueStepEdit : DialogFragment() {
         val xbutton = view.findViewById<ImageButton>(R.id.x)
         val icSave = view.findViewById<ImageButton>(R.id.subitStepEdit)
 
-        // Fetch routine data from room and set values to view
-        fetchRoutine(uid, title, desc);
+        // Fetch step data from room and set values to view
+        fetchStep(uid, title, desc);
         builder.setView(view);
 
         // The dialog is created before the click handlers are set, so the delete and save paths
@@ -99,7 +99,7 @@ class DialogueStepEdit : DialogFragment() {
      * Only the step whose stepUID equals key fills the fields. With no match, the fields keep
      * their inflated contents.
      */
-    private fun fetchRoutine(key: String, title: EditText, desc: EditText) {
+    private fun fetchStep(key: String, title: EditText, desc: EditText) {
         routineViewModel =
             ViewModelProvider(this).get(StepsViewModel::class.java)
         routineViewModel.allSteps.observe(this, Observer { steps1 ->
