@@ -28,7 +28,7 @@ class VisionBoardAdapter (context: Context, val activity: VisionBoard) : Recycle
     /**
      * Layout resource id inflated for every row, set by setGoals.
      */
-    var view = 0
+    var layout = 0
     var type = 0
     var color = 0
     val root = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
@@ -46,16 +46,16 @@ class VisionBoardAdapter (context: Context, val activity: VisionBoard) : Recycle
     lateinit var itemView: View
     private lateinit var mapperlist: ArrayList<Map<GoalsData, String>>
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VBViewHolder {
-        itemView = inflater.inflate(view, parent, false)
+        itemView = inflater.inflate(layout, parent, false)
 
         val holder = VBViewHolder(itemView)
 
-        val longclick =
+        val dragHandle =
             holder.itemView.findViewById<ImageButton>(R.id.dragWish)
 
         // Dragging starts on ACTION_DOWN rather than after a long press. Returning true consumes
         // every event on the handle, so it never clicks or scrolls the list.
-        longclick.setOnTouchListener { _, event ->
+        dragHandle.setOnTouchListener { _, event ->
             when (event.actionMasked) {
                 MotionEvent.ACTION_DOWN ->
                     activity.startDragging(holder)
@@ -69,10 +69,10 @@ class VisionBoardAdapter (context: Context, val activity: VisionBoard) : Recycle
      * The list is stored as given, not copied, so later moves change the caller's list too.
      * Nothing here notifies the adapter, so the caller must.
      */
-    internal fun setGoals(goalsdata: ArrayList<GoalsData>, mapperlist: ArrayList<Map<GoalsData, String>>, view: Int, type: Int, color:Int) {
+    internal fun setGoals(goalsdata: ArrayList<GoalsData>, mapperlist: ArrayList<Map<GoalsData, String>>, layout: Int, type: Int, color:Int) {
         this.model = goalsdata;
         this.mapperlist = mapperlist
-        this.view = view
+        this.layout = layout
         this.type = type
         this.color = color
 
