@@ -121,21 +121,21 @@ class DialogRoutine : DialogFragment() {
 
                         // The list's toString has brackets, which are stripped. Example: days "13"
                         // becomes "[Monday, Wednesday]", then "Monday, Wednesday".
-                        val rit_days : String =
+                        val routineDays : String =
                             getDays(
                                 step.days
                             ).toString().replace("[", "")
                                 .replace("]", "")
 
-                        days.text = rit_days
+                        days.text = routineDays
 
                         if (step.imagePath != null && !step.imagePath.equals("")) {
 
                             // imagePath is a file name relative to the "vb" folder under the app's
                             // external Pictures directory. The !! throws if that directory is
                             // null.
-                            val PathSS: File = requireContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!
-                            val dir = File(PathSS, "vb")
+                            val pictures: File = requireContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!
+                            val dir = File(pictures, "vb")
 
                             Glide.with(requireContext())
                                     .load(BitmapFactory.decodeFile(File("${dir.path}/${step.imagePath}").path))
@@ -240,12 +240,12 @@ class DialogRoutine : DialogFragment() {
 
     companion object {
         fun newInstance(key : String) : DialogRoutine {
-            val dailyRitual = DialogRoutine()
+            val fragment = DialogRoutine()
             val args = Bundle()
             // onCreateDialog reads the step UID back under this same "key".
             args.putString("key", key)
-            dailyRitual.setArguments(args)
-            return dailyRitual
+            fragment.setArguments(args)
+            return fragment
         }
     }
 }
