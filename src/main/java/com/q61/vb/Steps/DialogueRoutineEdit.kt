@@ -162,23 +162,23 @@ class DialogueRoutineEdit : DialogFragment() {
             ViewModelProvider(this).get(StepsViewModel::class.java)
         // The observer runs again on every emission of allSteps, rewriting the fields from the
         // stored row each time.
-        routineViewModel.allSteps.observe(this, Observer { steps1 ->
-            steps1?.let {
-                for (steps in steps1) {
-                    if (steps.stepUID == key) {
-                        title.setText(steps.stepName)
-                        desc.setText(steps.stepDescription)
+        routineViewModel.allSteps.observe(this, Observer { allSteps ->
+            allSteps?.let {
+                for (step in allSteps) {
+                    if (step.stepUID == key) {
+                        title.setText(step.stepName)
+                        desc.setText(step.stepDescription)
                         // An empty cat, or one equal to the placeholder string, shows the
                         // placeholder instead of a time.
-                        if (steps.cat == "" || steps.cat == getString(R.string.selectTime)) {
+                        if (step.cat == "" || step.cat == getString(R.string.selectTime)) {
                             time.text = getString(R.string.selectTime)
                         } else {
-                            time.text = steps.cat
+                            time.text = step.cat
                         }
 
 
                         /* Days of the week checked */
-                        for (numbers in steps.days) {
+                        for (numbers in step.days) {
                             // Each character of days is tested alone, so brackets, commas and
                             // spaces in "[1, 3]" are ignored and only the digits 1 to 7 tick a
                             // box. Boxes are only ever checked here, never cleared.

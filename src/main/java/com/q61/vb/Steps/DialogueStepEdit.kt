@@ -102,12 +102,12 @@ class DialogueStepEdit : DialogFragment() {
     private fun fetchStep(key: String, title: EditText, desc: EditText) {
         routineViewModel =
             ViewModelProvider(this).get(StepsViewModel::class.java)
-        routineViewModel.allSteps.observe(this, Observer { steps1 ->
-            steps1?.let {
-                for (steps in steps1) {
-                    if (steps.stepUID == key) {
-                        title.setText(steps.stepName)
-                        desc.setText(steps.stepDescription)
+        routineViewModel.allSteps.observe(this, Observer { allSteps ->
+            allSteps?.let {
+                for (step in allSteps) {
+                    if (step.stepUID == key) {
+                        title.setText(step.stepName)
+                        desc.setText(step.stepDescription)
                     }
                 }
             }
