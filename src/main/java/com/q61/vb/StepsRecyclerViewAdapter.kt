@@ -168,8 +168,7 @@ class StepsRecyclerViewAdapter(
 
     /**
      * Writes each mapped step's current index in model as its stored position, using the uid from
-     * the mapping. Steps are matched by ==, and indexOf gives the first equal one. After the
-     * moveStep example, A is saved with position 2.
+     * the mapping. Steps are matched by ==, and indexOf gives the first equal one.
      */
     fun updateStepPos() {
         mapperlist.forEach { step ->
