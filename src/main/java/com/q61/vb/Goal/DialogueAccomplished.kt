@@ -114,8 +114,8 @@ class DialogueAccomplished : DialogFragment() {
     ) {
         // VisionBoard is launched before the updates run. The goal, its steps and the routine
         // value (0) are then all written for the same uid.
-        val milestoneActivity = Intent(context, VisionBoard::class.java)
-        startActivity(milestoneActivity)
+        val visionBoard = Intent(context, VisionBoard::class.java)
+        startActivity(visionBoard)
         goalsViewModel.updateAchievement(currentDate, "achievement", uid)
         stepsViewModel.updateStepComplete(currentDate ,uid)
         stepsViewModel.updateRoutineComplete(0 ,uid)
