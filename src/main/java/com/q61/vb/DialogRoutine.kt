@@ -49,7 +49,7 @@ class DialogRoutine : DialogFragment() {
         val page : ImageButton =dialogView.findViewById(R.id.editorRit)
         val time : TextView =dialogView.findViewById(R.id.routineTime)
 
-        fetchRitual(key, image, title, desc, count, days, time)
+        fetchRoutine(key, image, title, desc, count, days, time)
 
         builder.setView(dialogView)
         val dialog : AlertDialog = builder.create()
@@ -67,7 +67,7 @@ class DialogRoutine : DialogFragment() {
 
                     }R.id.delete -> {
 
-                        deleteRitual(key, dialog)
+                        deleteRoutine(key, dialog)
 
                     }
                 }
@@ -84,7 +84,7 @@ class DialogRoutine : DialogFragment() {
 
 
 
-    private fun fetchRitual(
+    private fun fetchRoutine(
         key: String,
         image: ImageView,
         title: TextView,
@@ -121,21 +121,21 @@ class DialogRoutine : DialogFragment() {
 
                         // The list's toString has brackets, which are stripped. Example: days "13"
                         // becomes "[Monday, Wednesday]", then "Monday, Wednesday".
-                        val rit_days : String =
+                        val routineDays : String =
                             getDays(
                                 step.days
                             ).toString().replace("[", "")
                                 .replace("]", "")
 
-                        days.text = rit_days
+                        days.text = routineDays
 
                         if (step.imagePath != null && !step.imagePath.equals("")) {
 
                             // imagePath is a file name relative to the "vb" folder under the app's
                             // external Pictures directory. The !! throws if that directory is
                             // null.
-                            val PathSS: File = requireContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!
-                            val dir = File(PathSS, "vb")
+                            val pictures: File = requireContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!
+                            val dir = File(pictures, "vb")
 
                             Glide.with(requireContext())
                                     .load(BitmapFactory.decodeFile(File("${dir.path}/${step.imagePath}").path))
@@ -162,7 +162,7 @@ class DialogRoutine : DialogFragment() {
      * The routine's alarms are cancelled, and the dialog closes right after the delete request,
      * without waiting for its result.
      */
-    internal fun deleteRitual(uid: String, dialog: AlertDialog) {
+    internal fun deleteRoutine(uid: String, dialog: AlertDialog) {
 
         routine?.let { AlarmSchedulerRoutine.removeAlarmsForReminder(requireContext(), it) }
         val repository =  StepsViewModel(requireActivity().application)
@@ -240,14 +240,12 @@ class DialogRoutine : DialogFragment() {
 
     companion object {
         fun newInstance(key : String) : DialogRoutine {
-            val dailyRitual = DialogRoutine()
-            DialogRoutine()
-            DialogRoutine()
+            val fragment = DialogRoutine()
             val args = Bundle()
             // onCreateDialog reads the step UID back under this same "key".
             args.putString("key", key)
-            dailyRitual.setArguments(args)
-            return dailyRitual
+            fragment.setArguments(args)
+            return fragment
         }
     }
 }

@@ -25,7 +25,7 @@ import java.util.Date
  * Lists routines for the ViewGoal screen. Each row shows name, weekdays and time, plus a done
  * toggle tied to the current date.
  */
-class RoutineVGRecyclerViewAdapter (context: Context, var activity: ViewGoal) : RecyclerView.Adapter<RoutineVGRecyclerViewAdapter.StepsRecyclerViewHolder>() {
+class RoutineVGRecyclerViewAdapter (context: Context, var activity: ViewGoal) : RecyclerView.Adapter<RoutineVGRecyclerViewAdapter.RoutineViewHolder>() {
     private var model = ArrayList<DataSteps>()
     private val inflater: LayoutInflater = LayoutInflater.from(context)
     private var onClickListener: OnClickListener? = null
@@ -50,10 +50,10 @@ class RoutineVGRecyclerViewAdapter (context: Context, var activity: ViewGoal) : 
         return model.size
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): StepsRecyclerViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RoutineViewHolder {
 
         val view = inflater.inflate(R.layout.routine, parent, false)
-        return StepsRecyclerViewHolder(
+        return RoutineViewHolder(
             view
         )
     }
@@ -65,7 +65,7 @@ class RoutineVGRecyclerViewAdapter (context: Context, var activity: ViewGoal) : 
         this.mapperlist = mapperlist
         notifyDataSetChanged()
     }
-    override fun onBindViewHolder(holder: StepsRecyclerViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: RoutineViewHolder, position: Int) {
         if(model.isNotEmpty()) {
 
             val model = model[position]
@@ -215,16 +215,16 @@ class RoutineVGRecyclerViewAdapter (context: Context, var activity: ViewGoal) : 
         return daysCon
     }
 
-    class StepsRecyclerViewHolder(itemView: View) :  RecyclerView.ViewHolder(itemView) {
-        internal var title: TextView = itemView.findViewById<View>(R.id.stepsText) as TextView
-        internal var days: TextView = itemView.findViewById<View>(R.id.daysRoutine) as TextView
-        internal var cards: CardView = itemView.findViewById<View>(R.id.cards) as CardView
-        internal var checkrit: ImageButton = itemView.findViewById<View>(R.id.checkBox) as ImageButton
+    class RoutineViewHolder(itemView: View) :  RecyclerView.ViewHolder(itemView) {
+        internal var title: TextView = itemView.findViewById(R.id.stepsText)
+        internal var days: TextView = itemView.findViewById(R.id.daysRoutine)
+        internal var cards: CardView = itemView.findViewById(R.id.cards)
+        internal var checkrit: ImageButton = itemView.findViewById(R.id.checkBox)
         internal var uncheckrit: ImageButton =
-            itemView.findViewById<View>(R.id.uncheckBox) as ImageButton
-        internal var editor: ImageButton = itemView.findViewById<View>(R.id.x) as ImageButton
-        internal var time: TextView = itemView.findViewById<View>(R.id.ritTimeVG) as TextView
-        internal var timeIcon: ImageButton = itemView.findViewById<View>(R.id.ritTimeIconVG) as ImageButton
+            itemView.findViewById(R.id.uncheckBox)
+        internal var editor: ImageButton = itemView.findViewById(R.id.x)
+        internal var time: TextView = itemView.findViewById(R.id.ritTimeVG)
+        internal var timeIcon: ImageButton = itemView.findViewById(R.id.ritTimeIconVG)
 
     }
 
@@ -233,9 +233,8 @@ class RoutineVGRecyclerViewAdapter (context: Context, var activity: ViewGoal) : 
     }
     private fun routineDelete(uid: String) {
         // show custom dialog
-        val id: String = uid
         // The "routine" argument sets what kind of item the removal dialog handles.
-        val newFragment = DialogueRemoveStep.newInstance(id, "routine")
+        val newFragment = DialogueRemoveStep.newInstance(uid, "routine")
         newFragment.show(activity.supportFragmentManager, "newtask")
         newFragment.lifecycleActivity?.window?.setBackgroundDrawable(
             ColorDrawable(Color.TRANSPARENT))

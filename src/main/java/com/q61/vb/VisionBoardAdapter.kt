@@ -28,7 +28,7 @@ class VisionBoardAdapter (context: Context, val activity: VisionBoard) : Recycle
     /**
      * Layout resource id inflated for every row, set by setGoals.
      */
-    var view = 0
+    var layout = 0
     var type = 0
     var color = 0
     val root = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
@@ -46,16 +46,16 @@ class VisionBoardAdapter (context: Context, val activity: VisionBoard) : Recycle
     lateinit var itemView: View
     private lateinit var mapperlist: ArrayList<Map<GoalsData, String>>
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VBViewHolder {
-        itemView = inflater.inflate(view, parent, false)
+        itemView = inflater.inflate(layout, parent, false)
 
         val holder = VBViewHolder(itemView)
 
-        val longclick =
+        val dragHandle =
             holder.itemView.findViewById<ImageButton>(R.id.dragWish)
 
         // Dragging starts on ACTION_DOWN rather than after a long press. Returning true consumes
         // every event on the handle, so it never clicks or scrolls the list.
-        longclick.setOnTouchListener { _, event ->
+        dragHandle.setOnTouchListener { _, event ->
             when (event.actionMasked) {
                 MotionEvent.ACTION_DOWN ->
                     activity.startDragging(holder)
@@ -69,10 +69,10 @@ class VisionBoardAdapter (context: Context, val activity: VisionBoard) : Recycle
      * The list is stored as given, not copied, so later moves change the caller's list too.
      * Nothing here notifies the adapter, so the caller must.
      */
-    internal fun setGoals(goalsdata: ArrayList<GoalsData>, mapperlist: ArrayList<Map<GoalsData, String>>, view: Int, type: Int, color:Int) {
+    internal fun setGoals(goalsdata: ArrayList<GoalsData>, mapperlist: ArrayList<Map<GoalsData, String>>, layout: Int, type: Int, color:Int) {
         this.model = goalsdata;
         this.mapperlist = mapperlist
-        this.view = view
+        this.layout = layout
         this.type = type
         this.color = color
 
@@ -124,10 +124,10 @@ class VisionBoardAdapter (context: Context, val activity: VisionBoard) : Recycle
         // and 7-10, 14 and 16-18 colour the card background, both with white text. Any other type
         // leaves the row unstyled.
         when(type){
-            1,2,3,4,11,12,13,15 -> { setBG3(goals.goalCat, holder.title)}
-            5,6 -> {setBG4(goals.goalCat, holder.title)
+            1,2,3,4,11,12,13,15 -> { setCategoryTextColor(goals.goalCat, holder.title)}
+            5,6 -> {setCategoryTitleBackground(goals.goalCat, holder.title)
                 holder.title.setTextColor(context.getColor(R.color.white))}
-            7,8,9,10,14,16,17,18 -> {setBG5(goals.goalCat, holder.cards)
+            7,8,9,10,14,16,17,18 -> {setCategoryCardColor(goals.goalCat, holder.cards)
                 holder.title.setTextColor(context.getColor(R.color.white))}
         }
     }
@@ -167,7 +167,7 @@ class VisionBoardAdapter (context: Context, val activity: VisionBoard) : Recycle
      * stored names must match the current locale's strings. "Intro" is compared as a literal. A
      * category that matches nothing keeps its previous colour.
      */
-    private fun setBG3(cat: String?, catText: TextView) {
+    private fun setCategoryTextColor(cat: String?, catText: TextView) {
         if (context != null) {
             if (cat == context.getString(R.string.chooseacategory)) {
                 catText.setTextColor(context.getColor(R.color.color1111))
@@ -223,9 +223,9 @@ class VisionBoardAdapter (context: Context, val activity: VisionBoard) : Recycle
         }
     }
     /**
-     * Same category-to-colour table as setBG3, applied to the title background.
+     * Same category-to-colour table as setCategoryTextColor, applied to the title background.
      */
-    private fun setBG4(cat: String?, catText: TextView) {
+    private fun setCategoryTitleBackground(cat: String?, catText: TextView) {
         if (context != null) {
             if (cat == context.getString(R.string.chooseacategory)) {
                 catText.setBackgroundColor(context.getColor(R.color.color1111))
@@ -281,9 +281,9 @@ class VisionBoardAdapter (context: Context, val activity: VisionBoard) : Recycle
         }
     }
     /**
-     * Same category-to-colour table as setBG3, applied to the card background.
+     * Same category-to-colour table as setCategoryTextColor, applied to the card background.
      */
-    private fun setBG5(cat: String?, catText: CardView) {
+    private fun setCategoryCardColor(cat: String?, catText: CardView) {
         if (context != null) {
             if (cat == context.getString(R.string.chooseacategory)) {
                 catText.setCardBackgroundColor(context.getColor(R.color.color1111))

@@ -80,7 +80,7 @@ class DialogueAccomplished : DialogFragment() {
                 (requireContext()).getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!, "vb"
             )
             val options: RequestOptions =
-                RequestOptions().fitCenter().override(200, 0) as RequestOptions
+                RequestOptions().fitCenter().override(200, 0)
 
             Glide.with(requireContext())
                 .asBitmap()
@@ -88,7 +88,7 @@ class DialogueAccomplished : DialogFragment() {
                 .load(BitmapFactory.decodeFile(File(file.path + "/" + image).path))
                 .into(imageView)
         }
-        setBG3(cat, catText)
+        setCategoryTextColor(cat, catText)
 
         builder.setView(view)
         return builder.create()
@@ -114,8 +114,8 @@ class DialogueAccomplished : DialogFragment() {
     ) {
         // VisionBoard is launched before the updates run. The goal, its steps and the routine
         // value (0) are then all written for the same uid.
-        val milestoneActivity = Intent(context, VisionBoard::class.java)
-        startActivity(milestoneActivity)
+        val visionBoard = Intent(context, VisionBoard::class.java)
+        startActivity(visionBoard)
         goalsViewModel.updateAchievement(currentDate, "achievement", uid)
         stepsViewModel.updateStepComplete(currentDate ,uid)
         stepsViewModel.updateRoutineComplete(0 ,uid)
@@ -131,7 +131,6 @@ class DialogueAccomplished : DialogFragment() {
             image: String
         ): DialogueAccomplished {
             val frag = DialogueAccomplished()
-            DialogueAccomplished()
             val args = Bundle()
             // The Bundle is attached before it is filled. The puts below still apply because the
             // fragment holds this same Bundle object.
@@ -152,7 +151,7 @@ class DialogueAccomplished : DialogFragment() {
      * unmatched category leaves the text colour unchanged. Nothing is applied when the fragment
      * has no context.
      */
-    private fun setBG3(
+    private fun setCategoryTextColor(
         cat: String?,
         catText: TextView?
     ) {

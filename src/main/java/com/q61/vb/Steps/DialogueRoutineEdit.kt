@@ -33,7 +33,6 @@ class DialogueRoutineEdit : DialogFragment() {
          */
         fun newInstance(uid: String): DialogueRoutineEdit {
             return DialogueRoutineEdit().apply {
-                DialogueRoutineEdit()
                 arguments = Bundle().apply {
                     putString("uid", uid)
                 }
@@ -50,8 +49,8 @@ class DialogueRoutineEdit : DialogFragment() {
             AlertDialog.Builder(lifecycleActivity as Context, R.style.CustomAlertDialog)
         val inflater = requireActivity().layoutInflater;
         val view: View = inflater.inflate(R.layout.dialogue_routine_edit, null);
-        val title = view.findViewById<EditText>(R.id.infoAdd) as EditText;
-        val desc = view.findViewById<EditText>(R.id.stepNote) as EditText;
+        val title = view.findViewById<EditText>(R.id.infoAdd);
+        val desc = view.findViewById<EditText>(R.id.stepNote);
         // Days of Week Array
         val daysRVGCon = view.findViewById<ConstraintLayout>(R.id.daysRVGCon);
         val monday = view.findViewById<CheckBox>(R.id.monday);
@@ -163,23 +162,23 @@ class DialogueRoutineEdit : DialogFragment() {
             ViewModelProvider(this).get(StepsViewModel::class.java)
         // The observer runs again on every emission of allSteps, rewriting the fields from the
         // stored row each time.
-        routineViewModel.allSteps.observe(this, Observer { steps1 ->
-            steps1?.let {
-                for (steps in steps1) {
-                    if (steps.stepUID == key) {
-                        title.setText(steps.stepName)
-                        desc.setText(steps.stepDescription)
+        routineViewModel.allSteps.observe(this, Observer { allSteps ->
+            allSteps?.let {
+                for (step in allSteps) {
+                    if (step.stepUID == key) {
+                        title.setText(step.stepName)
+                        desc.setText(step.stepDescription)
                         // An empty cat, or one equal to the placeholder string, shows the
                         // placeholder instead of a time.
-                        if (steps.cat == "" || steps.cat == getString(R.string.selectTime)) {
+                        if (step.cat == "" || step.cat == getString(R.string.selectTime)) {
                             time.text = getString(R.string.selectTime)
                         } else {
-                            time.text = steps.cat
+                            time.text = step.cat
                         }
 
 
                         /* Days of the week checked */
-                        for (numbers in steps.days) {
+                        for (numbers in step.days) {
                             // Each character of days is tested alone, so brackets, commas and
                             // spaces in "[1, 3]" are ignored and only the digits 1 to 7 tick a
                             // box. Boxes are only ever checked here, never cleared.
@@ -256,7 +255,6 @@ class DialogueRoutineEdit : DialogFragment() {
         val mcurrentTime = Calendar.getInstance()
         val hour = mcurrentTime.get(Calendar.HOUR_OF_DAY)
         val minute = mcurrentTime.get(Calendar.MINUTE)
-        var timer = ""
         val timePickerDialog = TimePickerDialog(
             context,
             object : TimePickerDialog.OnTimeSetListener {
@@ -268,7 +266,6 @@ class DialogueRoutineEdit : DialogFragment() {
                     // "24:30". The picker itself is in 12-hour mode (false below), but the stored
                     // text is always 24-hour style.
                     val sdf = SimpleDateFormat("kk:mm", Locale.getDefault())
-                    timer = sdf.format(tpdInput.time)
                     selectTime.text = sdf.format(tpdInput.time)
                 }
             },

@@ -29,14 +29,14 @@ class DialogueStepEdit : DialogFragment() {
             AlertDialog.Builder(lifecycleActivity as Context, R.style.CustomAlertDialog)
         val inflater = requireActivity().layoutInflater;
         val view: View = inflater.inflate(R.layout.dialogue_step_edit, null);
-        val title = view.findViewById<EditText>(R.id.infoAdd) as EditText
-        val desc = view.findViewById<EditText>(R.id.stepNote) as EditText
+        val title = view.findViewById<EditText>(R.id.infoAdd)
+        val desc = view.findViewById<EditText>(R.id.stepNote)
 
-        val xbutton = view.findViewById<ImageButton>(R.id.x) as ImageButton
+        val xbutton = view.findViewById<ImageButton>(R.id.x)
         val icSave = view.findViewById<ImageButton>(R.id.subitStepEdit)
 
-        // Fetch routine data from room and set values to view
-        fetchRoutine(uid, title, desc);
+        // Fetch step data from room and set values to view
+        fetchStep(uid, title, desc);
         builder.setView(view);
 
         // The dialog is created before the click handlers are set, so the delete and save paths
@@ -99,15 +99,15 @@ class DialogueStepEdit : DialogFragment() {
      * Only the step whose stepUID equals key fills the fields. With no match, the fields keep
      * their inflated contents.
      */
-    private fun fetchRoutine(key: String, title: EditText, desc: EditText) {
+    private fun fetchStep(key: String, title: EditText, desc: EditText) {
         routineViewModel =
             ViewModelProvider(this).get(StepsViewModel::class.java)
-        routineViewModel.allSteps.observe(this, Observer { steps1 ->
-            steps1?.let {
-                for (steps in steps1) {
-                    if (steps.stepUID == key) {
-                        title.setText(steps.stepName)
-                        desc.setText(steps.stepDescription)
+        routineViewModel.allSteps.observe(this, Observer { allSteps ->
+            allSteps?.let {
+                for (step in allSteps) {
+                    if (step.stepUID == key) {
+                        title.setText(step.stepName)
+                        desc.setText(step.stepDescription)
                     }
                 }
             }
@@ -130,7 +130,6 @@ class DialogueStepEdit : DialogFragment() {
          */
         fun newInstance(uid: String): DialogueStepEdit {
             return DialogueStepEdit().apply {
-                DialogueStepEdit()
                 arguments = Bundle().apply {
                     putString("uid", uid)
                 }
