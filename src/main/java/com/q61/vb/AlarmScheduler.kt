@@ -63,7 +63,7 @@ object AlarmScheduler {
                     // toSchedule means the target is still ahead in the current week, so it is
                     // used as is. toRoll means it has already passed, so it is pushed one week on.
                     if (toSchedule(dayOfWeek,
-                            today, this as Calendar)) {
+                            today, this)) {
                         alarmMgr.setRepeating(
                             AlarmManager.RTC_WAKEUP,
                             this.timeInMillis,
@@ -101,7 +101,7 @@ object AlarmScheduler {
                     set(Calendar.DAY_OF_WEEK, dayOfWeek)
                     val today = Calendar.getInstance(Locale.getDefault())
                     if (toSchedule(dayOfWeek,
-                            today, this as Calendar)) {
+                            today, this)) {
                         Log.i("CheckRit1",
                             "DaySchedule: $dayOfWeek"
                                     + " || Day: " + today

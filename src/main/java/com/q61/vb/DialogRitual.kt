@@ -19,7 +19,6 @@ import androidx.lifecycle.ViewModelProvider
 import com.bumptech.glide.Glide
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
-import com.google.firebase.firestore.QuerySnapshot
 import com.q61.vb.w989.Fclass
 import java.io.File
 
@@ -207,7 +206,7 @@ class DialogRitual : DialogFragment() {
             .get()
             .addOnCompleteListener { task ->
                 if (task.isSuccessful) {
-                    for (document in task.result as QuerySnapshot) {
+                    for (document in task.result) {
                         // Only the listed document with this ritual's id is read; an empty
                         // collection or a failed query leaves the views as inflated.
                         if (document.id != ritualUID) continue

@@ -35,7 +35,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import com.bumptech.glide.Glide
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -519,7 +518,7 @@ class EditRitual : AppCompatActivity(), StockGal.NewTaskDialogListener {
                         if (data.imagePath != null && data.imagePath != "" ) {
                             val f = File(getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!, "vb")
                             val myBMRur = BitmapFactory.decodeFile(File(f.path + '/' + data.imagePath).path)
-                            Glide.with(this as FragmentActivity).load(myBMRur).fitCenter().into(findViewById<ImageView>(R.id.ritImage)!!)
+                            Glide.with(this).load(myBMRur).fitCenter().into(findViewById<ImageView>(R.id.ritImage)!!)
                         } else {
                             Defaults().setImageByCategory(
                                 this,
