@@ -26,7 +26,7 @@ object AlarmScheduler {
                     // intent type, which includes the day name. Without the day in the type, each
                     // day would overwrite the previous one.
                     val alarmIntent = createPendingIntent(context, reminderData, it1)
-                    scheduleAlarm(reminderData, getDayOfWeek2(it1), alarmIntent, alarmMgr)
+                    scheduleAlarm(reminderData, dayOfWeekByName(it1), alarmIntent, alarmMgr)
                 }
             }
         }
@@ -330,7 +330,7 @@ object AlarmScheduler {
      * Matching ignores case. Any unmatched name, not only "Saturday", falls through to
      * Calendar.SATURDAY.
      */
-    private fun getDayOfWeek2(dayOfWeek: String): Int {
+    private fun dayOfWeekByName(dayOfWeek: String): Int {
         return when {
             dayOfWeek.equals("Sunday", ignoreCase = true) -> {
                 Calendar.SUNDAY
