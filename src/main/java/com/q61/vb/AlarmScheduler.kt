@@ -20,13 +20,13 @@ object AlarmScheduler {
             context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         reminderData.days?.let { it ->
             for (i in getDays(it).indices) {
-                getDays(it)[i]?.let { it1 ->
+                getDays(it)[i]?.let { day ->
                     Log.i("CheckRit", "2a")
                     // All these PendingIntents use request code 0. They are told apart by the
                     // intent type, which includes the day name. Without the day in the type, each
                     // day would overwrite the previous one.
-                    val alarmIntent = createPendingIntent(context, reminderData, it1)
-                    scheduleAlarm(reminderData, dayOfWeekByName(it1), alarmIntent, alarmMgr)
+                    val alarmIntent = createPendingIntent(context, reminderData, day)
+                    scheduleAlarm(reminderData, dayOfWeekByName(day), alarmIntent, alarmMgr)
                 }
             }
         }
