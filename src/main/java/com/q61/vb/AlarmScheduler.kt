@@ -178,29 +178,29 @@ object AlarmScheduler {
      * in the same hour by minute. For example, with today Wednesday (4) and a Monday (2) target,
      * it returns true.
      */
-    private fun toRoll(notDay: Int, today: Calendar, not: Calendar)
-    = ((notDay < today.get(Calendar.DAY_OF_WEEK))
-            || (notDay == today.get(Calendar.DAY_OF_WEEK)
-            && not.get(Calendar.HOUR_OF_DAY) < today.get(Calendar.HOUR_OF_DAY))
-            || (notDay == today.get(Calendar.DAY_OF_WEEK)
-            && not.get(Calendar.HOUR_OF_DAY) == today.get(Calendar.HOUR_OF_DAY)
-            && not.get(Calendar.MINUTE) < today.get(Calendar.MINUTE)))
+    private fun toRoll(targetDay: Int, today: Calendar, target: Calendar)
+    = ((targetDay < today.get(Calendar.DAY_OF_WEEK))
+            || (targetDay == today.get(Calendar.DAY_OF_WEEK)
+            && target.get(Calendar.HOUR_OF_DAY) < today.get(Calendar.HOUR_OF_DAY))
+            || (targetDay == today.get(Calendar.DAY_OF_WEEK)
+            && target.get(Calendar.HOUR_OF_DAY) == today.get(Calendar.HOUR_OF_DAY)
+            && target.get(Calendar.MINUTE) < today.get(Calendar.MINUTE)))
 
     /**
      * Returns true when the target day is later in the week, or later today. An equal hour and
      * minute today also counts, through the third clause. For example, at 10:15 with a 10:15
      * target on the same day, it returns true.
      */
-    private fun toSchedule(notDay: Int, today: Calendar, not: Calendar) =
-        ((notDay > today.get(Calendar.DAY_OF_WEEK))
-                || (notDay == today.get(Calendar.DAY_OF_WEEK)
-                    && not.get(Calendar.HOUR_OF_DAY) > today.get(Calendar.HOUR_OF_DAY))
-                || (notDay == today.get(Calendar.DAY_OF_WEEK)
-                    && today.get(Calendar.HOUR_OF_DAY) <= not.get(Calendar.HOUR_OF_DAY)
-                    && today.get(Calendar.MINUTE) <= not.get(Calendar.MINUTE))
-                || (notDay == today.get(Calendar.DAY_OF_WEEK)
-                    && not.get(Calendar.HOUR_OF_DAY) == today.get(Calendar.HOUR_OF_DAY)
-                    && not.get(Calendar.MINUTE) > today.get(Calendar.MINUTE)))
+    private fun toSchedule(targetDay: Int, today: Calendar, target: Calendar) =
+        ((targetDay > today.get(Calendar.DAY_OF_WEEK))
+                || (targetDay == today.get(Calendar.DAY_OF_WEEK)
+                    && target.get(Calendar.HOUR_OF_DAY) > today.get(Calendar.HOUR_OF_DAY))
+                || (targetDay == today.get(Calendar.DAY_OF_WEEK)
+                    && today.get(Calendar.HOUR_OF_DAY) <= target.get(Calendar.HOUR_OF_DAY)
+                    && today.get(Calendar.MINUTE) <= target.get(Calendar.MINUTE))
+                || (targetDay == today.get(Calendar.DAY_OF_WEEK)
+                    && target.get(Calendar.HOUR_OF_DAY) == today.get(Calendar.HOUR_OF_DAY)
+                    && target.get(Calendar.MINUTE) > today.get(Calendar.MINUTE)))
 
     private fun createPendingIntent(
         context: Context,
