@@ -13,7 +13,7 @@ import com.bumptech.glide.request.RequestOptions
  * RitualFSAdapter.downloader.
  */
 class DownloadAndSaveImageTaskFS(
-    private val context: RitualFSAdapter,
+    private val adapter: RitualFSAdapter,
     private val uid: String,
     private val ritualImage: String
 ) :
@@ -42,7 +42,7 @@ class DownloadAndSaveImageTaskFS(
         // A failed download, or bytes that are no image, leave result null, and nothing is saved.
         if (result == null) return
         // This runs on the main thread. The adapter given at construction both receives the call
-        // and goes in as context.
-        context.downloader(result, context, uid, ritualImage)
+        // and is passed to it as well.
+        adapter.downloader(result, adapter, uid, ritualImage)
     }
 }

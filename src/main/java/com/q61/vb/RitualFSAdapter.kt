@@ -182,7 +182,7 @@ class RitualFSAdapter(val context: Context, val list: ArrayList<ModelRituals>, p
      * Then it stores only the file name on the ritual. The !! throws when external storage is
      * unavailable.
      */
-    fun downloader(imageToSave: Bitmap, contextx: RitualFSAdapter, uid: String, ritualImage: String){
+    fun downloader(imageToSave: Bitmap, adapter: RitualFSAdapter, uid: String, ritualImage: String){
 
 
         val dir = File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!, "vb")
