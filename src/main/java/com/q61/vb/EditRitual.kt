@@ -147,8 +147,8 @@ class EditRitual : AppCompatActivity(), StockGal.NewTaskDialogListener {
 
             override fun onNothingSelected(parent: AdapterView<*>?) { }
         }
-        val editD3 = findViewById<ImageButton>(R.id.editDone2)
-        editD3!!.setOnClickListener(
+        val editDone = findViewById<ImageButton>(R.id.editDone2)
+        editDone!!.setOnClickListener(
             object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     val popup = PopupMenu(this@EditRitual, findViewById(R.id.editDone2))
@@ -381,7 +381,7 @@ class EditRitual : AppCompatActivity(), StockGal.NewTaskDialogListener {
         }
     }
 
-        private fun submitRit(ri: String) {
+        private fun submitRit(imageName: String) {
         if (findViewById<EditText>(R.id.affirmAdd).text == null) {
                 Toast.makeText(this, getString(R.string.toastRitual), Toast.LENGTH_LONG).show()
             } else {
@@ -407,7 +407,7 @@ class EditRitual : AppCompatActivity(), StockGal.NewTaskDialogListener {
                 if (findViewById<CheckBox>(R.id.sunday).isChecked && !daysList.contains("7"))
                     daysList.add("7")
                 DataRituals("", "",
-                    ri,
+                    imageName,
                     ritualName,
                     ritualDesc,
                     daysList.toString(),
@@ -427,7 +427,7 @@ class EditRitual : AppCompatActivity(), StockGal.NewTaskDialogListener {
                 // before type and count, and ritualUID is last.
                 mRituals.updateRitual(
                     goalName, goalTimeline,
-                    ri,
+                    imageName,
                     ritualName,
                     ritualDesc,
                     daysList.toString(),
@@ -513,12 +513,12 @@ class EditRitual : AppCompatActivity(), StockGal.NewTaskDialogListener {
                         days = data.days
                         ritualImage = data.imagePath
                         count = data.count
-                        days(data.days)
+                        tickDays(data.days)
                         // With no stored image, the Epic category picture is shown.
                         if (data.imagePath != null && data.imagePath != "" ) {
                             val f = File(getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!, "vb")
-                            val myBMRur = BitmapFactory.decodeFile(File(f.path + '/' + data.imagePath).path)
-                            Glide.with(this).load(myBMRur).fitCenter().into(findViewById<ImageView>(R.id.ritImage)!!)
+                            val savedBitmap = BitmapFactory.decodeFile(File(f.path + '/' + data.imagePath).path)
+                            Glide.with(this).load(savedBitmap).fitCenter().into(findViewById<ImageView>(R.id.ritImage)!!)
                         } else {
                             Defaults().setImageByCategory(
                                 this,
@@ -533,7 +533,7 @@ class EditRitual : AppCompatActivity(), StockGal.NewTaskDialogListener {
     }
 
     // Ticks the checkbox of every weekday number (1 = Monday ... 7 = Sunday) found in the string
-    fun days(days : String){
+    fun tickDays(days : String){
         // The checks use the whole string, so each pass gives the same result and an empty string
         // ticks nothing. Boxes are only ever ticked, never cleared.
         for (day in days) {
@@ -586,10 +586,10 @@ class EditRitual : AppCompatActivity(), StockGal.NewTaskDialogListener {
     }
 
     fun setFABColor(button: FloatingActionButton, color: Int, drawable: Int) {
-        val add = resources.getDrawable(drawable)
+        val icon = resources.getDrawable(drawable)
         // A new drawable from the constant state is mutated, so the tint does not change other
         // users of the same resource.
-        val tinted = add!!.constantState!!.newDrawable()
+        val tinted = icon!!.constantState!!.newDrawable()
         tinted.mutate().setColorFilter(color, PorterDuff.Mode.MULTIPLY)
         button.setImageDrawable(tinted)
     }
