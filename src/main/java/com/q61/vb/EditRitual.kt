@@ -91,8 +91,7 @@ class EditRitual : AppCompatActivity(), StockGal.NewTaskDialogListener {
         this.window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         this.window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
         getCustom()
-        val ritIntent = intent
-        val key = ritIntent.getStringExtra("key")
+        val key = intent.getStringExtra("key")
         categories = arrayOf(
             getString(R.string.chooseacategory),
             getString(R.string.Travel),
@@ -195,7 +194,6 @@ class EditRitual : AppCompatActivity(), StockGal.NewTaskDialogListener {
                 cal.set(Calendar.MINUTE, mins)
                 // "kk" gives hours 1 to 24, so 00:30 is stored as "24:30".
                 val timeFormat = SimpleDateFormat("kk:mm", Locale.getDefault())
-                time = ""
                 time = timeFormat.format(cal.time)
                 setTimeButtonText(hours, mins)
             }
@@ -301,10 +299,9 @@ class EditRitual : AppCompatActivity(), StockGal.NewTaskDialogListener {
                 try {
 
                     bitmap = MediaStore.Images.Media.getBitmap(contentResolver, selImage)
-                    val imageSiz = Defaults()
                     // The bitmap returned by checkImage is both shown and later saved. On any
                     // exception the previous newBit and imageType stay.
-                    newBit = imageSiz.checkImage(bitmap!!, selImage!!, this)
+                    newBit = Defaults().checkImage(bitmap!!, selImage!!, this)
                     imageType = "0"
                     val loadedImageViewSelect = findViewById<ImageView>(R.id.ritImage)
                     loadedImageViewSelect.setImageBitmap(newBit)
