@@ -503,17 +503,17 @@ class AddRitual : AppCompatActivity(), StockGal.NewTaskDialogListener {
 
                     // Colour fields hold resource ids. With several rows, the last row's colours
                     // win, and every new emission reapplies them.
-                    val c: Int = this.getColor(dataPref.color1)
+                    val c1: Int = this.getColor(dataPref.color1)
                     this.getColor(dataPref.color2)
-                    val e: Int = this.getColor(dataPref.color3)
-                    val g: Int = this.getColor(dataPref.color4)
+                    val c3: Int = this.getColor(dataPref.color3)
+                    val c4: Int = this.getColor(dataPref.color4)
                     this.getColor(dataPref.color5)
-                    findViewById<FloatingActionButton>(R.id.submitRitual).setColorFilter(c)
-                    findViewById<FloatingActionButton>(R.id.submitRitual).backgroundTintList = ColorStateList.valueOf(g)
-                    findViewById<FloatingActionButton>(R.id.submitRitual).setRippleColor(ColorStateList.valueOf(g))
-                    setFABColor(findViewById<FloatingActionButton>(R.id.submitRitual), c, R.drawable.ticker)
-                    findViewById<EditText>(R.id.affirmAdd).setHintTextColor(e)
-                    findViewById<EditText>(R.id.affirmAdd).setTextColor(e)
+                    findViewById<FloatingActionButton>(R.id.submitRitual).setColorFilter(c1)
+                    findViewById<FloatingActionButton>(R.id.submitRitual).backgroundTintList = ColorStateList.valueOf(c4)
+                    findViewById<FloatingActionButton>(R.id.submitRitual).setRippleColor(ColorStateList.valueOf(c4))
+                    setFABColor(findViewById<FloatingActionButton>(R.id.submitRitual), c1, R.drawable.ticker)
+                    findViewById<EditText>(R.id.affirmAdd).setHintTextColor(c3)
+                    findViewById<EditText>(R.id.affirmAdd).setTextColor(c3)
 
                 }
             }
