@@ -185,15 +185,15 @@ class Rituals : AppCompatActivity() {
     private fun fetchRitualsData(callList: CallList) {
         val list = arrayListOf<ModelRituals>()
         list.clear()
-        val user = Fclass().getMF().collection("Rituals")
-        user.get().addOnCompleteListener(OnCompleteListener<QuerySnapshot> {
+        val ritualsCollection = Fclass().getMF().collection("Rituals")
+        ritualsCollection.get().addOnCompleteListener(OnCompleteListener<QuerySnapshot> {
             if (it.isSuccessful) {
                 // result is non-null when the task succeeded, which the check above guarantees.
                 for (s in it.result!!) {
-                    val rituals_id = s.id
+                    val ritualId = s.id
                     // Each listed ritual document is loaded again by its id
                     val res =
-                        Fclass().getMF().collection("Rituals").document(rituals_id).get()
+                        Fclass().getMF().collection("Rituals").document(ritualId).get()
                     res.addOnSuccessListener {
                         // Throws if the snapshot cannot be mapped to a ModelRituals, for example
                         // when the document no longer exists.
@@ -240,13 +240,13 @@ class Rituals : AppCompatActivity() {
         BottomNavigationView.OnNavigationItemSelectedListener { item ->
             when (item.itemId) {
                 R.id.nav_D -> {
-                    val deyj = Intent(this, Daily::class.java)
-                    startActivity(deyj)
+                    val daily = Intent(this, Daily::class.java)
+                    startActivity(daily)
                     finish()
                 }
                 R.id.nav_P -> {
-                    val pale = Intent(this, Planner::class.java)
-                    startActivity(pale)
+                    val planner = Intent(this, Planner::class.java)
+                    startActivity(planner)
                     finish()
                 }
                 R.id.nav_SC -> {
