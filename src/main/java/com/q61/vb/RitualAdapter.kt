@@ -36,7 +36,6 @@ class RitualAdapter(val context: Context, val activity: Rituals): RecyclerView.A
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VBViewHolder {
         val view = inflater.inflate(R.layout.ritual_fav_points, parent, false)
-        VBViewHolder(view)
         return VBViewHolder(view)
     }
     /**
