@@ -39,10 +39,10 @@ class RitualAdapter(val context: Context, val activity: Rituals): RecyclerView.A
         return VBViewHolder(view)
     }
     /**
-     * The list is kept by reference, so later changes to goalsdata show up on the next rebind.
+     * The list is kept by reference, so later changes to rituals show up on the next rebind.
      */
-    internal fun setRituals(goalsdata: ArrayList<DataRituals>, mapperlist: ArrayList<Map<DataRituals, String>>, color: Int, color1: Int) {
-        this.model = goalsdata
+    internal fun setRituals(rituals: ArrayList<DataRituals>, mapperlist: ArrayList<Map<DataRituals, String>>, color: Int, color1: Int) {
+        this.model = rituals
         this.mapperlist = mapperlist
         notifyDataSetChanged()
         this.color = color
@@ -55,31 +55,31 @@ class RitualAdapter(val context: Context, val activity: Rituals): RecyclerView.A
 
     @SuppressLint("SetTextI18n")
     override fun onBindViewHolder(holder: VBViewHolder, position: Int) {
-        val picture = model[position]
+        val ritual = model[position]
         // Builds readable day names from the days digits, e.g. "135" gives "Monday, Wednesday,
         // Friday".
-        val days: String = getDays(picture.days).toString().replace("[", "").replace("]", "")
+        val days: String = getDays(ritual.days).toString().replace("[", "").replace("]", "")
 
-        holder.title.text = picture.ritualName
-        holder.count.text = picture.count.toString()
+        holder.title.text = ritual.ritualName
+        holder.count.text = ritual.count.toString()
         holder.count.setTextColor(context.getColor(R.color.white))
         holder.countCard.setCardBackgroundColor(color)
         holder.title.setTextColor(color1)
 
         holder.cards.setOnClickListener {
-            val dialog = DialogRitual.newInstance(picture.ritualUID, 1, color, color1)
+            val dialog = DialogRitual.newInstance(ritual.ritualUID, 1, color, color1)
             dialog.show(activity.supportFragmentManager, "newtask")
             // A transparent window background lets the dialog's own shape show.
             dialog.lifecycleActivity?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }
 
         // An empty imagePath means no custom picture, so the category default is shown instead.
-        if (picture.imagePath != "") {
-            Picasso.get().load(File(folder.path + "/" + picture.imagePath)).resize(400, 0).centerCrop().onlyScaleDown()
+        if (ritual.imagePath != "") {
+            Picasso.get().load(File(folder.path + "/" + ritual.imagePath)).resize(400, 0).centerCrop().onlyScaleDown()
                 .into(holder.img)
         }
         else {
-            Defaults().setImageByCategory(context, picture.cat, holder.img)
+            Defaults().setImageByCategory(context, ritual.cat, holder.img)
         }
 
     }
