@@ -53,29 +53,29 @@ class RitualFSAdapter(val context: Context, val list: ArrayList<ModelRituals>, p
     override fun onBindViewHolder(holder: RitualFSViewHolder, position: Int) {
         // Nothing is bound when the list is empty.
         if (list.isNotEmpty()) {
-            val sg = list[position]
+            val idea = list[position]
             // Hide the add button for rituals that are already favourites; a recycled card shows
             // it again for the others
-            if(favList.contains(sg.ritualUID)){
+            if(favList.contains(idea.ritualUID)){
                 holder.add.visibility = View.GONE
             } else {
                 holder.add.visibility = View.VISIBLE
             }
             // days must be non-null, or this throws before anything is bound.
-            val ritListed = sg.days!!
+            val ritListed = idea.days!!
             var s = getFSDays(ritListed).toString()
             // Strips the list brackets, so "[Monday, Friday]" becomes "Monday, Friday".
             s = s.replace("[", "").replace("]", "")
-            holder.title.text = (sg.ritualName)
-            holder.desc.text = (sg.ritualDescription)
+            holder.title.text = (idea.ritualName)
+            holder.desc.text = (idea.ritualDescription)
 
             // A null or empty path falls back to the bundled drawable.
-            if (sg.imagePath == null || sg.imagePath == ""){
+            if (idea.imagePath == null || idea.imagePath == ""){
                 holder.img.setImageResource(R.drawable.tester)
             }
             else{
                 // A height of 0 makes Picasso keep the aspect ratio at 400 px wide.
-                Picasso.get().load(sg.imagePath).resize(400, 0).centerCrop().into(holder.img)
+                Picasso.get().load(idea.imagePath).resize(400, 0).centerCrop().into(holder.img)
             }
 
             holder.add.setOnClickListener(object: View.OnClickListener{
@@ -85,16 +85,16 @@ class RitualFSAdapter(val context: Context, val list: ArrayList<ModelRituals>, p
                     // Every field passed with !! must be non-null, or this throws before the
                     // insert happens. A missing image is stored as "", which shows the category
                     // picture.
-                    val ritual = DataRituals(sg.goalName!!,sg.goalTimeline!!, sg.imagePath ?: "", sg.ritualName!!, sg.ritualDescription!!,
-                        sg.days!!, sg.ritualUID!!, sg.goalUID!!, sg.type, 0, sg.completed!!, sg.ritGoal!!, sg.cat!!, sg.time!!
+                    val ritual = DataRituals(idea.goalName!!,idea.goalTimeline!!, idea.imagePath ?: "", idea.ritualName!!, idea.ritualDescription!!,
+                        idea.days!!, idea.ritualUID!!, idea.goalUID!!, idea.type, 0, idea.completed!!, idea.ritGoal!!, idea.cat!!, idea.time!!
                     )
                     val application : Application = context.applicationContext as Application
                     val ritualsViewModel : RitualsViewModel = RitualsViewModel(application)
                     ritualsViewModel.insertRituals(ritual)
                     // After the insert, the image is downloaded and saved locally for this ritual
                     // UID; with no image there is nothing to download.
-                    if (sg.imagePath != null && sg.imagePath != "") {
-                        ritualFaver(sg.ritualUID!!, sg.imagePath!!)
+                    if (idea.imagePath != null && idea.imagePath != "") {
+                        ritualFaver(idea.ritualUID!!, idea.imagePath!!)
                     }
                 }
 
@@ -103,7 +103,7 @@ class RitualFSAdapter(val context: Context, val list: ArrayList<ModelRituals>, p
             holder.cards.setOnClickListener(object: View.OnClickListener{
                 override fun onClick(view: View?) {
                     // Opens the ritual dialog with 0 and the adapter's two colours.
-                    val dRitual = DialogRitual.newInstance(sg.ritualUID!!, 0, color, color1)
+                    val dRitual = DialogRitual.newInstance(idea.ritualUID!!, 0, color, color1)
                     dRitual.show(activity.supportFragmentManager, "newtask")
                     dRitual.lifecycleActivity?.window?.setBackgroundDrawable(
                         ColorDrawable(
