@@ -45,9 +45,7 @@ class RitualFSAdapter(val context: Context, val list: ArrayList<ModelRituals>, p
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RitualFSViewHolder {
-        val viewHolder = RitualFSViewHolder(inflater.inflate(R.layout.ritual_ideas_points, parent, false))
-
-        return viewHolder
+        return RitualFSViewHolder(inflater.inflate(R.layout.ritual_ideas_points, parent, false))
     }
 
     override fun onBindViewHolder(holder: RitualFSViewHolder, position: Int) {
