@@ -158,8 +158,8 @@ object NotificationHelper {
                 setAutoCancel(true)
                 setGroup("Rituals")
             }
-            val intent3 = createPendingIntentForAction(context, reminderData)
-            builder.addAction(  R.drawable.maintick, context.getString(R.string.action), intent3)
+            val doneAction = createPendingIntentForAction(context, reminderData)
+            builder.addAction(  R.drawable.maintick, context.getString(R.string.action), doneAction)
             val notificationManager = NotificationManagerCompat.from(context)
             // Posting again with the same id replaces this reminder's earlier notification instead
             // of adding a second one.
@@ -202,8 +202,8 @@ object NotificationHelper {
                 setAutoCancel(true)
                 setGroup("Rituals")
             }
-            val intent3 = createPendingIntentForAction(context, reminderData)
-            builder.addAction(  R.drawable.maintick, context.getString(R.string.action), intent3)
+            val doneAction = createPendingIntentForAction(context, reminderData)
+            builder.addAction(  R.drawable.maintick, context.getString(R.string.action), doneAction)
             val notificationManager = NotificationManagerCompat.from(context)
             notificationManager.notify(reminderData.id, builder.build())
 
@@ -218,7 +218,7 @@ object NotificationHelper {
         context: Context,
         reminderData: DataRituals
     ): PendingIntent? {
-        val snoozeIntent =
+        val doneIntent =
             Intent(context, AppGlobalReceiver::class.java).apply {
                 action = context.getString(R.string.action)
                 putExtra("notification_id", reminderData.id)
@@ -227,7 +227,7 @@ object NotificationHelper {
         return PendingIntent.getBroadcast(
             context,
             ADMINISTER_REQUEST_CODE + reminderData.id,
-            snoozeIntent,
+            doneIntent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
     }
