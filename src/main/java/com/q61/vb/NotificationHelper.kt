@@ -123,8 +123,7 @@ object NotificationHelper {
             )
             val f = File(file.path + "/" + reminderData.imagePath)
             val myBitmap = BitmapFactory.decodeFile(f.path)
-            var imageHelper = ImageHelper()
-            var myBitmapRound = imageHelper.getRoundedCornerBitmap(myBitmap, 150)
+            var myBitmapRound = ImageHelper().getRoundedCornerBitmap(myBitmap, 150)
             // The small layout serves both the collapsed and heads-up views, and the big layout is
             // used when the notification is expanded.
             val remoteViews =
@@ -169,10 +168,9 @@ object NotificationHelper {
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                 putExtra("key", reminderData.ritualUID)
             }
-            var helper = Defaults()
             // With no saved image, a drawable chosen from the reminder's category is shown
             // instead.
-            val image: Int = helper.getImageByCategory(context, reminderData.cat)
+            val image: Int = Defaults().getImageByCategory(context, reminderData.cat)
             val contentPendingIntent =
                 PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE)
             val remoteViews =
