@@ -266,20 +266,20 @@ class DialogRitual : DialogFragment() {
      * string gives an empty list.
      */
     fun getDays(s: String): ArrayList<String> {
-        val retur = ArrayList<String>()
+        val dayNames = ArrayList<String>()
         for (i in s) {
             when(i.toString()) {
-                "1" -> retur.add("Monday")
-                "2" -> retur.add("Tuesday")
-                "3" -> retur.add("Wednesday")
-                "4" -> retur.add("Thursday")
-                "5" -> retur.add("Friday")
-                "6" -> retur.add("Saturday")
-                "7" -> retur.add("Sunday")
+                "1" -> dayNames.add("Monday")
+                "2" -> dayNames.add("Tuesday")
+                "3" -> dayNames.add("Wednesday")
+                "4" -> dayNames.add("Thursday")
+                "5" -> dayNames.add("Friday")
+                "6" -> dayNames.add("Saturday")
+                "7" -> dayNames.add("Sunday")
             }
         }
 
-        return retur
+        return dayNames
     }
 
 
