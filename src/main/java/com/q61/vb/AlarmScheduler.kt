@@ -20,13 +20,13 @@ object AlarmScheduler {
             context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         reminderData.days?.let { it ->
             for (i in getDays(it).indices) {
-                getDays(it)[i]?.let { it1 ->
+                getDays(it)[i]?.let { day ->
                     Log.i("CheckRit", "2a")
                     // All these PendingIntents use request code 0. They are told apart by the
                     // intent type, which includes the day name. Without the day in the type, each
                     // day would overwrite the previous one.
-                    val alarmIntent = createPendingIntent(context, reminderData, it1)
-                    scheduleAlarm(reminderData, getDayOfWeek2(it1), alarmIntent, alarmMgr)
+                    val alarmIntent = createPendingIntent(context, reminderData, day)
+                    scheduleAlarm(reminderData, dayOfWeekByName(day), alarmIntent, alarmMgr)
                 }
             }
         }
@@ -63,7 +63,7 @@ object AlarmScheduler {
                     // toSchedule means the target is still ahead in the current week, so it is
                     // used as is. toRoll means it has already passed, so it is pushed one week on.
                     if (toSchedule(dayOfWeek,
-                            today, this as Calendar)) {
+                            today, this)) {
                         alarmMgr.setRepeating(
                             AlarmManager.RTC_WAKEUP,
                             this.timeInMillis,
@@ -101,7 +101,7 @@ object AlarmScheduler {
                     set(Calendar.DAY_OF_WEEK, dayOfWeek)
                     val today = Calendar.getInstance(Locale.getDefault())
                     if (toSchedule(dayOfWeek,
-                            today, this as Calendar)) {
+                            today, this)) {
                         Log.i("CheckRit1",
                             "DaySchedule: $dayOfWeek"
                                     + " || Day: " + today
@@ -178,29 +178,29 @@ object AlarmScheduler {
      * in the same hour by minute. For example, with today Wednesday (4) and a Monday (2) target,
      * it returns true.
      */
-    private fun toRoll(notDay: Int, today: Calendar, not: Calendar)
-    = ((notDay < today.get(Calendar.DAY_OF_WEEK))
-            || (notDay == today.get(Calendar.DAY_OF_WEEK)
-            && not.get(Calendar.HOUR_OF_DAY) < today.get(Calendar.HOUR_OF_DAY))
-            || (notDay == today.get(Calendar.DAY_OF_WEEK)
-            && not.get(Calendar.HOUR_OF_DAY) == today.get(Calendar.HOUR_OF_DAY)
-            && not.get(Calendar.MINUTE) < today.get(Calendar.MINUTE)))
+    private fun toRoll(targetDay: Int, today: Calendar, target: Calendar)
+    = ((targetDay < today.get(Calendar.DAY_OF_WEEK))
+            || (targetDay == today.get(Calendar.DAY_OF_WEEK)
+            && target.get(Calendar.HOUR_OF_DAY) < today.get(Calendar.HOUR_OF_DAY))
+            || (targetDay == today.get(Calendar.DAY_OF_WEEK)
+            && target.get(Calendar.HOUR_OF_DAY) == today.get(Calendar.HOUR_OF_DAY)
+            && target.get(Calendar.MINUTE) < today.get(Calendar.MINUTE)))
 
     /**
      * Returns true when the target day is later in the week, or later today. An equal hour and
      * minute today also counts, through the third clause. For example, at 10:15 with a 10:15
      * target on the same day, it returns true.
      */
-    private fun toSchedule(notDay: Int, today: Calendar, not: Calendar) =
-        ((notDay > today.get(Calendar.DAY_OF_WEEK))
-                || (notDay == today.get(Calendar.DAY_OF_WEEK)
-                    && not.get(Calendar.HOUR_OF_DAY) > today.get(Calendar.HOUR_OF_DAY))
-                || (notDay == today.get(Calendar.DAY_OF_WEEK)
-                    && today.get(Calendar.HOUR_OF_DAY) <= not.get(Calendar.HOUR_OF_DAY)
-                    && today.get(Calendar.MINUTE) <= not.get(Calendar.MINUTE))
-                || (notDay == today.get(Calendar.DAY_OF_WEEK)
-                    && not.get(Calendar.HOUR_OF_DAY) == today.get(Calendar.HOUR_OF_DAY)
-                    && not.get(Calendar.MINUTE) > today.get(Calendar.MINUTE)))
+    private fun toSchedule(targetDay: Int, today: Calendar, target: Calendar) =
+        ((targetDay > today.get(Calendar.DAY_OF_WEEK))
+                || (targetDay == today.get(Calendar.DAY_OF_WEEK)
+                    && target.get(Calendar.HOUR_OF_DAY) > today.get(Calendar.HOUR_OF_DAY))
+                || (targetDay == today.get(Calendar.DAY_OF_WEEK)
+                    && today.get(Calendar.HOUR_OF_DAY) <= target.get(Calendar.HOUR_OF_DAY)
+                    && today.get(Calendar.MINUTE) <= target.get(Calendar.MINUTE))
+                || (targetDay == today.get(Calendar.DAY_OF_WEEK)
+                    && target.get(Calendar.HOUR_OF_DAY) == today.get(Calendar.HOUR_OF_DAY)
+                    && target.get(Calendar.MINUTE) > today.get(Calendar.MINUTE)))
 
     private fun createPendingIntent(
         context: Context,
@@ -330,7 +330,7 @@ object AlarmScheduler {
      * Matching ignores case. Any unmatched name, not only "Saturday", falls through to
      * Calendar.SATURDAY.
      */
-    private fun getDayOfWeek2(dayOfWeek: String): Int {
+    private fun dayOfWeekByName(dayOfWeek: String): Int {
         return when {
             dayOfWeek.equals("Sunday", ignoreCase = true) -> {
                 Calendar.SUNDAY

@@ -19,7 +19,6 @@ import androidx.lifecycle.ViewModelProvider
 import com.bumptech.glide.Glide
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
-import com.google.firebase.firestore.QuerySnapshot
 import com.q61.vb.w989.Fclass
 import java.io.File
 
@@ -207,7 +206,7 @@ class DialogRitual : DialogFragment() {
             .get()
             .addOnCompleteListener { task ->
                 if (task.isSuccessful) {
-                    for (document in task.result as QuerySnapshot) {
+                    for (document in task.result) {
                         // Only the listed document with this ritual's id is read; an empty
                         // collection or a failed query leaves the views as inflated.
                         if (document.id != ritualUID) continue
@@ -267,20 +266,20 @@ class DialogRitual : DialogFragment() {
      * string gives an empty list.
      */
     fun getDays(s: String): ArrayList<String> {
-        val retur = ArrayList<String>()
+        val dayNames = ArrayList<String>()
         for (i in s) {
             when(i.toString()) {
-                "1" -> retur.add("Monday")
-                "2" -> retur.add("Tuesday")
-                "3" -> retur.add("Wednesday")
-                "4" -> retur.add("Thursday")
-                "5" -> retur.add("Friday")
-                "6" -> retur.add("Saturday")
-                "7" -> retur.add("Sunday")
+                "1" -> dayNames.add("Monday")
+                "2" -> dayNames.add("Tuesday")
+                "3" -> dayNames.add("Wednesday")
+                "4" -> dayNames.add("Thursday")
+                "5" -> dayNames.add("Friday")
+                "6" -> dayNames.add("Saturday")
+                "7" -> dayNames.add("Sunday")
             }
         }
 
-        return retur
+        return dayNames
     }
 
 

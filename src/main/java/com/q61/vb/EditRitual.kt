@@ -35,7 +35,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import com.bumptech.glide.Glide
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -92,8 +91,7 @@ class EditRitual : AppCompatActivity(), StockGal.NewTaskDialogListener {
         this.window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         this.window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
         getCustom()
-        val ritIntent = intent
-        val key = ritIntent.getStringExtra("key")
+        val key = intent.getStringExtra("key")
         categories = arrayOf(
             getString(R.string.chooseacategory),
             getString(R.string.Travel),
@@ -148,8 +146,8 @@ class EditRitual : AppCompatActivity(), StockGal.NewTaskDialogListener {
 
             override fun onNothingSelected(parent: AdapterView<*>?) { }
         }
-        val editD3 = findViewById<ImageButton>(R.id.editDone2)
-        editD3!!.setOnClickListener(
+        val editDone = findViewById<ImageButton>(R.id.editDone2)
+        editDone!!.setOnClickListener(
             object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     val popup = PopupMenu(this@EditRitual, findViewById(R.id.editDone2))
@@ -196,7 +194,6 @@ class EditRitual : AppCompatActivity(), StockGal.NewTaskDialogListener {
                 cal.set(Calendar.MINUTE, mins)
                 // "kk" gives hours 1 to 24, so 00:30 is stored as "24:30".
                 val timeFormat = SimpleDateFormat("kk:mm", Locale.getDefault())
-                time = ""
                 time = timeFormat.format(cal.time)
                 setTimeButtonText(hours, mins)
             }
@@ -302,10 +299,9 @@ class EditRitual : AppCompatActivity(), StockGal.NewTaskDialogListener {
                 try {
 
                     bitmap = MediaStore.Images.Media.getBitmap(contentResolver, selImage)
-                    val imageSiz = Defaults()
                     // The bitmap returned by checkImage is both shown and later saved. On any
                     // exception the previous newBit and imageType stay.
-                    newBit = imageSiz.checkImage(bitmap!!, selImage!!, this)
+                    newBit = Defaults().checkImage(bitmap!!, selImage!!, this)
                     imageType = "0"
                     val loadedImageViewSelect = findViewById<ImageView>(R.id.ritImage)
                     loadedImageViewSelect.setImageBitmap(newBit)
@@ -382,7 +378,7 @@ class EditRitual : AppCompatActivity(), StockGal.NewTaskDialogListener {
         }
     }
 
-        private fun submitRit(ri: String) {
+        private fun submitRit(imageName: String) {
         if (findViewById<EditText>(R.id.affirmAdd).text == null) {
                 Toast.makeText(this, getString(R.string.toastRitual), Toast.LENGTH_LONG).show()
             } else {
@@ -408,7 +404,7 @@ class EditRitual : AppCompatActivity(), StockGal.NewTaskDialogListener {
                 if (findViewById<CheckBox>(R.id.sunday).isChecked && !daysList.contains("7"))
                     daysList.add("7")
                 DataRituals("", "",
-                    ri,
+                    imageName,
                     ritualName,
                     ritualDesc,
                     daysList.toString(),
@@ -428,7 +424,7 @@ class EditRitual : AppCompatActivity(), StockGal.NewTaskDialogListener {
                 // before type and count, and ritualUID is last.
                 mRituals.updateRitual(
                     goalName, goalTimeline,
-                    ri,
+                    imageName,
                     ritualName,
                     ritualDesc,
                     daysList.toString(),
@@ -514,12 +510,12 @@ class EditRitual : AppCompatActivity(), StockGal.NewTaskDialogListener {
                         days = data.days
                         ritualImage = data.imagePath
                         count = data.count
-                        days(data.days)
+                        tickDays(data.days)
                         // With no stored image, the Epic category picture is shown.
                         if (data.imagePath != null && data.imagePath != "" ) {
                             val f = File(getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!, "vb")
-                            val myBMRur = BitmapFactory.decodeFile(File(f.path + '/' + data.imagePath).path)
-                            Glide.with(this as FragmentActivity).load(myBMRur).fitCenter().into(findViewById<ImageView>(R.id.ritImage)!!)
+                            val savedBitmap = BitmapFactory.decodeFile(File(f.path + '/' + data.imagePath).path)
+                            Glide.with(this).load(savedBitmap).fitCenter().into(findViewById<ImageView>(R.id.ritImage)!!)
                         } else {
                             Defaults().setImageByCategory(
                                 this,
@@ -534,7 +530,7 @@ class EditRitual : AppCompatActivity(), StockGal.NewTaskDialogListener {
     }
 
     // Ticks the checkbox of every weekday number (1 = Monday ... 7 = Sunday) found in the string
-    fun days(days : String){
+    fun tickDays(days : String){
         // The checks use the whole string, so each pass gives the same result and an empty string
         // ticks nothing. Boxes are only ever ticked, never cleared.
         for (day in days) {
@@ -587,10 +583,10 @@ class EditRitual : AppCompatActivity(), StockGal.NewTaskDialogListener {
     }
 
     fun setFABColor(button: FloatingActionButton, color: Int, drawable: Int) {
-        val add = resources.getDrawable(drawable)
+        val icon = resources.getDrawable(drawable)
         // A new drawable from the constant state is mutated, so the tint does not change other
         // users of the same resource.
-        val tinted = add!!.constantState!!.newDrawable()
+        val tinted = icon!!.constantState!!.newDrawable()
         tinted.mutate().setColorFilter(color, PorterDuff.Mode.MULTIPLY)
         button.setImageDrawable(tinted)
     }

@@ -123,8 +123,7 @@ object NotificationHelper {
             )
             val f = File(file.path + "/" + reminderData.imagePath)
             val myBitmap = BitmapFactory.decodeFile(f.path)
-            var imageHelper = ImageHelper()
-            var myBitmapRound = imageHelper.getRoundedCornerBitmap(myBitmap, 150)
+            var myBitmapRound = ImageHelper().getRoundedCornerBitmap(myBitmap, 150)
             // The small layout serves both the collapsed and heads-up views, and the big layout is
             // used when the notification is expanded.
             val remoteViews =
@@ -158,8 +157,8 @@ object NotificationHelper {
                 setAutoCancel(true)
                 setGroup("Rituals")
             }
-            val intent3 = createPendingIntentForAction(context, reminderData)
-            builder.addAction(  R.drawable.maintick, context.getString(R.string.action), intent3)
+            val doneAction = createPendingIntentForAction(context, reminderData)
+            builder.addAction(  R.drawable.maintick, context.getString(R.string.action), doneAction)
             val notificationManager = NotificationManagerCompat.from(context)
             // Posting again with the same id replaces this reminder's earlier notification instead
             // of adding a second one.
@@ -169,10 +168,9 @@ object NotificationHelper {
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                 putExtra("key", reminderData.ritualUID)
             }
-            var helper = Defaults()
             // With no saved image, a drawable chosen from the reminder's category is shown
             // instead.
-            val image: Int = helper.getImageByCategory(context, reminderData.cat)
+            val image: Int = Defaults().getImageByCategory(context, reminderData.cat)
             val contentPendingIntent =
                 PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE)
             val remoteViews =
@@ -202,8 +200,8 @@ object NotificationHelper {
                 setAutoCancel(true)
                 setGroup("Rituals")
             }
-            val intent3 = createPendingIntentForAction(context, reminderData)
-            builder.addAction(  R.drawable.maintick, context.getString(R.string.action), intent3)
+            val doneAction = createPendingIntentForAction(context, reminderData)
+            builder.addAction(  R.drawable.maintick, context.getString(R.string.action), doneAction)
             val notificationManager = NotificationManagerCompat.from(context)
             notificationManager.notify(reminderData.id, builder.build())
 
@@ -218,7 +216,7 @@ object NotificationHelper {
         context: Context,
         reminderData: DataRituals
     ): PendingIntent? {
-        val snoozeIntent =
+        val doneIntent =
             Intent(context, AppGlobalReceiver::class.java).apply {
                 action = context.getString(R.string.action)
                 putExtra("notification_id", reminderData.id)
@@ -227,7 +225,7 @@ object NotificationHelper {
         return PendingIntent.getBroadcast(
             context,
             ADMINISTER_REQUEST_CODE + reminderData.id,
-            snoozeIntent,
+            doneIntent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
     }
