@@ -220,7 +220,7 @@ class Account : AppCompatActivity() {
         val newDataDialog = DialogData()
         newDataDialog.show(supportFragmentManager, "newtask")
         // Clears the window background so only the dialog's own layout shows.
-        newDataDialog.lifecycleActivity?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        newDataDialog.activity?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     }
     fun goBR(v: View) {
         startActivity(Intent(this@Account, GoogleDrive::class.java).putExtra("profBack", backer))

@@ -48,7 +48,7 @@ class AddAchievement : DialogFragment() {
         // transparent color.
         val color = requireArguments().getInt("color")
         val builder: AlertDialog.Builder =
-            AlertDialog.Builder(lifecycleActivity as Context, R.style.CustomAlertDialog)
+            AlertDialog.Builder(activity as Context, R.style.CustomAlertDialog)
         val inflatedView = requireActivity().layoutInflater.inflate(R.layout.activity_addacha, null)
         val categories = arrayOf(
             requireContext().getString(R.string.chooseacategory),

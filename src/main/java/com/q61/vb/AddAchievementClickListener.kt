@@ -10,8 +10,8 @@ class AddAchievementClickListener(private val observer: GoalsObserver) : View.On
         // Passes "vb" and the theme colour, and reuses the add-goal tag "newtask".
         val bottomSheet = AddAchievement.newInstance("vb", observer.board.themeColor)
         bottomSheet.show(observer.board.supportFragmentManager, "newtask")
-        // If lifecycleActivity is null just after show(), no background change is made.
-        bottomSheet.lifecycleActivity?.window?.setBackgroundDrawable(
+        // If activity is null just after show(), no background change is made.
+        bottomSheet.activity?.window?.setBackgroundDrawable(
             ColorDrawable(Color.TRANSPARENT)
         )
 

@@ -9,9 +9,9 @@ class AddGoalClickListener(private val observer: GoalsObserver) : View.OnClickLi
         // Passes "vb" and the board's theme colour, and is shown under the tag "newtask".
         val bottomSheet = AddGoal.newInstance("vb", observer.board.themeColor)
         bottomSheet.show(observer.board.supportFragmentManager, "newtask")
-        // If lifecycleActivity is still null right after show(), the window background is left
+        // If activity is still null right after show(), the window background is left
         // unchanged.
-        bottomSheet.lifecycleActivity?.window?.setBackgroundDrawable(
+        bottomSheet.activity?.window?.setBackgroundDrawable(
             ColorDrawable(Color.TRANSPARENT)
         )
 

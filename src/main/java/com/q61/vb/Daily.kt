@@ -158,7 +158,7 @@ class Daily : AppCompatActivity(), PlanPicker.NewTaskDialogListener,
         val dialog: DialogEmpower =
             DialogEmpower.newInstance(themeColor)
         dialog.show(supportFragmentManager, "newtask")
-        dialog.lifecycleActivity?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog.activity?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -446,7 +446,7 @@ class Daily : AppCompatActivity(), PlanPicker.NewTaskDialogListener,
         val dialog: PlanPicker =
             PlanPicker.newInstance(themeColor1)
         dialog.show(supportFragmentManager, "newtask")
-        dialog.lifecycleActivity?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog.activity?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     }
 
     fun startDragging(viewHolder: RecyclerView.ViewHolder) {

@@ -46,7 +46,7 @@ class DialogEmpower : DialogFragment() {
         val colorPassed = requireArguments().getInt("color")
 
         //Start building the alert dialog
-        val newAlertDialog = AlertDialog.Builder(lifecycleActivity, R.style.CustomAlertDialog)
+        val newAlertDialog = AlertDialog.Builder(activity, R.style.CustomAlertDialog)
         // Get the layout inflater
         val inflater = requireActivity().layoutInflater
         //inflate with "null" as root as we have no parent view

@@ -68,7 +68,7 @@ class DialogRitual : DialogFragment() {
         val color1 = requireArguments().getInt("color1")
 
 
-        val builder = AlertDialog.Builder(lifecycleActivity, R.style.CustomAlertDialog)
+        val builder = AlertDialog.Builder(activity, R.style.CustomAlertDialog)
         val inflater = requireActivity().layoutInflater
 
         val view = inflater.inflate(R.layout.dialog_ritualb, null)

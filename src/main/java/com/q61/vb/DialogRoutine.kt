@@ -38,7 +38,7 @@ class DialogRoutine : DialogFragment() {
 
         // A missing "key" argument throws here; newInstance always supplies it.
         val key : String = requireArguments().getString("key")!!
-        val builder = AlertDialog.Builder(lifecycleActivity as Context, R.style.CustomAlertDialog)
+        val builder = AlertDialog.Builder(activity as Context, R.style.CustomAlertDialog)
         val layoutInflater = requireActivity().layoutInflater
         val dialogView: View = layoutInflater.inflate(R.layout.dialog_routine, null)
         val image : ImageView = dialogView.findViewById(R.id.riImage)
@@ -235,7 +235,7 @@ class DialogRoutine : DialogFragment() {
         val dialogFragment = DialogueRoutineEdit.newInstance(uid)
         dialogFragment.show(requireActivity().supportFragmentManager, "newtask")
 
-        dialogFragment?.lifecycleActivity?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialogFragment?.activity?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     }
 
     companion object {

@@ -40,7 +40,7 @@ class DialogVisualize : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         requireArguments().getInt("color")
-        val builder = AlertDialog.Builder(lifecycleActivity, R.style.CustomAlertDialog)
+        val builder = AlertDialog.Builder(activity, R.style.CustomAlertDialog)
         var inflater = requireActivity().layoutInflater
         var music = arrayListOf(getString(R.string.musicNone), getString(R.string.music1), getString(R.string.music2), getString(R.string.music3), getString(R.string.music4), getString(R.string.music5), getString(R.string.music6), getString(R.string.music7), getString(R.string.music8), getString(R.string.music9), getString(R.string.music10), getString(R.string.music11), getString(R.string.music12), getString(R.string.music13), getString(R.string.music14), getString(R.string.music15), getString(R.string.music16), getString(R.string.music17), getString(R.string.music18))
         var view = inflater.inflate(R.layout.dialog_visualize, null)

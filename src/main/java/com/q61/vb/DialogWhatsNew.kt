@@ -54,7 +54,7 @@ class DialogWhatsNew : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val key = requireArguments().getInt("key")
-        val builder = AlertDialog.Builder(lifecycleActivity, R.style.CustomAlertDialog)
+        val builder = AlertDialog.Builder(activity, R.style.CustomAlertDialog)
         var inflater = requireActivity().layoutInflater
         var view = inflater.inflate(R.layout.dialog_whatsnew, null)
         var wnPagerCon = view.findViewById<ViewPager>(R.id.wnPagerCon)

@@ -43,7 +43,7 @@ class DialogueGalleryView: DialogFragment() {
         val uid = arguments?.getString("uid")
         val image = arguments?.getString("image")
         val goalUID = arguments?.getString("goalUID")
-        val builder = AlertDialog.Builder(lifecycleActivity, R.style.CustomAlertDialog)
+        val builder = AlertDialog.Builder(activity, R.style.CustomAlertDialog)
 
         val inflater = requireActivity().layoutInflater
         val dialogView = inflater.inflate(R.layout.activity_gallery_view, null)

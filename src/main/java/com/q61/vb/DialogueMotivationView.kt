@@ -54,7 +54,7 @@ class DialogueMotivationView : DialogFragment() {
         val cat: String? = arguments?.getString("cat")
         val sel: Boolean? = arguments?.getBoolean("sel")
 
-        val activityOwner = lifecycleActivity as Context
+        val activityOwner = activity as Context
 
         val builder: AlertDialog.Builder = AlertDialog.Builder(activityOwner, R.style.CustomAlertDialog)
         val inflater = requireActivity().layoutInflater

@@ -31,7 +31,7 @@ class DialogueRemoveRoutine : DialogFragment() {
         // newInstance.
         val uid: String? = requireArguments().getString("uid")
 
-        val activityOwner = lifecycleActivity as Context
+        val activityOwner = activity as Context
 
         val builder: AlertDialog.Builder = AlertDialog.Builder(activityOwner, R.style.CustomAlertDialog)
         val inflater = requireActivity().layoutInflater

@@ -70,7 +70,7 @@ class GalleryRecyclerviewAdapter internal constructor(
                 val dialogue  = DialogueGalleryView.newInstance(gal.galUID, gal.imagePath, gal.goalUID)
                 dialogue.show(activity.supportFragmentManager, "newtask")
                 holder.loaderGrid.visibility= View.GONE
-                dialogue.lifecycleActivity?.window
+                dialogue.activity?.window
                     ?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             }
         })

@@ -90,7 +90,7 @@ class GoalIdeasFSAdapter(
                 val ideas = ViewGoalIdea.newInstance(goals.goalUID!!, 1)
                 ideas.show(activity.supportFragmentManager, "newtask")
                 // The safe calls make this a no-op while either value is still null.
-                ideas.lifecycleActivity?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+                ideas.activity?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             }
 
 

@@ -86,7 +86,7 @@ class GoalIdeasIntroFSAdapter(val context: Context, val list: ArrayList<ModelGoa
                 val msgFragment = ViewGoalIdea.newInstance(goals.goalUID!!,0)
                 msgFragment.show(activity.supportFragmentManager, "newtask")
                 // With no activity attached yet, the safe calls skip the transparent background.
-                msgFragment.lifecycleActivity?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+                msgFragment.activity?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
             }
 

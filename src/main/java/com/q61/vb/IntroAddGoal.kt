@@ -42,7 +42,7 @@ class IntroAddGoal : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val isNewTask = requireArguments().getString("key")
         val color = requireArguments().getInt("color")
-        val builder = AlertDialog.Builder(lifecycleActivity, R.style.CustomAlertDialog)
+        val builder = AlertDialog.Builder(activity, R.style.CustomAlertDialog)
         val dialog: AlertDialog?
         val view = requireActivity().layoutInflater.inflate(R.layout.activity_addgoala, null)
 

@@ -287,7 +287,7 @@ class IntroDaily : AppCompatActivity(), PlanPicker.NewTaskDialogListener, GoalsA
         // Both dialogs use the fragment tag "newtask".
         val dialog = PlanPicker.newInstance(getColor(R.color.colorAccent5))
         dialog.show(supportFragmentManager, "newtask")
-        dialog.lifecycleActivity?.window?.setBackgroundDrawable(
+        dialog.activity?.window?.setBackgroundDrawable(
             ColorDrawable(Color.TRANSPARENT))
     }
 

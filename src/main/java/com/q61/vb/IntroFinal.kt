@@ -59,7 +59,7 @@ class IntroFinal : AppCompatActivity() {
     {
         val visualizinDial = DialogVisualize.newInstance(getColor(R.color.colorAccent5))
         visualizinDial.show(supportFragmentManager, "newtask")
-        visualizinDial.lifecycleActivity?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        visualizinDial.activity?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
     }
 }

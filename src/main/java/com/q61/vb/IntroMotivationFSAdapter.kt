@@ -130,9 +130,9 @@ class IntroMotivationFSAdapter (
 
                 // show() commits asynchronously, so this check can be false right after it; the
                 // background is then left unchanged.
-                if (wishfrag.lifecycleActivity != null && wishfrag.lifecycleActivity?.window != null)
+                if (wishfrag.activity != null && wishfrag.activity?.window != null)
                 {
-                    wishfrag.lifecycleActivity?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+                    wishfrag.activity?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 }
             }
         }

@@ -104,7 +104,7 @@ class IntroRitualFSAdapter (val context : Context, val list: ArrayList<ModelRitu
                     bottomSheet.show(activity.supportFragmentManager, "newtask")
                     // The transparent background is applied only after show(), when the sheet has
                     // an activity.
-                    bottomSheet.lifecycleActivity?.window?.setBackgroundDrawable(
+                    bottomSheet.activity?.window?.setBackgroundDrawable(
                         ColorDrawable(
                             Color.TRANSPARENT
                         )

@@ -127,7 +127,7 @@ class IntroStepsPlanRecyclerViewAdapter (val context:Context, var activity:Intro
     fun edit(uid: String){
         val newFragment = DialogueStepEdit.newInstance(uid)
         newFragment.show(activity.supportFragmentManager,"newtask")
-        newFragment.lifecycleActivity?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT));
+        newFragment.activity?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT));
 
     }
 

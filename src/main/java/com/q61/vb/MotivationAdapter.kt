@@ -74,7 +74,7 @@ class MotivationAdapter(val context: Context, val activity: Motivation): Recycle
         holder.cards.setOnClickListener {
             val dialogAct = DialogueMotivationView.newInstance(current.motivationUID, current.imagePath, current.motivationName, 0, current.cat, false)
             dialogAct.show(activity.supportFragmentManager,"newtask")
-            val window = dialogAct.lifecycleActivity?.window
+            val window = dialogAct.activity?.window
             window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }
     }

@@ -95,7 +95,7 @@ class MotivationFSAdapter(
                 // A missing image goes on as "none", which the dialog shows as no image.
                 val dialogues: DialogueMotivationView = DialogueMotivationView.newInstance(motivationList.motivationUID!!, motivationList.imagePath ?: "none",motivationList.motivationName!!, 1, motivationList.cat!!,selected)
                 dialogues.show(activity.supportFragmentManager, "newtask")
-                val thisActivity = dialogues.lifecycleActivity
+                val thisActivity = dialogues.activity
                 thisActivity?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
 

@@ -71,7 +71,7 @@ class RitualAdapter(val context: Context, val activity: Rituals): RecyclerView.A
             val dialog = DialogRitual.newInstance(picture.ritualUID, 1, color, color1)
             dialog.show(activity.supportFragmentManager, "newtask")
             // A transparent window background lets the dialog's own shape show.
-            dialog.lifecycleActivity?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+            dialog.activity?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }
 
         // An empty imagePath means no custom picture, so the category default is shown instead.

@@ -110,7 +110,7 @@ class RitualAdapterDaily(val context: Context, val activity:Daily):RecyclerView.
             override fun onClick(view: View?) {
                 val ritual = DialogRitual.newInstance(rituals.ritualUID, 1, color, color1)
                 ritual.show(activity.supportFragmentManager, "newtask")
-                ritual.lifecycleActivity?.window?.setBackgroundDrawable(
+                ritual.activity?.window?.setBackgroundDrawable(
                     ColorDrawable(
                         Color.TRANSPARENT
                     )

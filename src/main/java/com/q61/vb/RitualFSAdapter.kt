@@ -105,7 +105,7 @@ class RitualFSAdapter(val context: Context, val list: ArrayList<ModelRituals>, p
                     // Opens the ritual dialog with 0 and the adapter's two colours.
                     val dRitual = DialogRitual.newInstance(sg.ritualUID!!, 0, color, color1)
                     dRitual.show(activity.supportFragmentManager, "newtask")
-                    dRitual.lifecycleActivity?.window?.setBackgroundDrawable(
+                    dRitual.activity?.window?.setBackgroundDrawable(
                         ColorDrawable(
                             Color.TRANSPARENT
                         )

@@ -125,7 +125,7 @@ class RoutineAdapterDaily internal constructor(val context: Context, val activit
         holder.cards.setOnClickListener {
             val dialog = DialogRoutine.newInstance(steps.stepUID)
             dialog.show(activity.supportFragmentManager, "newtask")
-            dialog.lifecycleActivity?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+            dialog.activity?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }
 
     }

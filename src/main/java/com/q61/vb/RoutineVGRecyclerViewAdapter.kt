@@ -127,7 +127,7 @@ class RoutineVGRecyclerViewAdapter (context: Context, var activity: ViewGoal) : 
                 // open view
                 val newFragment = DialogRoutine.newInstance(model.stepUID)
                 newFragment.show(activity.supportFragmentManager, "newtask")
-                newFragment.lifecycleActivity?.window?.setBackgroundDrawable(
+                newFragment.activity?.window?.setBackgroundDrawable(
                     ColorDrawable(Color.TRANSPARENT))
 
             }
@@ -135,7 +135,7 @@ class RoutineVGRecyclerViewAdapter (context: Context, var activity: ViewGoal) : 
                 // open view
                 val newFragment = DialogRoutine.newInstance(model.stepUID)
                 newFragment.show(activity.supportFragmentManager, "newtask")
-                newFragment.lifecycleActivity?.window?.setBackgroundDrawable(
+                newFragment.activity?.window?.setBackgroundDrawable(
                     ColorDrawable(Color.TRANSPARENT))
 
             }
@@ -237,7 +237,7 @@ class RoutineVGRecyclerViewAdapter (context: Context, var activity: ViewGoal) : 
         // The "routine" argument sets what kind of item the removal dialog handles.
         val newFragment = DialogueRemoveStep.newInstance(id, "routine")
         newFragment.show(activity.supportFragmentManager, "newtask")
-        newFragment.lifecycleActivity?.window?.setBackgroundDrawable(
+        newFragment.activity?.window?.setBackgroundDrawable(
             ColorDrawable(Color.TRANSPARENT))
 
 
@@ -246,7 +246,7 @@ class RoutineVGRecyclerViewAdapter (context: Context, var activity: ViewGoal) : 
         val newFragment = DialogueRoutineEdit.newInstance(uid)
         newFragment.show(activity.supportFragmentManager, "newtask")
 
-        newFragment.lifecycleActivity?.window?.setBackgroundDrawable(
+        newFragment.activity?.window?.setBackgroundDrawable(
             ColorDrawable(Color.TRANSPARENT))
 
 

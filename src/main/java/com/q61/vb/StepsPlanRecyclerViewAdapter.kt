@@ -132,7 +132,7 @@ class StepsPlanRecyclerViewAdapter(val context: Context, var activity: Planner) 
         editGoal.show(activity.supportFragmentManager, "newtask")
 
         // The background is cleared only when an activity is already available.
-        val appCompatActivity = editGoal.lifecycleActivity
+        val appCompatActivity = editGoal.activity
         if (appCompatActivity != null) {
             val window = appCompatActivity.window
             if (window != null) {

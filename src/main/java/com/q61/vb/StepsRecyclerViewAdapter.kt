@@ -150,7 +150,7 @@ class StepsRecyclerViewAdapter(
         var showDialogue = DialogueStepEdit.newInstance(uid)
         showDialogue.show(activity.supportFragmentManager, "newtask")
         // The safe calls skip the transparent background when the dialog has no activity yet.
-        showDialogue.lifecycleActivity?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        showDialogue.activity?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     }
 
     var result = 0

@@ -54,7 +54,7 @@ class StockGal : DialogFragment(), SGRecyclerViewAdapter.TodayAdapterCallback {
         }
     }
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val builder = AlertDialog.Builder(lifecycleActivity as Context, R.style.CustomAlertDialog)
+        val builder = AlertDialog.Builder(activity as Context, R.style.CustomAlertDialog)
         val categories = arrayOf(getString(R.string.Health), getString(R.string.Travel), getString(R.string.Shopping),
             getString(R.string.Selfcare), getString(R.string.Fitness), getString(R.string.LifeGoals), getString(R.string.Epic),
             getString(R.string.Business), getString(R.string.Career), getString(R.string.Money), getString(R.string.Hobbies), getString(R.string.Enrichment),

@@ -73,7 +73,7 @@ class StockGalforGal : DialogFragment(), SGRecyclerViewAdapter.TodayAdapterCallb
     var catSG : String = "Health"
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val builder = AlertDialog.Builder(lifecycleActivity, R.style.CustomAlertDialog)
+        val builder = AlertDialog.Builder(activity, R.style.CustomAlertDialog)
         val ss = arrayOf(getString(R.string.Health), getString(R.string.Travel), getString(R.string.Shopping), getString(R.string.Selfcare), getString(R.string.Fitness),
             getString(R.string.LifeGoals), getString(R.string.Epic), getString(R.string.Business), getString(R.string.Career),
             getString(R.string.Money), getString(R.string.Hobbies), getString(R.string.Enrichment), getString(R.string.Relationships))

@@ -81,7 +81,7 @@ class ViewGoalIdea : DialogFragment() {
         val type= requireArguments().getInt("activity")
 
 
-        val builder= AlertDialog.Builder(lifecycleActivity, R.style.CustomAlertDialog)
+        val builder= AlertDialog.Builder(activity, R.style.CustomAlertDialog)
 
         val inflater = requireActivity().layoutInflater
         val dialogView = inflater.inflate(R.layout.dialog_viewgoalidea, null)

@@ -371,7 +371,7 @@ class VisionBoard : AppCompatActivity(), PurchasesUpdatedListener {
     fun goIdeas(){
         val empower = DialogEmpower.newInstance(themeColor)
         empower.show(supportFragmentManager, "newtask")
-        empower.lifecycleActivity?.getWindow()?.setBackgroundDrawable(
+        empower.activity?.getWindow()?.setBackgroundDrawable(
             ColorDrawable(
                 Color.TRANSPARENT))
     }
@@ -638,7 +638,7 @@ class VisionBoard : AppCompatActivity(), PurchasesUpdatedListener {
             (goalCount == 7 || goalCount < 7 || premium == 1) -> {
                 val goals = AddGoal.newInstance("vb", themeColor)
                 goals.show(supportFragmentManager, "newtask")
-                goals.lifecycleActivity?.getWindow()?.setBackgroundDrawable(
+                goals.activity?.getWindow()?.setBackgroundDrawable(
                     ColorDrawable(
                         Color.TRANSPARENT))
             }
@@ -658,7 +658,7 @@ class VisionBoard : AppCompatActivity(), PurchasesUpdatedListener {
             (achCount < 5 || achCount == 5 || premium == 1) -> {
                 val aches = AddAchievement.newInstance("ach", themeColor)
                 aches.show(supportFragmentManager, "newtask")
-                aches.lifecycleActivity?.getWindow()?.setBackgroundDrawable(
+                aches.activity?.getWindow()?.setBackgroundDrawable(
                     ColorDrawable(
                         Color.TRANSPARENT))
             }
@@ -675,7 +675,7 @@ class VisionBoard : AppCompatActivity(), PurchasesUpdatedListener {
         else{
             val visualize = DialogVisualize.newInstance(themeColor)
             visualize.show(supportFragmentManager, "newtask")
-            visualize.lifecycleActivity?.getWindow()?.setBackgroundDrawable(
+            visualize.activity?.getWindow()?.setBackgroundDrawable(
                 ColorDrawable(
                     Color.TRANSPARENT))
         }
@@ -782,7 +782,7 @@ class VisionBoard : AppCompatActivity(), PurchasesUpdatedListener {
                     if (userFlow <= 4) {
                         val dwn = DialogWhatsNew.newInstance(userFlow)
                         dwn.show(supportFragmentManager, "newtask")
-                        dwn.lifecycleActivity?.window?.setBackgroundDrawable(
+                        dwn.activity?.window?.setBackgroundDrawable(
                             ColorDrawable(
                                 Color.TRANSPARENT))
                     }

@@ -23,7 +23,6 @@ import com.q61.vb.GoalsViewModel
 import com.q61.vb.R
 import com.q61.vb.StepsViewModel
 import com.q61.vb.VisionBoard
-import com.q61.vb.lifecycleActivity
 
 import java.io.File
 import java.text.SimpleDateFormat
@@ -49,7 +48,7 @@ class DialogueAccomplished : DialogFragment() {
         val image = requireArguments().getString("image")
         val cat = requireArguments().getString("cat")
 
-        val builder = AlertDialog.Builder(lifecycleActivity, R.style.CustomAlertDialog)
+        val builder = AlertDialog.Builder(activity, R.style.CustomAlertDialog)
         val inflater = requireActivity().layoutInflater
         @SuppressLint("InflateParams") val view: View =
             inflater.inflate(R.layout.dialogue_accomplished, null)

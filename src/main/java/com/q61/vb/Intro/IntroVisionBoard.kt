@@ -55,7 +55,6 @@ import com.q61.vb.StepsViewModel
 import com.q61.vb.UserRoomDB
 import com.q61.vb.UserViewModel
 import com.q61.vb.VisionBoard
-import com.q61.vb.lifecycleActivity
 import com.q61.vb.w989.Fclass
 
 import java.io.File
@@ -498,7 +497,7 @@ class IntroVisionBoard : AppCompatActivity() {
         }else if (goalCount==3||goalCount<3){
             val frag = IntroAddGoal.newInstance("Intro", getColor(R.color.colorAccent5))
             frag.show(supportFragmentManager, "newtask")
-            frag.lifecycleActivity?.window?.setBackgroundDrawable(
+            frag.activity?.window?.setBackgroundDrawable(
                 ColorDrawable(
                     Color.TRANSPARENT))
         }

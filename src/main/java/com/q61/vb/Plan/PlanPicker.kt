@@ -28,7 +28,6 @@ import com.q61.vb.Intro.IntroVisionBoard
 import com.q61.vb.Planner
 import com.q61.vb.R
 import com.q61.vb.StepsViewModel
-import com.q61.vb.lifecycleActivity
 
 /**
  * Dialog listing incomplete, non-routine steps, or a prompt card when there are none; the card
@@ -46,7 +45,7 @@ class PlanPicker: DialogFragment() {
         val color = requireArguments().getInt("color")
         val dialogContext = requireContext()
         val alertD = Dialog(dialogContext)
-        val builderA = AlertDialog.Builder(lifecycleActivity, R.style.CustomAlertDialog)
+        val builderA = AlertDialog.Builder(activity, R.style.CustomAlertDialog)
         alertD.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
         alertD.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
         alertD.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)

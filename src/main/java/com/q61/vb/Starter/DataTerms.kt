@@ -26,7 +26,6 @@ import com.q61.vb.R
 import com.q61.vb.StartGuide
 import com.q61.vb.UserAppDataViewModel
 import com.q61.vb.UserViewModel
-import com.q61.vb.lifecycleActivity
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -103,7 +102,7 @@ class DataTerms : AppCompatActivity() {
     fun goMoreData(view: View) {
         val dialog = DialogData()
         dialog.show(supportFragmentManager, "newtask")
-        dialog.lifecycleActivity?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog.activity?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     }
 
     //CHECK IF DATA AGREE IS TICKED

@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.widget.ImageButton
 import androidx.fragment.app.DialogFragment
 import com.q61.vb.R
-import com.q61.vb.lifecycleActivity
 
 class DialogData : DialogFragment() {
     var newTaskDialogListener: NewTaskDialogListener? = null
@@ -16,7 +15,7 @@ class DialogData : DialogFragment() {
      * The dialog wraps dialog_data, and its own close button is wired to dismiss it.
      */
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val builder = AlertDialog.Builder(lifecycleActivity, R.style.CustomAlertDialog)
+        val builder = AlertDialog.Builder(activity, R.style.CustomAlertDialog)
         val inflater = requireActivity().layoutInflater
 
         val dView = inflater.inflate(R.layout.dialog_data, null)

@@ -14,7 +14,6 @@ import android.widget.TimePicker
 import android.widget.Toast
 import androidx.fragment.app.DialogFragment
 import com.q61.vb.R
-import com.q61.vb.lifecycleActivity
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -46,7 +45,7 @@ class DialogueAddRoutine : DialogFragment() {
     // Method that defines the view and behaviour of the dialogue.
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
 
-        var builder = AlertDialog.Builder(lifecycleActivity, R.style.CustomAlertDialog)
+        var builder = AlertDialog.Builder(activity, R.style.CustomAlertDialog)
         val inflater = requireActivity().layoutInflater
         val layout = inflater.inflate(R.layout.dialogue_add_routine, null)
         val infoAdd = layout.findViewById<EditText>(R.id.infoAdd)

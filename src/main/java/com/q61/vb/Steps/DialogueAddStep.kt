@@ -9,7 +9,6 @@ import android.widget.EditText
 import android.widget.Toast
 import androidx.fragment.app.DialogFragment
 import com.q61.vb.R
-import com.q61.vb.lifecycleActivity
 
 /**
  * Dialogue presented to the user when they try to add a general step to the step list.
@@ -34,7 +33,7 @@ class DialogueAddStep : DialogFragment() {
     }
     // Method that defines the view and behaviour of the dialogue.
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        var builder = AlertDialog.Builder(lifecycleActivity, R.style.CustomAlertDialogA)
+        var builder = AlertDialog.Builder(activity, R.style.CustomAlertDialogA)
         val inflater = requireActivity().layoutInflater
         val layout = inflater.inflate(R.layout.dialogue_step, null)
         val infoAdd = layout.findViewById<EditText>(R.id.infoAdd)

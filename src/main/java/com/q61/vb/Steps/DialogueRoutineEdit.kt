@@ -17,7 +17,6 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.q61.vb.R
 import com.q61.vb.StepsViewModel
-import com.q61.vb.lifecycleActivity
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -47,7 +46,7 @@ class DialogueRoutineEdit : DialogFragment() {
         // Throws if the fragment was created without arguments or without a "uid" entry.
         val uid = requireArguments().getString("uid")!!
         val builder: AlertDialog.Builder =
-            AlertDialog.Builder(lifecycleActivity as Context, R.style.CustomAlertDialog)
+            AlertDialog.Builder(activity as Context, R.style.CustomAlertDialog)
         val inflater = requireActivity().layoutInflater;
         val view: View = inflater.inflate(R.layout.dialogue_routine_edit, null);
         val title = view.findViewById<EditText>(R.id.infoAdd) as EditText;

@@ -15,7 +15,6 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.q61.vb.R
 import com.q61.vb.StepsViewModel
-import com.q61.vb.lifecycleActivity
 
 class DialogueStepEdit : DialogFragment() {
     private lateinit var routineViewModel: StepsViewModel
@@ -26,7 +25,7 @@ class DialogueStepEdit : DialogFragment() {
     ): Dialog {
         val uid = requireArguments().getString("uid")!!
         val builder: AlertDialog.Builder =
-            AlertDialog.Builder(lifecycleActivity as Context, R.style.CustomAlertDialog)
+            AlertDialog.Builder(activity as Context, R.style.CustomAlertDialog)
         val inflater = requireActivity().layoutInflater;
         val view: View = inflater.inflate(R.layout.dialogue_step_edit, null);
         val title = view.findViewById<EditText>(R.id.infoAdd) as EditText
