@@ -138,14 +138,14 @@ class IntroPlannerCompleteRecyclerViewAdapter(context: Context, activity: IntroP
      */
     class CompletedRecyclerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         /**
-         * Every id must exist in planner_steps_complete or the cast throws when the holder is
+         * Every id must exist in planner_steps_complete or the holder throws when it is
          * created.
          */
-        internal var img = itemView.findViewById<View>(R.id.imgWish) as ImageView
-        internal var check = itemView.findViewById<View>(R.id.Check) as ImageButton
-        internal var goalText = itemView.findViewById<View>(R.id.stepWishTitle) as TextView
-        internal var stepText = itemView.findViewById<View>(R.id.stepsText) as TextView
-        internal var cards = itemView.findViewById<View>(R.id.cardsToday) as CardView
+        internal var img: ImageView = itemView.findViewById(R.id.imgWish)
+        internal var check: ImageButton = itemView.findViewById(R.id.Check)
+        internal var goalText: TextView = itemView.findViewById(R.id.stepWishTitle)
+        internal var stepText: TextView = itemView.findViewById(R.id.stepsText)
+        internal var cards: CardView = itemView.findViewById(R.id.cardsToday)
     }
 
     fun setOnClickListener(onClickListener: OnClickListener) {

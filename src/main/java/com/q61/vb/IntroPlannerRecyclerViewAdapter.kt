@@ -167,13 +167,13 @@ class IntroPlannerRecyclerViewAdapter(context: Context, activity: IntroPlanner) 
      */
     class PlanRecyclerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         /**
-         * Every id must exist in planner_steps or the cast throws when the holder is created.
+         * Every id must exist in planner_steps or the holder throws when it is created.
          */
-        internal var img = itemView.findViewById<View>(R.id.imgWish) as ImageView
-        internal var unCheck = itemView.findViewById<View>(R.id.unCheck) as ImageButton
-        internal var goalText = itemView.findViewById<View>(R.id.stepWishTitle) as TextView
-        internal var stepText = itemView.findViewById<View>(R.id.stepsText) as TextView
-        internal var cards = itemView.findViewById<View>(R.id.cardsToday) as CardView
+        internal var img: ImageView = itemView.findViewById(R.id.imgWish)
+        internal var unCheck: ImageButton = itemView.findViewById(R.id.unCheck)
+        internal var goalText: TextView = itemView.findViewById(R.id.stepWishTitle)
+        internal var stepText: TextView = itemView.findViewById(R.id.stepsText)
+        internal var cards: CardView = itemView.findViewById(R.id.cardsToday)
     }
 
     fun setOnClickListener(onClickListener: OnClickListener) {

@@ -74,8 +74,7 @@ class IntroVisionBoardAdapter(
             var mypath=File(directory!!,"vb")
             // fitCenter keeps the aspect ratio and the width is capped at 200 pixels, which keeps
             // grid thumbnails small.
-            var requestOptions = RequestOptions().fitCenter().override(200, 0)
-            requestOptions = requestOptions as RequestOptions
+            val requestOptions = RequestOptions().fitCenter().override(200, 0)
 
             Glide.with(context)
                     .asBitmap()

@@ -80,7 +80,7 @@ class MainActivity : AppCompatActivity() {
         val img = findViewById<ImageView>(R.id.loaderImageMain)
         img.setImageDrawable(ContextCompat.getDrawable(this, Defaults().getLoader(this, rand)))
 
-        val videoView = findViewById<View>(R.id.videoView) as VideoView
+        val videoView = findViewById<VideoView>(R.id.videoView)
         val uri = Uri.parse(path)
         videoView.setVideoURI(uri)
         // Looping can only be set on the MediaPlayer, which exists once the video is prepared.

@@ -130,7 +130,7 @@ class StartGuide : AppCompatActivity() {
         val fragments: List<Fragment> = manager.fragments
         for (fragment in fragments) {
             if (fragment is SGFragment1.OnBackPressedListener) {
-                (fragment as SGFragment1.OnBackPressedListener).onBackPressed()
+                fragment.onBackPressed()
                 super.onBackPressed()
             }
         }

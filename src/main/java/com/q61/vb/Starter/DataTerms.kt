@@ -72,10 +72,7 @@ class DataTerms : AppCompatActivity() {
         loader = findViewById(R.id.loaderConMA)
         // Both ends of the range are inclusive, so any of twelve loader images can be picked.
         val lNo = (1..12).random()
-        val image = this?.let { ContextCompat.getDrawable(it, this?.let { it1 ->
-            Defaults().getLoader(
-                it1, lNo)
-        }!!) }
+        val image = ContextCompat.getDrawable(this, Defaults().getLoader(this, lNo))
         findViewById<ImageView>(R.id.loaderImageMain).setImageDrawable(image)
         // The agreed colour is applied only if the box is already ticked when created. Unticking
         // it later does not reset the colour here.
