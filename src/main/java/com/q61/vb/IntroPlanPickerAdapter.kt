@@ -59,7 +59,6 @@ class IntroPlanPickerAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VBViewHolder {
 
         val view = inflater.inflate(R.layout.plan_picker_goal, parent, false)
-        VBViewHolder(view)
         return VBViewHolder(view)
     }
 
@@ -169,7 +168,6 @@ class IntroPlanPickerAdapter(
             if(steps != null){
                 val stepsdata = ArrayList<DataSteps>()
                 val mapperlist = ArrayList<Map<DataSteps, String>>()
-                var dmodelP = emptyMap<DataSteps, String>()
                 for (data in steps){
                     // Keeps this goal's non-routine steps in the order allSteps delivers them.
                     if(data.goalUID == PPuid && data.routine == 0)

@@ -45,7 +45,6 @@ class IntroRitualAdapterDaily (val context:Context,val activity: IntroDaily) : R
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VBViewHolder {
         val itemview = inflater.inflate(R.layout.rituals_daily_horizontalb, parent, false)
-        VBViewHolder(itemview)
         return VBViewHolder(itemview)
     }
 

@@ -35,7 +35,6 @@ class IntroVisionBoardAdapter(
         // attachToRoot is false because RecyclerView attaches item views itself; passing parent
         // still applies its layout params.
         val view: View = inflater.inflate(R.layout.intro_goal_grid_gradient, parent, false)
-        VBViewHolder(view)
         return VBViewHolder(view)
     }
 

@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.q61.vb.DataSteps
 import com.q61.vb.Defaults
-import com.q61.vb.GoalsAdapter
 import com.q61.vb.GoalsData
 import com.q61.vb.IntroPlanner
 import com.q61.vb.IntroStepsPlanRecyclerViewAdapter
@@ -70,10 +69,9 @@ class IntroGoalsAdapter internal constructor(val context: Context, var activity:
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VBViewHolder {
-        val LayoutInflator = inflater.inflate(R.layout.goal_grid_sec, parent, false)
-        val vhManager = GoalsAdapter.VBViewHolder(LayoutInflator)
+        val view = inflater.inflate(R.layout.goal_grid_sec, parent, false)
         tab_open = AnimationUtils.loadAnimation(context, R.anim.tab_open)
-        return VBViewHolder(LayoutInflator)
+        return VBViewHolder(view)
     }
 
     /**

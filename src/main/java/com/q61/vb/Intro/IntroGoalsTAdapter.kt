@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.q61.vb.GoalsData
-import com.q61.vb.GoalsTAdapter
 import com.q61.vb.GoalsViewModel
 import com.q61.vb.IntroPlanner
 import com.q61.vb.R
@@ -48,7 +47,6 @@ class IntroGoalsTAdapter(val context: Context, val activity: IntroPlanner) : Rec
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VBViewHolder {
         val view: View = inflater.inflate(R.layout.goal_timeline, parent, false)
-        GoalsTAdapter.VBViewHolder(view)
         tab_open = AnimationUtils.loadAnimation(context, R.anim.tab_open)
 
         return VBViewHolder(view)

@@ -367,7 +367,6 @@ class IntroVisionBoard : AppCompatActivity() {
      * Resets only the card background. Text colour and weight are reset separately by tabSelector.
      */
     fun setTabState(card:CardView,text:TextView){
-        val raleway: Typeface? = ResourcesCompat.getFont(this, R.font.raleway)
         card.setCardBackgroundColor(getColor(R.color.white))
     }
     /**
