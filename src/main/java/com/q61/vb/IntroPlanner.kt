@@ -143,8 +143,8 @@ class IntroPlanner : AppCompatActivity() {
             }
         })
 
-        val cardTimeline = findViewById<CardView>(R.id.titlePlannerCard)
-        cardTimeline.setOnClickListener(object : View.OnClickListener {
+        val cardPlanner = findViewById<CardView>(R.id.titlePlannerCard)
+        cardPlanner.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // titlePlannerCard selects state 1 and titleTimelineCard selects state 0.
                 state = 1
@@ -152,8 +152,8 @@ class IntroPlanner : AppCompatActivity() {
             }
         })
 
-        val cardPlanner = findViewById<CardView>(R.id.titleTimelineCard)
-        cardPlanner.setOnClickListener(object : View.OnClickListener {
+        val cardTimeline = findViewById<CardView>(R.id.titleTimelineCard)
+        cardTimeline.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 state = 0
                 checkState()
@@ -259,15 +259,14 @@ class IntroPlanner : AppCompatActivity() {
 
     private fun checkState(){
         if(state == 0){
-            val titlePlanner = findViewById<CardView>(R.id.titleTimelineCard)
-            val titleTimeline = findViewById<CardView>(R.id.titlePlannerCard)
-            val titlePlannerText = findViewById<TextView>(R.id.titleTimeline)
-            val titleTimelineText = findViewById<TextView>(R.id.titlePlanner)
-            val inactiveConstraint = findViewById<ConstraintLayout>(R.id.rvGoalsPlanCon)
-            val activeConstraint = findViewById<ConstraintLayout>(R.id.rvMainPlanCon)
-            // The variable named inactiveConstraint fills the activeCon parameter, so state 0
-            // shows rvGoalsPlanCon with titleTimelineCard highlighted.
-            tabStates(titlePlanner, titleTimeline, titlePlannerText, titleTimelineText, inactiveConstraint, activeConstraint)
+            val titleTimeline = findViewById<CardView>(R.id.titleTimelineCard)
+            val titlePlanner = findViewById<CardView>(R.id.titlePlannerCard)
+            val titleTimelineText = findViewById<TextView>(R.id.titleTimeline)
+            val titlePlannerText = findViewById<TextView>(R.id.titlePlanner)
+            val activeConstraint = findViewById<ConstraintLayout>(R.id.rvGoalsPlanCon)
+            val inactiveConstraint = findViewById<ConstraintLayout>(R.id.rvMainPlanCon)
+            // State 0 shows rvGoalsPlanCon with titleTimelineCard highlighted.
+            tabStates(titleTimeline, titlePlanner, titleTimelineText, titlePlannerText, activeConstraint, inactiveConstraint)
             // Reverse layout puts position 0 at the bottom, so listMonth [5, 2] shows 2 above 5.
             LMGoals = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, true)
             rvGoals.layoutManager = LMGoals
@@ -282,11 +281,10 @@ class IntroPlanner : AppCompatActivity() {
             val titleTimeline = findViewById<CardView>(R.id.titleTimelineCard)
             val titlePlannerText = findViewById<TextView>(R.id.titlePlanner)
             val titleTimelineText = findViewById<TextView>(R.id.titleTimeline)
-            val inactiveConstraint = findViewById<ConstraintLayout>(R.id.rvMainPlanCon)
-            val activeConstraint = findViewById<ConstraintLayout>(R.id.rvGoalsPlanCon)
-            // Here rvMainPlanCon is passed as activeCon, so state 1 shows it with titlePlannerCard
-            // highlighted.
-            tabStates(titlePlanner, titleTimeline, titlePlannerText, titleTimelineText, inactiveConstraint, activeConstraint)
+            val activeConstraint = findViewById<ConstraintLayout>(R.id.rvMainPlanCon)
+            val inactiveConstraint = findViewById<ConstraintLayout>(R.id.rvGoalsPlanCon)
+            // State 1 shows rvMainPlanCon with titlePlannerCard highlighted.
+            tabStates(titlePlanner, titleTimeline, titlePlannerText, titleTimelineText, activeConstraint, inactiveConstraint)
 
             // Entering state 1 always resets the inner tabs to the future tab, matching rvPlanCon
             // being visible.
@@ -444,7 +442,7 @@ class IntroPlanner : AppCompatActivity() {
     }
 
     private fun checkGoals(){
-        val testLis= listOf(9,8,7,6,5,4,3,2,1)
+        val timelines = listOf(9,8,7,6,5,4,3,2,1)
         // Both lists are created once per call and captured by the observer, so they persist
         // across emissions: a timeline already in listMonth is never added again when goals
         // change.
@@ -457,7 +455,7 @@ class IntroPlanner : AppCompatActivity() {
                     // Timelines are scanned from 9 down to 1 and only the first goal per timeline
                     // is kept, so listMonth is descending. For example, goals with timelines 2, 5,
                     // 5 give listMonth [5, 2] and keep one goal for 5.
-                    for(goalTimeline in testLis){
+                    for(goalTimeline in timelines){
                         for (goal in allGoals) {
                             if (goal.goalTimeline == goalTimeline){
                                 if(!listMonth.contains(goalTimeline)){
