@@ -266,8 +266,8 @@ class IntroVisionBoard : AppCompatActivity() {
             if (goalCount==0){
                 Toast.makeText(this, "Pick or add a goal to move forward", Toast.LENGTH_SHORT).show()
             }else{
-                val mainActivity = Intent(this, IntroPlanner::class.java)
-                startActivity(mainActivity)
+                val nextScreen = Intent(this, IntroPlanner::class.java)
+                startActivity(nextScreen)
             }
 
         }
@@ -454,11 +454,11 @@ class IntroVisionBoard : AppCompatActivity() {
                         // A failed task or an empty result never reaches callList, so the grid
                         // keeps whatever the previous tab showed.
                         for (document in task.result!!.documents) {
-                            val googleMessage = document.toObject(ModelGoalIdeas::class.java)
+                            val goalIdea = document.toObject(ModelGoalIdeas::class.java)
                             // Every document must map to ModelGoalIdeas and carry a goalUID,
                             // otherwise the !! throws inside the listener.
-                            goal.add(googleMessage!!)
-                            mapper=mapOf(googleMessage to googleMessage.goalUID!!)
+                            goal.add(goalIdea!!)
+                            mapper=mapOf(goalIdea to goalIdea.goalUID!!)
                             mapperlist.add(mapper)
                             callList.onCallList(goal)
                         }
@@ -472,9 +472,9 @@ class IntroVisionBoard : AppCompatActivity() {
                 .addOnCompleteListener { task ->
                     if(task.isSuccessful) {
                         for (document in task.result!!.documents) {
-                            val googleMessage = document.toObject(ModelGoalIdeas::class.java)
-                            goal.add(googleMessage!!)
-                            mapper=mapOf(googleMessage to googleMessage.goalUID!!)
+                            val goalIdea = document.toObject(ModelGoalIdeas::class.java)
+                            goal.add(goalIdea!!)
+                            mapper=mapOf(goalIdea to goalIdea.goalUID!!)
                             mapperlist.add(mapper)
                             callList.onCallList(goal)
                         }
