@@ -35,7 +35,7 @@ class IntroMotivationFSAdapter (
         private var favList : ArrayList<String>,
         val motivationViewModel: MotivationViewModel,
         val activity: IntroMotivation)
-    : RecyclerView.Adapter<IntroMotivationFSAdapter.RitualFSViewHolder>(){
+    : RecyclerView.Adapter<IntroMotivationFSAdapter.MotivationFSViewHolder>(){
     interface OnClickListener {
         fun onClick(cardPosition: Int)
     }
@@ -68,14 +68,14 @@ class IntroMotivationFSAdapter (
     }
 
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RitualFSViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MotivationFSViewHolder {
 
         val view = inflater.inflate(R.layout.motivation_ideas_points, parent, false)
 
-        return RitualFSViewHolder(view)
+        return MotivationFSViewHolder(view)
 
     }
-    override fun onBindViewHolder(holder: RitualFSViewHolder, pos: Int) {
+    override fun onBindViewHolder(holder: MotivationFSViewHolder, pos: Int) {
         if (list.isEmpty())
         {
         }
@@ -144,7 +144,7 @@ class IntroMotivationFSAdapter (
         this.onClickListener = onClickListener
     }
 
-    class RitualFSViewHolder (itemView: View) : RecyclerView.ViewHolder(itemView)
+    class MotivationFSViewHolder (itemView: View) : RecyclerView.ViewHolder(itemView)
     {
         internal var img: ImageView = itemView.findViewById(R.id.motIdeasImage)
         internal var cards: CardView = itemView.findViewById(R.id.cards)
