@@ -83,16 +83,16 @@ class IntroStepsPlanRecyclerViewAdapter (val context:Context, var activity:Intro
             // Marks the step as done by storing today's date as its state
             holder.uncheckBox.setOnClickListener(object: View.OnClickListener {
                 override fun onClick(view:View) {
-                    val model = StepsViewModel(context.applicationContext as Application)
-                    model.updateStepStateChange(currentDate, step.stepUID)
+                    val stepsViewModel = StepsViewModel(context.applicationContext as Application)
+                    stepsViewModel.updateStepStateChange(currentDate, step.stepUID)
                 }
             })
             // Tapping the checked box reverts the step to "incomplete", which swaps the buttons
             // back on the next bind.
             holder.checkBox.setOnClickListener(object: View.OnClickListener {
                 override fun onClick(view:View) {
-                    val model = StepsViewModel(context.applicationContext as Application)
-                    model.updateStepStateChange("incomplete", step.stepUID)
+                    val stepsViewModel = StepsViewModel(context.applicationContext as Application)
+                    stepsViewModel.updateStepStateChange("incomplete", step.stepUID)
                 }
             })
             // Any value other than "incomplete", such as a stored date, counts as done. Both
