@@ -84,12 +84,12 @@ class StartGuide : AppCompatActivity() {
         /*********************
          * LOADER
          ***********************/
-        val liRch = (1..12).random()
-        val progressBar = findViewById<ImageView>(R.id.loaderImageMain)
-        progressBar.setImageDrawable(
+        val loaderIndex = (1..12).random()
+        val loaderImage = findViewById<ImageView>(R.id.loaderImageMain)
+        loaderImage.setImageDrawable(
             ContextCompat.getDrawable(
                 this,
-                Defaults().getLoader(this, liRch)
+                Defaults().getLoader(this, loaderIndex)
             )
         )
 
