@@ -40,7 +40,7 @@ class IntroAddGoal : DialogFragment() {
     var img: String = ""
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val isNewTask = requireArguments().getString("key")
+        val whichScreen = requireArguments().getString("key")
         val color = requireArguments().getInt("color")
         val builder = AlertDialog.Builder(activity, R.style.CustomAlertDialog)
         val dialog: AlertDialog?
@@ -175,9 +175,9 @@ class IntroAddGoal : DialogFragment() {
         sender.setRippleColor(ColorStateList.valueOf(color))
         sender.setOnClickListener {
             // cat and time are only set by the spinner callbacks, so a selection callback must
-            // have run before submit, or the !! throws. isNewTask is null if newInstance was
+            // have run before submit, or the !! throws. whichScreen is null if newInstance was
             // skipped.
-            submit(wishTitle!!, cat!!, time!!, loaderAG!!, isNewTask!!)
+            submit(wishTitle!!, cat!!, time!!, loaderAG!!, whichScreen!!)
 
         }
 
