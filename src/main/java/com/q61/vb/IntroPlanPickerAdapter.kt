@@ -48,7 +48,7 @@ class IntroPlanPickerAdapter(
     private val inflater: LayoutInflater = LayoutInflater.from(context)
     private var model: ArrayList<GoalsData> = ArrayList()
 
-    private val inputMananger = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+    private val inputManager = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 
     val path = File(context.filesDir, "VB" + File.separator + "Images")
 
@@ -119,7 +119,7 @@ class IntroPlanPickerAdapter(
         holder.newStep.setOnClickListener {
             holder.newStep.requestFocus()
             // Focusing the field alone may not open the keyboard, so it is forced open.
-            inputMananger.toggleSoftInput(InputMethodManager.SHOW_FORCED,0)
+            inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED,0)
         }
 
         holder.add.setOnClickListener {
