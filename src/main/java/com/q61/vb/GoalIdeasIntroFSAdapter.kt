@@ -24,7 +24,7 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 
-class GoalIdeasIntroFSAdapter(val context: Context, val list: ArrayList<ModelGoalIdeas>, private var favList: ArrayList<String>, val motivationViewModel: GoalsViewModel, val activity : IntroVisionBoard) :
+class GoalIdeasIntroFSAdapter(val context: Context, val list: ArrayList<ModelGoalIdeas>, private var favList: ArrayList<String>, val goalsViewModel: GoalsViewModel, val activity : IntroVisionBoard) :
     RecyclerView.Adapter<GoalIdeasIntroFSAdapter.VBViewHolder>() {
 
     private var onClickListener: OnClickListener? = null
