@@ -191,14 +191,14 @@ class IntroPlannerRecyclerViewAdapter(context: Context, activity: IntroPlanner) 
     fun updateStepPos() {
         //store the current list position of each mapped step
         var newPos = 0
-        for (i in mapperlist){
-            for (y in i.keys){
-                for (b in model){
-                    if (b == y){
-                        newPos = model.indexOf(b)
+        for (map in mapperlist){
+            for (key in map.keys){
+                for (step in model){
+                    if (step == key){
+                        newPos = model.indexOf(step)
                         var vm = StepsViewModel(context.applicationContext as Application)
-                        // b equals a key of i, so the lookup finds that key's value.
-                        vm.updateStepPlanPos(newPos, i[b]!!)
+                        // step equals a key of map, so the lookup finds that key's value.
+                        vm.updateStepPlanPos(newPos, map[step]!!)
                     }
                 }
             }
