@@ -297,13 +297,13 @@ class IntroDaily : AppCompatActivity(), PlanPicker.NewTaskDialogListener, GoalsA
 
     private fun checkRit() {
         ritualsViewModel = ViewModelProvider(this).get(RitualsViewModel::class.java)
-        ritualsViewModel.allRituals.observe(this, Observer { o1 ->
-            if (!o1.isEmpty()) {
+        ritualsViewModel.allRituals.observe(this, Observer { allRituals ->
+            if (!allRituals.isEmpty()) {
                 val rituals = ArrayList<DataRituals>()
                 val ritualsID: ArrayList<Map<DataRituals, String>> = ArrayList<Map<DataRituals, String>>()
                 var result = mapOf<DataRituals, String>()
                 // Keep only the rituals scheduled for today
-                for (x in o1) {
+                for (x in allRituals) {
                     // Days are compared as strings with "1".."7". A ritual that lists today more
                     // than once is added once for each match.
                     for (day in x.days) {
@@ -332,12 +332,12 @@ class IntroDaily : AppCompatActivity(), PlanPicker.NewTaskDialogListener, GoalsA
 
     private fun checkPlan() {
         stepsViewModel = ViewModelProvider(this).get(StepsViewModel::class.java)
-        stepsViewModel.allSteps.observe(this, Observer { o1 ->
-            o1?.let {
+        stepsViewModel.allSteps.observe(this, Observer { allSteps ->
+            allSteps?.let {
                 val steps = ArrayList<DataSteps>()
                 val stepUID: ArrayList<Map<DataSteps, String>> = ArrayList<Map<DataSteps, String>>()
                 var result = mapOf<DataSteps, String>()
-                for (x in o1) {
+                for (x in allSteps) {
                     // Only steps with type 2 and routine 0 count for this screen and for
                     // taskCompleted.
                     if (x.type == 2 && x.routine == 0) {
