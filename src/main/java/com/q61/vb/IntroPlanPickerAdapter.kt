@@ -48,7 +48,7 @@ class IntroPlanPickerAdapter(
     private val inflater: LayoutInflater = LayoutInflater.from(context)
     private var model: ArrayList<GoalsData> = ArrayList()
 
-    private val inputMananger = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+    private val inputManager = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 
     val path = File(context.filesDir, "VB" + File.separator + "Images")
 
@@ -59,7 +59,6 @@ class IntroPlanPickerAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VBViewHolder {
 
         val view = inflater.inflate(R.layout.plan_picker_goal, parent, false)
-        VBViewHolder(view)
         return VBViewHolder(view)
     }
 
@@ -120,7 +119,7 @@ class IntroPlanPickerAdapter(
         holder.newStep.setOnClickListener {
             holder.newStep.requestFocus()
             // Focusing the field alone may not open the keyboard, so it is forced open.
-            inputMananger.toggleSoftInput(InputMethodManager.SHOW_FORCED,0)
+            inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED,0)
         }
 
         holder.add.setOnClickListener {
@@ -169,7 +168,6 @@ class IntroPlanPickerAdapter(
             if(steps != null){
                 val stepsdata = ArrayList<DataSteps>()
                 val mapperlist = ArrayList<Map<DataSteps, String>>()
-                var dmodelP = emptyMap<DataSteps, String>()
                 for (data in steps){
                     // Keeps this goal's non-routine steps in the order allSteps delivers them.
                     if(data.goalUID == PPuid && data.routine == 0)

@@ -167,13 +167,13 @@ class IntroPlannerRecyclerViewAdapter(context: Context, activity: IntroPlanner) 
      */
     class PlanRecyclerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         /**
-         * Every id must exist in planner_steps or the cast throws when the holder is created.
+         * Every id must exist in planner_steps or the holder throws when it is created.
          */
-        internal var img = itemView.findViewById<View>(R.id.imgWish) as ImageView
-        internal var unCheck = itemView.findViewById<View>(R.id.unCheck) as ImageButton
-        internal var goalText = itemView.findViewById<View>(R.id.stepWishTitle) as TextView
-        internal var stepText = itemView.findViewById<View>(R.id.stepsText) as TextView
-        internal var cards = itemView.findViewById<View>(R.id.cardsToday) as CardView
+        internal var img: ImageView = itemView.findViewById(R.id.imgWish)
+        internal var unCheck: ImageButton = itemView.findViewById(R.id.unCheck)
+        internal var goalText: TextView = itemView.findViewById(R.id.stepWishTitle)
+        internal var stepText: TextView = itemView.findViewById(R.id.stepsText)
+        internal var cards: CardView = itemView.findViewById(R.id.cardsToday)
     }
 
     fun setOnClickListener(onClickListener: OnClickListener) {
@@ -191,14 +191,14 @@ class IntroPlannerRecyclerViewAdapter(context: Context, activity: IntroPlanner) 
     fun updateStepPos() {
         //store the current list position of each mapped step
         var newPos = 0
-        for (i in mapperlist){
-            for (y in i.keys){
-                for (b in model){
-                    if (b == y){
-                        newPos = model.indexOf(b)
+        for (map in mapperlist){
+            for (key in map.keys){
+                for (step in model){
+                    if (step == key){
+                        newPos = model.indexOf(step)
                         var vm = StepsViewModel(context.applicationContext as Application)
-                        // b equals a key of i, so the lookup finds that key's value.
-                        vm.updateStepPlanPos(newPos, i[b]!!)
+                        // step equals a key of map, so the lookup finds that key's value.
+                        vm.updateStepPlanPos(newPos, map[step]!!)
                     }
                 }
             }

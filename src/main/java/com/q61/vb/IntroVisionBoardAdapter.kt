@@ -35,7 +35,6 @@ class IntroVisionBoardAdapter(
         // attachToRoot is false because RecyclerView attaches item views itself; passing parent
         // still applies its layout params.
         val view: View = inflater.inflate(R.layout.intro_goal_grid_gradient, parent, false)
-        VBViewHolder(view)
         return VBViewHolder(view)
     }
 
@@ -74,8 +73,7 @@ class IntroVisionBoardAdapter(
             var mypath=File(directory!!,"vb")
             // fitCenter keeps the aspect ratio and the width is capped at 200 pixels, which keeps
             // grid thumbnails small.
-            var requestOptions = RequestOptions().fitCenter().override(200, 0)
-            requestOptions = requestOptions as RequestOptions
+            val requestOptions = RequestOptions().fitCenter().override(200, 0)
 
             Glide.with(context)
                     .asBitmap()

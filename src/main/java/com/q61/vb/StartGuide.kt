@@ -84,12 +84,12 @@ class StartGuide : AppCompatActivity() {
         /*********************
          * LOADER
          ***********************/
-        val liRch = (1..12).random()
-        val progressBar = findViewById<ImageView>(R.id.loaderImageMain)
-        progressBar.setImageDrawable(
+        val loaderIndex = (1..12).random()
+        val loaderImage = findViewById<ImageView>(R.id.loaderImageMain)
+        loaderImage.setImageDrawable(
             ContextCompat.getDrawable(
                 this,
-                Defaults().getLoader(this, liRch)
+                Defaults().getLoader(this, loaderIndex)
             )
         )
 
@@ -130,7 +130,7 @@ class StartGuide : AppCompatActivity() {
         val fragments: List<Fragment> = manager.fragments
         for (fragment in fragments) {
             if (fragment is SGFragment1.OnBackPressedListener) {
-                (fragment as SGFragment1.OnBackPressedListener).onBackPressed()
+                fragment.onBackPressed()
                 super.onBackPressed()
             }
         }

@@ -55,7 +55,6 @@ import com.q61.vb.StepsViewModel
 import com.q61.vb.UserRoomDB
 import com.q61.vb.UserViewModel
 import com.q61.vb.VisionBoard
-import com.q61.vb.lifecycleActivity
 import com.q61.vb.w989.Fclass
 
 import java.io.File
@@ -267,8 +266,8 @@ class IntroVisionBoard : AppCompatActivity() {
             if (goalCount==0){
                 Toast.makeText(this, "Pick or add a goal to move forward", Toast.LENGTH_SHORT).show()
             }else{
-                val mainActivity = Intent(this, IntroPlanner::class.java)
-                startActivity(mainActivity)
+                val nextScreen = Intent(this, IntroPlanner::class.java)
+                startActivity(nextScreen)
             }
 
         }
@@ -368,7 +367,6 @@ class IntroVisionBoard : AppCompatActivity() {
      * Resets only the card background. Text colour and weight are reset separately by tabSelector.
      */
     fun setTabState(card:CardView,text:TextView){
-        val raleway: Typeface? = ResourcesCompat.getFont(this, R.font.raleway)
         card.setCardBackgroundColor(getColor(R.color.white))
     }
     /**
@@ -456,11 +454,11 @@ class IntroVisionBoard : AppCompatActivity() {
                         // A failed task or an empty result never reaches callList, so the grid
                         // keeps whatever the previous tab showed.
                         for (document in task.result!!.documents) {
-                            val googleMessage = document.toObject(ModelGoalIdeas::class.java)
+                            val goalIdea = document.toObject(ModelGoalIdeas::class.java)
                             // Every document must map to ModelGoalIdeas and carry a goalUID,
                             // otherwise the !! throws inside the listener.
-                            goal.add(googleMessage!!)
-                            mapper=mapOf(googleMessage to googleMessage.goalUID!!)
+                            goal.add(goalIdea!!)
+                            mapper=mapOf(goalIdea to goalIdea.goalUID!!)
                             mapperlist.add(mapper)
                             callList.onCallList(goal)
                         }
@@ -474,9 +472,9 @@ class IntroVisionBoard : AppCompatActivity() {
                 .addOnCompleteListener { task ->
                     if(task.isSuccessful) {
                         for (document in task.result!!.documents) {
-                            val googleMessage = document.toObject(ModelGoalIdeas::class.java)
-                            goal.add(googleMessage!!)
-                            mapper=mapOf(googleMessage to googleMessage.goalUID!!)
+                            val goalIdea = document.toObject(ModelGoalIdeas::class.java)
+                            goal.add(goalIdea!!)
+                            mapper=mapOf(goalIdea to goalIdea.goalUID!!)
                             mapperlist.add(mapper)
                             callList.onCallList(goal)
                         }
@@ -498,7 +496,7 @@ class IntroVisionBoard : AppCompatActivity() {
         }else if (goalCount==3||goalCount<3){
             val frag = IntroAddGoal.newInstance("Intro", getColor(R.color.colorAccent5))
             frag.show(supportFragmentManager, "newtask")
-            frag.lifecycleActivity?.window?.setBackgroundDrawable(
+            frag.activity?.window?.setBackgroundDrawable(
                 ColorDrawable(
                     Color.TRANSPARENT))
         }

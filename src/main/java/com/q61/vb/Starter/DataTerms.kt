@@ -26,7 +26,6 @@ import com.q61.vb.R
 import com.q61.vb.StartGuide
 import com.q61.vb.UserAppDataViewModel
 import com.q61.vb.UserViewModel
-import com.q61.vb.lifecycleActivity
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -73,10 +72,7 @@ class DataTerms : AppCompatActivity() {
         loader = findViewById(R.id.loaderConMA)
         // Both ends of the range are inclusive, so any of twelve loader images can be picked.
         val lNo = (1..12).random()
-        val image = this?.let { ContextCompat.getDrawable(it, this?.let { it1 ->
-            Defaults().getLoader(
-                it1, lNo)
-        }!!) }
+        val image = ContextCompat.getDrawable(this, Defaults().getLoader(this, lNo))
         findViewById<ImageView>(R.id.loaderImageMain).setImageDrawable(image)
         // The agreed colour is applied only if the box is already ticked when created. Unticking
         // it later does not reset the colour here.
@@ -103,7 +99,7 @@ class DataTerms : AppCompatActivity() {
     fun goMoreData(view: View) {
         val dialog = DialogData()
         dialog.show(supportFragmentManager, "newtask")
-        dialog.lifecycleActivity?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog.activity?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     }
 
     //CHECK IF DATA AGREE IS TICKED
