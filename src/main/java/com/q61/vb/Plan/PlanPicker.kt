@@ -142,17 +142,17 @@ class PlanPicker: DialogFragment() {
                     // goal prompt, otherwise the plan prompt.
                     if (stepsCheckList.isEmpty()) {
                         // get goal count
-                        val goalsLixt = arrayListOf<GoalsData>()
+                        val goalsList = arrayListOf<GoalsData>()
                         val viewModelGoals = ViewModelProvider(this@PlanPicker).get(GoalsViewModel::class.java)
                         viewModelGoals.allGoals.observe(this@PlanPicker, Observer { list ->
                             list?.let {
                                 for (data in list) {
                                     // Only entries whose type is "goal" count.
                                     if (data.type == "goal") {
-                                        goalsLixt.add(data)
+                                        goalsList.add(data)
                                     }
                                 }
-                                if (goalsLixt.size == 0) {
+                                if (goalsList.size == 0) {
                                     goalTrigger.visibility = View.VISIBLE
                                     trigger.visibility = View.GONE
                                 } else {
@@ -177,21 +177,21 @@ class PlanPicker: DialogFragment() {
         }
 
     fun getGoalCount(): Int {
-        val goalsLixt = arrayListOf<GoalsData>()
+        val goalsList = arrayListOf<GoalsData>()
         val viewModelGoals = ViewModelProvider(this).get(GoalsViewModel::class.java)
         viewModelGoals.allGoals.observe(this, Observer { list ->
             list?.let {
                 for (data in list) {
                     if (data.type == "goal") {
-                        goalsLixt.add(data)
+                        goalsList.add(data)
                     }
                 }
             }
         })
         // The list holds only what was added by the time observe returns; later emissions add to
         // it after the count is returned.
-        Toast.makeText(context, goalsLixt.toString(), Toast.LENGTH_SHORT).show()
-        return goalsLixt.size
+        Toast.makeText(context, goalsList.toString(), Toast.LENGTH_SHORT).show()
+        return goalsList.size
     }
 
         companion object {
