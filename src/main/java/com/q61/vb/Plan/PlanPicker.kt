@@ -123,7 +123,7 @@ class PlanPicker: DialogFragment() {
                 list?.let {
                     val stepsCheckList = arrayListOf<DataSteps>()
                     val daysCheckedMap = emptyMap<DataSteps, String>()
-                    val daysList =  arrayListOf<Map<DataSteps, String>>()
+                    val mapperList =  arrayListOf<Map<DataSteps, String>>()
 
                     for (spe in list) {
                         // Only steps with routine 0 and completed exactly "incomplete" are listed.
@@ -135,7 +135,7 @@ class PlanPicker: DialogFragment() {
                                 stepsCheckList.sortBy { it.planpos }
                             }
                             // Each map holds one entry, the step mapped to its stepUID.
-                            daysList.add(mapOf(spe to spe.stepUID))
+                            mapperList.add(mapOf(spe to spe.stepUID))
                         }
                     }
                     // With no open steps, goal count decides which prompt shows: none means the
@@ -166,7 +166,7 @@ class PlanPicker: DialogFragment() {
                         // Only the plan prompt is hidden here; the goal prompt keeps its current
                         // visibility.
                         trigger.visibility = View.GONE
-                        adapterPP.setSteps(stepsCheckList, daysList, color)
+                        adapterPP.setSteps(stepsCheckList, mapperList, color)
                         // The adapter is reattached on each emission so the list shows the latest
                         // data.
                         rvAll.adapter = adapterPP
