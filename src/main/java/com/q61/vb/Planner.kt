@@ -261,14 +261,14 @@ class Planner : AppCompatActivity() {
         activeCon: ConstraintLayout,
         inactiveCon: ConstraintLayout
     ) {
-        val OpenSans = ResourcesCompat.getFont(this, R.font.raleway)
-        val OpenSansBold = ResourcesCompat.getFont(this, R.font.raleway_semibold)
+        val raleway = ResourcesCompat.getFont(this, R.font.raleway)
+        val ralewaySemibold = ResourcesCompat.getFont(this, R.font.raleway_semibold)
         activeCard.setCardBackgroundColor(this.themeColor3)
         activeText.setTextColor(getColor(R.color.white))
         inactiveCard.setCardBackgroundColor(getColor(R.color.white))
         inactiveText.setTextColor(getColor(R.color.sText))
-        activeText.typeface = OpenSansBold
-        inactiveText.typeface = OpenSans
+        activeText.typeface = ralewaySemibold
+        inactiveText.typeface = raleway
         inactiveCon.visibility = View.GONE
         activeCon.visibility = View.VISIBLE
     }
@@ -297,8 +297,8 @@ class Planner : AppCompatActivity() {
                 checkGoals()
             }
             1 -> {
-                val OpenSans = ResourcesCompat.getFont(this, R.font.raleway)
-                val OpenSansBold = ResourcesCompat.getFont(this, R.font.raleway_semibold)
+                val raleway = ResourcesCompat.getFont(this, R.font.raleway)
+                val ralewaySemibold = ResourcesCompat.getFont(this, R.font.raleway_semibold)
                 val activeCard = findViewById<CardView>(R.id.titlePlannerCard)
                 val inactiveCard = findViewById<CardView>(R.id.titleTimelineCard)
                 val activeText = findViewById<TextView>(R.id.titlePlanner)
@@ -306,8 +306,8 @@ class Planner : AppCompatActivity() {
                 val activeCon = findViewById<ConstraintLayout>(R.id.rvMainPlanCon)
                 val inactiveCon = findViewById<ConstraintLayout>(R.id.rvGoalsPlanCon)
                 tabStates(activeCard, inactiveCard, activeText, inactiveText, activeCon, inactiveCon)
-                findViewById<TextView>(R.id.futureTabVG).typeface = OpenSansBold
-                findViewById<TextView>(R.id.pastTabVG).typeface = OpenSans
+                findViewById<TextView>(R.id.futureTabVG).typeface = ralewaySemibold
+                findViewById<TextView>(R.id.pastTabVG).typeface = raleway
                 findViewById<TextView>(R.id.futureTabVG).setTextColor(themeColor3)
                 findViewById<TextView>(R.id.pastTabVG).setTextColor(getColor(R.color.sText))
 
