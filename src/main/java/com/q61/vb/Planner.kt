@@ -443,12 +443,12 @@ class Planner : AppCompatActivity() {
 
     /**
      * Builds one timeline entry per distinct goalTimeline. The codes are scanned from 9 down to 1,
-     * so goals with timelines 3, 9, 3 give timeline [9, 3]. listsize keeps the first goal seen for
+     * so goals with timelines 3, 9, 3 give timeline [9, 3]. firstGoals keeps the first goal seen for
      * each code.
      */
     private fun checkGoals() {
-        val lista = listOf(9, 8, 7, 6, 5, 4, 3, 2, 1)
-        val listsize = ArrayList<GoalsData>()
+        val timelineCodes = listOf(9, 8, 7, 6, 5, 4, 3, 2, 1)
+        val firstGoals = ArrayList<GoalsData>()
         val timeline = ArrayList<Int>()
         goalsViewModel = ViewModelProvider(this).get(GoalsViewModel::class.java)
         goalsViewModel.getAllGoals("goal").observe(this, object : Observer<List<GoalsData?>?> {
@@ -456,20 +456,20 @@ class Planner : AppCompatActivity() {
                 if (goalsDatas != null) {
                     // Each delivery builds the timeline anew, so a timeline left without goals goes.
                     timeline.clear()
-                    listsize.clear()
-                    for (timeput in lista) {
+                    firstGoals.clear()
+                    for (code in timelineCodes) {
                         for (goalsData in goalsDatas) {
-                            if (goalsData!!.goalTimeline == timeput) {
-                                if (!timeline.contains(timeput)){
-                                    timeline.add(timeput)
-                                    listsize.add(goalsData)
+                            if (goalsData!!.goalTimeline == code) {
+                                if (!timeline.contains(code)){
+                                    timeline.add(code)
+                                    firstGoals.add(goalsData)
                                 }
                             }
                         }
-                        // Runs once per code in lista, so the placeholder and setTimeline are
+                        // Runs once per timeline code, so the placeholder and setTimeline are
                         // applied nine times with a growing list. Only the last pass, which covers
                         // every code, decides what stays on screen.
-                        if (listsize.isEmpty()) {
+                        if (firstGoals.isEmpty()) {
                             findViewById<ConstraintLayout>(R.id.phGoalsConP).visibility = View.VISIBLE
                             findViewById<CardView>(R.id.phGoalsCardP).setOnClickListener { v ->
                                 val intent = Intent(this@Planner, IntroVisionBoard::class.java)
