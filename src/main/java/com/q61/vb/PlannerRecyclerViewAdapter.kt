@@ -152,12 +152,12 @@ class PlannerRecyclerViewAdapter(val context: Context, var activity: Planner) :
         // key's mapped string. indexOf returns the first equal element, so equal duplicates all
         // get the lowest index.
         for (map in mapperlist) {
-            for (vision in map.keys) {
-                for (vis in model) {
-                    if (vis == vision) {
-                        val pos = model.indexOf(vis)
+            for (step in map.keys) {
+                for (listed in model) {
+                    if (listed == step) {
+                        val pos = model.indexOf(listed)
                         val viewModel = StepsViewModel(context.applicationContext as Application)
-                        viewModel.updateStepPlanPos(pos, map[(vis)]!!.toString())
+                        viewModel.updateStepPlanPos(pos, map[(listed)]!!.toString())
                     }
                 }
             }
