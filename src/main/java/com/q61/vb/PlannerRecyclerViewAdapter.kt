@@ -157,7 +157,7 @@ class PlannerRecyclerViewAdapter(val context: Context, var activity: Planner) :
                     if (listed == step) {
                         val pos = model.indexOf(listed)
                         val viewModel = StepsViewModel(context.applicationContext as Application)
-                        viewModel.updateStepPlanPos(pos, map[(listed)]!!.toString())
+                        viewModel.updateStepPlanPos(pos, map[listed]!!)
                     }
                 }
             }
