@@ -525,7 +525,7 @@ class Daily : AppCompatActivity(), PlanPicker.NewTaskDialogListener,
         stepsViewModel = ViewModelProvider(this).get(StepsViewModel::class.java)
         stepsViewModel.allSteps.observe(this) { step ->
             step?.let { steps ->
-                val stepNo = ArrayList<DataSteps>()
+                val todaySteps = ArrayList<DataSteps>()
                 val stepUID = ArrayList<Map<DataSteps, String>>()
                 for (ste in steps) {
                     when (ste.type) {
@@ -533,19 +533,19 @@ class Daily : AppCompatActivity(), PlanPicker.NewTaskDialogListener,
                         // routine == 1 belong to getRoutine instead.
                         2 -> if (ste.routine == 0) {
 
-                            stepNo.add(ste)
+                            todaySteps.add(ste)
                             stepUID.add(mapOf(ste to ste.stepUID))
                         }
 
                     }
                 }
 
-                if (stepNo.size > 1) {
+                if (todaySteps.size > 1) {
                     // dailypos is the order saved by updateStepPos after a drag.
-                    stepNo.sortBy { it.dailypos }
+                    todaySteps.sortBy { it.dailypos }
                 }
 
-                if (stepNo.isEmpty()) {
+                if (todaySteps.isEmpty()) {
                     val helper = findViewById<ConstraintLayout>(R.id.stepsTriggerCon)
                     helper.visibility = View.VISIBLE
                     val rv = findViewById<RecyclerView>(R.id.rvPlanD)
@@ -558,7 +558,7 @@ class Daily : AppCompatActivity(), PlanPicker.NewTaskDialogListener,
                     rv.setVisibility(View.VISIBLE)
 
 
-                    adapterPlan.setSteps(stepNo, stepUID)
+                    adapterPlan.setSteps(todaySteps, stepUID)
                     adapterPlan.notifyDataSetChanged()
                 }
             }
