@@ -459,7 +459,7 @@ class Daily : AppCompatActivity(), PlanPicker.NewTaskDialogListener,
         ritualsViewModel = ViewModelProvider(this).get(RitualsViewModel::class.java)
         ritualsViewModel.allRituals.observe(this) { ritual ->
             ritual?.let { rituals ->
-                val ritCount = ArrayList<DataRituals>()
+                val todayRituals = ArrayList<DataRituals>()
                 val ritUID = ArrayList<Map<DataRituals, String>>()
                 for (rit in rituals) {
                     val days = rit.days
@@ -471,20 +471,20 @@ class Daily : AppCompatActivity(), PlanPicker.NewTaskDialogListener,
                         // the ritual twice.
                         if (days[i].toString() == weekDay) {
 
-                            ritCount.add(rit)
+                            todayRituals.add(rit)
                             ritUID.add(mapOf(rit to rit.ritualUID))
                         }
                     }
                 }
 
                 //sort today's rituals by time
-                if (ritCount.size > 1) {
-                    ritCount.sortBy { it.time }
+                if (todayRituals.size > 1) {
+                    todayRituals.sortBy { it.time }
                 }
 
                 //set show rit value
 
-                if (ritCount.isEmpty()) {
+                if (todayRituals.isEmpty()) {
                     // true means there are no rituals today, which is the condition under which
                     // showTrigger reveals the trigger.
                     showRit = true
@@ -497,7 +497,7 @@ class Daily : AppCompatActivity(), PlanPicker.NewTaskDialogListener,
                     rv.visibility = View.VISIBLE
 
                     // The ritual list is already sorted by time at this point.
-                    adapterRit.setRituals(ritCount, ritUID, themeColor,themeColor1)
+                    adapterRit.setRituals(todayRituals, ritUID, themeColor,themeColor1)
                     adapterRit.notifyDataSetChanged()
                 }
 
