@@ -53,7 +53,6 @@ class GoalsAdapter(val context: Context, var activity : Planner)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VBViewHolder {
         val view = inflater.inflate(R.layout.goal_grid_sec,parent,false)
-        VBViewHolder(view)
         tab_open = AnimationUtils.loadAnimation(context, R.anim.tab_open)
         return VBViewHolder(view)
     }

@@ -42,7 +42,6 @@ class GoalsTAdapter (val context: Context, val activity: Planner) : RecyclerView
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VBViewHolder {
         val view: View = inflater.inflate(R.layout.goal_timeline, parent, false)
-        VBViewHolder(view)
         tab_open = AnimationUtils.loadAnimation(context, R.anim.tab_open)
         return VBViewHolder(view)
     }

@@ -50,7 +50,6 @@ class RoutineAdapterDaily internal constructor(val context: Context, val activit
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VBViewHolder {
         val view = inflater.inflate(R.layout.rituals_daily_horizontalb, parent, false)
-        VBViewHolder(view)
         return VBViewHolder(view)
     }
 
