@@ -17,7 +17,6 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -219,7 +218,7 @@ class GoalsAdapter(val context: Context, var activity : Planner)
                 }
             }
             viewObservers.put(progress, observer)?.let { stepsViewModel.allSteps.removeObserver(it) }
-            stepsViewModel.allSteps.observe(activity as LifecycleOwner, observer)
+            stepsViewModel.allSteps.observe(activity, observer)
         }
     }
 
@@ -260,7 +259,7 @@ class GoalsAdapter(val context: Context, var activity : Planner)
                 }
             }
             viewObservers.put(rv, observer)?.let { stepsViewModel.allSteps.removeObserver(it) }
-            stepsViewModel.allSteps.observe(activity as LifecycleOwner, observer)
+            stepsViewModel.allSteps.observe(activity, observer)
         }
     }
 
