@@ -68,7 +68,7 @@ class GoalsAdapter(val context: Context, var activity : Planner)
         this.color3 = color3
         notifyDataSetChanged()
     }
-    override fun getItemCount() = model!!.size
+    override fun getItemCount() = model.size
 
 
     class VBViewHolder(itemView : View) : RecyclerView.ViewHolder(itemView){
@@ -109,7 +109,7 @@ class GoalsAdapter(val context: Context, var activity : Planner)
             Picasso.get().load(file).resize(300, 0).into(holder.img)
 
         }       else{
-            Defaults().setImageByCategory(context, goals!!.goalCat, holder.img)
+            Defaults().setImageByCategory(context, goals.goalCat, holder.img)
 
         }
 
