@@ -57,10 +57,9 @@ class PlannerCompleteRecyclerViewAdapter(val context: Context, var activity:Plan
     }
 
     internal fun setSteps(stepsdata: ArrayList<DataSteps>, mapperlist: ArrayList<Map<DataSteps,String>>){
-        val data = stepsdata
         // Keeps the caller's list itself, so later changes to it show up only after another notify
         // call.
-        this.model = data
+        this.model = stepsdata
         this.mapperlist = mapperlist
         notifyDataSetChanged()
     }

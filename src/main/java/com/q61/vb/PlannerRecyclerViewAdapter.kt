@@ -114,8 +114,7 @@ class PlannerRecyclerViewAdapter(val context: Context, var activity: Planner) :
                     .onlyScaleDown().into(holder.img)
             } else {
                 // A null or empty imagePath falls back to the category's default picture.
-                var d: Defaults = Defaults()
-                d.setImageByCategory(context, step.cat, holder.img)
+                Defaults().setImageByCategory(context, step.cat, holder.img)
             }
             holder.unCheck.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {

@@ -116,8 +116,7 @@ class RoutineAdapterDaily internal constructor(val context: Context, val activit
         } else {
 
             // Steps without a stored image get a default picked by category.
-            val def = Defaults()
-            def.setImageByCategory(context, steps.cat, holder.img)
+            Defaults().setImageByCategory(context, steps.cat, holder.img)
 
         }
 
