@@ -69,7 +69,7 @@ class GoalsTAdapter (val context: Context, val activity: Planner) : RecyclerView
         rvGoalsT = holder.rv
         // The inner list does not scroll on its own, so scrolling goes to the outer list.
         rvGoalsT.setNestedScrollingEnabled(false)
-        adapterGoalsT = GoalsAdapter(context, Planner())
+        adapterGoalsT = GoalsAdapter(context, activity)
 
         // A span count of 1 in vertical orientation lays the goals out as a single column.
         LMGoalsT = GridLayoutManager(context, 1, GridLayoutManager.VERTICAL, false)
