@@ -9,7 +9,7 @@ import java.util.concurrent.Executors
 class AlarmReceiverRoutine : BroadcastReceiver() {
 
     private lateinit var db : StepsRoomDB
-    private lateinit var stepsVIewModel : StepsViewModel
+    private lateinit var stepsViewModel : StepsViewModel
     private val TAG = AlarmReceiverRoutine::class.java.simpleName
 
     override fun onReceive(context: Context?, intent: Intent?) {
