@@ -122,8 +122,8 @@ object NotificationHelperRoutine {
                 setAutoCancel(true)
                 setGroup("Routines")
             }
-            val intent3 = createPendingIntentForAction(context, reminderData)
-            builder.addAction(  R.drawable.maintick, context.getString(R.string.action), intent3)
+            val doneAction = createPendingIntentForAction(context, reminderData)
+            builder.addAction(  R.drawable.maintick, context.getString(R.string.action), doneAction)
             val notificationManager = NotificationManagerCompat.from(context)
             // Reposting with the same step id replaces that step's notification. Steps with
             // different ids stack within the group.
@@ -166,8 +166,8 @@ object NotificationHelperRoutine {
                 setAutoCancel(true)
                 setGroup("Routines")
             }
-            val intent3 = createPendingIntentForAction(context, reminderData)
-            builder.addAction(  R.drawable.maintick, context.getString(R.string.action), intent3)
+            val doneAction = createPendingIntentForAction(context, reminderData)
+            builder.addAction(  R.drawable.maintick, context.getString(R.string.action), doneAction)
 
             val notificationManager = NotificationManagerCompat.from(context)
             notificationManager.notify(reminderData.id, builder.build())
@@ -184,7 +184,7 @@ object NotificationHelperRoutine {
             context: Context,
             reminderData: DataSteps
     ): PendingIntent? {
-        val snoozeIntent =
+        val doneIntent =
             Intent(context, AppGlobalReceiverRoutine::class.java).apply {
                 action = context.getString(R.string.action)
                 // Carries the same id the step's notification is posted under, and the stepUID
@@ -195,7 +195,7 @@ object NotificationHelperRoutine {
         return PendingIntent.getBroadcast(
             context,
             ADMINISTER_REQUEST_CODE + reminderData.id,
-            snoozeIntent,
+            doneIntent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
     }
