@@ -83,8 +83,8 @@ class PlannerCompleteRecyclerViewAdapter(val context: Context, var activity:Plan
 
             holder.check.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) { // Marks the step incomplete again and hides its card
-                    val model: StepsViewModel = StepsViewModel(context.applicationContext as Application)
-                    model.updateStepStateChange("incomplete", step.stepUID)
+                    val viewModel: StepsViewModel = StepsViewModel(context.applicationContext as Application)
+                    viewModel.updateStepStateChange("incomplete", step.stepUID)
                     // The card is only hidden, while the item stays in model and the count is
                     // unchanged until setSteps runs again.
                     holder.cards.visibility = View.GONE

@@ -78,8 +78,8 @@ class RoutineAdapterDaily internal constructor(val context: Context, val activit
         }
         // A step completed on an earlier day is reset to not completed
         if(steps.completed != "" && steps.completed != currentDate){
-            val model = StepsViewModel(context.applicationContext as Application)
-            model.updateStepStateChange("", steps.stepUID)
+            val viewModel = StepsViewModel(context.applicationContext as Application)
+            viewModel.updateStepStateChange("", steps.stepUID)
         }
         if (steps.completed == "") {
             holder.checkrit.visibility = View.GONE
@@ -95,15 +95,15 @@ class RoutineAdapterDaily internal constructor(val context: Context, val activit
         // Marking complete stores today's date and adds one to the count read at bind time.
         holder.uncheckrit.setOnClickListener(View.OnClickListener {
             val i = steps.count + 1
-            val model = StepsViewModel(context.applicationContext as Application)
-            model.updateRoutineStateChange(currentDate, i, steps.stepUID)
+            val viewModel = StepsViewModel(context.applicationContext as Application)
+            viewModel.updateRoutineStateChange(currentDate, i, steps.stepUID)
         })
 
         // Unmarking clears the date and takes one from that same count.
         holder.checkrit.setOnClickListener(View.OnClickListener {
             val i = steps.count - 1
-            val model = StepsViewModel(context.applicationContext as Application)
-            model.updateRoutineStateChange("", i, steps.stepUID)
+            val viewModel = StepsViewModel(context.applicationContext as Application)
+            viewModel.updateRoutineStateChange("", i, steps.stepUID)
         })
 
         // imagePath is a file name relative to the vb folder under the app's external Pictures
