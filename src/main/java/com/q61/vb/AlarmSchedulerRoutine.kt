@@ -204,37 +204,37 @@ internal object AlarmSchedulerRoutine {
      * True when the target moment has already passed this week. DAY_OF_WEEK runs from Sunday = 1
      * to Saturday = 7, so Sunday always counts as earlier than today's day.
      */
-    private fun toRoll(notDay: Int, today: Calendar, not: Calendar): Boolean {
-        return (notDay < today.get(Calendar.DAY_OF_WEEK))
+    private fun toRoll(alarmDay: Int, today: Calendar, alarm: Calendar): Boolean {
+        return (alarmDay < today.get(Calendar.DAY_OF_WEEK))
                 ||
-                (notDay == today.get(Calendar.DAY_OF_WEEK)
-                        && not.get(Calendar.HOUR_OF_DAY) <
+                (alarmDay == today.get(Calendar.DAY_OF_WEEK)
+                        && alarm.get(Calendar.HOUR_OF_DAY) <
                         today.get(Calendar.HOUR_OF_DAY))
                 ||
-                (notDay == today.get(Calendar.DAY_OF_WEEK)
-                        && not.get(Calendar.HOUR_OF_DAY)
+                (alarmDay == today.get(Calendar.DAY_OF_WEEK)
+                        && alarm.get(Calendar.HOUR_OF_DAY)
                         == today.get(Calendar.HOUR_OF_DAY)
-                        && not.get(Calendar.MINUTE) < today.get(Calendar.MINUTE))
+                        && alarm.get(Calendar.MINUTE) < today.get(Calendar.MINUTE))
     }
 
     /**
      * True when the target moment is still ahead this week; an equal hour and minute also count as
      * ahead.
      */
-    private fun toSchedule(notDay: Int, today: Calendar, not: Calendar): Boolean {
-        return (notDay > today.get(Calendar.DAY_OF_WEEK))
+    private fun toSchedule(alarmDay: Int, today: Calendar, alarm: Calendar): Boolean {
+        return (alarmDay > today.get(Calendar.DAY_OF_WEEK))
                 ||
-                (notDay == today.get(Calendar.DAY_OF_WEEK)
-                        && not.get(Calendar.HOUR_OF_DAY) > today.get(Calendar.HOUR_OF_DAY))
+                (alarmDay == today.get(Calendar.DAY_OF_WEEK)
+                        && alarm.get(Calendar.HOUR_OF_DAY) > today.get(Calendar.HOUR_OF_DAY))
                 ||
-                (notDay == today.get(Calendar.DAY_OF_WEEK) && today.get(Calendar.HOUR_OF_DAY) <= not.get(
+                (alarmDay == today.get(Calendar.DAY_OF_WEEK) && today.get(Calendar.HOUR_OF_DAY) <= alarm.get(
                     Calendar.HOUR_OF_DAY
                 )
-                        && today.get(Calendar.MINUTE) <= not.get(Calendar.MINUTE))
+                        && today.get(Calendar.MINUTE) <= alarm.get(Calendar.MINUTE))
                 ||
-                (notDay == today.get(Calendar.DAY_OF_WEEK) && not.get(Calendar.HOUR_OF_DAY)
+                (alarmDay == today.get(Calendar.DAY_OF_WEEK) && alarm.get(Calendar.HOUR_OF_DAY)
                         == today.get(Calendar.HOUR_OF_DAY)
-                        && not.get(Calendar.MINUTE) > today.get(Calendar.MINUTE))
+                        && alarm.get(Calendar.MINUTE) > today.get(Calendar.MINUTE))
     }
 
     /**
