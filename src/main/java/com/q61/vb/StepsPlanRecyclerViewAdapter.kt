@@ -104,16 +104,16 @@ class StepsPlanRecyclerViewAdapter(val context: Context, var activity: Planner) 
             // card click
             holder.cardsStep.setOnClickListener {
                 // The card and the text both open the same edit dialog under the tag "newtask".
-                val editGoal = DialogueStepEdit.newInstance(step.stepUID)
-                editGoal.show(activity.supportFragmentManager, "newtask")
+                val editStep = DialogueStepEdit.newInstance(step.stepUID)
+                editStep.show(activity.supportFragmentManager, "newtask")
 
             }
             // end card click
 
             // text click
             holder.stepText.setOnClickListener {
-                val editGoal = DialogueStepEdit.newInstance(step.stepUID)
-                editGoal.show(activity.supportFragmentManager, "newtask")
+                val editStep = DialogueStepEdit.newInstance(step.stepUID)
+                editStep.show(activity.supportFragmentManager, "newtask")
 
             }
             // end text click
@@ -127,12 +127,12 @@ class StepsPlanRecyclerViewAdapter(val context: Context, var activity: Planner) 
      * Opens the edit dialog for the given step outside any row click.
      */
     fun edit(uid: String) {
-        val editGoal = DialogueStepEdit.newInstance(uid)
+        val editStep = DialogueStepEdit.newInstance(uid)
 
-        editGoal.show(activity.supportFragmentManager, "newtask")
+        editStep.show(activity.supportFragmentManager, "newtask")
 
         // The background is cleared only when an activity is already available.
-        val appCompatActivity = editGoal.lifecycleActivity
+        val appCompatActivity = editStep.lifecycleActivity
         if (appCompatActivity != null) {
             val window = appCompatActivity.window
             if (window != null) {
