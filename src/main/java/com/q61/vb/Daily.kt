@@ -459,7 +459,7 @@ class Daily : AppCompatActivity(), PlanPicker.NewTaskDialogListener,
         ritualsViewModel = ViewModelProvider(this).get(RitualsViewModel::class.java)
         ritualsViewModel.allRituals.observe(this) { ritual ->
             ritual?.let { rituals ->
-                val ritCount = ArrayList<DataRituals>()
+                val todayRituals = ArrayList<DataRituals>()
                 val ritUID = ArrayList<Map<DataRituals, String>>()
                 for (rit in rituals) {
                     val days = rit.days
@@ -471,20 +471,20 @@ class Daily : AppCompatActivity(), PlanPicker.NewTaskDialogListener,
                         // the ritual twice.
                         if (days[i].toString() == weekDay) {
 
-                            ritCount.add(rit)
+                            todayRituals.add(rit)
                             ritUID.add(mapOf(rit to rit.ritualUID))
                         }
                     }
                 }
 
                 //sort today's rituals by time
-                if (ritCount.size > 1) {
-                    ritCount.sortBy { it.time }
+                if (todayRituals.size > 1) {
+                    todayRituals.sortBy { it.time }
                 }
 
                 //set show rit value
 
-                if (ritCount.isEmpty()) {
+                if (todayRituals.isEmpty()) {
                     // true means there are no rituals today, which is the condition under which
                     // showTrigger reveals the trigger.
                     showRit = true
@@ -497,7 +497,7 @@ class Daily : AppCompatActivity(), PlanPicker.NewTaskDialogListener,
                     rv.visibility = View.VISIBLE
 
                     // The ritual list is already sorted by time at this point.
-                    adapterRit.setRituals(ritCount, ritUID, themeColor,themeColor1)
+                    adapterRit.setRituals(todayRituals, ritUID, themeColor,themeColor1)
                     adapterRit.notifyDataSetChanged()
                 }
 
@@ -525,7 +525,7 @@ class Daily : AppCompatActivity(), PlanPicker.NewTaskDialogListener,
         stepsViewModel = ViewModelProvider(this).get(StepsViewModel::class.java)
         stepsViewModel.allSteps.observe(this) { step ->
             step?.let { steps ->
-                val stepNo = ArrayList<DataSteps>()
+                val todaySteps = ArrayList<DataSteps>()
                 val stepUID = ArrayList<Map<DataSteps, String>>()
                 for (ste in steps) {
                     when (ste.type) {
@@ -533,19 +533,19 @@ class Daily : AppCompatActivity(), PlanPicker.NewTaskDialogListener,
                         // routine == 1 belong to getRoutine instead.
                         2 -> if (ste.routine == 0) {
 
-                            stepNo.add(ste)
+                            todaySteps.add(ste)
                             stepUID.add(mapOf(ste to ste.stepUID))
                         }
 
                     }
                 }
 
-                if (stepNo.size > 1) {
+                if (todaySteps.size > 1) {
                     // dailypos is the order saved by updateStepPos after a drag.
-                    stepNo.sortBy { it.dailypos }
+                    todaySteps.sortBy { it.dailypos }
                 }
 
-                if (stepNo.isEmpty()) {
+                if (todaySteps.isEmpty()) {
                     val helper = findViewById<ConstraintLayout>(R.id.stepsTriggerCon)
                     helper.visibility = View.VISIBLE
                     val rv = findViewById<RecyclerView>(R.id.rvPlanD)
@@ -558,7 +558,7 @@ class Daily : AppCompatActivity(), PlanPicker.NewTaskDialogListener,
                     rv.setVisibility(View.VISIBLE)
 
 
-                    adapterPlan.setSteps(stepNo, stepUID)
+                    adapterPlan.setSteps(todaySteps, stepUID)
                     adapterPlan.notifyDataSetChanged()
                 }
             }

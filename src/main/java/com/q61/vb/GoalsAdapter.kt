@@ -17,7 +17,6 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -53,7 +52,6 @@ class GoalsAdapter(val context: Context, var activity : Planner)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VBViewHolder {
         val view = inflater.inflate(R.layout.goal_grid_sec,parent,false)
-        VBViewHolder(view)
         tab_open = AnimationUtils.loadAnimation(context, R.anim.tab_open)
         return VBViewHolder(view)
     }
@@ -70,7 +68,7 @@ class GoalsAdapter(val context: Context, var activity : Planner)
         this.color3 = color3
         notifyDataSetChanged()
     }
-    override fun getItemCount() = model!!.size
+    override fun getItemCount() = model.size
 
 
     class VBViewHolder(itemView : View) : RecyclerView.ViewHolder(itemView){
@@ -111,7 +109,7 @@ class GoalsAdapter(val context: Context, var activity : Planner)
             Picasso.get().load(file).resize(300, 0).into(holder.img)
 
         }       else{
-            Defaults().setImageByCategory(context, goals!!.goalCat, holder.img)
+            Defaults().setImageByCategory(context, goals.goalCat, holder.img)
 
         }
 
@@ -220,7 +218,7 @@ class GoalsAdapter(val context: Context, var activity : Planner)
                 }
             }
             viewObservers.put(progress, observer)?.let { stepsViewModel.allSteps.removeObserver(it) }
-            stepsViewModel.allSteps.observe(activity as LifecycleOwner, observer)
+            stepsViewModel.allSteps.observe(activity, observer)
         }
     }
 
@@ -261,7 +259,7 @@ class GoalsAdapter(val context: Context, var activity : Planner)
                 }
             }
             viewObservers.put(rv, observer)?.let { stepsViewModel.allSteps.removeObserver(it) }
-            stepsViewModel.allSteps.observe(activity as LifecycleOwner, observer)
+            stepsViewModel.allSteps.observe(activity, observer)
         }
     }
 

@@ -261,14 +261,14 @@ class Planner : AppCompatActivity() {
         activeCon: ConstraintLayout,
         inactiveCon: ConstraintLayout
     ) {
-        val OpenSans = ResourcesCompat.getFont(this, R.font.raleway)
-        val OpenSansBold = ResourcesCompat.getFont(this, R.font.raleway_semibold)
+        val raleway = ResourcesCompat.getFont(this, R.font.raleway)
+        val ralewaySemibold = ResourcesCompat.getFont(this, R.font.raleway_semibold)
         activeCard.setCardBackgroundColor(this.themeColor3)
         activeText.setTextColor(getColor(R.color.white))
         inactiveCard.setCardBackgroundColor(getColor(R.color.white))
         inactiveText.setTextColor(getColor(R.color.sText))
-        activeText.typeface = OpenSansBold
-        inactiveText.typeface = OpenSans
+        activeText.typeface = ralewaySemibold
+        inactiveText.typeface = raleway
         inactiveCon.visibility = View.GONE
         activeCon.visibility = View.VISIBLE
     }
@@ -297,8 +297,8 @@ class Planner : AppCompatActivity() {
                 checkGoals()
             }
             1 -> {
-                val OpenSans = ResourcesCompat.getFont(this, R.font.raleway)
-                val OpenSansBold = ResourcesCompat.getFont(this, R.font.raleway_semibold)
+                val raleway = ResourcesCompat.getFont(this, R.font.raleway)
+                val ralewaySemibold = ResourcesCompat.getFont(this, R.font.raleway_semibold)
                 val activeCard = findViewById<CardView>(R.id.titlePlannerCard)
                 val inactiveCard = findViewById<CardView>(R.id.titleTimelineCard)
                 val activeText = findViewById<TextView>(R.id.titlePlanner)
@@ -306,8 +306,8 @@ class Planner : AppCompatActivity() {
                 val activeCon = findViewById<ConstraintLayout>(R.id.rvMainPlanCon)
                 val inactiveCon = findViewById<ConstraintLayout>(R.id.rvGoalsPlanCon)
                 tabStates(activeCard, inactiveCard, activeText, inactiveText, activeCon, inactiveCon)
-                findViewById<TextView>(R.id.futureTabVG).typeface = OpenSansBold
-                findViewById<TextView>(R.id.pastTabVG).typeface = OpenSans
+                findViewById<TextView>(R.id.futureTabVG).typeface = ralewaySemibold
+                findViewById<TextView>(R.id.pastTabVG).typeface = raleway
                 findViewById<TextView>(R.id.futureTabVG).setTextColor(themeColor3)
                 findViewById<TextView>(R.id.pastTabVG).setTextColor(getColor(R.color.sText))
 
@@ -443,12 +443,12 @@ class Planner : AppCompatActivity() {
 
     /**
      * Builds one timeline entry per distinct goalTimeline. The codes are scanned from 9 down to 1,
-     * so goals with timelines 3, 9, 3 give timeline [9, 3]. listsize keeps the first goal seen for
+     * so goals with timelines 3, 9, 3 give timeline [9, 3]. firstGoals keeps the first goal seen for
      * each code.
      */
     private fun checkGoals() {
-        val lista = listOf(9, 8, 7, 6, 5, 4, 3, 2, 1)
-        val listsize = ArrayList<GoalsData>()
+        val timelineCodes = listOf(9, 8, 7, 6, 5, 4, 3, 2, 1)
+        val firstGoals = ArrayList<GoalsData>()
         val timeline = ArrayList<Int>()
         goalsViewModel = ViewModelProvider(this).get(GoalsViewModel::class.java)
         goalsViewModel.getAllGoals("goal").observe(this, object : Observer<List<GoalsData?>?> {
@@ -456,20 +456,20 @@ class Planner : AppCompatActivity() {
                 if (goalsDatas != null) {
                     // Each delivery builds the timeline anew, so a timeline left without goals goes.
                     timeline.clear()
-                    listsize.clear()
-                    for (timeput in lista) {
+                    firstGoals.clear()
+                    for (code in timelineCodes) {
                         for (goalsData in goalsDatas) {
-                            if (goalsData!!.goalTimeline == timeput) {
-                                if (!timeline.contains(timeput)){
-                                    timeline.add(timeput)
-                                    listsize.add(goalsData)
+                            if (goalsData!!.goalTimeline == code) {
+                                if (!timeline.contains(code)){
+                                    timeline.add(code)
+                                    firstGoals.add(goalsData)
                                 }
                             }
                         }
-                        // Runs once per code in lista, so the placeholder and setTimeline are
+                        // Runs once per timeline code, so the placeholder and setTimeline are
                         // applied nine times with a growing list. Only the last pass, which covers
                         // every code, decides what stays on screen.
-                        if (listsize.isEmpty()) {
+                        if (firstGoals.isEmpty()) {
                             findViewById<ConstraintLayout>(R.id.phGoalsConP).visibility = View.VISIBLE
                             findViewById<CardView>(R.id.phGoalsCardP).setOnClickListener { v ->
                                 val intent = Intent(this@Planner, IntroVisionBoard::class.java)

@@ -57,10 +57,9 @@ class PlannerCompleteRecyclerViewAdapter(val context: Context, var activity:Plan
     }
 
     internal fun setSteps(stepsdata: ArrayList<DataSteps>, mapperlist: ArrayList<Map<DataSteps,String>>){
-        val data = stepsdata
         // Keeps the caller's list itself, so later changes to it show up only after another notify
         // call.
-        this.model = data
+        this.model = stepsdata
         this.mapperlist = mapperlist
         notifyDataSetChanged()
     }
@@ -84,8 +83,8 @@ class PlannerCompleteRecyclerViewAdapter(val context: Context, var activity:Plan
 
             holder.check.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) { // Marks the step incomplete again and hides its card
-                    val model: StepsViewModel = StepsViewModel(context.applicationContext as Application)
-                    model.updateStepStateChange("incomplete", step.stepUID)
+                    val viewModel: StepsViewModel = StepsViewModel(context.applicationContext as Application)
+                    viewModel.updateStepStateChange("incomplete", step.stepUID)
                     // The card is only hidden, while the item stays in model and the count is
                     // unchanged until setSteps runs again.
                     holder.cards.visibility = View.GONE

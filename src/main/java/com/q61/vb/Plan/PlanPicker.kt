@@ -122,7 +122,7 @@ class PlanPicker: DialogFragment() {
                 list?.let {
                     val stepsCheckList = arrayListOf<DataSteps>()
                     val daysCheckedMap = emptyMap<DataSteps, String>()
-                    val daysList =  arrayListOf<Map<DataSteps, String>>()
+                    val mapperList =  arrayListOf<Map<DataSteps, String>>()
 
                     for (spe in list) {
                         // Only steps with routine 0 and completed exactly "incomplete" are listed.
@@ -134,24 +134,24 @@ class PlanPicker: DialogFragment() {
                                 stepsCheckList.sortBy { it.planpos }
                             }
                             // Each map holds one entry, the step mapped to its stepUID.
-                            daysList.add(mapOf(spe to spe.stepUID))
+                            mapperList.add(mapOf(spe to spe.stepUID))
                         }
                     }
                     // With no open steps, goal count decides which prompt shows: none means the
                     // goal prompt, otherwise the plan prompt.
                     if (stepsCheckList.isEmpty()) {
                         // get goal count
-                        val goalsLixt = arrayListOf<GoalsData>()
+                        val goalsList = arrayListOf<GoalsData>()
                         val viewModelGoals = ViewModelProvider(this@PlanPicker).get(GoalsViewModel::class.java)
                         viewModelGoals.allGoals.observe(this@PlanPicker, Observer { list ->
                             list?.let {
                                 for (data in list) {
                                     // Only entries whose type is "goal" count.
                                     if (data.type == "goal") {
-                                        goalsLixt.add(data)
+                                        goalsList.add(data)
                                     }
                                 }
-                                if (goalsLixt.size == 0) {
+                                if (goalsList.size == 0) {
                                     goalTrigger.visibility = View.VISIBLE
                                     trigger.visibility = View.GONE
                                 } else {
@@ -165,7 +165,7 @@ class PlanPicker: DialogFragment() {
                         // Only the plan prompt is hidden here; the goal prompt keeps its current
                         // visibility.
                         trigger.visibility = View.GONE
-                        adapterPP.setSteps(stepsCheckList, daysList, color)
+                        adapterPP.setSteps(stepsCheckList, mapperList, color)
                         // The adapter is reattached on each emission so the list shows the latest
                         // data.
                         rvAll.adapter = adapterPP
@@ -176,21 +176,21 @@ class PlanPicker: DialogFragment() {
         }
 
     fun getGoalCount(): Int {
-        val goalsLixt = arrayListOf<GoalsData>()
+        val goalsList = arrayListOf<GoalsData>()
         val viewModelGoals = ViewModelProvider(this).get(GoalsViewModel::class.java)
         viewModelGoals.allGoals.observe(this, Observer { list ->
             list?.let {
                 for (data in list) {
                     if (data.type == "goal") {
-                        goalsLixt.add(data)
+                        goalsList.add(data)
                     }
                 }
             }
         })
         // The list holds only what was added by the time observe returns; later emissions add to
         // it after the count is returned.
-        Toast.makeText(context, goalsLixt.toString(), Toast.LENGTH_SHORT).show()
-        return goalsLixt.size
+        Toast.makeText(context, goalsList.toString(), Toast.LENGTH_SHORT).show()
+        return goalsList.size
     }
 
         companion object {
