@@ -27,7 +27,7 @@ class MotivationFSAdapter(
     val motivationViewModel : MotivationViewModel,
     val activity : Motivation,
 
-    ) : RecyclerView.Adapter<MotivationFSAdapter.RitualFSViewHolder>() {
+    ) : RecyclerView.Adapter<MotivationFSAdapter.MotivationFSViewHolder>() {
 
     private var onClickListener: OnClickListener? = null
     private val inflater: LayoutInflater = LayoutInflater.from(context)
@@ -49,12 +49,12 @@ class MotivationFSAdapter(
         return list.size
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RitualFSViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MotivationFSViewHolder {
         val view: View = inflater.inflate(R.layout.motivation_ideas_points, parent, false)
-        return RitualFSViewHolder(view)
+        return MotivationFSViewHolder(view)
     }
 
-    override fun onBindViewHolder(holder: RitualFSViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: MotivationFSViewHolder, position: Int) {
         if (list.isNotEmpty()) {
             val motivationList = list[position]
 
@@ -115,7 +115,7 @@ class MotivationFSAdapter(
         fun onClick(cardPosition: Int)
     }
 
-    class RitualFSViewHolder(itemView: View) :
+    class MotivationFSViewHolder(itemView: View) :
         RecyclerView.ViewHolder(itemView) {
         internal var img: ImageView = itemView.findViewById(R.id.motIdeasImage)
         internal var cards: CardView = itemView.findViewById(R.id.cards)
