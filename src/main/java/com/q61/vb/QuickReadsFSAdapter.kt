@@ -22,7 +22,7 @@ import java.util.Date
  * Binds ModelQuickReads cards that open each item's URL in an external viewer; color1 tints the
  * titles.
  */
-class QuickReadsFSAdapter(val context: Context, val list: ArrayList<ModelQuickReads>, val activity: QuickReads, val color : Int, val color1 : Int): RecyclerView.Adapter<QuickReadsFSAdapter.RitualFSViewHolder>() {
+class QuickReadsFSAdapter(val context: Context, val list: ArrayList<ModelQuickReads>, val activity: QuickReads, val color : Int, val color1 : Int): RecyclerView.Adapter<QuickReadsFSAdapter.QuickReadsFSViewHolder>() {
 
     private val inflater : LayoutInflater = LayoutInflater.from(context)
 
@@ -45,14 +45,14 @@ class QuickReadsFSAdapter(val context: Context, val list: ArrayList<ModelQuickRe
         return list.size
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RitualFSViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): QuickReadsFSViewHolder {
 
         val view = inflater.inflate(R.layout.quick_reads_points, parent, false)
-        return RitualFSViewHolder(view)
+        return QuickReadsFSViewHolder(view)
 
     }
 
-    override fun onBindViewHolder(holder: RitualFSViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: QuickReadsFSViewHolder, position: Int) {
         // Guards against indexing an empty list; getItemCount is 0 then, so nothing is bound.
         if(list.isNotEmpty()) {
             val model = list[position]
@@ -84,7 +84,7 @@ class QuickReadsFSAdapter(val context: Context, val list: ArrayList<ModelQuickRe
         this.onClickListener = onClickListener
     }
 
-    class RitualFSViewHolder(itemView : View): RecyclerView.ViewHolder(itemView){
+    class QuickReadsFSViewHolder(itemView : View): RecyclerView.ViewHolder(itemView){
         internal var img: ImageView = itemView.findViewById(R.id.ritIdeasImage)
         internal var cards: CardView = itemView.findViewById(R.id.cards)
         internal var title: TextView = itemView.findViewById(R.id.ritIdeasName)
