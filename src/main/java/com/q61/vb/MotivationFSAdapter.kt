@@ -56,19 +56,19 @@ class MotivationFSAdapter(
 
     override fun onBindViewHolder(holder: MotivationFSViewHolder, position: Int) {
         if (list.isNotEmpty()) {
-            val motivationList = list[position]
+            val motivation = list[position]
 
-            if (motivationList.motivationDescription == "" || motivationList.motivationDescription == null)
+            if (motivation.motivationDescription == "" || motivation.motivationDescription == null)
                 holder.desc.visibility = View.GONE
             else
                 holder.desc.visibility = View.VISIBLE
 
-            holder.title.text = motivationList.motivationName
-            holder.desc.text = motivationList.motivationDescription
+            holder.title.text = motivation.motivationName
+            holder.desc.text = motivation.motivationDescription
 
-            Picasso.get().load((motivationList.imagePath)).into(holder.img)
+            Picasso.get().load((motivation.imagePath)).into(holder.img)
 
-            if (motivationList.imagePath != null) {
+            if (motivation.imagePath != null) {
                 val requestOptions = RequestOptions()
                 requestOptions.fitCenter()
                 requestOptions.override(200, 0)
@@ -76,7 +76,7 @@ class MotivationFSAdapter(
                 Glide.with(context)
                     .asBitmap()
                     .apply(requestOptions)
-                    .load(motivationList.imagePath)
+                    .load(motivation.imagePath)
                     .into(holder.img)
 
 
@@ -90,10 +90,10 @@ class MotivationFSAdapter(
 
             holder.cards.setOnClickListener {
                 // Read at tap time: favList follows the stored favourites.
-                val selected = favList.contains(motivationList.motivationUID)
+                val selected = favList.contains(motivation.motivationUID)
 
                 // A missing image goes on as "none", which the dialog shows as no image.
-                val dialogues: DialogueMotivationView = DialogueMotivationView.newInstance(motivationList.motivationUID!!, motivationList.imagePath ?: "none",motivationList.motivationName!!, 1, motivationList.cat!!,selected)
+                val dialogues: DialogueMotivationView = DialogueMotivationView.newInstance(motivation.motivationUID!!, motivation.imagePath ?: "none",motivation.motivationName!!, 1, motivation.cat!!,selected)
                 dialogues.show(activity.supportFragmentManager, "newtask")
                 val thisActivity = dialogues.lifecycleActivity
                 thisActivity?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
