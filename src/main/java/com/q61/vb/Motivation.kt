@@ -882,20 +882,20 @@ class Motivation : AppCompatActivity() {
                         Fclass().getMF().collection("Motivation").document(documentID)
                             .get()
                             .addOnSuccessListener {
-                                val user = it.toObject(ModelMotivation::class.java)
+                                val motivation = it.toObject(ModelMotivation::class.java)
                                 if (cat == "All")
                                 {
-                                    // A document that no longer exists gives a null user. With
-                                    // "All", user!! throws; the filtered branch skips it, since
+                                    // A document that no longer exists gives a null motivation. With
+                                    // "All", motivation!! throws; the filtered branch skips it, since
                                     // null never equals cat.
-                                    value.add(user!!)
+                                    value.add(motivation!!)
                                     // mapper and mapperlist are fields, so entries pile up across
                                     // every fetch and are never cleared.
-                                    mapper = mapOf(user to user.motivationUID!!)
+                                    mapper = mapOf(motivation to motivation.motivationUID!!)
                                     mapperlist.add(mapper)
-                                }else if (user?.cat == cat){
-                                    value.add(user!!)
-                                    mapper = mapOf(user to user.motivationUID!!)
+                                }else if (motivation?.cat == cat){
+                                    value.add(motivation!!)
+                                    mapper = mapOf(motivation to motivation.motivationUID!!)
                                     mapperlist.add(mapper)
                                 }
                                 callList.onCallList(value)
@@ -935,9 +935,9 @@ class Motivation : AppCompatActivity() {
                         // motivationUID; otherwise the !! throws inside the listener and the
                         // remaining documents are not added.
                         for (document in task.result!!.documents) {
-                            val user = document.toObject(ModelMotivation::class.java)!!
-                            value.add(user)
-                            mapper = mapOf(user to user.motivationUID!!)
+                            val motivation = document.toObject(ModelMotivation::class.java)!!
+                            value.add(motivation)
+                            mapper = mapOf(motivation to motivation.motivationUID!!)
                             mapperlist.add(mapper)
 
                         }
@@ -955,9 +955,9 @@ class Motivation : AppCompatActivity() {
                 .addOnCompleteListener { task ->
                     if (task.isSuccessful) {
                         for (document in task.result!!.documents) {
-                            val user = document.toObject(ModelMotivation::class.java)!!
-                            value.add(user)
-                            mapper = mapOf(user to user.motivationUID!!)
+                            val motivation = document.toObject(ModelMotivation::class.java)!!
+                            value.add(motivation)
+                            mapper = mapOf(motivation to motivation.motivationUID!!)
                             mapperlist.add(mapper)
 
 
