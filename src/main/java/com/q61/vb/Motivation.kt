@@ -857,11 +857,11 @@ class Motivation : AppCompatActivity() {
         // constantState!! throws if the drawable has no constant state.
         val myFabSrc: Drawable = getResources().getDrawable(drawable)
         // create a clone
-        val willBeWhite = myFabSrc.constantState!!.newDrawable()
+        val tintedDrawable = myFabSrc.constantState!!.newDrawable()
         //set the new color
-        willBeWhite.mutate().setColorFilter(color, PorterDuff.Mode.MULTIPLY)
+        tintedDrawable.mutate().setColorFilter(color, PorterDuff.Mode.MULTIPLY)
         //set modified bitmap to the button
-        button.setImageDrawable(willBeWhite)
+        button.setImageDrawable(tintedDrawable)
     }
 
     /**
