@@ -22,9 +22,9 @@ class AlarmReceiverMotivation : BroadcastReceiver() {
             ) {
                 if(intent.extras!=null) {
 
-                    getById2(context)
+                    notifyRandomMotivation(context)
 
-                    // getById2 returns once its work is queued, so the next alarm is scheduled
+                    // notifyRandomMotivation returns once its work is queued, so the next alarm is scheduled
                     // without waiting for the fetch or the notification.
                     AlarmSchedulerMotivation.updateNextAlarmForMotivation(context)
 
@@ -72,7 +72,7 @@ class AlarmReceiverMotivation : BroadcastReceiver() {
 
 
 
-    fun getById2(context: Context?) {
+    fun notifyRandomMotivation(context: Context?) {
         val ex = Executors.newSingleThreadExecutor()
         ex.execute {
             Fclass().getMF().collection("Motivation")
