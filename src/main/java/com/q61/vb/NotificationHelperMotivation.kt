@@ -15,7 +15,7 @@ import com.squareup.picasso.Picasso
  */
 object NotificationHelperMotivation {
 
-    private const val ADMINISTER_REQUEST_CODE = 2019
+    private const val ACTION_REQUEST_CODE = 2019
 
     /**
      * Reads motImage, motName and motUID from the map. If motImage is absent, Uri.parse receives
@@ -71,7 +71,7 @@ object NotificationHelperMotivation {
         name: String,
         uid: String
     ): PendingIntent? {
-        val snoozeIntent =
+        val actionIntent =
             Intent(context, AppGlobalReceiverMotivation::class.java).apply {
                 action = context.getString(R.string.action)
                 putExtra("notification_id", 1)
@@ -79,8 +79,8 @@ object NotificationHelperMotivation {
             }
         return PendingIntent.getBroadcast(
             context,
-            ADMINISTER_REQUEST_CODE,
-            snoozeIntent,
+            ACTION_REQUEST_CODE,
+            actionIntent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
     }
