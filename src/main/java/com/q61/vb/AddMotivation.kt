@@ -385,12 +385,12 @@ class AddMotivation : AppCompatActivity(), StockGal.NewTaskDialogListener {
      * An empty text shows a toast and stores nothing; otherwise the loader is shown, the record
      * inserted and Motivation started.
      */
-    fun submitMotivation(ri: String) {
+    fun submitMotivation(image: String) {
         val affirm = findViewById<EditText>(R.id.affirmAdd).text.toString()
         if (affirm != ""){
             hideSystemUI()
             findViewById<ConstraintLayout>(R.id.loaderMotivation).isVisible = true
-            val data = DataMotivation(ri, affirm, "", motivationUID, 0, 0, cat)
+            val data = DataMotivation(image, affirm, "", motivationUID, 0, 0, cat)
             MotivationViewModel(application).insertMotivation(data)
             startActivity(Intent(this@AddMotivation, Motivation::class.java))
         } else {
