@@ -95,7 +95,7 @@ class AddMotivation : AppCompatActivity(), StockGal.NewTaskDialogListener {
         hideSystemUI()
         val spinnerArrayAdapter = ArrayAdapter(
                 this, R.layout.spinner_item_blank,
-                categories as Array<out String>
+                categories!!
         )
         spinnerArrayAdapter.setDropDownViewResource(R.layout.spinner_item)
         val spinner = findViewById<Spinner>(R.id.spinnerCatAM)
@@ -300,7 +300,7 @@ class AddMotivation : AppCompatActivity(), StockGal.NewTaskDialogListener {
                     bitmap = MediaStore.Images.Media.getBitmap(this.contentResolver, selImage)
                     imageType = "0"
                     // The checked bitmap, not the raw one, is both shown and later saved.
-                    newBit = Defaults().checkImage(bitmap as Bitmap, selImage as Uri, this)
+                    newBit = Defaults().checkImage(bitmap!!, selImage!!, this)
                     findViewById<ImageView>(R.id.motImage).setImageBitmap(newBit)
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -367,7 +367,7 @@ class AddMotivation : AppCompatActivity(), StockGal.NewTaskDialogListener {
             // A fresh random name per submit, so earlier saved files are never overwritten; the
             // same name is stored in the record.
             motivationImage = "${UUID.randomUUID()}.webp"
-            createDirectoryAndSaveFile(newBit as Bitmap, motivationImage)
+            createDirectoryAndSaveFile(newBit!!, motivationImage)
             submitMotivation(motivationImage)
         } else if (imageType == "1") {
             // The task receives the same generated file name that is stored in the record, so both

@@ -43,7 +43,7 @@ object AlarmSchedulerMotivation {
 
                 // Before 9:00 the alarm starts today. Because the target minute is 0, toRoll is
                 // true at any time from 9:00 on, so one of the two branches always runs.
-                if (toSchedule(calendar, this as Calendar)) {
+                if (toSchedule(calendar, this)) {
                     alarmMgr.setRepeating(
                         AlarmManager.RTC_WAKEUP,
                         this.timeInMillis, AlarmManager.INTERVAL_DAY,

@@ -67,7 +67,7 @@ class Share {
         // The layout is 100px narrower than the bitmap and starts at x=50, leaving a 50px margin
         // on each side; lines are centred within that width.
         canvas.drawMultilineText(text1, paint, (bitmap.width) - 100, 50f,
-            y.toFloat()
+            y
         )
         var watermarkBitmap = BitmapFactory.decodeResource(context.resources, R.drawable.watermarkb)
         val widthW = 320
@@ -227,7 +227,7 @@ class Share {
         Log.i("MainCheckX", x.toString())
         Log.i("MainCheckY", y.toString())
         canvas.drawMultilineText(text1, paint, (bitmap.width) - 100, 50f,
-            y.toFloat()
+            y
         )
         var watermarkBitmap = BitmapFactory.decodeResource(context.resources, R.drawable.watermarkb)
         val widthW = 320
