@@ -75,9 +75,7 @@ class DialogueMotivationView : DialogFragment() {
             ViewModelProvider(this).get(MotivationViewModel::class.java).allMotivation.observe(this, androidx.lifecycle.Observer {
                 it?.forEach()
                 {
-                    val uidUD = it.motivationUID
-
-                if (uidUD == uid)
+                if (it.motivationUID == uid)
                 {
                     favMotivation?.visibility = View.GONE
                     favMotivation2?.visibility = View.VISIBLE
@@ -148,15 +146,14 @@ class DialogueMotivationView : DialogFragment() {
         favMotivation?.setOnClickListener {
             favMotivation.visibility = View.GONE
             favMotivation2?.visibility = View.VISIBLE
-            val motivationImage: String? = image
 
             // The record is first stored with the image's address. Once the download finishes,
             // motDownloader replaces it with the saved file name.
-            val motivation: DataMotivation = DataMotivation(motivationImage!!, title!!, "", uid!!, 0, 0, cat!!)
+            val motivation: DataMotivation = DataMotivation(image!!, title!!, "", uid!!, 0, 0, cat!!)
 
             MotivationViewModel(requireActivity().application).insertMotivation(motivation)
 
-            motivationFaver(uid, motivationImage, folder)
+            motivationFaver(uid, image, folder)
 
         }
 

@@ -31,9 +31,8 @@ class DownloadAndSaveImageTaskAM(
         val inputStream = openImageStream(url) ?: return null
 
         // Decode bitmap
-        val temp = inputStream
         // decodeStream yields null if the response is not a decodable image.
-        val myBitmap = BitmapFactory.decodeStream(temp)
+        val myBitmap = BitmapFactory.decodeStream(inputStream)
         inputStream.close()
         return myBitmap
     }

@@ -290,7 +290,6 @@ class EditMotivation : AppCompatActivity(), StockGal.NewTaskDialogListener {
      * returns null when the type is unknown. uri must not be null.
      */
     fun getFilExt(uri: Uri?): String? {
-        val contentResolver = contentResolver
         val mimeTypeMap = MimeTypeMap.getSingleton()
         return mimeTypeMap.getExtensionFromMimeType(contentResolver.getType(uri!!))
     }

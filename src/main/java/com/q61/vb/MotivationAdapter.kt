@@ -32,7 +32,6 @@ class MotivationAdapter(val context: Context, val activity: Motivation): Recycle
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MotivationAdapter.VBViewHolder {
         val view = inflater.inflate(R.layout.motivation_fav_points, parent, false)
-        MotivationAdapter.VBViewHolder(view)
         return MotivationAdapter.VBViewHolder(view)
     }
 

@@ -199,9 +199,8 @@ class Share {
         var configBitmap: Bitmap.Config
         var x = 0f
         var y = 0f
-        val myBitmap = image
-        configBitmap = myBitmap.config
-        bitmap = myBitmap.copy(configBitmap ?: Bitmap.Config.ARGB_8888, true)
+        configBitmap = image.config
+        bitmap = image.copy(configBitmap ?: Bitmap.Config.ARGB_8888, true)
                 val w = 1000
         val h = (w * (bitmap.height.toFloat() / bitmap.width)).toInt()
         bitmap = Bitmap.createScaledBitmap(bitmap, w, h, false)
