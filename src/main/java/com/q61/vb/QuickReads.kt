@@ -103,8 +103,8 @@ class QuickReads : AppCompatActivity() {
         val list = arrayListOf<ModelQuickReads>()
         list.clear()
         Log.i("QRCheck", "wtf")
-        val documentReferenceFS = Fclass().mF.collection("QuickReads")
-        documentReferenceFS.get()
+        val quickReadsCollection = Fclass().mF.collection("QuickReads")
+        quickReadsCollection.get()
             .addOnCompleteListener { task ->
                 if (task.isSuccessful) {
                     // The documents are taken from this one read, in document-id order.
