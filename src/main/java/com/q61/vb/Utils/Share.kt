@@ -67,7 +67,7 @@ class Share {
         // The layout is 100px narrower than the bitmap and starts at x=50, leaving a 50px margin
         // on each side; lines are centred within that width.
         canvas.drawMultilineText(text1, paint, (bitmap.width) - 100, 50f,
-            y.toFloat()
+            y
         )
         var watermarkBitmap = BitmapFactory.decodeResource(context.resources, R.drawable.watermarkb)
         val widthW = 320
@@ -199,9 +199,8 @@ class Share {
         var configBitmap: Bitmap.Config
         var x = 0f
         var y = 0f
-        val myBitmap = image
-        configBitmap = myBitmap.config
-        bitmap = myBitmap.copy(configBitmap ?: Bitmap.Config.ARGB_8888, true)
+        configBitmap = image.config
+        bitmap = image.copy(configBitmap ?: Bitmap.Config.ARGB_8888, true)
                 val w = 1000
         val h = (w * (bitmap.height.toFloat() / bitmap.width)).toInt()
         bitmap = Bitmap.createScaledBitmap(bitmap, w, h, false)
@@ -227,7 +226,7 @@ class Share {
         Log.i("MainCheckX", x.toString())
         Log.i("MainCheckY", y.toString())
         canvas.drawMultilineText(text1, paint, (bitmap.width) - 100, 50f,
-            y.toFloat()
+            y
         )
         var watermarkBitmap = BitmapFactory.decodeResource(context.resources, R.drawable.watermarkb)
         val widthW = 320
