@@ -6,7 +6,6 @@ class DailyPosComparator <T> : Comparator<T> {
     override fun compare(o1: T, o2: T): Int {
         // Orders by dailypos rather than pos. Both items must be DataSteps, and a null sorts
         // first.
-        val bcomp = compareValues((o1 as DataSteps).dailypos, (o2 as DataSteps).dailypos)
-        return bcomp
+        return compareValues((o1 as DataSteps).dailypos, (o2 as DataSteps).dailypos)
     }
 }

@@ -22,7 +22,7 @@ abstract class GoalsRoomDB : RoomDatabase() {
             super.onOpen(db)
             INSTANCE?.let{database ->
                 scope.launch {
-                    val goalOpen = database.goalDao()
+                    database.goalDao()
                 }
             }
         }
@@ -41,10 +41,9 @@ abstract class GoalsRoomDB : RoomDatabase() {
             if (tempInstance != null) {
                 return tempInstance
             }
-            val Type = getTypeNew(context)
             // The encrypted path is taken only when getTypeNew returns non-null. getKeyNew must
             // then be non-null, or the !! throws.
-            if(Type != null){
+            if(getTypeNew(context) != null){
                 val key = getKeyNew(context)!!
                 val chars = key.toCharArray()
                 val bytes = getCharKey(chars,context)

@@ -31,8 +31,7 @@ abstract class UserAppDataRoomDB : RoomDatabase() {
             // untouched.
             INSTANCE?.let { database ->
                 scope.launch {
-                    var userAppDataDAO = database.userAppDataDAO()
-                    userAppDataDAO.deleteAll()
+                    database.userAppDataDAO().deleteAll()
                 }
             }
         }

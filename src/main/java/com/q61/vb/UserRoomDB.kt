@@ -55,12 +55,10 @@ abstract class UserRoomDB : RoomDatabase() {
             }
 
             if(getTypeNew(context) != null) {
-                val app_context: Context = context
-
                 val pwrd = getKeyNew(context)
                 // Throws NullPointerException if getKeyNew returns null while getTypeNew does not.
                 val chars = pwrd!!.toCharArray()
-                val passph = getCharKey(chars, app_context)
+                val passph = getCharKey(chars, context)
 
                 // Both branches open the same "userinfo" file, which SQLCipher opens only with the
                 // passphrase it was created with.
@@ -77,11 +75,9 @@ abstract class UserRoomDB : RoomDatabase() {
                     return instance
                 }
             } else {
-                val app_context: Context = context
-
                 val pwrd = "1234"
                 val chars = pwrd.toCharArray()
-                val passph = getCharKey(chars, app_context)
+                val passph = getCharKey(chars, context)
                 val factory = SupportFactory(SQLiteDatabase.getBytes(passph))
 
                     synchronized(this) {
@@ -104,11 +100,9 @@ abstract class UserRoomDB : RoomDatabase() {
          */
         fun getInstance(context: Context): UserRoomDB {
             if(getTypeNew(context) != null) {
-                val app_context: Context = context
-
                 val pwrd = getKeyNew(context)
                 val chars = pwrd!!.toCharArray()
-                val passph = getCharKey(chars, app_context)
+                val passph = getCharKey(chars, context)
 
                 val factory2 = SupportFactory(SQLiteDatabase.getBytes(passph))
                 synchronized(this) {
@@ -123,11 +117,9 @@ abstract class UserRoomDB : RoomDatabase() {
                     return instance
                 }
             } else {
-                val app_context: Context = context
-
                 val pwrd = "1234"
                 val chars = pwrd.toCharArray()
-                val passph = getCharKey(chars, app_context)
+                val passph = getCharKey(chars, context)
                 val factory = SupportFactory(SQLiteDatabase.getBytes(passph))
 
                 return Room.databaseBuilder(
