@@ -54,7 +54,7 @@ abstract class GalleryRoomDB : RoomDatabase() {
                 // These bytes are the passphrase SupportFactory gives SQLCipher when the file is
                 // opened.
                 val bytes = SQLiteDatabase.getBytes(chars)
-                val passphrase: SupportFactory = SupportFactory(bytes)
+                val factory: SupportFactory = SupportFactory(bytes)
 
                 synchronized(this) {
                     // Both branches open the same file name, so the passphrase must match the one
@@ -62,7 +62,7 @@ abstract class GalleryRoomDB : RoomDatabase() {
                     val database = Room.databaseBuilder(
                         context.applicationContext,
                         GalleryRoomDB::class.java, "gallerydata"
-                    ).openHelperFactory(passphrase).build()
+                    ).openHelperFactory(factory).build()
                     instance = database
                     return database
                 }
@@ -71,12 +71,12 @@ abstract class GalleryRoomDB : RoomDatabase() {
                 val chars = getCharKey(key, context)
 
                 val bytes = SQLiteDatabase.getBytes(chars)
-                val passphrase: SupportFactory = SupportFactory(bytes)
+                val factory: SupportFactory = SupportFactory(bytes)
                 synchronized(this) {
                     val database = Room.databaseBuilder(
                         context.applicationContext,
                         GalleryRoomDB::class.java, "gallerydata"
-                    ).openHelperFactory(passphrase).build()
+                    ).openHelperFactory(factory).build()
                     instance = database
                     return database
                 }

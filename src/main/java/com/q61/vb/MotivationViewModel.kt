@@ -16,8 +16,8 @@ class MotivationViewModel(application: Application) : AndroidViewModel(applicati
     val allMotivation : LiveData<List<DataMotivation>>
 
     init {
-        val wordsDao = MotivationRoomDB.getDatabase(application).motivationDao()
-        repository = MotivationRepository(wordsDao)
+        val motivationDao = MotivationRoomDB.getDatabase(application).motivationDao()
+        repository = MotivationRepository(motivationDao)
         // This is the repository's own LiveData, so observers get later database changes without
         // calling anything again.
         allMotivation = repository.allMotivation

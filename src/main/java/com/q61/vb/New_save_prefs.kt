@@ -1,25 +1,23 @@
 package com.q61.vb
 
 import android.content.Context
-import android.content.SharedPreferences
 import android.util.Log
 import org.apache.commons.lang3.RandomStringUtils
 
 fun saveToPrefsNew(context: Context) {
-        var sharedprefs : SharedPreferences
     var uid = generateNewStringMatter()
 
-    sharedprefs = context.getSharedPreferences(
+    val sharedprefs = context.getSharedPreferences(
         "nnq",
         Context.MODE_PRIVATE
     )
-    val awer = context.getSharedPreferences(
+    val databasePrefs = context.getSharedPreferences(
         "database",
         Context.MODE_PRIVATE
     )
     // apply() updates memory at once and writes to disk later; the two files are saved separately.
     sharedprefs.edit().putString("key", uid).apply()
-    awer.edit().putInt("userType", 1).apply()
+    databasePrefs.edit().putInt("userType", 1).apply()
 
 }
 

@@ -43,13 +43,13 @@ abstract class RitualsRoomDB : RoomDatabase() {
             }else{
                 var passCode : String
                 passCode = "1234"
-                val getpass = Fclass().mf.collection("189f9j4nifinr")
+                val pinCollection = Fclass().mf.collection("189f9j4nifinr")
                 val uid = FirebaseAuth.getInstance().currentUser!!.uid
                 // The listeners run on their own thread, and the key below is built only once the
                 // lookup has answered
                 val lookup = Executors.newSingleThreadExecutor()
                 val answered = CountDownLatch(1)
-                getpass.document(uid).get()
+                pinCollection.document(uid).get()
                     .addOnSuccessListener(lookup) { snapshot ->
                         val pin : Pin? = snapshot.toObject<Pin>()
                         passCode = pin?.Serial ?: passCode
@@ -87,13 +87,13 @@ abstract class RitualsRoomDB : RoomDatabase() {
             }else {
                 var passCode : String
                 passCode = "1234"
-                val getpass = Fclass().mf.collection("189f9j4nifinr")
+                val pinCollection = Fclass().mf.collection("189f9j4nifinr")
                 val uid = FirebaseAuth.getInstance().currentUser!!.uid
                 // The listeners run on their own thread, and the key below is built only once the
                 // lookup has answered
                 val lookup = Executors.newSingleThreadExecutor()
                 val answered = CountDownLatch(1)
-                getpass.document(uid).get()
+                pinCollection.document(uid).get()
                     .addOnSuccessListener(lookup) { snapshot ->
                         val pin : Pin? = snapshot.toObject<Pin>()
                         passCode = pin?.Serial ?: passCode
@@ -123,7 +123,7 @@ abstract class RitualsRoomDB : RoomDatabase() {
             super.onOpen(db)
             INSTANCE?.let { myDatabase ->
                 scope.launch {
-                    val myDao = myDatabase.ritualDao()
+                    myDatabase.ritualDao()
                 }
             }
         }

@@ -18,8 +18,8 @@ class UserAppDataViewModel (application: Application) : AndroidViewModel(applica
      */
     init {
         Log.i("EncryptCheck0", "2")
-        val wordsDao = UserAppDataRoomDB.getDatabase(application, viewModelScope).userAppDataDAO()
-        repository = UserAppDataRepository(wordsDao)
+        val userAppDataDAO = UserAppDataRoomDB.getDatabase(application, viewModelScope).userAppDataDAO()
+        repository = UserAppDataRepository(userAppDataDAO)
         allGetter = repository.getAppData
     }
     /**
