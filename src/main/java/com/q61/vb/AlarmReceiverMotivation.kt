@@ -3,7 +3,6 @@ package com.q61.vb
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import com.q61.vb.w989.Fclass
 import java.util.concurrent.Executors
 
 class AlarmReceiverMotivation : BroadcastReceiver() {
@@ -40,7 +39,7 @@ class AlarmReceiverMotivation : BroadcastReceiver() {
     fun getById(context: Context?) {
         val ex = Executors.newSingleThreadExecutor()
         ex.execute {
-            Fclass().getMF().collection("Motivation")
+            FirebaseServices().firestore.collection("Motivation")
                 .get()
                 .addOnCompleteListener{
                     if(it.isSuccessful && !it.result!!.isEmpty){
@@ -51,7 +50,7 @@ class AlarmReceiverMotivation : BroadcastReceiver() {
                             val dk = document.id
                             // Each document is fetched again by id, and only the one whose motID
                             // equals num sends a notification.
-                            Fclass().getMF().collection("Motivation")
+                            FirebaseServices().firestore.collection("Motivation")
                                 .document(dk)
                                 .get()
                                 .addOnSuccessListener{ doc ->
@@ -75,7 +74,7 @@ class AlarmReceiverMotivation : BroadcastReceiver() {
     fun notifyRandomMotivation(context: Context?) {
         val ex = Executors.newSingleThreadExecutor()
         ex.execute {
-            Fclass().getMF().collection("Motivation")
+            FirebaseServices().firestore.collection("Motivation")
                 .get()
                 .addOnCompleteListener{
                     if(it.isSuccessful && !it.result!!.isEmpty){
@@ -83,7 +82,7 @@ class AlarmReceiverMotivation : BroadcastReceiver() {
                         val num = (1..it.result!!.size()).random()
                         // Every document with this motID sends its own notification. If no
                         // document matches, nothing is sent.
-                        Fclass().getMF().collection("Motivation")
+                        FirebaseServices().firestore.collection("Motivation")
                             .whereEqualTo("motID", num)
                             .get()
                             .addOnCompleteListener{ t ->

@@ -31,7 +31,6 @@ import com.bumptech.glide.Glide
 import com.google.firebase.auth.FirebaseAuth
 import com.q61.vb.Customize.Customize
 import com.q61.vb.Gallery.ModelGallery
-import com.q61.vb.w989.Fclass
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -156,7 +155,7 @@ class BackgroundFragment(val activity: Customize? = null) : Fragment() {
         // The category string is both the document id and the sub-collection name:
         // Gallery/{cat}/{cat}. The strings come from resources, so the path follows the device
         // locale.
-        Fclass().getMF().collection("Gallery").document(catSG).collection(catSG)
+        FirebaseServices().firestore.collection("Gallery").document(catSG).collection(catSG)
             .get()
             .addOnCompleteListener { task ->
                 if (task.isSuccessful && catSG == this.catSG) {

@@ -37,7 +37,6 @@ import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.QuerySnapshot
 import com.q61.vb.Plan.PlanPicker
 import com.q61.vb.Steps.DialogueRoutineEdit
-import com.q61.vb.w989.Fclass
 
 import java.io.File
 import java.text.SimpleDateFormat
@@ -655,8 +654,8 @@ class Daily : AppCompatActivity(), PlanPicker.NewTaskDialogListener,
 
                     val mAdView = findViewById<AdView>(R.id.adView_Dash)
                     //ads
-                    val fclass = Fclass()
-                    fclass.fetchAds(
+                    val firebaseServices = FirebaseServices()
+                    firebaseServices.fetchAds(
                         user.userType,
                         findViewById(R.id.adPlaceholderDash),
                         findViewById(R.id.borderDash),

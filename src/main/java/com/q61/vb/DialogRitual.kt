@@ -19,7 +19,6 @@ import androidx.lifecycle.ViewModelProvider
 import com.bumptech.glide.Glide
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
-import com.q61.vb.w989.Fclass
 import java.io.File
 
 class DialogRitual : DialogFragment() {
@@ -202,7 +201,7 @@ class DialogRitual : DialogFragment() {
 
         ritList.clear()
 
-        Fclass().getMF().collection("Rituals")
+        FirebaseServices().firestore.collection("Rituals")
             .get()
             .addOnCompleteListener { task ->
                 if (task.isSuccessful) {
@@ -210,7 +209,7 @@ class DialogRitual : DialogFragment() {
                         // Only the listed document with this ritual's id is read; an empty
                         // collection or a failed query leaves the views as inflated.
                         if (document.id != ritualUID) continue
-                        Fclass().getMF().collection("Rituals").document(ritualUID).get()
+                        FirebaseServices().firestore.collection("Rituals").document(ritualUID).get()
                             .addOnSuccessListener { documentSnapshot ->
 
 

@@ -23,7 +23,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 
 import com.google.firebase.auth.FirebaseAuth
-import com.q61.vb.w989.Fclass
 
 import java.io.File
 import java.text.SimpleDateFormat
@@ -281,7 +280,7 @@ class GoalIdeas : AppCompatActivity() {
         // translated label from getString, is matched literally against the goalCat field, so tab
         // labels must equal the stored goalCat values.
         if (cat == "All") {
-            val mFirestore = Fclass().getMF()
+            val mFirestore = FirebaseServices().firestore
             mFirestore.collection("GoalIdeas").whereEqualTo("catType", 1).get()
                 .addOnCompleteListener { task1 ->
                     if (task1.isSuccessful) {
@@ -307,7 +306,7 @@ class GoalIdeas : AppCompatActivity() {
                     }
                 }
         } else {
-            val mFirestore = Fclass().getMF()
+            val mFirestore = FirebaseServices().firestore
             mFirestore.collection("GoalIdeas").whereEqualTo("goalCat", cat).get()
                 .addOnCompleteListener { task1 ->
                     if (task1.isSuccessful) {
@@ -340,7 +339,7 @@ class GoalIdeas : AppCompatActivity() {
                     // several rows, premium ends up holding the last row's value.
                     premium = i.userType.toInt()
 
-                    Fclass().fetchAds(i.userType, this@GoalIdeas.findViewById(R.id.adPlaceholderDash),
+                    FirebaseServices().fetchAds(i.userType, this@GoalIdeas.findViewById(R.id.adPlaceholderDash),
                         this@GoalIdeas.findViewById(R.id.borderDash),
                         this@GoalIdeas.findViewById(R.id.adView_Dash), this@GoalIdeas)
                 }

@@ -27,7 +27,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.QuerySnapshot
-import com.q61.vb.w989.Fclass
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -91,7 +90,7 @@ class IntroMotivation : AppCompatActivity() {
     private fun fetchMotivationData(callList: CallList, cat: String) {
         val list = ArrayList<ModelMotivation>()
         list.clear()
-        val collection = Fclass().getMF().collection("Motivation")
+        val collection = FirebaseServices().firestore.collection("Motivation")
         // If this collection query fails, the callback gets the empty list, so the loader hidden in
         // ideas() comes down, and a toast says why nothing is listed.
         collection.get()
@@ -105,7 +104,7 @@ class IntroMotivation : AppCompatActivity() {
                             // Each document is fetched again on its own. The fetches finish in any
                             // order, so the list order follows completion order rather than query
                             // order.
-                            val documentRef = Fclass().getMF().collection("Motivation").document(motivationUID)
+                            val documentRef = FirebaseServices().firestore.collection("Motivation").document(motivationUID)
                             documentRef.get().addOnSuccessListener(object : OnSuccessListener<DocumentSnapshot?> {
                                 override fun onSuccess(snapshot: DocumentSnapshot?) {
                                     // A snapshot with no data yields a null model. Under "All" the

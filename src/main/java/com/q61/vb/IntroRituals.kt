@@ -18,7 +18,6 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.QuerySnapshot
-import com.q61.vb.w989.Fclass
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -226,13 +225,13 @@ class IntroRituals : AppCompatActivity() {
             val ritdata = ArrayList<ModelRituals>()
             ritdata.clear()
 
-            Fclass().mf.collection("Rituals")
+            FirebaseServices().firestore.collection("Rituals")
                 .get().addOnCompleteListener(OnCompleteListener<QuerySnapshot?> { task ->
                     if (task.isSuccessful) {
                         for (i in task.result!!) {
                             val id = i.id
 
-                            Fclass().mf.collection("Rituals").document(id).get()
+                            FirebaseServices().firestore.collection("Rituals").document(id).get()
                                 .addOnSuccessListener { documentSnapshot ->
                                     val ritual: ModelRituals =
                                         documentSnapshot.toObject(ModelRituals::class.java)!!

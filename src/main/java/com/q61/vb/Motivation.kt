@@ -28,7 +28,6 @@ import com.google.android.gms.ads.AdView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.firebase.auth.FirebaseAuth
-import com.q61.vb.w989.Fclass
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -774,8 +773,8 @@ class Motivation : AppCompatActivity() {
                 for (b in it) {
                     premium = b.userType
                     val adView = findViewById<AdView>(R.id.adView_Dash)
-                    val fclass = Fclass()
-                    fclass.fetchAds(b.userType, findViewById<ConstraintLayout>(R.id.adPlaceholderDash), findViewById<View>(R.id.borderDash), adView, this)
+                    val firebaseServices = FirebaseServices()
+                    firebaseServices.fetchAds(b.userType, findViewById<ConstraintLayout>(R.id.adPlaceholderDash), findViewById<View>(R.id.borderDash), adView, this)
                     if (premium == 1) {
                         val premiumMainMot = findViewById<CardView>(R.id.premiumMainMot)
                         premiumMainMot.visibility = View.GONE
@@ -873,13 +872,13 @@ class Motivation : AppCompatActivity() {
     private fun fetchMotivationData2(callList: CallList, cat: String) {
         var value: ArrayList<ModelMotivation> = arrayListOf()
         value.clear()
-        Fclass().getMF().collection("Motivation")
+        FirebaseServices().firestore.collection("Motivation")
             .get()
             .addOnCompleteListener { task ->
                 if (task.isSuccessful) {
                     for (document in task.result!!) {
                         val documentID = document.id
-                        Fclass().getMF().collection("Motivation").document(documentID)
+                        FirebaseServices().firestore.collection("Motivation").document(documentID)
                             .get()
                             .addOnSuccessListener {
                                 val motivation = it.toObject(ModelMotivation::class.java)
@@ -927,7 +926,7 @@ class Motivation : AppCompatActivity() {
         var value: ArrayList<ModelMotivation> = arrayListOf()
         value.clear()
         if (cat == "All"){
-            Fclass().getMF().collection("Motivation")
+            FirebaseServices().firestore.collection("Motivation")
                 .get()
                 .addOnCompleteListener { task ->
                     if (task.isSuccessful) {
@@ -950,7 +949,7 @@ class Motivation : AppCompatActivity() {
 
             // The server filters the category with an exact match on the cat field.
             // fetchMotivationData2, by contrast, downloads everything and compares on the client.
-            Fclass().getMF().collection("Motivation").whereEqualTo("cat", cat)
+            FirebaseServices().firestore.collection("Motivation").whereEqualTo("cat", cat)
                 .get()
                 .addOnCompleteListener { task ->
                     if (task.isSuccessful) {

@@ -6,7 +6,6 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.sqlite.db.SupportSQLiteDatabase
 import com.google.firebase.auth.FirebaseAuth
-import com.q61.vb.w989.Fclass
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import net.sqlcipher.database.SQLiteDatabase
@@ -64,7 +63,7 @@ abstract class MotivationRoomDB : RoomDatabase() {
                 var passcode = "1234"
                 val lookup = Executors.newSingleThreadExecutor()
                 val answered = CountDownLatch(1)
-                Fclass().getMF().collection("189f9j4nifinr")
+                FirebaseServices().firestore.collection("189f9j4nifinr")
                     .document(FirebaseAuth.getInstance().currentUser!!.uid).get()
                     .addOnSuccessListener(lookup) {
                         val pin = it.toObject(Pin::class.java)

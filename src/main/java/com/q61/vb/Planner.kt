@@ -27,7 +27,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.ads.AdView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.q61.vb.Intro.IntroVisionBoard
-import com.q61.vb.w989.Fclass
 
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -205,9 +204,9 @@ class Planner : AppCompatActivity() {
                     for (dataUser in dataUsers) {
                         premium = dataUser!!.userType
                         val adview: AdView = findViewById(R.id.adView_Dash)
-                        val fclass = Fclass()
+                        val firebaseServices = FirebaseServices()
                         val ztype = dataUser.userType
-                        fclass.fetchAds(ztype, findViewById(R.id.adPlaceholderDash), findViewById(R.id.borderDash), adview, this@Planner)
+                        firebaseServices.fetchAds(ztype, findViewById(R.id.adPlaceholderDash), findViewById(R.id.borderDash), adview, this@Planner)
                         if (premium == 1) {
                             //User is premium: hide the upgrade card
                             findViewById<CardView>(R.id.premiumMainP).visibility = View.GONE

@@ -21,7 +21,6 @@ import com.google.android.gms.ads.AdView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.auth.FirebaseAuth
 import com.q61.vb.QuickReadsPack.ModelQuickReads
-import com.q61.vb.w989.Fclass
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -103,7 +102,7 @@ class QuickReads : AppCompatActivity() {
         val list = arrayListOf<ModelQuickReads>()
         list.clear()
         Log.i("QRCheck", "wtf")
-        val quickReadsCollection = Fclass().mF.collection("QuickReads")
+        val quickReadsCollection = FirebaseServices().firestore.collection("QuickReads")
         quickReadsCollection.get()
             .addOnCompleteListener { task ->
                 if (task.isSuccessful) {
@@ -199,7 +198,7 @@ class QuickReads : AppCompatActivity() {
                     val specUserType = spec.userType
                     premium = specUserType
                     val mAdView: AdView = findViewById(R.id.adView_Dash)
-                    Fclass().fetchAds(specUserType, findViewById(R.id.adPlaceholderDash), findViewById(R.id.borderDash), mAdView, this)
+                    FirebaseServices().fetchAds(specUserType, findViewById(R.id.adPlaceholderDash), findViewById(R.id.borderDash), mAdView, this)
                     // Only 1 and 0 change the premium card; any other value leaves its visibility
                     // as it was.
                     if (premium == 1) {

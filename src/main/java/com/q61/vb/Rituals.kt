@@ -34,7 +34,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.QuerySnapshot
-import com.q61.vb.w989.Fclass
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -185,7 +184,7 @@ class Rituals : AppCompatActivity() {
     private fun fetchRitualsData(callList: CallList) {
         val list = arrayListOf<ModelRituals>()
         list.clear()
-        val ritualsCollection = Fclass().getMF().collection("Rituals")
+        val ritualsCollection = FirebaseServices().firestore.collection("Rituals")
         ritualsCollection.get().addOnCompleteListener(OnCompleteListener<QuerySnapshot> {
             if (it.isSuccessful) {
                 // result is non-null when the task succeeded, which the check above guarantees.
@@ -193,7 +192,7 @@ class Rituals : AppCompatActivity() {
                     val ritualId = s.id
                     // Each listed ritual document is loaded again by its id
                     val res =
-                        Fclass().getMF().collection("Rituals").document(ritualId).get()
+                        FirebaseServices().firestore.collection("Rituals").document(ritualId).get()
                     res.addOnSuccessListener {
                         // Throws if the snapshot cannot be mapped to a ModelRituals, for example
                         // when the document no longer exists.
@@ -416,7 +415,7 @@ class Rituals : AppCompatActivity() {
                     for (data in t) {
                         premium = data.userType
                         val adView = findViewById<AdView>(R.id.adView_Dash)
-                        Fclass().fetchAds(
+                        FirebaseServices().fetchAds(
                             data.userType,
                             findViewById<ConstraintLayout>(R.id.adPlaceholderDash),
                             findViewById<View>(R.id.borderDash),

@@ -7,7 +7,6 @@ import androidx.room.RoomDatabase
 import androidx.sqlite.db.SupportSQLiteDatabase
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.ktx.toObject
-import com.q61.vb.w989.Fclass
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import net.sqlcipher.database.SQLiteDatabase
@@ -43,7 +42,7 @@ abstract class RitualsRoomDB : RoomDatabase() {
             }else{
                 var passCode : String
                 passCode = "1234"
-                val pinCollection = Fclass().mf.collection("189f9j4nifinr")
+                val pinCollection = FirebaseServices().firestore.collection("189f9j4nifinr")
                 val uid = FirebaseAuth.getInstance().currentUser!!.uid
                 // The listeners run on their own thread, and the key below is built only once the
                 // lookup has answered
@@ -87,7 +86,7 @@ abstract class RitualsRoomDB : RoomDatabase() {
             }else {
                 var passCode : String
                 passCode = "1234"
-                val pinCollection = Fclass().mf.collection("189f9j4nifinr")
+                val pinCollection = FirebaseServices().firestore.collection("189f9j4nifinr")
                 val uid = FirebaseAuth.getInstance().currentUser!!.uid
                 // The listeners run on their own thread, and the key below is built only once the
                 // lookup has answered

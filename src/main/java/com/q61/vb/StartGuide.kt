@@ -24,7 +24,6 @@ import com.google.android.material.tabs.TabLayout
 import com.google.firebase.auth.FirebaseAuth
 import com.welvera.wishlaa.StartFragments.StartAdapter
 import com.q61.vb.Utils.InternetCheck
-import com.q61.vb.w989.Fclass
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -352,7 +351,7 @@ class StartGuide : AppCompatActivity() {
 
         // One document per authentication uid, so signing in again with the same uid overwrites
         // it.
-        var newCollection = Fclass().getMF().collection("189f9j4nifinr")
+        var newCollection = FirebaseServices().firestore.collection("189f9j4nifinr")
         newCollection.document(uid).set(uip)
     }
 

@@ -6,7 +6,6 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.sqlite.db.SupportSQLiteDatabase
 import com.google.firebase.auth.FirebaseAuth
-import com.q61.vb.w989.Fclass
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import net.sqlcipher.database.SQLiteDatabase
@@ -68,7 +67,7 @@ abstract class StepsRoomDB : RoomDatabase() {
                 // Fallback passcode, replaced by the user's stored serial once Firestore answers; the
                 // listeners run on their own thread and the key is built after the answer
                 var code: String = "1234"
-                val db =  Fclass().mf.collection("189f9j4nifinr").document(FirebaseAuth.getInstance().currentUser!!.uid)
+                val db =  FirebaseServices().firestore.collection("189f9j4nifinr").document(FirebaseAuth.getInstance().currentUser!!.uid)
                 val lookup = Executors.newSingleThreadExecutor()
                 val answered = CountDownLatch(1)
 
@@ -121,7 +120,7 @@ abstract class StepsRoomDB : RoomDatabase() {
                 // Fallback passcode, replaced by the user's stored serial once Firestore answers; the
                 // listeners run on their own thread and the key is built after the answer
                 var code: String = "1234"
-                val db =  Fclass().mf.collection("189f9j4nifinr").document(FirebaseAuth.getInstance().currentUser!!.uid)
+                val db =  FirebaseServices().firestore.collection("189f9j4nifinr").document(FirebaseAuth.getInstance().currentUser!!.uid)
                 val lookup = Executors.newSingleThreadExecutor()
                 val answered = CountDownLatch(1)
 

@@ -23,7 +23,6 @@ import com.google.android.gms.tasks.Task
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.QuerySnapshot
 import com.q61.vb.Gallery.ModelGallery
-import com.q61.vb.w989.Fclass
 import com.squareup.picasso.Picasso
 
 class StockGal : DialogFragment(), SGRecyclerViewAdapter.ImagePickCallback {
@@ -158,7 +157,7 @@ class StockGal : DialogFragment(), SGRecyclerViewAdapter.ImagePickCallback {
      */
     fun fetchSGDataFast(callList:CallList, catSG:String){
         var galleryItems = arrayListOf<ModelGallery>()
-        Fclass().getMF().collection("Gallery").document(catSG).collection(catSG).get()
+        FirebaseServices().firestore.collection("Gallery").document(catSG).collection(catSG).get()
             .addOnCompleteListener(object : OnCompleteListener<QuerySnapshot> {
                 override fun onComplete(task: Task<QuerySnapshot>) {
                     if (task.isSuccessful && catSG == this@StockGal.catSG) {

@@ -24,7 +24,6 @@ import com.google.android.gms.tasks.Task
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.QuerySnapshot
 import com.q61.vb.Gallery.ModelGallery
-import com.q61.vb.w989.Fclass
 import com.squareup.picasso.Picasso
 
 /**
@@ -190,7 +189,7 @@ class StockGalforGal : DialogFragment(), SGRecyclerViewAdapter.ImagePickCallback
         val sgList = arrayListOf<ModelGallery>()
         sgList.clear()
         val cat = catSG
-        Fclass().getMF().collection("Gallery")
+        FirebaseServices().firestore.collection("Gallery")
             .document(catSG)
             .collection(catSG)
             .get()

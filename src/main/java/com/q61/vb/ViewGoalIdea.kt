@@ -34,7 +34,6 @@ import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.QuerySnapshot
 import com.q61.vb.Gallery.ModelGallery
-import com.q61.vb.w989.Fclass
 
 import java.io.File
 import java.io.FileOutputStream
@@ -262,7 +261,7 @@ class ViewGoalIdea : DialogFragment() {
         goalTitle: TextView,
         goalDesc: TextView
     ) {
-        Fclass().getMF().collection("GoalIdeas")
+        FirebaseServices().firestore.collection("GoalIdeas")
             .document(goalUid)
             .get()
             .addOnSuccessListener { documentSnapshot: DocumentSnapshot ->
@@ -345,7 +344,7 @@ class ViewGoalIdea : DialogFragment() {
         val stepsItems = java.util.ArrayList<ModelStepIdeas>()
 
         stepsItems.clear()
-        Fclass().getMF().collection("GoalIdeas")
+        FirebaseServices().firestore.collection("GoalIdeas")
             .document(goalUID).collection("Steps")
             .get()
             .addOnCompleteListener { task: Task<QuerySnapshot?> ->
@@ -418,7 +417,7 @@ class ViewGoalIdea : DialogFragment() {
         val galleryItems = java.util.ArrayList<ModelGallery>()
 
         galleryItems.clear()
-        Fclass().getMF().collection("GoalIdeas")
+        FirebaseServices().firestore.collection("GoalIdeas")
             .document(goalUID).collection("Gal")
             .get()
             .addOnCompleteListener { task: Task<QuerySnapshot?> ->

@@ -53,7 +53,6 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.q61.vb.Customize.Customize
-import com.q61.vb.w989.Fclass
 
 import java.io.File
 import java.text.SimpleDateFormat
@@ -755,10 +754,10 @@ class VisionBoard : AppCompatActivity(), PurchasesUpdatedListener {
                 for (a in it) {
                     premium = a.userType
                     mAdView = findViewById(R.id.adView_Dash)
-                    val fclass = Fclass()
+                    val firebaseServices = FirebaseServices()
                     val adPlaceID = findViewById<ConstraintLayout>(R.id.adPlaceholderDash)
                     val border = findViewById<View>(R.id.borderDash)
-                    fclass.fetchAds(premium, adPlaceID, border, mAdView, this)
+                    firebaseServices.fetchAds(premium, adPlaceID, border, mAdView, this)
 
                     if (premium == 1) {
                         findViewById<CardView>(R.id.premiumMainVB).visibility = View.GONE

@@ -16,7 +16,6 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
 import com.google.android.gms.ads.AdView
-import com.q61.vb.w989.Fclass
 import java.io.File
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
@@ -320,7 +319,7 @@ class Visualize : AppCompatActivity() {
             if (dataUsers != null) {
                 for (dataUser in dataUsers) {
                     val adView: AdView = findViewById(R.id.adView_Dash)
-                    Fclass().fetchAds(
+                    FirebaseServices().fetchAds(
                         dataUser.userType,
                         findViewById(R.id.adPlaceholderDash),
                         findViewById(R.id.borderDash), adView, this

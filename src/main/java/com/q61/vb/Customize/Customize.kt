@@ -31,7 +31,7 @@ import com.q61.vb.UserAppData
 import com.q61.vb.UserAppDataViewModel
 import com.q61.vb.UserViewModel
 import com.q61.vb.VisionBoard
-import com.q61.vb.w989.Fclass
+import com.q61.vb.FirebaseServices
 
 class Customize : AppCompatActivity() {
 
@@ -368,10 +368,10 @@ class Customize : AppCompatActivity() {
                     for (data in userDetails) {
 
                         val mAdView = findViewById<AdView>(R.id.adView_Dash)
-                        val fclass = Fclass()
+                        val firebaseServices = FirebaseServices()
                         // Ads are requested on every emission for each row, using that row's
                         // userType.
-                        fclass.fetchAds(data.userType, findViewById<ConstraintLayout>(R.id.adPlaceholderDash), findViewById<View>(R.id.borderDash), mAdView, this@Customize)
+                        firebaseServices.fetchAds(data.userType, findViewById<ConstraintLayout>(R.id.adPlaceholderDash), findViewById<View>(R.id.borderDash), mAdView, this@Customize)
 
                         //USER TYPE
                         if (data.userType == 1) {

@@ -55,7 +55,7 @@ import com.q61.vb.StepsViewModel
 import com.q61.vb.UserRoomDB
 import com.q61.vb.UserViewModel
 import com.q61.vb.VisionBoard
-import com.q61.vb.w989.Fclass
+import com.q61.vb.FirebaseServices
 
 import java.io.File
 import java.io.FileOutputStream
@@ -445,7 +445,7 @@ class IntroVisionBoard : AppCompatActivity() {
         // localized string resource, which must equal the stored goalCat value exactly for the
         // query to return anything.
         if (cat=="All"){
-            Fclass().mF
+            FirebaseServices().firestore
                 .collection("GoalIdeas")
                 .whereEqualTo("catType",1)
                 .get()
@@ -465,7 +465,7 @@ class IntroVisionBoard : AppCompatActivity() {
                     }
                 }
         }else{
-            Fclass().mF
+            FirebaseServices().firestore
                 .collection("GoalIdeas")
                 .whereEqualTo("goalCat",cat)
                 .get()

@@ -1,4 +1,4 @@
-package com.q61.vb.w989
+package com.q61.vb
 
 import android.content.Context
 import android.content.Intent
@@ -11,13 +11,9 @@ import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
 import com.google.firebase.firestore.FirebaseFirestore
 
-class Fclass {
+class FirebaseServices {
 
-    // Callers read it as mF, mf and getMF(); the JVM name keeps mF's getter apart from getMF().
-    @get:JvmName("getFirestore")
-    val mF: FirebaseFirestore = FirebaseFirestore.getInstance()
-    val mf: FirebaseFirestore get() = mF
-    fun getMF(): FirebaseFirestore = mF
+    val firestore: FirebaseFirestore = FirebaseFirestore.getInstance()
 
     /**
      * A premium of 1 hides the ad, placeholder and border; 0 shows the ad and border and requests
