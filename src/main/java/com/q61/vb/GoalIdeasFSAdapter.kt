@@ -120,7 +120,7 @@ class GoalIdeasFSAdapter(
      * localized text. A category with no match leaves the colour unchanged, and catText is
      * dereferenced only when a match is found.
      */
-    private fun setBG3(cat: String, catText: TextView?) {
+    private fun setCategoryTextColor(cat: String, catText: TextView?) {
 
         if (context != null) {
             if (cat == context.getString(R.string.chooseacategory)) {

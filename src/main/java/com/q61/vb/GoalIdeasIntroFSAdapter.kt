@@ -91,7 +91,7 @@ class GoalIdeasIntroFSAdapter(val context: Context, val list: ArrayList<ModelGoa
             }
 
             // Runs on every bind because a recycled holder keeps the previous item's title colour.
-            setBG3(goals.goalCat, holder.title)
+            setCategoryTextColor(goals.goalCat, holder.title)
         }
     }
 
@@ -104,7 +104,7 @@ class GoalIdeasIntroFSAdapter(val context: Context, val list: ArrayList<ModelGoa
     }
 
     // Colours the title text according to the goal's category.
-    private fun setBG3(cat: String?, catText: TextView?) {
+    private fun setCategoryTextColor(cat: String?, catText: TextView?) {
         // A category matching none of these values leaves the title's current colour unchanged.
         if (context != null) {
             // Categories are matched against localized string resources, so a stored category only

@@ -86,7 +86,7 @@ class IntroVisionBoardAdapter(
         }
         // Runs after the image is set on both branches, so every row gets its title colour whether
         // or not it has a picture.
-        setBG3(data.goalCat, holder.title);
+        setCategoryTextColor(data.goalCat, holder.title);
     }
 
     /**
@@ -119,10 +119,10 @@ class IntroVisionBoardAdapter(
     }
 
     /**
-     * Same category matching as setBG3, but it colours a card background and uses a different
+     * Same category matching as setCategoryTextColor, but it colours a card background and uses a different
      * palette. A null or unmatched category leaves the colour unchanged.
      */
-    fun setBG2(cat: String?, catText: CardView?) {
+    fun setCategoryCardColorPlain(cat: String?, catText: CardView?) {
         if (context != null) {
 
             if (cat.equals(context!!.getString(R.string.chooseacategory))) {
@@ -180,10 +180,10 @@ class IntroVisionBoardAdapter(
         }
     }
     /**
-     * Same category matching as setBG3, applied to text colour with the base palette instead of
-     * setBG3's palette.
+     * Same category matching as setCategoryTextColor, applied to text colour with the base palette instead of
+     * setCategoryTextColor's palette.
      */
-    fun setBG4(cat : String?, catText:TextView?){
+    fun setCategoryTextColorPlain(cat : String?, catText:TextView?){
         if (context != null) {
 
             if (cat.equals(context!!.getString(R.string.chooseacategory))) {
@@ -248,7 +248,7 @@ class IntroVisionBoardAdapter(
      * literally in every locale. A null or unmatched category leaves the view's current colour
      * unchanged.
      */
-    private fun setBG3(cat: String?, catText: TextView?) {
+    private fun setCategoryTextColor(cat: String?, catText: TextView?) {
         if (context != null) {
 
             if (cat.equals(context!!.getString(R.string.chooseacategory))) {
