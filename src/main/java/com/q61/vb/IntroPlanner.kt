@@ -82,14 +82,14 @@ class IntroPlanner : AppCompatActivity() {
         // Index i holds the label whose code in timeline() is i + 2, so index 0 (one month) is 2
         // and index 7 (lifetime) is 9.
         list = arrayOf<String>(
-            getString(R.string.onemonth).toString(),
-            getString(R.string.threemonths).toString(),
-            getString(R.string.sixmonths).toString(),
-            getString(R.string.oneyear).toString(),
-            getString(R.string.threeyears).toString(),
-            getString(R.string.fiveyears).toString(),
-            getString(R.string.tenyears).toString(),
-            getString(R.string.lifetime).toString()
+            getString(R.string.onemonth),
+            getString(R.string.threemonths),
+            getString(R.string.sixmonths),
+            getString(R.string.oneyear),
+            getString(R.string.threeyears),
+            getString(R.string.fiveyears),
+            getString(R.string.tenyears),
+            getString(R.string.lifetime)
         )
 
         rvGoals = findViewById(R.id.rvGoalsPlan)
