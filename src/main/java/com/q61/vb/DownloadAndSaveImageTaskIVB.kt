@@ -7,7 +7,7 @@ import com.q61.vb.Intro.IntroVisionBoard
 
 /**
  * Downloads one image off the main thread and passes the bitmap, uid and ritualImage to
- * IntroVisionBoard.IVBImageDownloader.
+ * IntroVisionBoard.saveGoalImage.
  */
 class DownloadAndSaveImageTaskIVB(
     private val context: IntroVisionBoard,
@@ -33,6 +33,6 @@ class DownloadAndSaveImageTaskIVB(
         if (result == null) return
         // This runs on the main thread. The caller given at construction both receives the call
         // and goes in as context.
-        context.IVBImageDownloader(result, context, uid, ritualImage)
+        context.saveGoalImage(result, context, uid, ritualImage)
     }
 }

@@ -160,8 +160,8 @@ class IntroMotivation : AppCompatActivity() {
 
         setContentView(R.layout.intro_motivation)
 
-        val v1 = findViewById<ConstraintLayout>(R.id.motMainCon)
-        v1.background = ColorDrawable(getColor(R.color.white))
+        val mainCon = findViewById<ConstraintLayout>(R.id.motMainCon)
+        mainCon.background = ColorDrawable(getColor(R.color.white))
 
         // setFlags with the same value as mask sets only this bit and leaves the other window
         // flags alone. Both window flags go in before hideSystemUI() sets the decor view's
@@ -178,8 +178,8 @@ class IntroMotivation : AppCompatActivity() {
 
         hideSystemUI()
 
-        val v2 = findViewById<ConstraintLayout>(R.id.loaderBG_Mot)
-        v2.background = ColorDrawable(getColor(R.color.white))
+        val loader = findViewById<ConstraintLayout>(R.id.loaderBG_Mot)
+        loader.background = ColorDrawable(getColor(R.color.white))
 
 
         //--ROOM INITIALISE--//
@@ -232,11 +232,11 @@ class IntroMotivation : AppCompatActivity() {
         // handlers and to ideasTabGo(), or the old highlight stays.
         lifeTab_go.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                val v2 = findViewById<ConstraintLayout>(R.id.loaderBG_Mot)
-                v2.visibility = View.VISIBLE
+                val loader = findViewById<ConstraintLayout>(R.id.loaderBG_Mot)
+                loader.visibility = View.VISIBLE
 
-                val v3 = findViewById<RelativeLayout>(R.id.rvMotIdeasCon)
-                v3.visibility = View.VISIBLE
+                val ideasCon = findViewById<RelativeLayout>(R.id.rvMotIdeasCon)
+                ideasCon.visibility = View.VISIBLE
 
                 // The category is matched by exact string equality against each document's cat
                 // field, so the string resource must match the stored value character for
@@ -265,11 +265,11 @@ class IntroMotivation : AppCompatActivity() {
 
         careerTab_go.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                val v2 = findViewById<ConstraintLayout>(R.id.loaderBG_Mot)
-                v2.visibility = View.VISIBLE
+                val loader = findViewById<ConstraintLayout>(R.id.loaderBG_Mot)
+                loader.visibility = View.VISIBLE
 
-                val v3 = findViewById<RelativeLayout>(R.id.rvMotIdeasCon)
-                v3.visibility = View.VISIBLE
+                val ideasCon = findViewById<RelativeLayout>(R.id.rvMotIdeasCon)
+                ideasCon.visibility = View.VISIBLE
 
                 ideas(this@IntroMotivation, getString(R.string.motIdeasCareer))
 
@@ -295,11 +295,11 @@ class IntroMotivation : AppCompatActivity() {
 
         moneyTab_go.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                val v2 = findViewById<ConstraintLayout>(R.id.loaderBG_Mot)
-                v2.visibility = View.VISIBLE
+                val loader = findViewById<ConstraintLayout>(R.id.loaderBG_Mot)
+                loader.visibility = View.VISIBLE
 
-                val v3 = findViewById<RelativeLayout>(R.id.rvMotIdeasCon)
-                v3.visibility = View.VISIBLE
+                val ideasCon = findViewById<RelativeLayout>(R.id.rvMotIdeasCon)
+                ideasCon.visibility = View.VISIBLE
 
                 ideas(this@IntroMotivation, getString(R.string.motIdeasMoney))
 
@@ -326,11 +326,11 @@ class IntroMotivation : AppCompatActivity() {
 
         scTab_go.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                val v2 = findViewById<ConstraintLayout>(R.id.loaderBG_Mot)
-                v2.visibility = View.VISIBLE
+                val loader = findViewById<ConstraintLayout>(R.id.loaderBG_Mot)
+                loader.visibility = View.VISIBLE
 
-                val v3 = findViewById<RelativeLayout>(R.id.rvMotIdeasCon)
-                v3.visibility = View.VISIBLE
+                val ideasCon = findViewById<RelativeLayout>(R.id.rvMotIdeasCon)
+                ideasCon.visibility = View.VISIBLE
 
                 ideas(this@IntroMotivation, getString(R.string.motIdeasSC))
 
@@ -357,11 +357,11 @@ class IntroMotivation : AppCompatActivity() {
 
         famTab_go.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                val v2 = findViewById<ConstraintLayout>(R.id.loaderBG_Mot)
-                v2.visibility = View.VISIBLE
+                val loader = findViewById<ConstraintLayout>(R.id.loaderBG_Mot)
+                loader.visibility = View.VISIBLE
 
-                val v3 = findViewById<RelativeLayout>(R.id.rvMotIdeasCon)
-                v3.visibility = View.VISIBLE
+                val ideasCon = findViewById<RelativeLayout>(R.id.rvMotIdeasCon)
+                ideasCon.visibility = View.VISIBLE
 
                 ideas(this@IntroMotivation, getString(R.string.motIdeasFamily))
 
@@ -385,11 +385,11 @@ class IntroMotivation : AppCompatActivity() {
 
         findViewById<TextView>(R.id.gvMotTab).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                val v2 = findViewById<ConstraintLayout>(R.id.loaderBG_Mot)
-                v2.visibility = View.VISIBLE
+                val loader = findViewById<ConstraintLayout>(R.id.loaderBG_Mot)
+                loader.visibility = View.VISIBLE
 
-                val v3 = findViewById<RelativeLayout>(R.id.rvMotIdeasCon)
-                v3.visibility = View.VISIBLE
+                val ideasCon = findViewById<RelativeLayout>(R.id.rvMotIdeasCon)
+                ideasCon.visibility = View.VISIBLE
 
                 ideas(this@IntroMotivation, getString(R.string.motIdeasGV))
 
@@ -468,10 +468,10 @@ class IntroMotivation : AppCompatActivity() {
 
                 rvIdeas.adapter = adapterFSMot
 
-                val v4 = findViewById<ConstraintLayout>(R.id.loaderBG_Mot)
+                val loader = findViewById<ConstraintLayout>(R.id.loaderBG_Mot)
                 // Hidden on the first callback, even though more documents may still arrive and
                 // trigger further redraws.
-                v4.visibility = View.GONE
+                loader.visibility = View.GONE
             }
         }, cat)
     }
@@ -489,11 +489,11 @@ class IntroMotivation : AppCompatActivity() {
     }
 
     private fun ideasTabGo(){
-        val v2 = findViewById<ConstraintLayout>(R.id.loaderBG_Mot)
-        v2.visibility = View.VISIBLE
+        val loader = findViewById<ConstraintLayout>(R.id.loaderBG_Mot)
+        loader.visibility = View.VISIBLE
 
-        val v3 = findViewById<RelativeLayout>(R.id.rvMotIdeasCon)
-        v3.visibility = View.VISIBLE
+        val ideasCon = findViewById<RelativeLayout>(R.id.rvMotIdeasCon)
+        ideasCon.visibility = View.VISIBLE
 
         // "All" is the value fetchMotivationData() treats as no filter. It is a literal here,
         // unlike the other tabs, which pass string resources.

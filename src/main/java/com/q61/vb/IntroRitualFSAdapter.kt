@@ -65,24 +65,24 @@ class IntroRitualFSAdapter (val context : Context, val list: ArrayList<ModelRitu
     override fun onBindViewHolder(holder: RitualFSViewHolder, position: Int) {
 
         if (list.isNotEmpty()) {
-            val sg: ModelRituals = list[position]
+            val idea: ModelRituals = list[position]
             // Ideas whose UID is already in favList get no add button; the others show it, also on
             // a holder recycled from an idea whose button was hidden.
-            if(favList.contains(sg.ritualUID))
+            if(favList.contains(idea.ritualUID))
                 holder.add.visibility = View.GONE
             else
                 holder.add.visibility = View.VISIBLE
             // days is a string of digit characters 1 to 7. For example, "135" gives [Monday,
             // Wednesday, Friday], and stripping the brackets leaves "Monday, Wednesday, Friday".
-            val input = sg.days!!
+            val input = idea.days!!
             val days = getFSDays(input)
             val d= days.toString()
             val daysee = d.replace("[","").replace("]","")
 
-            holder.title.text = sg.ritualName
-            holder.desc.text = sg.ritualDescription
-            if(sg.imagePath != null && sg.imagePath != "")
-                Picasso.get().load(sg.imagePath).resize(400, 0).centerCrop().into(holder.img)
+            holder.title.text = idea.ritualName
+            holder.desc.text = idea.ritualDescription
+            if(idea.imagePath != null && idea.imagePath != "")
+                Picasso.get().load(idea.imagePath).resize(400, 0).centerCrop().into(holder.img)
             else
                 holder.img.setImageResource(R.drawable.tester)
             holder.add.setOnClickListener(object : View.OnClickListener {
@@ -90,17 +90,17 @@ class IntroRitualFSAdapter (val context : Context, val list: ArrayList<ModelRitu
                     holder.add.visibility = View.GONE
                     // Every nullable field is force-unwrapped, so an idea with any null field
                     // throws on tap. The copy starts with a count of 0.
-                    val rituals = DataRituals(sg.goalName!!,sg.goalTimeline!!,sg.imagePath!!,sg.ritualName!!,sg.ritualDescription!!,sg.days!!,sg.ritualUID!!,sg.goalUID!!,sg.type,0,sg.completed!!,sg.ritGoal!!,sg.cat!!,sg.time!!)
+                    val rituals = DataRituals(idea.goalName!!,idea.goalTimeline!!,idea.imagePath!!,idea.ritualName!!,idea.ritualDescription!!,idea.days!!,idea.ritualUID!!,idea.goalUID!!,idea.type,0,idea.completed!!,idea.ritGoal!!,idea.cat!!,idea.time!!)
                     RitualsViewModel(context.applicationContext as Application).insertRituals(rituals)
                     // Runs after the insert because downloader later replaces the stored imagePath
                     // with the local file name.
-                    ritualFaver(sg.ritualUID!!,sg.imagePath!!)
+                    ritualFaver(idea.ritualUID!!,idea.imagePath!!)
                 }
             })
 
             holder.cards.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    val bottomSheet = DialogRitual.newInstance(sg.ritualUID!!,0,color,color1)
+                    val bottomSheet = DialogRitual.newInstance(idea.ritualUID!!,0,color,color1)
                     bottomSheet.show(activity.supportFragmentManager, "newtask")
                     // The transparent background is applied only after show(), when the sheet has
                     // an activity.

@@ -658,7 +658,7 @@ class IntroVisionBoard : AppCompatActivity() {
         val downloadAndSaveImageTask = DownloadAndSaveImageTaskIVB(this,uid,ritualImage)
         downloadAndSaveImageTask.execute(ritualImage)
     }
-    fun IVBImageDownloader(imageToSave: Bitmap, context: IntroVisionBoard, uid: String, ritualImage:String) {
+    fun saveGoalImage(imageToSave: Bitmap, context: IntroVisionBoard, uid: String, ritualImage:String) {
         // getExternalFilesDir returns null when shared storage is unavailable, which makes the !!
         // throw before anything is written.
         val dir = File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!, "vb")
