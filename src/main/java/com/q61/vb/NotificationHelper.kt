@@ -20,7 +20,7 @@ import java.io.File
  */
 object NotificationHelper {
 
-    private const val ADMINISTER_REQUEST_CODE = 2019
+    private const val ACTION_REQUEST_CODE = 2019
 
     /**
      * Creates one channel with id "<packageName>-<name>". For package p and name "Rituals" the id
@@ -224,7 +224,7 @@ object NotificationHelper {
             }
         return PendingIntent.getBroadcast(
             context,
-            ADMINISTER_REQUEST_CODE + reminderData.id,
+            ACTION_REQUEST_CODE + reminderData.id,
             doneIntent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )

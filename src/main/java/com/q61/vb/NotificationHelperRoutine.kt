@@ -15,7 +15,7 @@ import java.io.File
  */
 object NotificationHelperRoutine {
 
-    private const val ADMINISTER_REQUEST_CODE = 2019
+    private const val ACTION_REQUEST_CODE = 2019
 
     fun createNotificationForRoutine(
         context: Context,
@@ -194,7 +194,7 @@ object NotificationHelperRoutine {
             }
         return PendingIntent.getBroadcast(
             context,
-            ADMINISTER_REQUEST_CODE + reminderData.id,
+            ACTION_REQUEST_CODE + reminderData.id,
             doneIntent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
