@@ -255,8 +255,9 @@ class ViewGoalTest {
 
         val goal = until({ allGoals() }) { it.single().type == "achievement" }.single()
         assertEquals(today, goal.completedDate)
-        val after = until({ allSteps() }) { l -> l.count { it.completed == today } == 2 }.associateBy { it.stepUID }
-        assertEquals(0, after.getValue("r1").routine)
+        // The steps' dates and the routine flag are two separate writes that may land in either order.
+        val after = until({ allSteps() }) { l -> l.count { it.completed == today } == 2 && l.first { it.stepUID == "r1" }.routine == 0 }
+            .associateBy { it.stepUID }
         assertEquals("incomplete", after.getValue("s9").completed)
     }
 
