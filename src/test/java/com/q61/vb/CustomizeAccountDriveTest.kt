@@ -212,8 +212,7 @@ class CustomizeAccountDriveTest {
         GoalsViewModel(app).getAllGoals("goal").until { it.size == 1 }
         File(pictures(app).apply { mkdirs() }, "run.png").writeBytes(pngBytes(Color.RED, 8, 8))
 
-        DriveServer().use { server ->
-            System.setProperty("drive.rootUrl", server.rootUrl)
+        onDriveServer {
             signedInDrive(app).findViewById<View>(R.id.backUp).performClick()
             waitForStart(VisionBoard::class.java)
 
@@ -239,8 +238,7 @@ class CustomizeAccountDriveTest {
     @Test
     fun restoreWithNoBackupSaysSoAndOpensTheBoard() {
         val app = seed(userType = 0)
-        DriveServer().use { server ->
-            System.setProperty("drive.rootUrl", server.rootUrl)
+        onDriveServer {
             signedInDrive(app).findViewById<View>(R.id.addUp).performClick()
             waitForStart(VisionBoard::class.java)
             assertEquals("No backup found...", ShadowToast.getTextOfLatestToast())
@@ -282,6 +280,10 @@ class CustomizeAccountDriveTest {
         appData().until { it.isNotEmpty() }
         return app
     }
+
+    /** Runs the block with GoogleDrive's client pointed at a new Drive stand-in, which closes after it. */
+    private fun <T> onDriveServer(block: () -> T): T =
+        DriveServer().use { server -> System.setProperty("drive.rootUrl", server.rootUrl); block() }
 
     /** GoogleDrive as Account opens it, with the sign-in it asks for answered by the local account. */
     private fun signedInDrive(app: Context): GoogleDrive {
@@ -353,16 +355,14 @@ class CustomizeAccountDriveTest {
         val goals = GoalsViewModel(app as Application)
         goals.insert(GoalsData("Run a marathon", "", "", "", "", "Fitness", "Medium", "goal-1", 12, "goal", "", 0, 0, 0, 0, 0))
         goals.getAllGoals("goal").until { it.size == 1 }
-        DriveServer().use { server ->
-            System.setProperty("drive.rootUrl", server.rootUrl)
+        onDriveServer {
             signedInDrive(app).findViewById<View>(R.id.backUp).performClick()
             waitForStart(VisionBoard::class.java)
         }
         goals.insert(GoalsData("See Paris", "", "", "", "", "Travel", "Medium", "goal-2", 12, "goal", "", 0, 0, 0, 0, 0))
         goals.getAllGoals("goal").until { it.size == 2 }
         // Another Google account, whose Drive holds no backup.
-        DriveServer().use { server ->
-            System.setProperty("drive.rootUrl", server.rootUrl)
+        onDriveServer {
             signedInDrive(app).findViewById<View>(R.id.addUp).performClick()
             waitForStart(VisionBoard::class.java)
         }
